@@ -1,0 +1,4 @@
+package com.dalleria.keystore;
+
+public final class SecureKeypadHelper {
+}

@@ -1,0 +1,3 @@
+package com.dalleria.wellavik_anticapture;
+
+public final class UnusedMarkerA {}

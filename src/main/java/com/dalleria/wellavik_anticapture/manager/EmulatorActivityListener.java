@@ -1,0 +1,27 @@
+package com.dalleria.wellavik_anticapture.manager;
+
+import android.app.Activity;
+
+import com.dalleria.wellavik_anticapture.a.ScreenCaptureGuard;
+import com.dalleria.wellavik_anticapture.constants.SecurityPrefs;
+import com.dalleria.wellavik_anticapture.overlay.ScreenCaptureOverlay;
+
+class EmulatorActivityListener implements ICallbackListener {
+    final AntiCaptureManager manager;
+    final Activity activity;
+
+    EmulatorActivityListener(AntiCaptureManager manager, Activity activity) {
+        super();
+        this.manager = manager;
+        this.activity = activity;
+    }
+
+    public void onCompleted(int resultCode, String message) {
+        if((resultCode == -30) && (SecurityPrefs.isEmulatorBlocked(this.manager.context))) {
+            ScreenCaptureOverlay.hideOverlay();
+            if(ScreenCaptureGuard.canDrawOverlay(this.manager.context)) {
+                ScreenCaptureOverlay.showOverlay(this.manager.context, this.activity, "BLACK");
+            }
+        }
+    }
+}

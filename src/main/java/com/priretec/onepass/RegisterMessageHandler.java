@@ -1,0 +1,30 @@
+package com.priretec.onepass;
+
+import android.os.Message;
+
+import com.priretec.onepass.common.error.OPException;
+import com.priretec.onepass.common.handler.OPHandler;
+import com.priretec.onepass.common.logger.OnePassLogger;
+import com.priretec.onepass.fido.uaf.application.ReturnUAFRequest;
+import com.priretec.onepass.fido.uaf.metadata.PatternAccuracyDescriptor;
+
+class RegisterMessageHandler extends OPHandler {
+    final RegisterProcessor processor;
+
+    RegisterMessageHandler(RegisterProcessor opRegisterImpl) {
+        this.processor = opRegisterImpl;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        OnePassLogger.d("OPRegister", PatternAccuracyDescriptor.decode(""), ReturnUAFRequest.decode(""));
+        try {
+            FidoClientManager fidoClientManager = new FidoClientManager(((BaseProcessor) this.processor).context);
+            fidoClientManager.sendRequest(msg.getData(), 3501, ((BaseProcessor) this.processor).handler);
+        } catch (OPException e) {
+            OnePassLogger.e("OPRegister", PatternAccuracyDescriptor.decode(""), ReturnUAFRequest.decode("") + e.getMessage());
+            RegisterProcessor.access$4800(this.processor, -1, e.getMessage());
+        }
+        OnePassLogger.d("OPRegister", PatternAccuracyDescriptor.decode(""), ReturnUAFRequest.decode(""));
+    }
+}

@@ -1,0 +1,4 @@
+package com.priretec.onepass.common.http;
+
+// Empty placeholder class.
+public final class EmptyHolderC {}

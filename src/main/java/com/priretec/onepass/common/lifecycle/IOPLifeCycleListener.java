@@ -1,0 +1,5 @@
+package com.priretec.onepass.common.lifecycle;
+
+public interface IOPLifeCycleListener{
+    void onStopBackground(boolean success);
+}

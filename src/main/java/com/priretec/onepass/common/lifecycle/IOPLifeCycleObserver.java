@@ -1,0 +1,5 @@
+package com.priretec.onepass.common.lifecycle;
+
+import androidx.lifecycle.LifecycleObserver;
+
+public interface IOPLifeCycleObserver extends LifecycleObserver {}

@@ -1,0 +1,5 @@
+package com.priretec.onepass.common.listener;
+
+public interface IOPAuthnrCancelCallback {
+    void onAuthnrCancel();
+}

@@ -1,0 +1,41 @@
+package com.priretec.onepass.fido.client.asm.protocol;
+
+import com.priretec.onepass.fido.client.com.UAFAPI;
+import com.priretec.onepass.gson.Gson;
+import com.priretec.onepass.gson.GsonBuilder;
+
+public class RegisterOut implements UAFAPI {
+
+	private String assertionScheme;
+	private String assertion;
+	
+	public String getAssertion() {
+		return assertion;
+	}
+
+	public void setAssertion(String assertion) {
+		this.assertion = assertion;
+	}
+	
+	public String getAssertionScheme() {
+		return assertionScheme;
+	}
+
+	public void setAssertionScheme(String assertionScheme) {
+		this.assertionScheme = assertionScheme;
+	}
+
+	@Override
+	public String getMessage() {
+		Gson gson=new GsonBuilder().create();
+		return gson.toJson(this);
+	}
+
+	@Override
+	public void setMessage(String msg) {
+		Gson gson=new GsonBuilder().create();
+		RegisterOut regInput = gson.fromJson(msg, this.getClass());
+		this.assertionScheme = regInput.getAssertionScheme();
+		this.assertion = regInput.getAssertion();
+	}
+}

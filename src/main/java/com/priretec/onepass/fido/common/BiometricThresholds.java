@@ -1,0 +1,131 @@
+package com.priretec.onepass.fido.common;
+
+import com.priretec.onepass.gson.Gson;
+import com.priretec.onepass.gson.GsonBuilder;
+import com.priretec.onepass.gson.JsonSyntaxException;
+import com.priretec.onepass.oms.asm.command.GetRegistrationsOut;
+
+/**
+ * Describes biometric sensor thresholds
+ */
+public class BiometricThresholds {
+
+	private Short qualityLevel;
+
+	private Short minQuality;
+
+	private Short maxQuality;
+
+	private Double equalErrorRate;
+
+	private Double falseAcceptRate;
+
+	private Double falseRejectRate;
+
+	private Double coverage;
+
+
+	public double getFalseRejectRate() {
+		return falseRejectRate;
+	}
+
+
+	public short getQualityLevel() {
+		return qualityLevel;
+	}
+
+	public void setEqualErrorRate(double equalErrorRate) {
+		this.equalErrorRate = equalErrorRate;
+	}
+
+	public void setMinQuality(short minQuality) {
+		this.minQuality = minQuality;
+	}
+
+	public double getFalseAcceptRate() {
+		return falseAcceptRate;
+	}
+
+	public short getMinQuality() {
+		return minQuality;
+	}
+
+	public static BiometricThresholds parseJson(String jsonText) throws Exception {
+
+		Gson gson = new GsonBuilder().setPrettyPrinting().create();
+
+		try {
+			return gson.fromJson(jsonText, BiometricThresholds.class);
+		} catch (JsonSyntaxException e) {
+			throw new Exception(GetRegistrationsOut.decodeString(""));
+		}
+	}
+
+
+	/**
+	 * Get JSON String for this java object.
+	 * (only valid fields will appear in the string.)
+	 *
+	 * @return JSON String.
+	 */
+
+	public String toJson6() {
+
+		Gson gson = new GsonBuilder().setPrettyPrinting().create();
+
+		return gson.toJson(this);
+	}
+
+	public void setCoverage(double coverage) {
+		this.coverage = coverage;
+	}
+
+
+	public void setMaxQuality(short mxQuality) {
+		this.maxQuality = mxQuality;
+	}
+
+	public double getCoverage() {
+		return coverage;
+	}
+
+	public void setFalseAcceptRate(double falseAcceptRate) {
+		this.falseAcceptRate = falseAcceptRate;
+	}
+
+
+	public void setQualityLevel(short qualityLevel) {
+		this.qualityLevel = qualityLevel;
+	}
+
+	public short getMaxQuality() {
+		return maxQuality;
+	}
+
+	public double getEqualErrorRate() {
+		return equalErrorRate;
+	}
+
+	public void setFalseRejectRate(double falseRejectRate) {
+		this.falseRejectRate = falseRejectRate;
+	}
+
+	@Override
+	public String toString() {
+
+		return new StringBuilder(DisplayPNGCharacteristicsDescriptor.xorDecode(""))
+				.append(falseRejectRate)
+				.append(GetRegistrationsOut.decodeString(""))
+				.append(equalErrorRate)
+				.append(DisplayPNGCharacteristicsDescriptor.xorDecode(""))
+				.append(falseAcceptRate)
+				.append(GetRegistrationsOut.decodeString(""))
+				.append(maxQuality)
+				.append(DisplayPNGCharacteristicsDescriptor.xorDecode(""))
+				.append(qualityLevel)
+				.append(GetRegistrationsOut.decodeString(""))
+				.append(minQuality)
+				.append(DisplayPNGCharacteristicsDescriptor.xorDecode(""))
+				.toString();
+	}
+}

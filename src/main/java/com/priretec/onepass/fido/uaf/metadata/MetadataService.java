@@ -1,0 +1,8 @@
+package com.priretec.onepass.fido.uaf.metadata;
+
+public class MetadataService {
+
+	public MetadataService() {
+			
+	}
+}

@@ -1,0 +1,36 @@
+package com.priretec.onepass.fido.uaf.protocol;
+
+import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.fido.uaf.util.Util;
+
+public class AttestationCertificateChain {
+
+    private String[] attCerts;
+
+    public AttestationCertificateChain(byte[][] attestationCerts) {
+        attCerts = new String[attestationCerts.length];
+        for (int i = 0; i < attestationCerts.length; ++i) {
+            attCerts[i] = Base64URLHelper.encodeUrlToString(attestationCerts[i]);
+        }
+    }
+
+    public AttestationCertificateChain fromJson(String json) {
+        return Util.gson.fromJson(json, AttestationCertificateChain.class);
+    }
+
+    public String toJson() {
+        return Util.gson.toJson(this);
+    }
+
+    public String[] getAttCerts() { return this.attCerts; }
+
+    public byte[][] getAttCertsAsBytes() {
+        int numCerts = this.attCerts.length;
+        byte[][] resultCerts = new byte[numCerts][];
+        for (int i = 0; i < numCerts; i++) {
+            resultCerts[i] = Base64URLHelper.decodeUrlString(this.attCerts[i]);
+        }
+
+        return resultCerts;
+    }
+}

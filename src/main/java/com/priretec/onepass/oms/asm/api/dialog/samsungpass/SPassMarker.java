@@ -1,0 +1,4 @@
+package com.priretec.onepass.oms.asm.api.dialog.samsungpass;
+
+public final class SPassMarker {
+}

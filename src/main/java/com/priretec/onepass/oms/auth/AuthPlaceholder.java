@@ -1,0 +1,5 @@
+package com.priretec.onepass.oms.auth;
+
+class AuthPlaceholder {
+	AuthPlaceholder(){}
+}

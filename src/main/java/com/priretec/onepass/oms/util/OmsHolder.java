@@ -1,0 +1,4 @@
+package com.priretec.onepass.oms.util;
+
+public class OmsHolder {
+}

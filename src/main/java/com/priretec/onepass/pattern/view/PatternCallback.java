@@ -1,0 +1,5 @@
+package com.priretec.onepass.pattern.view;
+
+public interface PatternCallback {
+	void onTimeout();
+}

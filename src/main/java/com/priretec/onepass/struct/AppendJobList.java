@@ -1,0 +1,5 @@
+package com.priretec.onepass.struct;
+
+public class AppendJobList {
+    private AppendJob appendJobLists;
+}

@@ -1,0 +1,5 @@
+package com.priretec.onepass.struct;
+
+public interface CommonStruct
+{
+}
