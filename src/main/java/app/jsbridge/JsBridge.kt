@@ -11,8 +11,8 @@ import android.os.Build
 import android.webkit.JavascriptInterface
 
 import com.navercorp.nid.NaverIdLoginSDK
-import com.dalleria.keystore.e_2
-import com.dalleria.keystore.o_2
+import com.dalleria.keystore.CryptoUtils
+import com.dalleria.keystore.KswException
 
 import java.io.IOException
 import java.net.URISyntaxException
@@ -48,7 +48,7 @@ import naver.OAuthLoginCallback
 /**
  * 앱투웹의 클라이언트 기능들을 제공
  */
-class JsBridge(val activity: MainActivity?) {
+open class JsBridge(val activity: MainActivity?) {
 
     /**
      * 공동인증서 센터 표시
@@ -93,8 +93,8 @@ class JsBridge(val activity: MainActivity?) {
 
         var hashBytes: ByteArray?
         try {
-            hashBytes = o_2.f(20)
-        } catch (e: e_2) {
+            hashBytes = CryptoUtils.randomBytes(20)
+        } catch (e: KswException) {
             TraceLogger.debug("++ callmTransKey() ${e.cause}")
             hashBytes = null
         }
@@ -156,7 +156,7 @@ class JsBridge(val activity: MainActivity?) {
     @JavascriptInterface
     fun fileOpen(idx: String?): String {
         TraceLogger.debug(">> fileOpen()")
-        activity!!.openFileChooser2(null, idx)
+        activity!!.openFileChooser(null, idx)
         return ""
     }
 
@@ -288,7 +288,7 @@ class JsBridge(val activity: MainActivity?) {
      */
     @JavascriptInterface
     fun getNaverVersionInfo(): String {
-        val naverVersionInfo = NaverIdLoginSDK.j()
+        val naverVersionInfo = NaverIdLoginSDK.getVersion()
         TraceLogger.debug(">> getNaverVersionInfo : $naverVersionInfo")
         return naverVersionInfo
     }
@@ -459,7 +459,7 @@ class JsBridge(val activity: MainActivity?) {
         val chk = isNaverAppInstalled()
         if (chk) {
             val context = activity!!.applicationContext
-            NaverIdLoginSDK.l(
+            NaverIdLoginSDK.initialize(
                 context,
                 "YOUR_NAVER_CLIENT_ID",
                 "YOUR_NAVER_CLIENT_SECRET",
@@ -470,7 +470,7 @@ class JsBridge(val activity: MainActivity?) {
             val mOAuthLoginHandler: OAuthLoginCallback = object : OAuthLoginCallback {
                 override fun onSuccess() {
                     TraceLogger.debug(">> onPageStarted() #FAST_START req url: ")
-                    val accessToken = mOAuthLoginInstance.b()
+                    val accessToken = mOAuthLoginInstance.getAccessToken()
                     TraceLogger.debug(">> requestAppGetNaverAT() accessToken : [masked]")
                     activity.runJavaScript(
                         "javascript:resultAppNaverAT('" + "success" + "', '" + accessToken + "')"
@@ -478,8 +478,8 @@ class JsBridge(val activity: MainActivity?) {
                 }
 
                 override fun onFailure(httpStatus: Int, msg: String) {
-                    val errorCode = mOAuthLoginInstance.e()
-                    mOAuthLoginInstance.f()
+                    val errorCode = mOAuthLoginInstance.getLastErrorCode()
+                    mOAuthLoginInstance.getLastErrorDescription()
                     val errMsg = msg + "[" + errorCode + "]"
                     activity.runJavaScript(
                         "javascript:resultAppNaverAT('" + "fail" + "', '" + errMsg + "')"
@@ -491,7 +491,7 @@ class JsBridge(val activity: MainActivity?) {
                     onFailure(errorCode, message)
                 }
             }
-            mOAuthLoginInstance.a(activity, mOAuthLoginHandler)
+            mOAuthLoginInstance.authenticate(activity, mOAuthLoginHandler)
         }
     }
 
@@ -522,9 +522,9 @@ class JsBridge(val activity: MainActivity?) {
 
         KakaoLogin.login(activity, token) { result ->
             result.onSuccess {
-                TraceLogger.debug(">> requestKakaoLogin txId: ${it.b()}")
+                TraceLogger.debug(">> requestKakaoLogin txId: ${it.txId}")
                 activity.runJavaScript(
-                    "javascript:resultAppKakaoLogin('" + "Y" + "', '" + token + "', '" + it.b() + "')"
+                    "javascript:resultAppKakaoLogin('" + "Y" + "', '" + token + "', '" + it.txId + "')"
                 )
             }
 
@@ -648,6 +648,6 @@ class JsBridge(val activity: MainActivity?) {
     fun unregisterPush() {
         TraceLogger.debug(">> unregisterPush()")
 
-        PushManager.a().m(activity)
+        PushManager.getInstance().unregisterService(activity)
     }
 }

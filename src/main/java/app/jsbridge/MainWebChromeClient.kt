@@ -215,7 +215,7 @@ class MainWebChromeClient(private val activity: MainActivity?) : WebChromeClient
         fileChooserParams: WebChromeClient.FileChooserParams
     ): Boolean {
         TraceLogger.debug("onShowFileChooser()")
-        activity!!.openFileChooser2(filePathCallback, "")
+        activity!!.openFileChooser(filePathCallback, "")
         return true
     }
 }

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient
 import android.widget.Toast
 import app.util.AppPrefs
 import app.util.TraceLogger
-import app.webview.PageListener
+import od.WebPageListener as PageListener
 import kr.or.fendabex.smart.ui.main.MainActivity
 import java.net.URISyntaxException
 
@@ -157,7 +157,7 @@ class RetryWebViewClient(private val activity: MainActivity) : WebViewClient() {
      * retry callback fire
      */
     private fun fireRetryListener() {
-        listener?.onRetry()
+        listener?.onFastStart()
     }
 
     companion object {

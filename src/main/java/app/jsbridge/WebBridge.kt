@@ -4,8 +4,6 @@ import android.content.Intent
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import androidx.biometric.BiometricManager
-import app.model.NotiData
-import app.model.SubjectDn
 import app.onepass.Onepass
 import app.util.AppPrefs
 import app.util.PermissionHelper
@@ -13,14 +11,16 @@ import app.util.TraceLogger
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import com.dalleria.keystore.e_2
-import com.dalleria.keystore.o_2
+import com.dalleria.keystore.CryptoUtils
+import com.dalleria.keystore.KswException
 import io.realm.Realm
 import kr.or.fendabex.smart.ui.cert.CertListActivity
 import kr.or.fendabex.smart.ui.main.MainActivity
 import m.client.push.library.PushManager
+import model.NotiData
+import model.SubjectDn
 
-class WebBridge(activity: MainActivity) : JsBridge(activity) {
+class WebBridge(activity: MainActivity?) : JsBridge(activity) {
 
     /**
      * This gives the "on"/"off" text that the page expects for a permission state.
@@ -36,7 +36,7 @@ class WebBridge(activity: MainActivity) : JsBridge(activity) {
      */
     private fun handleCompletedLogin(data: String) {
         TraceLogger.debug(">> completedLogin()")
-        val activity = getActivity()!!
+        val activity = activity!!
         activity.onLoginCompleted()
         if (TextUtils.isEmpty(data)) {
             TraceLogger.debug("-- completedLogin() data is null")
@@ -62,9 +62,9 @@ class WebBridge(activity: MainActivity) : JsBridge(activity) {
                     var subjectDn = ""
                     try {
                         // If decoding fails, subjectDn stays empty and nothing is saved.
-                        val decodeText = o_2.b(arguments[1], 3)
+                        val decodeText = CryptoUtils.decodeText(arguments[1], 3)
                         subjectDn = String(decodeText, Charsets.UTF_8)
-                    } catch (e: e_2) {
+                    } catch (e: KswException) {
                         TraceLogger.debug("++ completedLogin() 공동인증서 SubjectDN값 디코딩 중 오류 발생")
                     }
                     if (!TextUtils.isEmpty(subjectDn)) {
@@ -108,7 +108,7 @@ class WebBridge(activity: MainActivity) : JsBridge(activity) {
             "reqBioStatus" -> resultBioStatus()
             "reqGoMarket" -> openMarket()
             "reqExitApp" -> exitApp()
-            "reqLogout" -> getActivity()!!.onLogoutCompleted()
+            "reqLogout" -> activity!!.onLogoutCompleted()
             "reqShowLoading" -> showLoading(true, data)
             "reqHideLoading" -> showLoading(false)
             "getVersionCode" -> resultVersionCode()
@@ -140,12 +140,12 @@ class WebBridge(activity: MainActivity) : JsBridge(activity) {
     }
 
     private fun readPref(key: String): String {
-        return AppPrefs.readSP(getActivity(), key)
+        return AppPrefs.readSP(activity, key)
     }
 
     private fun exitApp() {
         TraceLogger.debug(">> doExitApp()")
-        getActivity()!!.exitWithMessage("하이브리드 웹페이지에서 앱 종료 요청")
+        activity!!.exitWithMessage("하이브리드 웹페이지에서 앱 종료 요청")
     }
 
     fun killSessionExit() {
@@ -154,33 +154,33 @@ class WebBridge(activity: MainActivity) : JsBridge(activity) {
 
     private fun openMarket() {
         TraceLogger.debug(">> reqGoMarket()")
-        getActivity()?.let { promptBrowserInstall(it) }
+        activity?.let { promptBrowserInstall(it) }
     }
 
     private fun pushOff2() {
         TraceLogger.debug(">> pushOff()")
-        PushManager.a().m(getActivity())
+        PushManager.getInstance().unregisterService(activity)
     }
 
     private fun pushOn2(npsNo: String) {
         TraceLogger.debug(">> pushOn()")
         val cname = AppPrefs.getCname()
         TraceLogger.debug("++ pushOn() cuid: $npsNo cname: $cname")
-        PushManager.a().j(getActivity(), npsNo, cname)
-        AppPrefs.saveSP(getActivity(), "NpsNoPrefKey", npsNo)
+        PushManager.getInstance().registerService(activity, npsNo, cname)
+        AppPrefs.saveSP(activity, "NpsNoPrefKey", npsNo)
     }
 
     private fun requestOnepassRegister(id: String?) {
         TraceLogger.debug(">> reqOnepassReg($id)")
         if (id != null) {
-            AppPrefs.saveSP(getActivity(), "ONEPASS_CLIENTID", id)
-            Onepass.forActivity(getActivity()!!).register()
+            AppPrefs.saveSP(activity, "ONEPASS_CLIENTID", id)
+            Onepass.forActivity(activity!!).register()
         }
     }
 
     private fun requestOnepassDeregister() {
         TraceLogger.debug(">> reqOnepassDReg")
-        Onepass.forActivity(getActivity()!!).deregister()
+        Onepass.forActivity(activity!!).deregister()
     }
 
     private fun requestOnepassId() {
@@ -198,7 +198,7 @@ class WebBridge(activity: MainActivity) : JsBridge(activity) {
 
     private fun requestOnepassLogin() {
         TraceLogger.debug(">> reqOnepassLogin")
-        Onepass.forActivity(getActivity()!!).login()
+        Onepass.forActivity(activity!!).login()
     }
 
     /**
@@ -219,31 +219,31 @@ class WebBridge(activity: MainActivity) : JsBridge(activity) {
 
     private fun startPkiAuth() {
         TraceLogger.debug(">> reqPkiAuth()")
-        val intent = Intent(getActivity(), CertListActivity::class.java)
+        val intent = Intent(activity, CertListActivity::class.java)
         intent.putExtra("KEY_VERIFY", 101)
         intent.putExtra("KEY_TYPE", 103)
-        getActivity()!!.startActivityForResult(intent, 111)
+        activity!!.startActivityForResult(intent, 111)
     }
 
     private fun startPkiCompanyLogin() {
         TraceLogger.debug(">> reqPkiCompanyLogin()")
-        val intent = Intent(getActivity(), CertListActivity::class.java)
+        val intent = Intent(activity, CertListActivity::class.java)
         intent.putExtra("KEY_VERIFY", 101)
         intent.putExtra("KEY_TYPE", 102)
-        getActivity()!!.startActivityForResult(intent, 111)
+        activity!!.startActivityForResult(intent, 111)
     }
 
     private fun startPkiLogin(nonce: String?) {
         TraceLogger.debug(">> reqPkiLogin($nonce)")
         // All three certificate flows use request code 111 and are told apart only by KEY_TYPE.
-        val intent = Intent(getActivity(), CertListActivity::class.java)
+        val intent = Intent(activity, CertListActivity::class.java)
         intent.putExtra("KEY_VERIFY", 101)
         intent.putExtra("KEY_TYPE", 101)
         // The nonce extra is set only when a non-empty nonce is given.
         if (nonce != null && nonce.isNotEmpty()) {
             intent.putExtra("nonce", nonce)
         }
-        getActivity()!!.startActivityForResult(intent, 111)
+        activity!!.startActivityForResult(intent, 111)
     }
 
     private fun setStatusBarColor(color: String) {
@@ -258,7 +258,7 @@ class WebBridge(activity: MainActivity) : JsBridge(activity) {
             // way.
             aColor = "#$color"
         }
-        AppPrefs.setStatusBarColor(getActivity(), aColor)
+        AppPrefs.setStatusBarColor(activity, aColor)
     }
 
     private fun resultLastLoginType() {
@@ -288,8 +288,8 @@ class WebBridge(activity: MainActivity) : JsBridge(activity) {
 
     private fun resultPermissionStatus() {
         TraceLogger.debug(">> resultAppGetPermissionStatus()")
-        val storageStatus = onOffText(PermissionHelper.hasStoragePermission(getActivity()))
-        val locationStatus = onOffText(PermissionHelper.hasLocationPermission(getActivity()))
+        val storageStatus = onOffText(PermissionHelper.hasStoragePermission(activity))
+        val locationStatus = onOffText(PermissionHelper.hasLocationPermission(activity))
         val call = buildJsCall("resultAppGetPermissionStatus", storageStatus, locationStatus)
         evaluateJs(call)
     }
@@ -301,7 +301,7 @@ class WebBridge(activity: MainActivity) : JsBridge(activity) {
     fun resultBioStatus() {
         var bioStatus: Int
         bioStatus = try {
-            BiometricManager.from(getActivity()!!).canAuthenticate(255)
+            BiometricManager.from(activity!!).canAuthenticate(255)
         } catch (e: Exception) {
             -999
         }
@@ -329,7 +329,7 @@ class WebBridge(activity: MainActivity) : JsBridge(activity) {
     private fun requestLocationPermission() {
         TraceLogger.debug(">> resultAppReqLocationPermissionOn()")
         // The result goes back to the page only when the permission callback fires.
-        PermissionHelper.requestLocation(getActivity()!!) { hasPermission ->
+        PermissionHelper.requestLocation(activity!!) { hasPermission ->
             TraceLogger.debug(">> onHasPermission() hasPermission: $hasPermission")
             val call = buildJsCall(
                 "resultAppReqLocationPermissionOn", onOffText(hasPermission)
@@ -362,7 +362,7 @@ class WebBridge(activity: MainActivity) : JsBridge(activity) {
 
     private fun requestStoragePermission() {
         TraceLogger.debug(">> resultAppReqStoragePermissionOn()")
-        PermissionHelper.requestStorage(getActivity()!!) { hasPermission ->
+        PermissionHelper.requestStorage(activity!!) { hasPermission ->
             TraceLogger.debug(">> onHasPermission() hasPermission: $hasPermission")
             val call = buildJsCall(
                 "resultAppReqStoragePermissionOn", onOffText(hasPermission)
@@ -373,7 +373,7 @@ class WebBridge(activity: MainActivity) : JsBridge(activity) {
 
     private fun evaluateJs(javaScriptUrl: String) {
         TraceLogger.debug(">> resultMessageToWeb() javaScriptUrl: $javaScriptUrl")
-        getActivity()!!.loadJavaScript(javaScriptUrl)
+        activity!!.runJavaScript(javaScriptUrl)
     }
 
     private fun resultReadData(key: String, resultApp: String) {
@@ -423,8 +423,16 @@ class WebBridge(activity: MainActivity) : JsBridge(activity) {
         }
     }
 
+    /**
+     * The javascript: call that hands a FIDO (Onepass) result to the page, e.g.
+     * "javascript:resultAppReqOpassReg('0','ok','key')".
+     */
+    fun makeOnepassResult(name: String, resultCode: String, message: String, sessionKey: String): String {
+        return buildJsCall(name, resultCode, message, sessionKey)
+    }
+
     private fun savePref(key: String, value: String?) {
-        AppPrefs.saveSP(getActivity(), key, value)
+        AppPrefs.saveSP(activity, key, value)
     }
 
     /**
@@ -555,7 +563,7 @@ class WebBridge(activity: MainActivity) : JsBridge(activity) {
         if (message.isNotEmpty()) {
             msg = message[0]
         }
-        getActivity()!!.doShowLoading2(show, msg)
+        activity!!.doShowLoading2(show, msg)
     }
 
     private fun escapeJsString(value: String): String {
@@ -623,7 +631,7 @@ class WebBridge(activity: MainActivity) : JsBridge(activity) {
             TraceLogger.debug("-- postMessage() param is null")
             return
         }
-        getActivity()?.runOnUiThread {
+        activity?.runOnUiThread {
             // JavascriptInterface calls arrive on a background thread, so parsing and dispatch are
             // moved to the UI thread because the handlers touch the activity and WebView.
             val split = param.split("|")

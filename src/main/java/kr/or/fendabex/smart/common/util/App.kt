@@ -4,8 +4,8 @@ import androidx.multidex.MultiDexApplication
 import app.update.AppConfig
 import io.realm.Realm
 import io.realm.RealmConfiguration
-import logging.DebugLogger
-import logging.Logger2
+import common.DebugLogger
+import common.Logger2
 import app.apps.ToastHelper
 import app.util.TraceLogger
 
@@ -44,13 +44,13 @@ class App : MultiDexApplication() {
         // REALM 설정
         Realm.init(this)
 
-        // Realm.init must run before this builder is used; the built configuration is then passed
-        // to Realm.S0.
+        // Realm.init must run before this builder is used; the built configuration then becomes
+        // the default one.
         val realmConfiguration = RealmConfiguration.Builder()
-            .d("pushlist.realm")
-            .a(true)
-            .a(true)
-            .b()
-        Realm.S0(realmConfiguration)
+            .name("pushlist.realm")
+            .allowQueriesOnUiThread(true)
+            .allowWritesOnUiThread(true)
+            .build()
+        Realm.setDefaultConfiguration(realmConfiguration)
     }
 }

@@ -27,7 +27,7 @@ import download.SplashImageDownloadTask
 class DisplaySplash {
   private var mSplashView: ImageView? = null
   private var mBackgroundView: View? = null
-  private fun displayBackgroundColor(strColor: String) {
+  private fun displayBackgroundColor(strColor: String?) {
     TraceLogger.debug(">> displayBackgroundColor() strColor: $strColor")
     val intColor = AppPrefs.parseColor(strColor)
     val context = mBackgroundView!!.context

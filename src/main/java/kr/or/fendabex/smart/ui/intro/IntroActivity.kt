@@ -23,8 +23,8 @@ import kr.or.fendabex.smart.ui.intro.vo.IntroResultVO
 import kr.or.fendabex.smart.ui.main.MainActivity
 import kr.or.fendabex.smart.ui.root.RootActivity
 import ld.ServerRequest
-import sd.DebugLogger
-import sd.Logger2
+import common.DebugLogger
+import common.Logger2
 import yc.AppConfig
 import zc.CertDialog
 
@@ -638,7 +638,7 @@ class IntroActivity : RootActivity() {
     /**
      * 스플래시 테마 정보 저장 및 이미지 다운로드
      */
-    private fun downloadSplashTheme(vo: IntroResultVO?) {
+    private fun downloadSplashTheme(vo: IntroResultVO) {
         val displaySplash = DisplaySplash()
         displaySplash.saveThemeVOAndDownload(applicationContext, vo)
     }

@@ -35,7 +35,6 @@ import org.json.JSONTokener
 import app.jsbridge.MainWebChromeClient
 import app.jsbridge.RetryWebViewClient
 import app.jsbridge.WebBridge
-import sc.m_2
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import java.util.concurrent.RejectedExecutionException
@@ -55,8 +54,8 @@ import app.util.LocationPermissions
 import ed.AppIronHelper
 import od.AppIronListener
 import od.WebPageListener
-import sd.DebugLogger
-import sd.Logger2
+import common.DebugLogger
+import common.Logger2
 import yc.AppUrls
 
 /**
@@ -322,6 +321,13 @@ class MainActivity : RootActivity() {
 		CertDialog.release()
 	}
 
+	/**
+	 * 캐시된 웹 리소스를 지운다 (JS clearCache).
+	 */
+	fun initBridge() {
+		runOnUiThread { binding?.mainWebView?.clearCache(true) }
+	}
+
 	private fun initBridge2(webView: WebView) {
 		webView.loadUrl("javascript:window.open('','_self').close()")
 	}
@@ -474,7 +480,7 @@ class MainActivity : RootActivity() {
 				val current = System.currentTimeMillis()
 				val diff = current - lastBackPressTime
 				if (!TextUtils.isEmpty(url)) {
-					if (!m_2.H(url!!, AppUrls.getHomePageStartUrl(), false, 2, null)) {
+					if (!url!!.startsWith(AppUrls.getHomePageStartUrl())) {
 						// 홈이 아니라면 홈으로 이동한다.
 						loadUrl2(AppUrls.getHomePageStartUrl())
 						return
@@ -510,7 +516,7 @@ class MainActivity : RootActivity() {
 			else {
 				TraceLogger.debug("++ historyBack() 이전 화면으로 이동한다.")
 				// 호스트 URL이면 히스토리 처음으로 이동 후 히스토리를 삭제한다.
-				if (!TextUtils.isEmpty(url) and m_2.M(url!!, AppUrls.getHostName(), false, 2, null)) {
+				if (!TextUtils.isEmpty(url) and url!!.contains(AppUrls.getHostName())) {
 					webView.goBackOrForward(-count)
 					webView.clearHistory()
 				} else {
@@ -682,7 +688,7 @@ class MainActivity : RootActivity() {
 			val url = AppUrls.getPushReceiverServerUrl()
 			val json = JSONObject()
 			json.put("CUSTOM_RECEIVER_SERVER_URL", url)
-			PushManager.a().f(applicationContext, json)
+			PushManager.getInstance().initWithConfig(applicationContext, json)
 		} catch (ignored: JSONException) {
 			TraceLogger.debug("-- setPushReceiverServerUrl() JSON exception")
 		}
@@ -1011,7 +1017,7 @@ class MainActivity : RootActivity() {
 	}
 
 	@SuppressLint("MissingSuperCall")
-	override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+	public override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
 
 		TraceLogger.debug("onActivityResult() resultCode :" + resultCode + "   requestCode : " + requestCode)
 		when (requestCode) {
@@ -1071,9 +1077,9 @@ class MainActivity : RootActivity() {
 					val type = intent.getIntExtra("KEY_TYPE", 101)
 					if (resultCode == 106) {
 						TraceLogger.debug("onActivityResult() login success........... ")
-						jsBridge!!.onCertLoginSuccess(type, intent.getStringExtra("signMsg")?: "", intent.getStringExtra("vidRandom") ?: "", intent.getStringExtra("subjectDN") ?: "")
+						jsBridge!!.doPkiLoginSuccess(type, intent.getStringExtra("signMsg")?: "", intent.getStringExtra("vidRandom") ?: "", intent.getStringExtra("subjectDN") ?: "")
 					} else {
-						jsBridge!!.onCertLoginFail(type)
+						jsBridge!!.doPkiLoginFail(type)
 					}
 				}
 			else -> TraceLogger.debug("-- onActivityResult() 처리할 결과값은 존재하지 않습니다.")
@@ -1164,7 +1170,7 @@ class MainActivity : RootActivity() {
 		if (data != null) {
 			TraceLogger.debug("++ onNewIntent() scheme data: $data")
 			// 네이버 인증 결과 scheme 처리
-			if (m_2.M(data.toString(), "smartnps://naverSignV3", false, 2, null)) {
+			if (data.toString().contains("smartnps://naverSignV3")) {
 				// txId를 웹뷰로 전달할때 encoding
 				runJavaScript("javascript:resultAppNaverTxId('" + AppPrefs.encode(data.getQueryParameter("txId")) + "')")
 			}
