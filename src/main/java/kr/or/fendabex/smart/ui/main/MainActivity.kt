@@ -456,7 +456,7 @@ class MainActivity : RootActivity() {
 			return
 		}
 
-		loadUrl2("https://ma.service.example$url")
+		loadUrl2("https://ma.service.example/$url")
 		showLoading2(true)
 	}
 
