@@ -1,0 +1,13 @@
+package app.apps;
+
+// The SDK's own string decoder under this name is missing; it hands back what it is given.
+public final class XorDecoder {
+
+	public static String decode(String s) {
+		return s;
+	}
+
+	public static String decodeString(String s) {
+		return s;
+	}
+}
