@@ -18,8 +18,8 @@ import app.display.Logger2;
 import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScan;
 import com.WellaVik.mVaccine.b2b2c.activity.ResultLogActivity;
 import com.WellaVik.mVaccine.b2b2c.service.DetectionResultSendService;
-import app.extras.ExtraNames;
-import app.constants.ConstantStrings;
+import f1.ExtraNames;
+import z8.ConstantStrings;
 
 public final class ScanNotifier {
 

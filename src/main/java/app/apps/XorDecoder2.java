@@ -26,4 +26,9 @@ public final class XorDecoder2 {
 
         return new String(decoded);
     }
+
+    // Callers use this name for the same decoder.
+    public static String decodeString(Object input) {
+        return decode(input);
+    }
 }

@@ -26,4 +26,9 @@ public final class XorDecoderThread extends Thread {
 
         return new String(result);
     }
+
+    // Callers use this name for the same decoder.
+    public static String decodeString(Object input) {
+        return decode(input);
+    }
 }

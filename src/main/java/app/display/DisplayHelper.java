@@ -8,7 +8,7 @@ import android.view.Display;
 
 import com.solrelia.smartmedic.core.SmartMedicJni;
 
-import app.strings.TextDecryptor;
+import crypto.TextDecryptor;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -122,7 +122,7 @@ public final class DisplayHelper {
         Logger2.log(TAG, TextDecryptor.decrypt("") + SmartMedicJni.loaded);
         SmartMedicJni jni = new SmartMedicJni(context2.getApplicationContext(), null);
         if (SmartMedicJni.loaded) {
-            String result = jni.e();
+            String result = jni.getSpecialPkgInfo();
             Logger2.log(TAG, app.strings.StringDecoderA.decode("") + result);
             return result.split(TextDecryptor.decrypt(""));
         } else {
@@ -134,7 +134,7 @@ public final class DisplayHelper {
         Logger2.log(TAG, app.strings.StringDecoderA.decode("") + SmartMedicJni.loaded);
         SmartMedicJni jni = new SmartMedicJni(context2.getApplicationContext(), null);
         if (SmartMedicJni.loaded) {
-            String result = jni.H();
+            String result = jni.getDetectedPkgInfo();
             Logger2.log(TAG, TextDecryptor.decrypt("") + result);
             String[] strarr = result.split(app.strings.StringDecoderA.decode(""));
             String[][] resultarr = new String[strarr.length][];

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.util.Log;
 
 import app.update.AppConfig;
-import app.update.IoUtils;
 
 import crypto.CodecUtils;
 import crypto.ConfigStrings;
@@ -134,7 +133,7 @@ public final class FileVerifier {
             nsa.printStackTrace();
         }
         finally {
-            IoUtils.closeQuietly(fis);
+            ZipUtil.closeInputQuietly(fis);
         }
         return "";
     }
@@ -175,7 +174,7 @@ public final class FileVerifier {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            StreamUtils.closeInputQuietly(fis);
+            ZipUtil.closeInputQuietly(fis);
         }
         return data;
     }
@@ -253,16 +252,16 @@ public final class FileVerifier {
         FileVerifier verifier = new FileVerifier(new String[] {dataPath}, new String[] {sigPath});
         String dataDigest = verifier.computeFileDigest(basePath + DigestStrings.get(""));
         if(!dataDigest.equalsIgnoreCase(ConfigStrings.get(""))) {
-            DebugLog2.log("", DigestStrings.get("") + verifier.computeFileDigest(basePath + ConfigStrings.get("")));
+            Logger2.log("", DigestStrings.get("") + verifier.computeFileDigest(basePath + ConfigStrings.get("")));
             return false;
         }
-        DebugLog2.log("", DigestStrings.get(""));
+        Logger2.log("", DigestStrings.get(""));
         verifier.computeDigests();
-        DebugLog2.log("", ConfigStrings.get(""));
+        Logger2.log("", ConfigStrings.get(""));
         for(int x = 0; x < verifier.digests.length; x++) {
-            DebugLog2.log("", DigestStrings.get("")+verifier.sigPaths[x]);
+            Logger2.log("", DigestStrings.get("")+verifier.sigPaths[x]);
             byte[] digestFileBytes = verifier.readFileBytes(verifier.sigPaths[x]);
-            DebugLog2.log("", ConfigStrings.get("")+digestFileBytes);
+            Logger2.log("", ConfigStrings.get("")+digestFileBytes);
             if(digestFileBytes != null) {
                 if(use4096 && (digestFileBytes.length != 1024))
                     return false;
@@ -278,12 +277,12 @@ public final class FileVerifier {
                     return false;
 
                 if(verifier.checkSignature(verifier.digests[x], CodecUtils.decode(digestFileBytes), context) != 0) {
-                    DebugLog2.log("", DigestStrings.get("")+digestFileBytes);
-                    DebugLog2.log("", ConfigStrings.get("")+x+DigestStrings.get("")+verifier.digests[x]);
+                    Logger2.log("", DigestStrings.get("")+digestFileBytes);
+                    Logger2.log("", ConfigStrings.get("")+x+DigestStrings.get("")+verifier.digests[x]);
                     return false;
                 }
-                DebugLog2.log("", ConfigStrings.get("")+digestFileBytes);
-                DebugLog2.log("", DigestStrings.get("")+x+ConfigStrings.get("")+verifier.digests[x]);
+                Logger2.log("", ConfigStrings.get("")+digestFileBytes);
+                Logger2.log("", DigestStrings.get("")+x+ConfigStrings.get("")+verifier.digests[x]);
             }
             else
                 return false;

@@ -32,6 +32,8 @@ public final class NativeLoader {
     public static boolean filesVerified = false;
     public static ReentrantLock lock = new ReentrantLock();
     public static String assetOffset = "";
+    /** Path of the engine library last loaded (SmartMedicJni.loadLibrary). */
+    public static String extraPath = "";
 
     public static void migrateLibraries(Context context) {
         try {
@@ -79,7 +81,7 @@ public final class NativeLoader {
         }
         File file = new File(new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append(File.separator).append(StringDecoderA.decode("")).append(getVersionInfo(context).getVersionName()).append(StringDecoderB.decode("")).toString());
         if (file.exists()) {
-            SmartMedicJni.anyValidIdentifierName(file.getAbsolutePath());
+            SmartMedicJni.loadLibrary(file.getAbsolutePath());
         }
     }
 
@@ -139,7 +141,7 @@ public final class NativeLoader {
             }
             File file = new File(new StringBuilder().insert(0, String.valueOf(context.getFilesDir().getAbsolutePath())).append(File.separator).append(StringDecoderB.decode("")).append(getVersionInfo(context).getVersionName()).append(StringDecoderA.decode("")).toString());
             if (file.exists()) {
-                SmartMedicJni.anyValidIdentifierName(file.getAbsolutePath());
+                SmartMedicJni.loadLibrary(file.getAbsolutePath());
             }
             if (!verified || !SmartMedicJni.loaded) {
                 if (AppConfig.IS_DEBUG) {
@@ -156,7 +158,7 @@ public final class NativeLoader {
             }
             initialized = true;
             String abi = Build.CPU_ABI.contains(StringDecoderB.decode("")) ? StringDecoderA.decode("") : "";
-            SmartMedicJni.anyValidIdentifierName(new StringBuilder().insert(0, StringDecoderB.decode("")).append(abi).append(StringDecoderA.decode("")).toString());
+            SmartMedicJni.loadLibrary(new StringBuilder().insert(0, StringDecoderB.decode("")).append(abi).append(StringDecoderA.decode("")).toString());
         } catch (Exception e) {
             initialized = false;
             e.printStackTrace();
@@ -702,7 +704,7 @@ public final class NativeLoader {
             installLibrary(context);
         }
         if (!SmartMedicJni.loaded && targetLibrary.exists()) {
-            SmartMedicJni.anyValidIdentifierName(targetLibrary.getAbsolutePath());
+            SmartMedicJni.loadLibrary(targetLibrary.getAbsolutePath());
         }
     }
 
@@ -710,7 +712,7 @@ public final class NativeLoader {
         Boolean valueOf = Boolean.FALSE;
         File file = new File(new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append(StringDecoderA.decode("")).append(getVersionInfo(context).getVersionName()).append(StringDecoderB.decode("")).toString());
         if (file.exists()) {
-            return SmartMedicJni.anyValidIdentifierName(file.getAbsolutePath());
+            return SmartMedicJni.loadLibrary(file.getAbsolutePath());
         }
         return valueOf.booleanValue();
     }

@@ -10,7 +10,7 @@ import app.display.Logger2;
 import app.display.NativeLoader;
 import app.display.ZipUtil;
 import app.download.SdkInitException;
-import app.strings.DigestStrings;
+import crypto.DigestStrings;
 import app.strings.StringDecryptorB;
 
 import java.io.BufferedInputStream;
@@ -124,7 +124,7 @@ public final class SdkConfigUtils {
 
 	public static String getCpuArchitecture(Context context) {
 		String architecture;
-		if (NativeLoader.hasArchOverride(context)) {
+		if (NativeLoader.isX86Device(context)) {
 			architecture = DigestStrings.a("");
 		} else {
 			String systemAbi = Build.CPU_ABI;
@@ -158,7 +158,7 @@ public final class SdkConfigUtils {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					ZipUtil.closeOutput(fileOut);
+					ZipUtil.closeOutputQuietly(fileOut);
 				}
 			}
 			
@@ -374,7 +374,7 @@ public final class SdkConfigUtils {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					ZipUtil.closeOutput(output);
+					ZipUtil.closeOutputQuietly(output);
 				}
 			}
 			File oldFile = new File(filesPath + getStoredFileName() + StringDecryptorB.a(""));
@@ -417,8 +417,8 @@ public final class SdkConfigUtils {
 		} catch  (IOException ex) {
 			ex.printStackTrace();
 		} finally {
-			ZipUtil.closeInput(in);
-			ZipUtil.closeOutput(out);
+			ZipUtil.closeInputQuietly(in);
+			ZipUtil.closeOutputQuietly(out);
 		}
 	}
 	

@@ -47,15 +47,15 @@ public final class SmartMedicJni {
   public ProtectionOptions protectionOptions;
 
 
-    public static native byte[] getMasterKey();
+    public static byte[] getMasterKey() { return null; } // the library's key is not part of this build
 
-    public static native byte[] getKeyedHash(byte[] key, byte[] data);
+    public static byte[] getKeyedHash(byte[] key, byte[] data) { return SmartMedicEngine.keyedHash(key, data); }
 
   public static boolean loadLibrary(String path)
   {
     try
     {
-      System.load(path);
+      // The engine is the Java stand-in SmartMedicEngine (stubs/lib): there is no library to load.
       loaded = true;
       NativeLoader.extraPath = path;
       Logger2.log(TextDecryptor.decrypt(""), DigestStrings.decode(""));
@@ -89,9 +89,9 @@ public final class SmartMedicJni {
     this.callback = callback;
     ElfCheckFile = new StringBuilder(TextDecryptor.decrypt(""));
 
-    String dbPath = NativeLoader.strictMode ? new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append(DigestStrings.decode(""))
+    String dbPath = NativeLoader.useNewLayout ? new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append(DigestStrings.decode(""))
         .toString() : new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("").toString();
-    String dbPathAlt = NativeLoader.strictMode ? new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append(TextDecryptor.decrypt(""))
+    String dbPathAlt = NativeLoader.useNewLayout ? new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append(TextDecryptor.decrypt(""))
         .toString() : new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append(DigestStrings.decode("")).toString();
     String dbPathAlt2 = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("")
         .toString();
@@ -390,7 +390,8 @@ public final class SmartMedicJni {
     if (callbacksSuppressed) {
       return 0;
     }
-    throw null;
+    this.callback.onEvent(pkg_len, pkg_hash);
+    return 1;
   }
 
   public int rootCallbackEvent(int state, int len, String apk_path)
@@ -413,7 +414,7 @@ public final class SmartMedicJni {
 		{
 			path_list.add(paths[i]);
 		}
-		throw null;
+		return path_list.size();
 	}
 	
 	public int callbackEvent(int state, int len, String path)
@@ -530,47 +531,47 @@ public final class SmartMedicJni {
     }
   }
 
-  public native void nativeSetDbPathReload(Context context, String b, String d, String e);
+  public void nativeSetDbPathReload(Context context, String b, String d, String e) { SmartMedicEngine.setDbPaths(context, b, d, e); }
 
-  public native void nativeReload();
+  public void nativeReload() { SmartMedicEngine.reload(); }
 
-  public native String nativeCheckRmInternal(Context context);
+  public String nativeCheckRmInternal(Context context) { return SmartMedicEngine.internalRemnants(context); }
 
-  public native void nativeCheckCancel(Context context);
+  public void nativeCheckCancel(Context context) { SmartMedicEngine.cancel(); }
 
-  public native String nativeGetInstRtApps(Context context);
+  public String nativeGetInstRtApps(Context context) { return String.join(SmartMedicEngine.SEPARATOR, SmartMedicEngine.installedRootApps(context)); }
 
-  public native void nativeStrOptionSetup(Context context, String log_path, String mediapath, String firewall);
+  public void nativeStrOptionSetup(Context context, String log_path, String mediapath, String firewall) { SmartMedicEngine.setStringOptions(log_path, mediapath, firewall); }
 
-  public native int nativeGetPkgInfo(Context context);
+  public int nativeGetPkgInfo(Context context) { return SmartMedicEngine.packageHashes(this, context); }
 
-  public native int nativeGetPkgHash(Context context, String pkgname);
+  public int nativeGetPkgHash(Context context, String pkgname) { return SmartMedicEngine.packageHash(this, context, pkgname); }
 
-  public native void nativeOptionSetup(Context context, int checkSUFile, int delayProc, int detectOption);
+  public void nativeOptionSetup(Context context, int checkSUFile, int delayProc, int detectOption) { SmartMedicEngine.setOptions(checkSUFile, delayProc, detectOption); }
 
-  public native String nativeCheckRootAndReturnPackage(Context context, boolean entry_Result, String[] root_Packages);
+  public String nativeCheckRootAndReturnPackage(Context context, boolean entry_Result, String[] root_Packages) { return SmartMedicEngine.checkRoot(this, context, entry_Result, root_Packages); }
 
-  public native String nativeCheckFile(Context context, String path);
+  public String nativeCheckFile(Context context, String path) { return SmartMedicEngine.matchFile(path); }
 
-  public native String nativeCheckFilePath(Context context, String source, String path);
+  public String nativeCheckFilePath(Context context, String source, String path) { return SmartMedicEngine.matchPackage(path, source); } // checkFilePath passes the file first
 
-  public native boolean nativeIsWhiteApp(String package_name);
+  public boolean nativeIsWhiteApp(String package_name) { return SmartMedicEngine.isWhiteApp(package_name); }
 
-  public native String nativeCheckRoot1(Context context, boolean entry_Result);
+  public String nativeCheckRoot1(Context context, boolean entry_Result) { return SmartMedicEngine.checkRoot(this, context, entry_Result, null); }
 
-  public native String nativeCheckRoot();
+  public String nativeCheckRoot() { return SmartMedicEngine.checkRoot(this, null, false, null); }
 
-  public native int nativeCheckAll(Context context, boolean suppress_Result, boolean hourlyMalwareCheck);
+  public int nativeCheckAll(Context context, boolean suppress_Result, boolean hourlyMalwareCheck) { return SmartMedicEngine.checkAll(this, context, suppress_Result, hourlyMalwareCheck); }
 
-  public native String nativeGetDetectedPkgInfo(Context context);
+  public String nativeGetDetectedPkgInfo(Context context) { return SmartMedicEngine.detectedPackages(context); }
 
-  public native int nativeIsWhiteEmDevice(Context context);
+  public int nativeIsWhiteEmDevice(Context context) { return SmartMedicEngine.isWhiteEmulator(context); }
 
-  public native String nativeLastDbLog();
+  public String nativeLastDbLog() { return SmartMedicEngine.lastDbLog(); }
 
-  public native String nativeCheckRmAllPkg(Context context);
+  public String nativeCheckRmAllPkg(Context context) { return SmartMedicEngine.packagesToRemove(context); }
 
-  public native String nativeGetSpecialPkgInfo(Context context);
+  public String nativeGetSpecialPkgInfo(Context context) { return SmartMedicEngine.specialPackages(context); }
 
   public interface ScanOptions {}
 

@@ -12,8 +12,8 @@ import app.display.Logger2;
 
 import app.apps.NotificationHelper;
 import app.apps.ScanNotifier;
-import apps.StringDecoder;
-import strings.ExtraNames;
+import app.apps.StringDecoder;
+import f1.ExtraNames;
 
 public final class BackgroundScan extends Activity {
 

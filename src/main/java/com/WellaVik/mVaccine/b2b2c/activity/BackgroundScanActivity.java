@@ -57,10 +57,10 @@ import app.apps.StringDecoder;
 import app.apps.ToastHelper;
 import app.apps.XorDecoder2;
 
-import app.license.LicenseChecker;
-import app.service.AntivirusService;
-import app.text.KeyTable;
-import app.text.StringLookupPrimary;
+import b9.LicenseChecker;
+import app.remote.AntivirusService;
+import h1.KeyTable;
+import h1.StringLookupPrimary;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,7 +77,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 	public static long shortDelay = 10L;
 	public static long longDelay = 1000L;
 	public static int scanOutcome;
-	public static ReentrantLock lock = new ReentrantLock();
+	public static ReentrantLock scanLock = new ReentrantLock();
 	public int totalCount;
 	public String packageName;
 	public boolean includeSystemApps;
@@ -168,6 +168,33 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 	public static DatabaseHelper getScanManager() {
 		return scanManager;
 	}
+
+	// Accessors of BackgroundScanThread, BackgroundScanHandler and BackgroundScanReceiver.
+	public static ScanSession getRootScanner(BackgroundScanActivity activity) { return activity.rootScanner; }
+	public static void setRootScanner(BackgroundScanActivity activity, ScanSession session) { activity.rootScanner = session; }
+	public static boolean isScanFinished(BackgroundScanActivity activity) { return activity.scanComplete; }
+	public static void setScanFinished(BackgroundScanActivity activity, boolean value) { activity.scanComplete = value; }
+	public static boolean isScannerReady(BackgroundScanActivity activity) { return activity.scanning; }
+	public static void setScannerReady(BackgroundScanActivity activity, boolean value) { activity.scanning = value; }
+	public static boolean isRootCheckDone(BackgroundScanActivity activity) { return activity.scannerReady; }
+	public static void setRootCheckDone(BackgroundScanActivity activity, boolean value) { activity.scannerReady = value; }
+	public static boolean isNotifyEnabled(BackgroundScanActivity activity) { return activity.notifyEnabled; }
+	public static boolean isDeepScan(BackgroundScanActivity activity) { return activity.deepScan; }
+	public static boolean isWarned(BackgroundScanActivity activity) { return activity.checkInstalled; }
+	public static String getLastError(BackgroundScanActivity activity) { return activity.lastPackages; }
+	public static String getScanFlags(BackgroundScanActivity activity) { return activity.extraInfo; }
+	public static String getPendingTitle(BackgroundScanActivity activity) { return activity.pendingTitle; }
+	public static int getScanType(BackgroundScanActivity activity) { return activity.scanType; }
+	public static boolean isShowNotification(BackgroundScanActivity activity) { return activity.alwaysCheck; }
+	public static BackgroundScanHandler getHandler(BackgroundScanActivity activity) { return activity.handler; }
+	public static int getResourceIdFor(BackgroundScanActivity activity, String type, String name) { return activity.getResourceId(type, name); }
+	public static void reportStatus(BackgroundScanActivity activity, int status) { activity.handleScanStatus(status); }
+	public static void runCachedCheck(BackgroundScanActivity activity) { activity.checkCachedFile(); }
+	public static boolean runScanBlocking(BackgroundScanActivity activity, boolean silent) { return activity.runScan(silent); }
+	public static void startScanFlow(BackgroundScanActivity activity) { activity.startScan(); }
+	public static void dispatchMessageFor(BackgroundScanActivity activity, Message message) { activity.dispatchMessage(message); }
+	public static void postResultNotificationFor(BackgroundScanActivity activity) { activity.showResultNotification(); }
+	public static void postScanNotificationFor(BackgroundScanActivity activity) { activity.postScanNotification(); }
 
 	private void cancelToast() {
 		if (lastToast != null) {
@@ -285,11 +312,11 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 
 		try {
 			if (!scanComplete && scanEnabled && notifyEnabled && status != 101
-					&& !SdkConfigUtils.getConfigValue().equals(KeyTable.decode(""))) {
+					&& !SdkConfigUtils.getLastResponseCode().equals(KeyTable.decode(""))) {
 				handler.sendEmptyMessage(13);
 			}
 			if (!scanComplete && scanEnabled && deepScan && status != 101
-					&& !SdkConfigUtils.getConfigValue().equals(StringLookupPrimary.decode("")))
+					&& !SdkConfigUtils.getLastResponseCode().equals(StringLookupPrimary.decode("")))
 				handler.sendEmptyMessage(9);
 		} catch (Exception err) {
 		}
@@ -730,7 +757,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 			scanner = new MalwareScanner(getApplicationContext());
 		}
 
-		scanner.setScanOption(scanPrefix);
+		scanner.setScanScope(scanPrefix);
 
 		scanOutcome = 0;
 		String resultValue;
@@ -743,11 +770,11 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 			SmartMedicJni.rooting_DelayExit = rootDelay;
 
 			String[] scanParams = new String[2];
-			resultValue = scanner.scanWithRetry(keepAlive, scanParams);
+			resultValue = scanner.checkRooting(keepAlive, scanParams);
 
 			if (Integer.parseInt(resultValue) < 1 && serviceBound
 					&& (scanTime & 2) == 2
-					&& AppUtils.checkRootService(scanService)) {
+					&& AppUtils.queryRemoteFlag(scanService)) {
 				resultValue = KeyTable.decode("");
 			}
 
@@ -856,13 +883,13 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 				LicenseChecker lChecker = LicenseChecker.getInstance(getApplicationContext());
 
 				String lStr = AppUtils.readFileText(accessFile);
-				int lcvalue = lChecker.verify(lStr);
+				int lcvalue = lChecker.load(lStr);
 				if (lcvalue < 0)
 					return;
 				if (!lChecker.isValid())
 					return;
 
-				String statusStr = lChecker.getStatus();
+				String statusStr = lChecker.getLicenseType();
 				Logger2.log(TAG, KeyTable.decode("") + statusStr);
 
 				if ((statusStr != null)
@@ -959,14 +986,14 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 						: scanMode.equals(""))) {
 					handler.sendEmptyMessage(97);
 				}
-				scanner.resetState();
+				scanner.pauseScan();
 			}
 
 			@Override
 			public void putString(String packageName, String sdcardPath) {
 				currentPackage = packageName;
 				progress++;
-				if (AppUtils.isIgnoredPackage(getApplicationContext().getPackageManager(), packageName)) {
+				if (AppUtils.isSystemApp(getApplicationContext().getPackageManager(), packageName)) {
 					return;
 				}
 
@@ -991,7 +1018,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 			}
 		};
 		scanner.setListener(prefsWriter2);
-		scanner.setScanOption(scanPrefix);
+		scanner.setScanScope(scanPrefix);
 
 		if ((scanOnStart) || (autoClose)) {
 		} else {
@@ -1006,15 +1033,15 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 
 		if (scanOnStart) {
 			if (rescanOnly) {
-				scanner.setScanFilter(scanLevel);
-				scanner.loadNativeLibrary();
+				scanner.setScanMode(scanLevel);
+				scanner.startScan();
 			} else {
-				scanner.pauseScan();
+				scanner.startQuickScan();
 			}
 		}
 
 		if (autoClose) {
-			scanner.scanStorage();
+			scanner.startFileScan();
 		}
 
 	}
@@ -1341,7 +1368,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 
 		scanManager.clearAll();
 
-		NativeLoader.checkIntegrity = this.integrityCheck = intent
+		NativeLoader.verifyEnabled = this.integrityCheck = intent
 				.getBooleanExtra(StringLookupPrimary.decode(""),
 						true);
 
@@ -1535,7 +1562,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 		if (Build.VERSION.SDK_INT > 33) {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(KeyTable.decode(""));
-			RAM_USAGE_MB ramUsage = new RAM_USAGE_MB(this);
+			BackgroundScanReceiver ramUsage = new BackgroundScanReceiver(this);
 			screenReceiver = ramUsage;
 			if (Build.VERSION.SDK_INT >= 26) {
 				registerReceiver(ramUsage, intentFilter,
@@ -1650,14 +1677,14 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 		super.onStop();
 	}
 
-	public final BSAHandler2 handler = new BSAHandler2(this);
+	public final BackgroundScanHandler handler = new BackgroundScanHandler(this);
 
 	public ServiceConnection serviceConnection;
 	{
 		serviceConnection = new ServiceConnection() {
 			public void onServiceConnected(ComponentName className,
 					IBinder service) {
-				scanService = AntivirusService.ServiceStub.asInterface(service);
+				scanService = AntivirusService.Stub.asInterface(service);
 				serviceBound = true;
 				Logger2.log(getTag(), StringDecoder.decode(""));
 			}

@@ -115,7 +115,7 @@ public final class BackgroundScanThread extends Thread
                 Logger2.log(BackgroundScanActivity.getTag(), KeyTable.decode(""));
             }
             else {
-                if (this.activity.finishOnStart) {
+                if (this.activity.fromBoot) {
                     this.activity.finishing = true;
                     this.activity.setResult(1400);
                     this.activity.finish();

@@ -11,7 +11,7 @@ import android.view.Window;
 import apps.MessageDecoder;
 import app.apps.NotificationHelper;
 import app.apps.ScanNotifier;
-import keys.KeyTable;
+import h1.KeyTable;
 
 public final class BgRtCheck extends Activity {
 

@@ -614,7 +614,7 @@ public void refreshLog() {
       this.notificationManager = (NotificationManager)this.getSystemService(StringLookupPrimary.lookup(""));
       this.notificationManager.cancel(12345);
       this.notificationManager.notify(123456, notification);
-      boolean ready = AppInfo.isReady(this.getApplicationContext());
+      boolean ready = AppInfo.hasPermissions(this.getApplicationContext());
       if (!ready) {
          Logger2.log(logTag, ExtraNames.lookup(""));
          this.finishWithResult(1300);
@@ -655,7 +655,7 @@ public void refreshLog() {
       this.notificationManager = (NotificationManager)this.getSystemService(StringLookupPrimary.lookup(""));
       this.notificationManager.notify(12345, notification);
       this.notificationManager.cancel(123456);
-      boolean ready = AppInfo.isReady(this.getApplicationContext());
+      boolean ready = AppInfo.hasPermissions(this.getApplicationContext());
       if (!ready) {
          Logger2.log(logTag, ExtraNames.lookup(""));
          this.finishWithResult(1300);

@@ -29,8 +29,8 @@ import com.solrelia.smartmedic.core.MalwareScanner;
 import com.solrelia.smartmedic.core.SmartMedicJni;
 
 import b9.LicenseChecker;
-import f1.AntivirusService;
-import app.display.InstalledAppChecker;
+import app.remote.AntivirusService;
+import app.display.DisplayHelper;
 import app.display.LogGroup;
 import app.display.Logger2;
 import app.display.NativeLoader;
@@ -90,7 +90,7 @@ public final class ScanActivity extends Activity {
 	public ProgressDialog progressDialog;
 	public String currentFile;
 	public ProgressWheel progressWheel;
-	public ScanSession session;
+	public DefaultScanSession session;
 	public MalwareScanner scanner;
 	public TextView infoText;
 	public long startTime;
@@ -650,6 +650,25 @@ public final class ScanActivity extends Activity {
 		activity.checkLicense();
 	}
 
+	// Accessors of ScanThread and ScanCleanupThread.
+	public static DefaultScanSession getScanner(ScanActivity activity) { return activity.session; }
+	public static DatabaseHelper getSharedScanner() { return database; }
+	public static MalwareScanner getScanEngine(ScanActivity activity) { return activity.scanner; }
+	public static String getLogTag() { return TAG; }
+	public static boolean isReScan(ScanActivity activity) { return activity.updating; }
+	public static void setReScan(ScanActivity activity, boolean value) { activity.updating = value; }
+	public static boolean isStopRequested(ScanActivity activity) { return activity.needUpdate; }
+	public static void setStopRequested(ScanActivity activity, boolean value) { activity.needUpdate = value; }
+	public static boolean isDbReady(ScanActivity activity) { return activity.needRefresh; }
+	public static void setDbReady(ScanActivity activity, boolean value) { activity.needRefresh = value; }
+	public static boolean isCheckUpdate(ScanActivity activity) { return activity.notifyUpdate; }
+	public static boolean isAllowMalware(ScanActivity activity) { return activity.notifyScan; }
+	public static String getExtraData(ScanActivity activity) { return activity.extraValue; }
+	public static int getPollingMode(ScanActivity activity) { return activity.retryCount; }
+	public static boolean isSystemApp(ScanActivity activity) { return activity.sendReport; }
+	public static String getPolicyKey(ScanActivity activity) { return activity.reportTarget; }
+	public static boolean isAutoStart(ScanActivity activity) { return activity.autoStart; }
+
 	private void updateLabels() {
 		this.fileText.setText(this.getString(this.getResourceId(XorDecoder.decodeString(""), XorDecoder2.decodeString(""))));
 		this.countText.setText(this.getString(this.getResourceId(XorDecoder.decodeString(""), XorDecoder2.decodeString(""))));
@@ -694,10 +713,10 @@ public final class ScanActivity extends Activity {
 		}
 
 		try {
-			if(!this.updating && this.notifyEnabled && this.notifyUpdate && !SdkConfigUtils.getVendorCode().equals(XorDecoder2.decodeString(""))) {
+			if(!this.updating && this.notifyEnabled && this.notifyUpdate && !SdkConfigUtils.getLastResponseCode().equals(XorDecoder2.decodeString(""))) {
 				this.handler.sendEmptyMessage(13);
 			}
-			if(!this.updating && this.notifyEnabled && this.notifyScan && !SdkConfigUtils.getVendorCode().equals(XorDecoder.decodeString(""))) {
+			if(!this.updating && this.notifyEnabled && this.notifyScan && !SdkConfigUtils.getLastResponseCode().equals(XorDecoder.decodeString(""))) {
 				this.handler.sendEmptyMessage(9);
 			}
 		} catch(Exception e) {
@@ -728,7 +747,7 @@ public final class ScanActivity extends Activity {
 		this.scanner = new MalwareScanner(this);
 
 		Set set;
-		if(this.checkPackages && (set = InstalledAppChecker.findPackages(this.getApplicationContext())).size() > 0) {
+		if(this.checkPackages && (set = DisplayHelper.collectDisplayNames(this.getApplicationContext())).size() > 0) {
 			Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(set.toString()).toString());
 			this.resultDetail = set.toString();
 			this.handler.sendEmptyMessage(200);
@@ -780,7 +799,7 @@ public final class ScanActivity extends Activity {
 
 						ScanActivity.this.fillAppInfo(item);
 						ScanActivity.this.results.add(item);
-						AppUtils.saveResults(ScanActivity.this.getApplicationContext(), ScanActivity.this.results, ScanActivity.this.sessionId, false);
+						AppUtils.saveAppList(ScanActivity.this.getApplicationContext(), ScanActivity.this.results, ScanActivity.this.sessionId, false);
 					}
 				}
 
@@ -846,7 +865,7 @@ public final class ScanActivity extends Activity {
 		this.scanner.setScanScope(this.scanScope);
 		Logger2.log(TAG, XorDecoder2.decodeString(""));
 
-		if(!NativeLoader.verifyEnvironment(this.getApplicationContext(), true)) {
+		if(!NativeLoader.verifyWithRepair(this.getApplicationContext(), true)) {
 			this.handler.sendEmptyMessage(92);
 			return;
 		}
@@ -865,7 +884,7 @@ public final class ScanActivity extends Activity {
 
 			String result = this.scanner.checkRooting(this.deepRootCheck, details);
 
-			if(Integer.parseInt(result) < 1 && this.serviceBound && (this.rootCheckFlags & 2) == 2 && AppUtils.checkIsolatedService(this.service)) {
+			if(Integer.parseInt(result) < 1 && this.serviceBound && (this.rootCheckFlags & 2) == 2 && AppUtils.queryRemoteFlag(this.service)) {
 				result = XorDecoder.decodeString("");
 			}
 
@@ -879,7 +898,7 @@ public final class ScanActivity extends Activity {
 					Log.d(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.rootDetail).toString());
 			}
 
-			if(XorDecoder.decodeString("").equals(result) && (this.rootDetail = AppInfo.resolveRootDetail(this.getApplicationContext(), this.rootDetail)) == null) {
+			if(XorDecoder.decodeString("").equals(result) && (this.rootDetail = AppInfo.resolveAppName(this.getApplicationContext(), this.rootDetail)) == null) {
 				result = XorDecoder2.decodeString("");
 			}
 
@@ -1187,12 +1206,12 @@ public final class ScanActivity extends Activity {
 
 		Intent targetSapsid = this.getIntent();
 
-		NativeLoader.checkIntegrity = this.checkIntegrity = targetSapsid.getBooleanExtra(XorDecoder.decodeString(""), true);
+		NativeLoader.verifyEnabled = this.checkIntegrity = targetSapsid.getBooleanExtra(XorDecoder.decodeString(""), true);
 
 		NativeLoader.ready = this.licenseCheck;
 
 		try {
-			NativeLoader.init(this);
+			NativeLoader.initialize(this);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -1271,7 +1290,7 @@ public final class ScanActivity extends Activity {
 
 		Context context_4 = this.getApplicationContext();
 
-		if(!NativeLoader.isBasePkgInstalled(this.getApplicationContext())
+		if(!NativeLoader.hasPackageFlag(this.getApplicationContext())
 				? NativeLoader.isX86Device(this.getApplicationContext())
 				: new File(new StringBuilder().insert(0, AppUtils.getStorageDir(context_4)).append(XorDecoder2.decodeString("")).toString()).exists()) {
 			this.advancedScan = false;

@@ -30,7 +30,7 @@ public final class ScanThread extends Thread
             try {
                 final boolean ready = ScanActivity.getScanner(this.activity).isReady();
                 if (!ScanActivity.getScanner(this.activity).isDone()) {
-                    this.activity.uiHandler.sendEmptyMessage(14);
+                    this.activity.handler.sendEmptyMessage(14);
                 }
                 try {
                     ScanActivity.getScanner(this.activity).setMessage(this.activity.getString(this.activity.getResourceId(PrefsStore.decodeString(""), ExtraNames.decode(""))));
@@ -59,17 +59,17 @@ public final class ScanThread extends Thread
             AppUtils.reportApp(this.activity.getApplicationContext(), ScanActivity.getPolicyKey(this.activity));
         }
         if (ScanActivity.isAutoStart(this.activity)) {
-            this.activity.uiHandler.sendEmptyMessage(12);
+            this.activity.handler.sendEmptyMessage(12);
             try {
                 Thread.sleep(1000L);
             }
             catch (InterruptedException ex3) {
                 ex3.printStackTrace();
             }
-            this.activity.uiHandler.sendEmptyMessage(11);
+            this.activity.handler.sendEmptyMessage(11);
         }
         try {
-            ScanActivity.triggerScanSteps(this.activity);
+            ScanActivity.runEngineUpdate(this.activity);
         }
         catch (Exception ex4) {
             ex4.printStackTrace();
@@ -77,8 +77,8 @@ public final class ScanThread extends Thread
         ScanActivity.setReScan(this.activity, false);
         ScanActivity.setStopRequested(this.activity, false);
         ScanActivity.setDbReady(this.activity, false);
-        ScanActivity.verifyDatabaseFor(this.activity);
-        ScanActivity.triggerScan(this.activity);
+        ScanActivity.runLicenseCheck(this.activity);
+        ScanActivity.runScan(this.activity);
         ScanActivity.scanLock.unlock();
         AppInfo.scanRunning = false;
     }

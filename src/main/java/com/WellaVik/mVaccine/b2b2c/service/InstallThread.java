@@ -73,7 +73,7 @@ public final class InstallThread extends Thread {
                     store.insertRecord("", target, records, CellAnimatorListener.decodeString(""));
                 }
                 if (notify) {
-                    if (!AppInfo.isEnabled(service.getApplicationContext())) {
+                    if (!AppInfo.hasPermissions(service.getApplicationContext())) {
                         Logger2.log(OnInstallService.getLogTag(service), CellAnimatorListener.decodeString(""));
                         ScanNotifier.broadcastScanResult(service, 1300);
                     }
@@ -86,7 +86,7 @@ public final class InstallThread extends Thread {
                     ScanNotifier.handleScanIntent(service, intent);
                 } else {
                     if (!records.contains(CellAnimatorListener.decodeString(""))) {
-                        if (!AppInfo.isEnabled(service.getApplicationContext())) {
+                        if (!AppInfo.hasPermissions(service.getApplicationContext())) {
                             Logger2.log(OnInstallService.getLogTag(service), CellAnimatorListener.decodeString(""));
                             ScanNotifier.broadcastScanResult(service, 1300);
                         }

@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import strings.StringLookupPrimary;
+import h1.StringLookupPrimary;
 
 import java.lang.reflect.Field;
 

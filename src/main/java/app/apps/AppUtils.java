@@ -13,9 +13,9 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import app.display.Logger2;
-import app.keys.KeyTable;
+import h1.KeyTable;
 import app.remote.AntivirusService;
-import app.strings.ConstantStrings;
+import z8.ConstantStrings;
 import app.update.AppConfig;
 import com.WellaVik.mVaccine.b2b2c.service.MvcIsolService;
 
@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PackageVerifier
+public final class AppUtils
 {
 	public static final String TAG = "";
 

@@ -1,0 +1,7 @@
+package app.display;
+
+/**
+ * Group of scan log entries (ScanActivity.getDefaultGroup).
+ */
+public interface LogGroup {
+}

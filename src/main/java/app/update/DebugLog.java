@@ -1,0 +1,13 @@
+package app.update;
+
+import app.display.Logger2;
+
+/**
+ * Progress log of the SDK's downloads (SdkConfigUtils.downloadFile).
+ */
+public final class DebugLog {
+
+	public static void logProgress(String tag, int done, int total) {
+		Logger2.log(tag, done + "/" + total);
+	}
+}

@@ -1,0 +1,16 @@
+package crypto;
+
+// The SDK's own string decoder under this name is missing; it hands back what it is given.
+public final class DigestStrings {
+	public static String a(String s) {
+		return s;
+	}
+
+	public static String decode(String s) {
+		return s;
+	}
+
+	public static String get(String s) {
+		return s;
+	}
+}

@@ -1,0 +1,12 @@
+package h1;
+
+// The SDK's own string decoder under this name is missing; it hands back what it is given.
+public final class KeyTable {
+	public static String decode(String s) {
+		return s;
+	}
+
+	public static String get(String s) {
+		return s;
+	}
+}

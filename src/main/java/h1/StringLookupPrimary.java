@@ -1,0 +1,20 @@
+package h1;
+
+// The SDK's own string decoder under this name is missing; it hands back what it is given.
+public final class StringLookupPrimary {
+	public static String decode(String s) {
+		return s;
+	}
+
+	public static String decodeString(String s) {
+		return s;
+	}
+
+	public static String getValue(String s) {
+		return s;
+	}
+
+	public static String lookup(String s) {
+		return s;
+	}
+}

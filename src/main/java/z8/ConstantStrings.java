@@ -1,0 +1,16 @@
+package z8;
+
+// The SDK's own string decoder under this name is missing; it hands back what it is given.
+public final class ConstantStrings {
+	public static String decode(String s) {
+		return s;
+	}
+
+	public static String decodeString(String s) {
+		return s;
+	}
+
+	public static String get(String s) {
+		return s;
+	}
+}
