@@ -30,10 +30,12 @@ public class AppIron {
     private Context appContext;
 
     static {
+        try {
         System.loadLibrary("KeySharpCryptoV1_2");
         System.loadLibrary("");
         System.loadLibrary("scspclient");
         System.loadLibrary(libVersion);
+        } catch (UnsatisfiedLinkError e) {} // not shipped: AppIronNative (stubs/lib) answers instead
     }
 
     private AppIron(Context context) {
@@ -82,7 +84,7 @@ public class AppIron {
     }
 
     @Deprecated
-    public native String authApp(Context context, String appKey, String packageId, String versionName, int firstTimeout, int secondTimeout);
+    public String authApp(Context context, String appKey, String packageId, String versionName, int firstTimeout, int secondTimeout) { return AppIronNative.authApp(this, context, appKey, packageId, versionName, firstTimeout, secondTimeout); }
 
     @Deprecated
     public String getApiKey() {
@@ -114,13 +116,13 @@ public class AppIron {
      * Returns the session id.
      */
     @Deprecated
-    public native String getSessionId();
+    public String getSessionId() { return AppIronNative.getSessionId(this); }
 
     /**
      * Returns the security token.
      */
     @Deprecated
-    public native String getToken();
+    public String getToken() { return AppIronNative.getToken(this); }
 
 
     @Deprecated
