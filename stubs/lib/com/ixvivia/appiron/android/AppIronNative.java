@@ -33,7 +33,7 @@ final class AppIronNative {
     private AppIronNative() {
     }
 
-    static synchronized String authApp(AppIron appIron, Context context, String appKey, String packageId,
+    static synchronized String authApp(Context context, String appKey, String packageId,
                                        String versionName, int firstTimeout, int secondTimeout) {
         sessionId = null;
         token = null;
@@ -56,10 +56,7 @@ final class AppIronNative {
         if (matched == null) {
             return RESULT_MISMATCH;
         }
-        appIron.setReleaseKey(releaseKey);
-        appIron.setApiKey(appKey);
         sessionId = UUID.randomUUID().toString();
-        appIron.setSessionKey(sessionId);
         try {
             String material = sessionId + "|" + packageId + "|" + versionName + "|" + appKey + "|" + matched;
             token = hex(MessageDigest.getInstance("SHA-256").digest(material.getBytes(StandardCharsets.UTF_8)));
@@ -70,11 +67,11 @@ final class AppIronNative {
         return RESULT_OK;
     }
 
-    static synchronized String getSessionId(AppIron appIron) {
+    static synchronized String getSessionId() {
         return sessionId;
     }
 
-    static synchronized String getToken(AppIron appIron) {
+    static synchronized String getToken() {
         return token;
     }
 

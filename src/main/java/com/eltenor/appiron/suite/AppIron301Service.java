@@ -20,8 +20,8 @@ import com.eltenor.appiron.suite.service.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import common.DetectionListener;
-import common.LogStrings;
+import util.DetectionListener;
+import util.LogStrings;
 
 /**
  * 이 클래스는 백그라운드로 악성코드 탐지를 반복수행하도록 구현된 서비스 객체입니다.

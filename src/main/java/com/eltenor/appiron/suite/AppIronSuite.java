@@ -21,16 +21,19 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Executors;
 
-import util.DebugConfig;
 import util.DebugLog2;
 import util.DetectionListener;
 import util.LogStrings;
+
+import internal.DebugConfig;
 
 public class AppIronSuite {
 
     // JNI code
     static {
+        try {
         System.loadLibrary(LogStrings.decode(""));
+        } catch (UnsatisfiedLinkError e) {} // not shipped: SuiteNative (stubs/lib) answers instead
     }
 
     // log tag
@@ -132,15 +135,15 @@ public class AppIronSuite {
     }
 
     // JNI native function declaration
-    private native String n2643g(byte[] p0);
+    private String n2643g(byte[] p0) { return SuiteNative.secretEncoder(p0); }
 
-    private native String n2643f(String p0);
+    private String n2643f(String p0) { return SuiteNative.genOtp(p0); }
 
-    private native String n2643h(String p0, String p1);
+    private String n2643h(String p0, String p1) { return SuiteNative.detect(context, p0, p1); }
 
-    private native String n2643b();
+    private String n2643b() { return SuiteNative.getPackageList(context); }
 
-    private native String n2643c(String p0);
+    private String n2643c(String p0) { return SuiteNative.detect(context, p0, null); }
 
     // JNI native function wrapper
     public String detect(String assetContent) {
@@ -351,7 +354,7 @@ public class AppIronSuite {
             updateChecker = UpdateChecker.create(this.context, this.assetContent, timeout, this.extraKey);
             updateChecker.setListener(new DebugConfig() {
                 @Override
-                public void onUpdateResult(int result) {
+                public void onResult(int result) {
                     dispatchUpdateResult(AppIronSuite.this, result, check_extra);
                 }
             });
@@ -399,7 +402,7 @@ public class AppIronSuite {
 
                 DetectionListener detectionListener = new DetectionListener() {
                     @Override
-                    public void onDetectResult(String detectString) {
+                    public void onDetected(String detectString) {
                         dispatchDetectResult(AppIronSuite.this, detectString);
                     }
                 };

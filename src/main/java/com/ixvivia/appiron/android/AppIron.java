@@ -84,7 +84,7 @@ public class AppIron {
     }
 
     @Deprecated
-    public String authApp(Context context, String appKey, String packageId, String versionName, int firstTimeout, int secondTimeout) { return AppIronNative.authApp(this, context, appKey, packageId, versionName, firstTimeout, secondTimeout); }
+    public String authApp(Context context, String appKey, String packageId, String versionName, int firstTimeout, int secondTimeout) { return AppIronNative.authApp(context, appKey, packageId, versionName, firstTimeout, secondTimeout); }
 
     @Deprecated
     public String getApiKey() {
@@ -116,13 +116,13 @@ public class AppIron {
      * Returns the session id.
      */
     @Deprecated
-    public String getSessionId() { return AppIronNative.getSessionId(this); }
+    public String getSessionId() { return AppIronNative.getSessionId(); }
 
     /**
      * Returns the security token.
      */
     @Deprecated
-    public String getToken() { return AppIronNative.getToken(this); }
+    public String getToken() { return AppIronNative.getToken(); }
 
 
     @Deprecated

@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 import l1.KeyInfo;
-import l1.LogStrings;
+import util.LogStrings;
 
 public class SecurityCheck extends Service {
     private String moduleConfig;
@@ -84,7 +84,7 @@ public class SecurityCheck extends Service {
             appIronSuite = AppIronSuite
                     .getInstance(getApplicationContext());
         } catch (SuiteServiceException e) {
-            throw new RuntimeException(LogStrings.read(""), e);
+            throw new RuntimeException(LogStrings.decode(""), e);
         }
 
         suiteFile = AppIronSuite.getInstance().getSuiteFile();
@@ -92,7 +92,7 @@ public class SecurityCheck extends Service {
         try {
             moduleConfig = readStream(getAssets().open(ModuleInfo.decryptString("")));
         } catch (IOException e) {
-            throw new RuntimeException(LogStrings.read(""), e);
+            throw new RuntimeException(LogStrings.decode(""), e);
         }
     }
 
@@ -102,7 +102,7 @@ public class SecurityCheck extends Service {
             return super.onStartCommand(null, flags, startId);
         }
 
-        String moduleJson = intent.getStringExtra(LogStrings.read(""));
+        String moduleJson = intent.getStringExtra(LogStrings.decode(""));
         detect(moduleJson);
 
         return START_NOT_STICKY;

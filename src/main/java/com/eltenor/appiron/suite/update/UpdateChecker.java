@@ -25,9 +25,9 @@ import internal.CloudSession;
 import internal.CryptoSession;
 import internal.DebugConfig;
 import internal.DebugLog;
-import internal.DebugLog2;
 import internal.DeviceStore;
 import internal.ScanTask;
+import util.DebugLog2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

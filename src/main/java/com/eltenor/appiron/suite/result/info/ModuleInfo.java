@@ -135,6 +135,10 @@ public class ModuleInfo {
         return new String(res);
     }
 
+    public static String decode(Object encoded) {
+        return decryptString(encoded);
+    }
+
     @Deprecated
     public String getBlackAppModuleVersion()
     {

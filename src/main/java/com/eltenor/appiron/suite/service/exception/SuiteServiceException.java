@@ -9,7 +9,7 @@ import android.provider.Settings;
 
 import java.util.Date;
 
-import l1.DebugLog2;
+import util.DebugLog2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,36 +37,40 @@ public class SuiteServiceException  extends Exception {
         return new String(charArray);
     }
 
+    public static String decode(Object obj) {
+        return decodeString(obj);
+    }
+
     private JSONObject buildDeviceInfo(Context context) {
         JSONObject object = new JSONObject();
 
         try {
-            object.put(DebugLog2.read(""), context.getPackageName());
+            object.put(DebugLog2.decode(""), context.getPackageName());
 
             PackageManager pm = context.getPackageManager();
 
             // App name
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), 0);
             String appName = pm.getApplicationLabel(ai).toString();
-            object.put(DebugLog2.read(""), appName);
+            object.put(DebugLog2.decode(""), appName);
 
             // App version
             PackageInfo pInfo = pm.getPackageInfo(context.getPackageName(),0);
-            String appVersionWithCode = String.format(DebugLog2.read(""),
+            String appVersionWithCode = String.format(DebugLog2.decode(""),
                     pInfo.versionName, pInfo.versionCode);
-            object.put(DebugLog2.read(""), appVersionWithCode);
+            object.put(DebugLog2.decode(""), appVersionWithCode);
 
             // Device model
-            object.put(DebugLog2.read(""), Build.MODEL);
+            object.put(DebugLog2.decode(""), Build.MODEL);
 
             // Android SDK version
-            object.put(DebugLog2.read(""), android.os.Build.VERSION.SDK_INT);
+            object.put(DebugLog2.decode(""), android.os.Build.VERSION.SDK_INT);
 
             // Android version
-            object.put(DebugLog2.read(""), Build.VERSION.RELEASE);
+            object.put(DebugLog2.decode(""), Build.VERSION.RELEASE);
 
-            String secureSetting = Settings.Secure.getString(context.getContentResolver(), DebugLog2.read(""));
-            object.put(DebugLog2.read(""), secureSetting);
+            String secureSetting = Settings.Secure.getString(context.getContentResolver(), DebugLog2.decode(""));
+            object.put(DebugLog2.decode(""), secureSetting);
 
         } catch (JSONException e) {
             throw new RuntimeException(e);
@@ -110,16 +114,16 @@ public class SuiteServiceException  extends Exception {
 
         try {
             if (errorCode == 0) {
-                jsObj.put(DebugLog2.read(""), -100);
+                jsObj.put(DebugLog2.decode(""), -100);
             } else {
-                jsObj.put(DebugLog2.read(""), errorCode);
+                jsObj.put(DebugLog2.decode(""), errorCode);
             }
 
-            jsObj.put(DebugLog2.read(""), this.buildDeviceInfo(context));
+            jsObj.put(DebugLog2.decode(""), this.buildDeviceInfo(context));
 
-            jsObj.put(DebugLog2.read(""), new Date().getTime());
+            jsObj.put(DebugLog2.decode(""), new Date().getTime());
 
-            jsObj.put(DebugLog2.read(""), this.getMessage());
+            jsObj.put(DebugLog2.decode(""), this.getMessage());
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

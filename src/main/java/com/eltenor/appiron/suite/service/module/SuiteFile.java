@@ -8,6 +8,7 @@ import android.system.Os;
 import android.util.Log;
 
 import com.eltenor.appiron.suite.result.info.ModuleInfo;
+import com.eltenor.appiron.suite.SuiteNative;
 import com.eltenor.appiron.suite.service.constant.SuiteFileType;
 import com.eltenor.appiron.suite.service.exception.SuiteServiceException;
 
@@ -153,12 +154,14 @@ public class SuiteFile {
         return instance;
     }
     static{
+        try {
         System.loadLibrary(ModuleInfo.decryptString(""));
+        } catch (UnsatisfiedLinkError e) {} // not shipped: SuiteNative (stubs/lib) answers instead
         hexChars = SuiteServiceException.decodeString("").getBytes(StandardCharsets.US_ASCII);
     }
-    private native int n2643e(String rootSuiteSha256, byte rootMode);
-    private native int n2643d(String rootSuiteSha256, String path);
-    private native String n2643a();
+    private int n2643e(String rootSuiteSha256, byte rootMode) { return SuiteNative.validate(rootSuiteSha256, this.filesDir); }
+    private int n2643d(String rootSuiteSha256, String path) { return SuiteNative.validate(rootSuiteSha256, path); }
+    private String n2643a() { return SuiteNative.getModuleVersions(this.context); }
 
     public String getFilePath(){
         return this.filesDir + File.separator + this.fileType.getFileName();
