@@ -13,7 +13,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.TrustManagerFactorySpi;
 import javax.net.ssl.X509TrustManager;
 
-import diagnostics.TrustLogger;
+import common.TrustLogger;
 
 public class LenientTrustManagerFactory extends TrustManagerFactorySpi {
 

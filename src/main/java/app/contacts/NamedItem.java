@@ -1,0 +1,9 @@
+package app.contacts;
+
+/**
+ * A list item sorted by its display name (PlainNameComparator).
+ */
+public interface NamedItem {
+
+    String getName();
+}
