@@ -5,16 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 import android.os.Looper;
 
-import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +25,8 @@ import od.AppIronListener;
 @Config(application = Application.class)
 public class AppIronHelperTest {
 
-    private static final byte[] CERT = "release certificate".getBytes();
-
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppIron.instance = null;
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.signatures = new Signature[] {new Signature(CERT)};
-        info.applicationInfo.metaData = new Bundle();
-    }
 
     private String check() throws Exception {
         AppIronHelper.startCheck(new AppIronListener() {
@@ -60,23 +45,15 @@ public class AppIronHelperTest {
         return events.get(2);
     }
 
-    /** The release key as keytool prints a certificate's SHA-256 (AppIron upper-cases it). */
-    private void declareReleaseKey(byte[] cert) throws Exception {
-        StringBuilder key = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(cert)) key.append(String.format(":%02x", b));
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("APPIRON_RELEASE_KEY", key.substring(1));
-    }
-
     @Test
     public void matchingSigningCertificatePasses() throws Exception {
-        declareReleaseKey(CERT);
+        AppIronTestSupport.signAsRelease(app);
         assertEquals("", check());
     }
 
     @Test
     public void otherSigningCertificateFails() throws Exception {
-        declareReleaseKey("another certificate".getBytes());
+        AppIronTestSupport.sign(app, "another certificate".getBytes(StandardCharsets.UTF_8), AppIronTestSupport.RELEASE_CERT);
         assertNotEquals("", check());
     }
 }
