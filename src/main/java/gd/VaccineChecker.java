@@ -12,6 +12,7 @@ import android.content.Intent;
 public class VaccineChecker {
 
 	public static final int REQUEST_CODE = 400;
+	// Named, not referenced as a class, so the app's entry compiles apart from the scan SDK.
 	static final String SCAN_ACTIVITY = "com.WellaVik.mVaccine.b2b2c.activity.ScanActivity";
 
 	private Activity activity;

@@ -28,7 +28,9 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import app.apps.DatabaseHelper;
+import app.display.NativeLoader;
 import app.apps.XorDecoder2;
+import com.solrelia.smartmedic.core.SmartMedicJni;
 import gd.VaccineChecker;
 
 /**
@@ -71,14 +73,18 @@ public class ScanActivityTest {
 
 	/**
 	 * ScanActivity's scan as ScanThread runs it. Its onCreate can't get there (hidden layout), so the
-	 * lines of onCreate the scan rests on are done here. The scan creates the MalwareScanner with
-	 * the screen's listener, then stops at the integrity check of the engine files, whose names,
-	 * key and digest are hidden: message 92, which ends in 1240. What follows is called directly.
+	 * lines of onCreate the scan rests on are done here. NativeLoader.init stops at the engine's
+	 * version file, whose name is hidden (onCreate would end with 1000 there). The scan creates the
+	 * MalwareScanner with the screen's listener, then stops at the integrity check of the engine
+	 * files, whose names, key and digest are hidden: message 92, which ends in 1240. What follows
+	 * that check is called directly.
 	 */
 	private static ScanActivity scanUpToIntegrityCheck() {
 		ScanActivity activity = Robolectric.buildActivity(ScanActivity.class, new Intent()).get();
 		ScanActivity.database = DatabaseHelper.getInstance(activity.getApplicationContext(), XorDecoder2.decodeString(""), null, 2);
 		ScanActivity.database.clearAll();
+		assertThrows(RuntimeException.class, () -> NativeLoader.initialize(activity));
+		assertFalse(SmartMedicJni.loaded);
 
 		ScanActivity.runScan(activity);
 
