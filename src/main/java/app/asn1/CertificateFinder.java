@@ -3,7 +3,7 @@ package app.asn1;
 import android.content.Context;
 import android.os.Environment;
 
-import com.dalleria.keystore.CertInfo2;
+import com.dalleria.keystore.KeyInfo;
 import com.dalleria.keystore.CertStore;
 import com.dalleria.keystore.CryptoUtils;
 import com.dalleria.keystore.KswException;
@@ -18,11 +18,11 @@ import java.util.List;
 import java.util.Vector;
 
 public class CertificateFinder{
-    public static ArrayList<CertInfo2> filterUsable(Iterable<CertInfo2> certificates) {
+    public static ArrayList<KeyInfo> filterUsable(Iterable<KeyInfo> certificates) {
         // Keeps only certificates whose checkExpiry result is 0 or higher.
         ArrayList usable = new ArrayList();
 
-        for (CertInfo2 signedCertificate : certificates) {
+        for (KeyInfo signedCertificate : certificates) {
             if (signedCertificate.checkExpiry() > -1) {
                 usable.add(signedCertificate);
             }
@@ -31,13 +31,13 @@ public class CertificateFinder{
         return usable;
     }
 
-    public static ArrayList<CertInfo2> filterByLabel(ArrayList<CertInfo2> certificates, String[] labels) {
+    public static ArrayList<KeyInfo> filterByLabel(ArrayList<KeyInfo> certificates, String[] labels) {
         // A null or empty label list returns the input list itself, not a copy.
         if (labels != null && labels.length != 0) {
             ArrayList filtered = new ArrayList();
 
             for(int i = 0; i < certificates.size(); ++i) {
-                CertInfo2 cert = (CertInfo2)certificates.get(i);
+                KeyInfo cert = (KeyInfo)certificates.get(i);
 
                 for(int j = 0; j < labels.length; ++j) {
                     String label = labels[j];
@@ -81,8 +81,8 @@ public class CertificateFinder{
         return path;
     }
 
-    public static Iterable<CertInfo2> loadCertificates(Context context, ArrayList<String> roots, String type) throws IOException {
-        List<CertInfo2> certificates = new ArrayList<>();
+    public static List<KeyInfo> loadCertificates(Context context, ArrayList<String> roots, String type) throws IOException {
+        List<KeyInfo> certificates = new ArrayList<>();
         List certs;
         Iterator rootIterator;
         String root;
@@ -108,7 +108,7 @@ public class CertificateFinder{
                         Iterator certIterator = certs.iterator();
 
                         while(certIterator.hasNext()) {
-                            CertInfo2 cert = (CertInfo2)certIterator.next();
+                            KeyInfo cert = (KeyInfo)certIterator.next();
                             boolean excluded = false;
                             iterator = Arrays.asList(getVendorNames()).iterator();
 
@@ -144,7 +144,7 @@ public class CertificateFinder{
                         iterator = certs.iterator();
 
                         while(iterator.hasNext()) {
-                            CertInfo2 cert = (CertInfo2)iterator.next();
+                            KeyInfo cert = (KeyInfo)iterator.next();
                             if (cert.validate()) {
                                 boolean excluded = false;
                                 String[] vendors = getVendorNames();
@@ -169,7 +169,7 @@ public class CertificateFinder{
                         iterator = certs.iterator();
 
                         while(iterator.hasNext()) {
-                            CertInfo2 cert = (CertInfo2)iterator.next();
+                            KeyInfo cert = (KeyInfo)iterator.next();
                             if (cert.validate()) {
                                 boolean excluded = false;
                                 String[] vendors = getVendorNames();
@@ -197,7 +197,7 @@ public class CertificateFinder{
         return certificates;
     }
 
-    public static Iterable<CertInfo2> loadGpkiCertificates(Context context, ArrayList<String> roots) throws IOException {
+    public static List<KeyInfo> loadGpkiCertificates(Context context, ArrayList<String> roots) throws IOException {
         return loadCertificates(context, roots, "GPKI");
     }
 
@@ -205,7 +205,7 @@ public class CertificateFinder{
         return new String[]{"KISA", "yessign", "SignKorea", "KICA", "CrossCert", "TradeSign", "NCASign", "INIPASS"};
     }
 
-    public static Iterable<CertInfo2> loadNpkiCertificates(Context context, ArrayList<String> roots) throws IOException {
+    public static List<KeyInfo> loadNpkiCertificates(Context context, ArrayList<String> roots) throws IOException {
         return loadCertificates(context, roots, "NPKI");
     }
 
@@ -278,13 +278,13 @@ public class CertificateFinder{
 
     }
 
-    public static ArrayList<CertInfo2> filterByIssuer(ArrayList<CertInfo2> certificates, String[] issuers) {
+    public static ArrayList<KeyInfo> filterByIssuer(ArrayList<KeyInfo> certificates, String[] issuers) {
         if (issuers != null && issuers.length != 0) {
             ArrayList filtered = new ArrayList();
             Iterator iterator = certificates.iterator();
 
             while(iterator.hasNext()) {
-                CertInfo2 cert = (CertInfo2)iterator.next();
+                KeyInfo cert = (KeyInfo)iterator.next();
                 String[] values = issuers;
                 int count = issuers.length;
 
@@ -305,13 +305,13 @@ public class CertificateFinder{
         }
     }
 
-    public static ArrayList<CertInfo2> filterByOwner(ArrayList<CertInfo2> certificates, String[] owners) {
+    public static ArrayList<KeyInfo> filterByOwner(ArrayList<KeyInfo> certificates, String[] owners) {
         if (owners != null && owners.length != 0) {
             ArrayList filtered = new ArrayList();
             Iterator iterator = certificates.iterator();
 
             while(iterator.hasNext()) {
-                CertInfo2 cert = (CertInfo2)iterator.next();
+                KeyInfo cert = (KeyInfo)iterator.next();
                 String[] values = owners;
                 int count = owners.length;
 
@@ -332,7 +332,7 @@ public class CertificateFinder{
         }
     }
 
-    private static List<CertInfo2> readCertsFromDirectory(String path) throws IOException {
+    private static List<KeyInfo> readCertsFromDirectory(String path) throws IOException {
         ArrayList found = new ArrayList();
         File directory = new File(path);
         if (!directory.exists()) {
@@ -356,7 +356,7 @@ public class CertificateFinder{
                             try {
                                 byte[] certBytes = CryptoUtils.readFileBytes(certPath);
                                 if (certBytes != null && certBytes.length != 0) {
-                                    CertInfo2 cert = new CertInfo2(certBytes, path + "/" + name + "/");
+                                    KeyInfo cert = new KeyInfo(certBytes, path + "/" + name + "/");
                                     boolean valid = cert.validate();
                                     if (valid && cert.matchesOwner()) {
                                         found.add(cert);
@@ -378,9 +378,9 @@ public class CertificateFinder{
         }
     }
 
-    private static Vector<CertInfo2> readSignedCerts(String path) throws Exception {
+    private static Vector<KeyInfo> readSignedCerts(String path) throws Exception {
         File directory = new File(path);
-        Vector<CertInfo2> certs = new Vector<>();
+        Vector<KeyInfo> certs = new Vector<>();
         if (directory.exists()) {
             String[] names = directory.list();
             if (names == null) {
@@ -398,7 +398,7 @@ public class CertificateFinder{
 
                     try {
                         byte[] certBytes = CryptoUtils.readFileBytes(certPath);
-                        certs.addElement(new CertInfo2(certBytes, path, certPath, keyPath));
+                        certs.addElement(new KeyInfo(certBytes, path, certPath, keyPath));
                     } catch (Exception e) {
                     }
                 }

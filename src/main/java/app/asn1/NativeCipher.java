@@ -1,7 +1,7 @@
 package app.asn1;
 
 import com.dalleria.crypto.KSNative;
-import com.dalleria.keystore.CertInfo2;
+import com.dalleria.keystore.KeyInfo;
 import com.dalleria.keystore.KswException;
 
 import lombok.SneakyThrows;
@@ -17,7 +17,7 @@ public class NativeCipher
 	 * KSNative를 통한 서명 수행
 	 */
 	@SneakyThrows
-	public static byte[] process(CertInfo2 sInfo, byte[] msg, byte[] pw)
+	public static byte[] process(KeyInfo sInfo, byte[] msg, byte[] pw)
 	{
 		byte[] out = new byte[msg.length + 4096];
 		byte[] nonenc = null;

@@ -170,7 +170,7 @@ public class PkcsCipher {
                 out = cbcCipher.decrypt(bIn, key, IV);
                 len = out.length;
             } else if (algorithmId == 3) {
-                TripleDesDecryptor tripleDes = new TripleDesDecryptor();
+                KeypadState tripleDes = new KeypadState();
                 byte[] IV = this.pbkdf2(password, salt, iteration, 24);
                 out = tripleDes.decrypt(bIn, key, IV);
                 len = out.length;

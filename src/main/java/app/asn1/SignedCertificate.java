@@ -125,7 +125,7 @@ public class SignedCertificate extends CertificateParser
         return formatted;
     }
 
-    public String toDnString(DistinguishedName name) {
+    public String toDnString(DerTlv name) {
         StringBuffer buffer = new StringBuffer();
         // Order is cn, then the OU entries from last to first, then o and c, with l and s only
         // when present. Null commonName, organization or country throws.
@@ -237,15 +237,15 @@ public class SignedCertificate extends CertificateParser
         return buffer.toString();
     }
 
-    public String getOrganization(DistinguishedName name) {
+    public String getOrganization(DerTlv name) {
         return new String(name.organization);
     }
 
-    public byte[] getKeyIdentifierHash() {
+    public String getKeyIdentifierHash() {
         Asn1Parser policyInfo = this.optionalBitString.policyInfo;
         byte[] keyId = policyInfo != null ? policyInfo.keyId : null;
-        // keyId may be null here when there is no policy information; how xorWithKey handles null
-        // is decided by the provider.
-        return CryptoUtils.getProvider().xorWithKey(keyId);
+        // keyId may be null here when there is no policy information; the provider then gives its
+        // "no policy" label.
+        return CryptoUtils.getProvider().getPolicyOIDToString(keyId);
     }
 }

@@ -208,6 +208,7 @@ public class CertificateParser {
      */
     public int readOptionalField(byte[] bytes, int idx) throws KswException {
         
+        int start = idx;
         DerNode derNode = DerCodec.parseContextTag(bytes, idx);
         idx = idx + derNode.consumed;
         int consume;
@@ -227,7 +228,7 @@ public class CertificateParser {
             throw new KswException("Invalid Tag");
         }
         
-        return idx + consume - idx;
+        return idx + consume - start;
     }
 
     public int readSerialNumber(byte[] bytes, int idx) throws KswException {
@@ -311,7 +312,7 @@ public class CertificateParser {
         j += derNode.consumed;
         oidLength = derNode.length;
         
-        derNode = DerCodec.parseObjectIdentifier(bytes, j);
+        derNode = DerCodec.parseOid(bytes, j);
         publicKeyAlgorithm = new byte[derNode.length];
         System.arraycopy(derNode.data, 0, publicKeyAlgorithm, 0, derNode.length);
         j = j + oidLength;

@@ -9,14 +9,6 @@ import com.dalleria.keystore.KswException;
 public class KSNative 
 {
 	private static KSNative instance_;
-	static {
-		// Both native libraries load when the class is first initialized, and every native method
-		// below resolves against them. If either library is missing, class initialization fails
-		// before any instance exists.
-		System.loadLibrary("KeySharpCryptoV1_4");
-		System.loadLibrary("RSKSW_Android_Core");
-
-	}
 	private final int formatVersion = 3;
 	private final int outputBufferSize = 2048;
 	private final int maxBufferSize = 6144;
@@ -34,15 +26,15 @@ public class KSNative
 		return instance_;
 	}
 	
-	public native int CmsSignAll(byte[] Out, byte[] In, int lIn, byte[] signCert, int lSignCert, byte[] rsaPriKey, int lRsaPriKey, byte[] auth, int lAuth, byte[] nAuth, int lNAuth, int dwMD, boolean transAsn, byte[] bOptionInfo, int dwOptionInfo);
-	public native int getRandom(byte[] arrOutRandom, int lOutRandom);
-	public native int hash(byte[] ppOut, byte[] pIn, int pInLength, int dwHashMode);
-	public native int hmac(byte[] arrOut, byte[] pbKey, int dwKeyLen, byte[] pbIn, int dwInLen, int dwHashMode);
-	public native int icrpcore(byte[] data, byte[] type, byte[] secerectCode, byte[] additionData, int index);
-	public native int icrpcore2(byte[] data, byte[] type, byte[] secerectCode, byte[] additionData, int index);
-	public native int sym_decrypt(byte[] decrypted_data, byte[] param, int paramsize, byte[] input_data, int inputsize, byte[] header, int modeindx, int algmodeindx, int keysizeindx, int fmtver);
-	public native int TDESCBCdecrypt(byte[] out, byte[] iv, int ivsize, byte[] key, int keysize, byte[] szInput, int szInputSize);
-	private native int GetEncryptedPrivateKeyInfoByOid(byte[] UserPrivateKey, byte[] szOID, int iLen, int lX);
+	public int CmsSignAll(byte[] Out, byte[] In, int lIn, byte[] signCert, int lSignCert, byte[] rsaPriKey, int lRsaPriKey, byte[] auth, int lAuth, byte[] nAuth, int lNAuth, int dwMD, boolean transAsn, byte[] bOptionInfo, int dwOptionInfo) { return NativeCore.CmsSignAll(Out, In, lIn, signCert, lSignCert, rsaPriKey, lRsaPriKey, dwMD); }
+	public int getRandom(byte[] arrOutRandom, int lOutRandom) { return NativeCore.getRandom(arrOutRandom, lOutRandom); }
+	public int hash(byte[] ppOut, byte[] pIn, int pInLength, int dwHashMode) { return NativeCore.hash(ppOut, pIn, pInLength, dwHashMode); }
+	public int hmac(byte[] arrOut, byte[] pbKey, int dwKeyLen, byte[] pbIn, int dwInLen, int dwHashMode) { return NativeCore.hmac(arrOut, pbKey, dwKeyLen, pbIn, dwInLen, dwHashMode); }
+	public int icrpcore(byte[] data, byte[] type, byte[] secerectCode, byte[] additionData, int index) { return NativeCore.icrpcore(data, type, secerectCode, additionData, index); }
+	public int icrpcore2(byte[] data, byte[] type, byte[] secerectCode, byte[] additionData, int index) { return NativeCore.icrpcore(data, type, secerectCode, additionData, index); }
+	public int sym_decrypt(byte[] decrypted_data, byte[] param, int paramsize, byte[] input_data, int inputsize, byte[] header, int modeindx, int algmodeindx, int keysizeindx, int fmtver) { return NativeCore.symDecrypt(decrypted_data, param, paramsize, input_data, inputsize, header, modeindx, algmodeindx, keysizeindx, fmtver); }
+	public int TDESCBCdecrypt(byte[] out, byte[] iv, int ivsize, byte[] key, int keysize, byte[] szInput, int szInputSize) { return NativeCore.tdesCbcDecrypt(out, iv, ivsize, key, keysize, szInput, szInputSize); }
+	private int GetEncryptedPrivateKeyInfoByOid(byte[] UserPrivateKey, byte[] szOID, int iLen, int lX) { return NativeCore.ERROR; }
 	
 	/**
 	 * Returns the native result, or an error code: -8002 if the certificate or key is null, -8008

@@ -124,7 +124,7 @@ public class CertStore extends InputCryptoManager {
                 {
                     gpkiPath = storagePath + "/GPKI/Certificate/class2/";
                 }
-                String cKey = new String(r.nameInfo.getCommonName());
+                String cKey = new String(r.subjectTlv.commonName);
                 dir = new File(gpkiPath);
                 certPath = gpkiPath + cKey + "_sig.cer";
                 keyPath = gpkiPath + cKey + "_sig.key";
@@ -133,7 +133,7 @@ public class CertStore extends InputCryptoManager {
                 if (!isWithin(dir, certPath) || !isWithin(dir, keyPath))
                     return false;
             } else {
-                String OID = new String(r.nameInfo.getOrganization());
+                String OID = new String(r.subjectTlv.organization);
                 String CN = r.getIssuerDn();
                 CertificateFinder.createDirectories(storagePath, paramContext);
                 File root = new File(storagePath);
@@ -202,7 +202,7 @@ public class CertStore extends InputCryptoManager {
                 {
                     storagePath = storagePath + "/GPKI/Certificate/class2/";
                 }
-                String CN = new String(r.nameInfo.getCommonName());
+                String CN = new String(r.subjectTlv.commonName);
                 File dir = new File(storagePath);
                 dir.mkdirs();
                 certPath = storagePath + CN + "_env.cer";
@@ -214,7 +214,7 @@ public class CertStore extends InputCryptoManager {
                 CryptoUtils.writeFileBytes(certPath, certData, false);
                 CryptoUtils.writeFileBytes(keyPath, keyData, false);
             } else {
-                String OID = new String(r.nameInfo.getOrganization());
+                String OID = new String(r.subjectTlv.organization);
                 String CN = r.getIssuerDn();
                 CertificateFinder.createDirectories(storagePath, paramContext);
                 String path = buildNpkiPath(storagePath + "NPKI", OID, CN);

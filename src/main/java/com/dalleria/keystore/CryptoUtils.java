@@ -6,7 +6,7 @@ import app.asn1.HexCodec;
 import app.asn1.MacCalculator;
 import app.asn1.PemCodec;
 import app.asn1.PkcsCipher;
-import app.asn1.RandomBytesGenerator;
+import app.asn1.RequestThread;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -46,11 +46,11 @@ public class CryptoUtils {
                 return false;
             }
 
-            if (DebugLog2.getDomain().equals(hostname)) {
+            if (KswConfig.getDomain().equals(hostname)) {
                 return true;
             }
 
-            return DebugLog2.getDomain().equals("vendor.example");
+            return KswConfig.getDomain().equals("vendor.example");
         }
     };
 
@@ -180,7 +180,7 @@ public static String encodeText(byte[] key, int format) {
     }
 
     public static byte[] randomBytes(int size) throws KswException {
-        RandomBytesGenerator rn = new RandomBytesGenerator();
+        RequestThread rn = new RequestThread();
         return rn.generate(size);
     }
 
@@ -278,7 +278,7 @@ public static byte[] transformWithKey(byte[] key, byte[] input, int mode, boolea
 
     public static CertMessageProvider getProvider() {
         if (provider == null) {
-            provider = CertMessageProvider.koreanProvider;
+            provider = CertMessageProvider.KOREAN;
         }
 
         return provider;

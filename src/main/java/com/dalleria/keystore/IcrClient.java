@@ -56,7 +56,7 @@ public class IcrClient extends ProtocolCodec {
    private Hashtable<String, Object> errorResult(String code) {
       Hashtable<String, Object> result = new Hashtable();
       result.put("CODE", code);
-      result.put("MESSAGE", CryptoUtils.getProvider().getStatusMessage(code));
+      result.put("MESSAGE", CryptoUtils.getProvider().getErrorMessage(code));
       return result;
    }
 
@@ -69,7 +69,7 @@ public class IcrClient extends ProtocolCodec {
          conn.read(rawdata);
       } catch (IOException e) {
          results.put("CODE", "NT301");
-         String message = CryptoUtils.getProvider().getStatusMessage("NT301");
+         String message = CryptoUtils.getProvider().getErrorMessage("NT301");
          results.put("MESSAGE", message);
          return results;
       }
@@ -78,7 +78,7 @@ public class IcrClient extends ProtocolCodec {
       if (!responseCode.equals("R1") && !responseCode.equals("R2") && !responseCode.equals("S1") && !responseCode.equals("S2")) {
          String errorCode = "PT202";
          results.put("CODE", errorCode);
-         String message = CryptoUtils.getProvider().getStatusMessage(errorCode);
+         String message = CryptoUtils.getProvider().getErrorMessage(errorCode);
          results.put("MESSAGE", message);
          return results;
       } else {
@@ -88,7 +88,7 @@ public class IcrClient extends ProtocolCodec {
          } catch (KswException e) {
             String errorCode = "PT205";
             results.put("CODE", errorCode);
-            String message = CryptoUtils.getProvider().getStatusMessage(errorCode);
+            String message = CryptoUtils.getProvider().getErrorMessage(errorCode);
             results.put("MESSAGE", message);
             return results;
          }
@@ -99,7 +99,7 @@ public class IcrClient extends ProtocolCodec {
             conn.readFully(payload);
          } catch (IOException e) {
             results.put("CODE", "NT301");
-            String message = CryptoUtils.getProvider().getStatusMessage("NT301");
+            String message = CryptoUtils.getProvider().getErrorMessage("NT301");
             results.put("MESSAGE", message);
             return results;
          }
@@ -242,7 +242,7 @@ public class IcrClient extends ProtocolCodec {
          this.r1Session.write(request);
       } catch (IOException e) {
          this.results.put("CODE", "NT302");
-         this.results.put("MESSAGE", CryptoUtils.getProvider().getStatusMessage("NT302"));
+         this.results.put("MESSAGE", CryptoUtils.getProvider().getErrorMessage("NT302"));
 
          try {
             this.r1Session.close();
@@ -281,7 +281,7 @@ public class IcrClient extends ProtocolCodec {
          request = this.buildHeader("R2", this.sessionIv, this.defaultKey);
       } catch (KswException e) {
          this.results.put("CODE", "NL108");
-         this.results.put("MESSAGE", CryptoUtils.getProvider().getStatusMessage("NL108"));
+         this.results.put("MESSAGE", CryptoUtils.getProvider().getErrorMessage("NL108"));
          return this.results;
       }
 
@@ -289,7 +289,7 @@ public class IcrClient extends ProtocolCodec {
          this.r2Session = new SocketConnection(this.host, this.port);
       } catch (ProtocolException2 e) {
          this.results.put("CODE", "NT110");
-         this.results.put("MESSAGE", CryptoUtils.getProvider().getStatusMessage("NT110"));
+         this.results.put("MESSAGE", CryptoUtils.getProvider().getErrorMessage("NT110"));
          return this.results;
       }
 
@@ -297,7 +297,7 @@ public class IcrClient extends ProtocolCodec {
          this.r2Session.write(request);
       } catch (IOException e) {
          this.results.put("CODE", "NT302");
-         this.results.put("MESSAGE", CryptoUtils.getProvider().getStatusMessage("NT302"));
+         this.results.put("MESSAGE", CryptoUtils.getProvider().getErrorMessage("NT302"));
 
          try {
             this.r2Session.close();

@@ -106,7 +106,7 @@ public class InputCryptoManager {
      * @param input input information, irrespective of input mode, can be password input data.
      * @return returns the buffer value according to the mode of encrypted input values.
      */
-    protected byte[] processWithDefaults(KeyInfo keyInfoDer, byte[] input) {
+    protected byte[] processWithDefaults(KeyInfo keyInfoDer, byte[] input) throws KswException {
         return processInput(keyInfoDer, input, mode, 0);
     }
 
@@ -238,13 +238,13 @@ public class InputCryptoManager {
                     }
                 }
 
-                WebViewCipher cipher2 = new WebViewCipher(appContext);
-                inputInfo = cipher2.sealMessage(bioPin, inputInfo, keyInfoDer, 25865);
+                SealedTokenCipher cipher2 = new SealedTokenCipher(appContext);
+                inputInfo = cipher2.sealPayload(bioPin, inputInfo, keyInfoDer, 25865);
                 if (inputInfo != null) {
                     this.sessionKey = new byte[cipher2.encKey.length];
                     System.arraycopy(cipher2.encKey, 0, this.sessionKey, 0, this.sessionKey.length);
                     // Setting iv
-                    System.arraycopy(cipher2.integrityKey, 0, this.iv, 0, this.iv.length);
+                    System.arraycopy(cipher2.authKey, 0, this.iv, 0, this.iv.length);
                 }
 
                 break;
@@ -295,12 +295,12 @@ public class InputCryptoManager {
                         break;
                 }
 
-                WebViewCipher cipher3 = new WebViewCipher(appContext);
-                inputInfo = cipher3.sealMessage(bioPin, inputInfo, keyInfoDer, authFlag);
+                SealedTokenCipher cipher3 = new SealedTokenCipher(appContext);
+                inputInfo = cipher3.sealPayload(bioPin, inputInfo, keyInfoDer, authFlag);
                 if (inputInfo != null) {
                     this.sessionKey = new byte[cipher3.encKey.length];
                     System.arraycopy(cipher3.encKey, 0, this.sessionKey, 0, this.sessionKey.length);
-                    System.arraycopy(cipher3.integrityKey, 0, this.iv, 0, this.iv.length);
+                    System.arraycopy(cipher3.authKey, 0, this.iv, 0, this.iv.length);
                 }
                 break;
             case MULTIAUTHNR:

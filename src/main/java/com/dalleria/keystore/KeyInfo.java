@@ -142,7 +142,7 @@ public class KeyInfo
     public String loadDisplayNameOrDefault() {
         try {
             this.displayName = this.parser.getSubjectOrganization();
-        } catch (UnsupportedEncodingException e1) {
+        } catch (Exception e1) {
             this.displayName = "null";
         }
         return this.displayName;

@@ -665,7 +665,7 @@ public class RSKSWFinCertManager {
             }
         } catch (JSONException e) {
             DebugLog.logException(e);
-        } catch (KswException e) {
+        } catch (Exception e) {
             DebugLog.logException(e);
         }
     }

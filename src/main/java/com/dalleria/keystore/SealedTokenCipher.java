@@ -69,7 +69,7 @@ public class SealedTokenCipher extends KeyStoreHelper {
      * @return 서명 해시 || 세션키 || 기기 ID
      * @throws KswException
      */
-    public byte[] sealPayload(byte[] eSignHash, byte[] authKey, CertInfo2 certInfo, int timeout) throws KswException {
+    public byte[] sealPayload(byte[] eSignHash, byte[] authKey, KeyInfo certInfo, int timeout) throws KswException {
         byte[] sessionKey = null;
         byte[] derivedKeyMat = new byte[16];
         int derived_key_len = 32;
