@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
 
-import jd.CertItem;
+import cert.CertItem;
 import kr.or.fendabex.smart.ui.cert.CertListActivity;
 
 /**

@@ -8,9 +8,9 @@ import android.os.Message
 import android.view.View
 import androidx.databinding.DataBindingUtil
 import bd.DialogCertInfoBinding
-import com.dalleria.keystore.b_2
-import com.dalleria.keystore.c_2
-import com.dalleria.keystore.g_2
+import com.dalleria.keystore.CertStore
+import com.dalleria.keystore.IcrClient
+import com.dalleria.keystore.SdkDefaults
 import java.io.IOException
 import kr.or.fendabex.smart.R
 import kr.or.fendabex.smart.ui.root.RootActivity
@@ -21,13 +21,13 @@ import app.util.TraceLogger
 class CertImportActivity: RootActivity() {
     private var binding: DialogCertInfoBinding? = null
 
-    private var raonSession: b_2? = null
-    private var certImporter: g_2? = null
+    private var raonSession: CertStore? = null
+    private var certImporter: IcrClient? = null
 
     private var paused = false
     private var importInProgress = false
 
-    private val handler = object : Handler(Looper.getMainLooper()) {
+    private val handler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             // A null obj becomes an empty string, so cases that show the message still have text
             // to display.
@@ -96,7 +96,7 @@ class CertImportActivity: RootActivity() {
      * touched only on the main thread.
      */
     private fun runImport1() {
-        val resultMap = certImporter!!.w()
+        val resultMap = certImporter!!.requestCertificate()
 
         val errorCode = resultMap["CODE"] as String?
         val errorMessage = resultMap["MESSAGE"] as String?
@@ -115,7 +115,7 @@ class CertImportActivity: RootActivity() {
                 // 1단계 인증서 요청 성공
                 "SC200" -> {
                     val message = handler.obtainMessage(1)
-                    message.obj = certImporter!!.q()
+                    message.obj = certImporter!!.getRandomNumber()
                     handler.sendMessage(message)
                     return
                 }
@@ -139,11 +139,11 @@ class CertImportActivity: RootActivity() {
     private fun startImport2Thread() =
         Thread {
             // Called from a background thread; every UI outcome goes back through the handler.
-            val resultMap = certImporter!!.x()
+            val resultMap = certImporter!!.requestKmCertificate()
 
             val errorCode = resultMap["CODE"] as String?
             val errorMessage = resultMap["MESSAGE"] as String?
-            raonSession!!.E(4)
+            raonSession!!.setStorageFlags(4)
 
             val message: Message
             // 2단계 인증서 요청 네트워크 실패
@@ -157,22 +157,22 @@ class CertImportActivity: RootActivity() {
                 try {
                     // SC201 passes two values from the importer and SC203 passes four; any other
                     // code never reaches this branch.
-                    if (errorCode == "SC201") {
-                        raonSession!!.u(
-                            certImporter!!.r(),
-                            certImporter!!.t()
+                    val saved = if (errorCode == "SC201") {
+                        raonSession!!.saveCertKeyPair(
+                            certImporter!!.getCert(),
+                            certImporter!!.getKey()
                         )
                     } else {
-                        raonSession!!.v(
-                            certImporter!!.r(),
-                            certImporter!!.t(),
-                            certImporter!!.u(),
-                            certImporter!!.v()
+                        raonSession!!.saveCertAndEnvelope(
+                            certImporter!!.getCert(),
+                            certImporter!!.getKey(),
+                            certImporter!!.getKmCert(),
+                            certImporter!!.getKmKey()
                         )
                     }
                     // Success and storage-failure messages carry no obj, so the handler supplies
                     // its own text for them.
-                    handler.obtainMessage(2)
+                    handler.obtainMessage(if (saved) 2 else 5)
                 } catch (e1: IOException) {
                     handler.obtainMessage(5)
                 }
@@ -198,14 +198,14 @@ class CertImportActivity: RootActivity() {
         val host: String? = AppUrls.icrUrl()
         val port = AppUrls.icrPort()
 
-        raonSession = b_2.p(this)
+        raonSession = CertStore.getInstance(this)
 
-        c_2.c = c_2.a
+        SdkDefaults.activeMode = SdkDefaults.lastError
 
         // 인증서 가져오기 객체 초기화
         host?.run {
             // If the host is null, certImporter stays null and the later !! calls on it throw.
-            certImporter = g_2(host, port)
+            certImporter = IcrClient(host, port)
         }
     }
 
@@ -275,7 +275,7 @@ class CertImportActivity: RootActivity() {
 
         // 일시정지 후 복귀 시 가져오기 진행 중이 아니면 중단 처리
         if (paused && !isFinishing && !importInProgress) {
-            certImporter!!.p()
+            certImporter!!.close()
             showAlert("인증서 가져오기가 중단되었습니다.")
             showToast("인증서 가져오기 취소")
         }

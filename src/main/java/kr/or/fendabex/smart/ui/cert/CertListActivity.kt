@@ -13,13 +13,13 @@ import android.widget.ArrayAdapter
 import androidx.databinding.DataBindingUtil
 
 import bd.DialogCertListBinding
-import databinding.ViewCertItemBinding
+import bd.ActivityCertInfoBinding
 
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 
-import com.dalleria.keystore.CertInfo2
+import com.dalleria.keystore.KeyInfo
 
 import app.util.AppPrefs
 import app.util.TraceLogger
@@ -60,7 +60,7 @@ class CertListActivity : RootActivity() {
     }
 
     // 인증서 삭제 처리
-    private fun deleteCertItem(cw : CertInfo2) {
+    private fun deleteCertItem(cw : KeyInfo) {
         TraceLogger.debug(">> deleteCertItem()")
         if (certManager!!.deleteCert(cw)) {
             TraceLogger.debug("-- deleteCertItem() 인증서 삭제 성공")
@@ -277,11 +277,11 @@ class CertListActivity : RootActivity() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             TraceLogger.debug(">> getView() position: $position")
 
-            val itemBinding: ViewCertItemBinding
+            val itemBinding: ActivityCertInfoBinding
             val result: View
 
             if (convertView == null) {
-                itemBinding = DataBindingUtil.inflate<ViewCertItemBinding>(
+                itemBinding = DataBindingUtil.inflate<ActivityCertInfoBinding>(
                     LayoutInflater.from(context), R.layout.view_cert_item, parent, false
                 )
                 result = itemBinding.root
@@ -290,7 +290,7 @@ class CertListActivity : RootActivity() {
                 result.tag = itemBinding
                 itemBinding.bindActivity(this@CertListActivity)
             } else {
-                itemBinding = convertView.tag as ViewCertItemBinding
+                itemBinding = convertView.tag as ActivityCertInfoBinding
                 result      = convertView
             }
 
