@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import app.util.AppPrefs;
 import app.util.BadgeHelper;
 import io.realm.Realm;
+import com.ixvivia.appiron.android.AppIronTestSupport;
 import kr.or.fendabex.smart.R;
 import kr.or.fendabex.smart.server.IntroServer;
 import kr.or.fendabex.smart.ui.cert.CertImportActivity;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -56,6 +58,7 @@ public class WebBridgeTest {
         AppUrls.setServerUrl(server.url());
         AppConfig.getInstance().startUrl = server.homeUrl();
         AppConfig.getInstance().firstExec = true;
+        AppIronTestSupport.signAsRelease(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         web = shadowOf((WebView) main.findViewById(R.id.mainWebView));
         await(() -> server.homeUrl().equals(web.getLastLoadedUrl()));
@@ -164,8 +167,8 @@ public class WebBridgeTest {
         assertNull(prefs.getString("NpsNoPrefKey", null));
         assertNull(prefs.getString("pkiSubjectDNs", null));
 
-        post("completedLogin|123|MNXD33MZRXVLROHLR6MSY3Z5NZYHG===");
-        post("completedLogin|null|MNXD33MZRXVLROHLR6MSY3Z5NZYHG===");
+        post("completedLogin|123|Y2497ZmN6ri464+ZLG89bnBz");
+        post("completedLogin|null|Y2497ZmN6ri464+ZLG89bnBz");
         assertEquals("123", prefs.getString("NpsNoPrefKey", null));
         assertEquals("cn=홍길동,o=nps", prefs.getString("pkiLastLogin", null));
         String dns = prefs.getString("pkiSubjectDNs", null);

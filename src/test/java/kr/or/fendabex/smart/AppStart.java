@@ -131,8 +131,14 @@ public class AppStart {
         } catch (Throwable e) {
             Throwable cause = e;
             while (cause.getCause() != null) cause = cause.getCause();
-            StackTraceElement where = cause.getStackTrace().length > 0 ? cause.getStackTrace()[0] : null;
-            System.out.println("== " + info.activityInfo.name + " stops: " + cause + (where == null ? "" : " at " + where));
+            StackTraceElement where = null;
+            for (StackTraceElement frame : cause.getStackTrace()) {
+                if (!frame.getClassName().matches("(android|androidx|java|jdk|sun|com\\.android|org\\.robolectric)\\..*")) {
+                    where = frame;
+                    break;
+                }
+            }
+            System.out.println("== " + info.activityInfo.name + " stops: " + cause + (where == null ? "" : "\n   at " + where));
             System.out.println("   the start ends here");
             return null;
         }

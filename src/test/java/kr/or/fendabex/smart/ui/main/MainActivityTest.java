@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
 
+import com.ixvivia.appiron.android.AppIronTestSupport;
 import kr.or.fendabex.smart.R;
 import kr.or.fendabex.smart.server.IntroServer;
 
@@ -56,6 +57,7 @@ public class MainActivityTest {
         AppUrls.setServerUrl(server.url());
         AppConfig.getInstance().startUrl = server.homeUrl();
         context = RuntimeEnvironment.getApplication();
+        AppIronTestSupport.signAsRelease(context);
     }
 
     @After
@@ -85,6 +87,16 @@ public class MainActivityTest {
 
     private MainActivity launch() {
         return launch(new Intent(context, MainActivity.class));
+    }
+
+    @Test
+    public void integrityFailureShowsTheDialogThenExits() {
+        AppIronTestSupport.sign(context, "other".getBytes(), AppIronTestSupport.RELEASE_CERT);
+        MainActivity main = launch();
+        assertTrue(dialogText().startsWith("앱 위변조 검증에 실패했습니다."));
+        assertNotEquals(server.homeUrl(), web(main).getLastLoadedUrl());
+        clickConfirm();
+        assertTrue(main.isFinishing());
     }
 
     @Test
