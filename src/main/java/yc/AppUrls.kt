@@ -3,13 +3,17 @@ package yc
 import android.net.Uri
 
 /**
- * The addresses the app talks to. All come from one setting, the app server's address (system
- * property "app.server.url", or set by a test or the start), except the home page, which the intro
- * server names (STRT_URL), and the certificate relay (PKI_ADDR/PKI_PORT from the intro).
+ * The addresses the app talks to. Two are settings (system properties, or set by a test or the
+ * start): the app server's address ("app.server.url") and the push receiver server's
+ * ("app.push.url"). The home page comes from the intro server (STRT_URL), and so does the
+ * certificate relay (PKI_ADDR/PKI_PORT).
  */
 object AppUrls {
     @JvmStatic
     var serverUrl: String = System.getProperty("app.server.url") ?: "http://127.0.0.1:8080"
+
+    @JvmStatic
+    var pushServerUrl: String = System.getProperty("app.push.url") ?: "http://127.0.0.1:8081/"
 
     @JvmStatic
     fun getIntroUrl(): String = "$serverUrl/intro"
@@ -28,9 +32,9 @@ object AppUrls {
     @JvmStatic
     fun getLoginUrl(): String = Uri.parse(getHomePageStartUrl()).buildUpon().path("/login.html").clearQuery().build().toString()
 
-    /** Where the push SDK sends its receipts. */
+    /** The push SDK's receiver server (its "<name>.ctl" calls). */
     @JvmStatic
-    fun getPushReceiverServerUrl(): String = "$serverUrl/push"
+    fun getPushReceiverServerUrl(): String = pushServerUrl
 
     /** Host of the certificate relay (PC to phone import). */
     @JvmStatic

@@ -1,6 +1,6 @@
 // Stand-in for the app's own web server (its address is not in the code): answers the intro request
-// with IntroResultVO JSON built from its settings, and serves the home and login pages, the splash
-// theme image and the push receiver URL. JDK HttpServer on 127.0.0.1, on a free port.
+// with IntroResultVO JSON built from its settings, and serves the home and login pages and the
+// splash theme image. JDK HttpServer on 127.0.0.1, on a free port.
 package kr.or.fendabex.smart.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -38,8 +38,6 @@ public class IntroServer {
 
     /** Paths (with method) of the requests served, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    /** Bodies posted to the push receiver URL. */
-    public final List<String> pushReceipts = Collections.synchronizedList(new ArrayList<>());
 
     private final HttpServer server;
     private final byte[] splashImage;
@@ -83,7 +81,7 @@ public class IntroServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String body = read(exchange.getRequestBody());
+        read(exchange.getRequestBody());
         requests.add(exchange.getRequestMethod() + " " + path);
         switch (path) {
             case "/intro":
@@ -101,10 +99,6 @@ public class IntroServer {
                 break;
             case "/splash/spl_theme.png":
                 send(exchange, 200, "image/png", splashImage);
-                break;
-            case "/push":
-                pushReceipts.add(body);
-                send(exchange, 200, "application/json", "{\"RESULT\":\"OK\"}".getBytes(StandardCharsets.UTF_8));
                 break;
             default:
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import yc.AppConfig;
 import yc.AppUrls;
@@ -128,6 +129,10 @@ public class MainActivityTest {
         WebViewClient client = web(main).getWebViewClient();
         client.onPageStarted(view, server.homeUrl(), null);
         assertEquals(context.getString(R.string.loading_message), dialogText());
+        // the loading popup's 60 s timeout: the task its scheduler runs closes it
+        assertNotNull(ReflectionHelpers.getField(main, "loadingTimeoutFuture"));
+        ((Runnable) ReflectionHelpers.getField(main, "loadingTimeoutTask")).run();
+        assertNull(dialog());
         client.onReceivedError(view, -2, "down", server.homeUrl());
         assertEquals(context.getString(R.string.not_access_server_and_retry), dialogText());
         clickConfirm();
