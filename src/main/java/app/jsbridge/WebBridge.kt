@@ -4,7 +4,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import androidx.biometric.BiometricManager
-import app.onepass.Onepass
+import hd.Onepass
 import app.util.AppPrefs
 import app.util.PermissionHelper
 import app.util.TraceLogger
