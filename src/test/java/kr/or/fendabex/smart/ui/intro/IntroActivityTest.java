@@ -15,7 +15,6 @@ import java.util.Calendar;
 
 import kr.or.fendabex.smart.R;
 import kr.or.fendabex.smart.server.IntroServer;
-import kr.or.fendabex.smart.ui.intro.vo.ThemeInfoVO;
 import kr.or.fendabex.smart.ui.main.MainActivity;
 
 import org.junit.After;
@@ -77,9 +76,9 @@ public class IntroActivityTest {
     public void splashShowsTheSeasonImageOfThisMonth() {
         IntroActivity intro = launch();
         ImageView season = intro.findViewById(R.id.seasonImage);
-        int month = Calendar.getInstance().get(Calendar.MONTH);
-        int expected = ThemeInfoVO.addDefaultImage(new ThemeInfoVO(), month, true).getSplashImageResId();
-        assertEquals(expected, shadowOf(season.getDrawable()).getCreatedFromResId());
+        int w = R.drawable.spl_winter, sp = R.drawable.spl_spring, su = R.drawable.spl_summer, f = R.drawable.spl_fall;
+        int[] byMonth = {w, w, sp, sp, sp, su, su, su, f, f, f, w};
+        assertEquals(byMonth[Calendar.getInstance().get(Calendar.MONTH)], shadowOf(season.getDrawable()).getCreatedFromResId());
     }
 
     @Test
