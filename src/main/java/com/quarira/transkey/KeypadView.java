@@ -8,7 +8,7 @@ import com.quarira.transkey.util.LogUtil;
 public class KeypadView extends KeypadBase {
     private static final String logTag = "";
 
-    public KeypadView(Context rContext, KeypadState keypadC, boolean randomH, StringBuffer ss) {
+    public KeypadView(Context rContext, TransKeyViewData keypadC, boolean randomH, StringBuffer ss) {
         super(rContext, keypadC, randomH, ss);
         LogUtil.log(TAG, HexUtils.decode((Object) ""));
     }

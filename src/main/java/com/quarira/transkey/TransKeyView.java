@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quarira.transkey.crypto.EccEncryptor;
+import com.quarira.transkey.crypto.BouncyCastleRsaEncryptor;
 import com.quarira.transkey.crypto.RsaEncryptor;
 import com.quarira.transkey.sha.HmacHasher;
 import com.quarira.transkey.ui.TransKeyAlertDialog;
@@ -59,7 +59,7 @@ public class TransKeyView extends LinearLayout implements IKeypadActionListener,
 	private LinearLayout			imageKeyContainer;
 	private HorizontalScrollView 	keyscrollView;
 	private EditText				editText;
-	KeypadState 					transkeyViewData;
+	TransKeyViewData 					transkeyViewData;
 
 	Resources resources;
 
@@ -113,10 +113,10 @@ public class TransKeyView extends LinearLayout implements IKeypadActionListener,
 	int m_highestTopPadding = 0;
 
 	public static TransKeyView copyFromData(Context context, TransKeyCipher transkeyCipher, Serializable transkeyViewData) {
-		return new TransKeyView(context, transkeyCipher, (KeypadState) transkeyViewData);
+		return new TransKeyView(context, transkeyCipher, (TransKeyViewData) transkeyViewData);
 	}
 
-	TransKeyView(Context context, TransKeyCipher transkeyCipher, KeypadState transkeyViewData) {
+	TransKeyView(Context context, TransKeyCipher transkeyCipher, TransKeyViewData transkeyViewData) {
 		super(context);
 		transkeyViewData.currentKeypadType = transkeyViewData.keypadMode;
 		init(transkeyCipher, transkeyViewData, null);
@@ -567,7 +567,7 @@ public class TransKeyView extends LinearLayout implements IKeypadActionListener,
 		return context.getResources().getConfiguration().uiMode & 0x30;
 	}
 
-	private void init(TransKeyCipher transkeyCipher, KeypadState transkeyViewData, StringBuffer sb) {
+	private void init(TransKeyCipher transkeyCipher, TransKeyViewData transkeyViewData, StringBuffer sb) {
 		this.transkeyViewData = transkeyViewData;
 		this.transkeyCipher = transkeyCipher;
 
@@ -2230,7 +2230,7 @@ public class TransKeyView extends LinearLayout implements IKeypadActionListener,
 			transkeyServiceIntent.putExtra("", safe_hex);
 
 			if (rsaPubKey != null && rsaPubKey.equals("") == false) {
-				String rsa_hexphase2 = RsaEncryptor.encrypt(rsaPubKey, safe_hex, hostdata);
+				String rsa_hexphase2 = RsaEncryptor.buildPayload(rsaPubKey, safe_hex, hostdata);
 				transkeyServiceIntent.putExtra("", rsa_hexphase2);
 
 				String hextimestamp = new StringBuilder().insert(0, KeyboardProvider.decode(""))
@@ -2240,7 +2240,7 @@ public class TransKeyView extends LinearLayout implements IKeypadActionListener,
 			}
 
 			if (eccPubKey != null && eccPubKey.equals("") == false) {
-				String ecc_hexphase2 = EccEncryptor.encrypt(eccPubKey, safe_hex, hostdata);
+				String ecc_hexphase2 = BouncyCastleRsaEncryptor.encryptWithBouncyCastle(eccPubKey, safe_hex, hostdata);
 				transkeyServiceIntent.putExtra("", ecc_hexphase2);
 			}
 

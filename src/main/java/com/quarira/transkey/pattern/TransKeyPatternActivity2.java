@@ -95,7 +95,7 @@ public class TransKeyPatternActivity2 extends BasePatternActivity2 implements Pa
 
 		String rsaKey = viewData.rsaKey;
 		if(rsaKey != null && !rsaKey.equals("")) {
-		    rsaDataFmt = RsaEncryptor.encryptPayload(viewData.rsaKey, cipherTextWithHMAC, secureKey);
+		    rsaDataFmt = RsaEncryptor.buildPayload(viewData.rsaKey, cipherTextWithHMAC, secureKey);
 			intent.putExtra("mTK_rsa_data_format", rsaDataFmt);
 			rsaDataFmtWithTimestamp = new StringBuilder().insert(0, KeyboardProvider.getKeyboardValue("")).append(cipher.getEncHexTimestamp()).append(rsaDataFmt).toString();
 			intent.putExtra("mTK_rsa_data_format_with_timestamp", rsaDataFmtWithTimestamp);

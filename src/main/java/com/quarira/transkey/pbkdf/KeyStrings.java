@@ -25,6 +25,19 @@ public abstract class KeyStrings {
 		return new String(decoded);
 	}
 
+	// hidden-string decoders: they hand back what they are given
+	public static String decode(Object object) {
+		return (String) object;
+	}
+
+	public static String decodeString(Object object) {
+		return (String) object;
+	}
+
+	public static String decodeKeyString(Object object) {
+		return (String) object;
+	}
+
 	protected SecretKeySpec cipherKey;
 	protected SecretKeySpec macKey;
 	protected Mac mac;

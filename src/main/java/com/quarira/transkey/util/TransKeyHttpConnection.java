@@ -1,6 +1,7 @@
 package com.quarira.transkey.util;
 
 import com.quarira.transkey.HttpStrings;
+import com.quarira.transkey.crypto.TransKeyProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,0 +1,16 @@
+package com.quarira.transkey;
+
+/**
+ * Hidden-string decoder: the encoded strings are not in the code, so each method hands back
+ * what it is given.
+ */
+public class HttpStrings {
+
+    public static String decode(Object s) {
+        return (String) s;
+    }
+
+    public static String decodeHttpString(Object s) {
+        return (String) s;
+    }
+}
