@@ -1687,7 +1687,7 @@ public class TransKeyView extends LinearLayout implements IKeypadActionListener,
 
 	private void vibrate() {
 		if (transkeyViewData.useVibrate) {
-			Utils.vibrate(mContext, transkeyViewData.vibrateDuration, transkeyViewData.vibrateAmplitude);
+			Utils.vibrate(mContext, transkeyViewData.vibrateAmplitude, transkeyViewData.vibrateDuration);
 		}
 	}
 

@@ -273,7 +273,10 @@ public class TransKeyViewData implements Serializable {
 		fillColor = patternColor4 = patternDotColor = b.getInt(ITransKeyOption.mTK_PARAM_PATTERN_DEFAULT_COLOR, 0);
 		outlineColor = patternColor5 = patternLineColor;
 		vibrateEnabled = b.getBoolean(ITransKeyOption.mTK_PARAM_PATTERN_USE_VIBRATION, false);
-		vibrateMillis = b.getInt(ITransKeyOption.mTK_PARAM_PATTERN_VIBRATION_MILLISECONDS, 50);
+		if (b.containsKey(ITransKeyOption.mTK_PARAM_PATTERN_VIBRATION_MILLISECONDS)) {
+			vibrateDuration = b.getInt(ITransKeyOption.mTK_PARAM_PATTERN_VIBRATION_MILLISECONDS);
+		}
+		vibrateMillis = vibrateDuration;
 		vibrateStrength = vibrateIntensity = b.getInt(ITransKeyOption.mTK_PARAM_PATTERN_VIBRATION_AMPLITUDE, -1);
 		Object callback = b.get(ITransKeyOption.mTK_PARAM_PATTERN_CALLBACK_LISTENER);
 		if (callback instanceof ITransKeyActionListener) {

@@ -74,7 +74,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
 		intent.putExtra("mTK_cipherData", cipherData);
 		byte[] secureKey = cipher.getSecureKey();
 
-		byte[] hmac = HmacHasher.hmac(cipherData.toLowerCase(),
+		byte[] hmac = HmacHasher.computeHmac(cipherData.toLowerCase(),
 				secureKey, 16);
 		String checkSum = CipherStrings.asHexString(hmac);
 		String cipherDataEx = new StringBuilder(checkSum).append(
@@ -94,7 +94,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
 
 		if ((null != tkViewData.rsaPublicKey)
 				&& (!tkViewData.rsaPublicKey.equals(""))) {
-			String data_format = RsaEncryptor.buildPayload(
+			String data_format = RsaEncryptor.encrypt(
 					tkViewData.rsaPublicKey, cipherDataEx, secureKey);
 			intent.putExtra("mTK_rsa_data_format", data_format);
 			String data_format_with_timestamp = new StringBuilder(
@@ -130,7 +130,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
 			}
 		}
 
-		byte[] hmac2 = HmacHasher.hmac(
+		byte[] hmac2 = HmacHasher.computeHmac(
 				cipherData.toLowerCase(), secureKey, 16);
 		String checkSum2 = CipherStrings.asHexString(hmac2);
 		String cipherDataExPadding = new StringBuilder(checkSum2).append(

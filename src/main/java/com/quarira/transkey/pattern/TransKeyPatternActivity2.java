@@ -115,7 +115,7 @@ public class TransKeyPatternActivity2 extends BasePatternActivity2 implements Pa
             if (viewData.randomPadding) {
               SecureRandomSource rs = SecureRandomSource.getInstance();
               byte [] paddata = new byte[14];
-              rs.fill(paddata);
+              rs.nextBytes(paddata);
               System.arraycopy(paddata, 0, data, 2, paddata.length);
             }
             else {
@@ -258,7 +258,7 @@ public class TransKeyPatternActivity2 extends BasePatternActivity2 implements Pa
     @Override
     public void onPatternCellAdded(List<PatternCell> pattern) {
         if(transKeyViewData.vibrateEnabled) {
-            Utils.vibrate(appContext, transKeyViewData.vibrateDuration, transKeyViewData.vibrateIntensity);
+            Utils.vibrate(appContext, transKeyViewData.vibrateIntensity, transKeyViewData.vibrateDuration);
 	}
     }
 

@@ -174,7 +174,7 @@ There is one .
 		hmacBytes = transKeyCipher.getSecureKey();
 
 		// now string hmac
-		hmacString = CipherStrings.asHexString(HmacHasher.hmac(hexData.toLowerCase(), hmacBytes, 16));
+		hmacString = CipherStrings.asHexString(HmacHasher.hash(hexData.toLowerCase(), hmacBytes, 16));
 		cipherDataEx = hmacString + hexData;
 		resultIntent.putExtra("mTK_cipherDataEx", cipherDataEx);
 
@@ -220,7 +220,7 @@ There is one .
 		}
 		
 		// compute HMAC with hash in Key Bytes, but now over the cipherfinal with the padded blocks
-		hmacString = CipherStrings.asHexString(HmacHasher.hmac(hexData.toLowerCase(), hmacBytes, 16));
+		hmacString = CipherStrings.asHexString(HmacHasher.hash(hexData.toLowerCase(), hmacBytes, 16));
 		hexData = hmacString + hexData;
 		resultIntent.putExtra("mTK_cipherDataExPadding", hexData);
 		return resultIntent;

@@ -140,7 +140,7 @@ There is one .
 	public void onPatternCellAdded(List<PatternCell> list) {
 		LogUtil.log(logTag, AlgorithmStrings.decode(""));
 		if (viewData.vibrateEnabled) {
-			Utils.vibrate(context, viewData.vibrateMillis, viewData.vibrateStrength);
+			Utils.vibrate(context, viewData.vibrateStrength, viewData.vibrateMillis);
 		}
 	}
 
@@ -206,7 +206,7 @@ There is one .
 					// remaining 14 bytes are random number as padding
 					SecureRandomSource rng = SecureRandomSource.getInstance();
 					byte[] random = new byte[14];	// zero bytes already initialized
-					rng.fillBytes(random);
+					rng.nextBytes(random);
 					System.arraycopy(random, 0, paddingBytes, 1+1, random.length);
 				} else {
 					// remaining 14 bytes are zeroes

@@ -155,16 +155,17 @@ public class TransKeyPatternView2 extends PatternView2 {
      * @param selectedCell Color of the pattern cell when selected
      */
     public void setPatternColor(int regularLine, int correctLine, int errorLine, int regularCell, int selectedCell) {
-        regularLineColor = regularLine;
-        correctLineColor = correctLine;
-        errorLineColor = errorLine;
-        correctCellColor = correctLine;
-        errorCellColor = errorLine;
-        regularCellColor = regularCell;
-        selectedCellColor = selectedCell;
+        correctStealthColor = regularLine;
+        inProgressStealthColor = correctLine;
+        wrongStealthColor = errorLine;
+        inProgressColor = correctLine;
+        wrongColor = errorLine;
+        normalColor = regularCell;
+        correctColor = selectedCell;
     }
 
     private View view;
+    private boolean talkBackEnabled;
     public TransKeyCipher cipher;
     public TransKeyViewData viewData;
     private final String logTag = this.getClass().getSimpleName();

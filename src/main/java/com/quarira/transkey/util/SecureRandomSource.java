@@ -17,10 +17,6 @@ public class SecureRandomSource {
         random.nextBytes(bytes);
     }
 
-    public void fill(byte[] bytes) {
-        nextBytes(bytes);
-    }
-
     public int nextInt(int bound) {
         return random.nextInt(bound);
     }

@@ -15,7 +15,7 @@ import com.quarira.transkey.HttpStrings;
 import com.quarira.transkey.pattern.TransKeyPatternView2;
 import com.quarira.transkey.pbkdf.KeyStrings;
 
-public class BasePatternActivity2 extends Activity {
+public abstract class BasePatternActivity2 extends Activity {
     protected TextView titleView;
     protected TextView messageView;
     public TransKeyPatternView2 patternView;
@@ -39,6 +39,14 @@ public class BasePatternActivity2 extends Activity {
     public static int clearDelayMs = 700;
 
     private PatternErrorType stage;
+
+    protected abstract boolean isStealthMode();
+
+    protected abstract boolean isPatternValid(java.util.List<PatternCell> pattern);
+
+    protected abstract void cancelAndFinish();
+
+    protected abstract void submitResult();
 
     private final Runnable clearRunnable = new PatternClearRunnable2(this);
 
