@@ -4,7 +4,12 @@ package com.quarira.transkey.cmvp;
 
 import android.content.Context;
 
-import com.quarira.transkey.sha.SSCrypto_SeedCBC;
+import org.spongycastle.crypto.BufferedBlockCipher;
+import org.spongycastle.crypto.InvalidCipherTextException;
+import org.spongycastle.crypto.engines.SEEDEngine;
+import org.spongycastle.crypto.modes.CBCBlockCipher;
+import org.spongycastle.crypto.params.KeyParameter;
+import org.spongycastle.crypto.params.ParametersWithIV;
 
 import java.security.SecureRandom;
 
@@ -12,6 +17,7 @@ public class TransKeyCMVP {
 
     /** key type of SEED, as CMVP_Wrapper asks for it */
     public static final int KEY_TYPE_SEED = 2;
+    private static final int SEED_SIZE = 16;
 
     private final SecureRandom random = new SecureRandom();
 
@@ -25,7 +31,7 @@ public class TransKeyCMVP {
     }
 
     public byte[] GenerateSeedKey() {
-        return getRandom(SSCrypto_SeedCBC.KEY_SIZE);
+        return getRandom(SEED_SIZE);
     }
 
     public byte[] getRandom(int size) {
@@ -35,18 +41,27 @@ public class TransKeyCMVP {
     }
 
     public byte[] encryptData(byte[] plain, int size, int keyType, byte[] key, int blockSize) {
-        checkSeed(keyType, blockSize);
-        return SSCrypto_SeedCBC.encrypt(key, new byte[blockSize], plain, size);
+        return seedCbc(true, plain, size, keyType, key, blockSize);
     }
 
     public byte[] decryptData(byte[] data, int size, int keyType, byte[] key, int blockSize) {
-        checkSeed(keyType, blockSize);
-        return SSCrypto_SeedCBC.decrypt(key, new byte[blockSize], data, size);
+        return seedCbc(false, data, size, keyType, key, blockSize);
     }
 
-    private static void checkSeed(int keyType, int blockSize) {
-        if (keyType != KEY_TYPE_SEED || blockSize != SSCrypto_SeedCBC.BLOCK_SIZE) {
-            throw new IllegalArgumentException("key type " + keyType + ", block size " + blockSize);
+    /** SEED-CBC, zero IV, no padding, over the first size bytes. */
+    private static byte[] seedCbc(boolean encrypt, byte[] data, int size, int keyType, byte[] key, int blockSize) {
+        if (keyType != KEY_TYPE_SEED || blockSize != SEED_SIZE || size % SEED_SIZE != 0) {
+            throw new IllegalArgumentException("key type " + keyType + ", block size " + blockSize + ", size " + size);
         }
+        BufferedBlockCipher cipher = new BufferedBlockCipher(new CBCBlockCipher(new SEEDEngine()));
+        cipher.init(encrypt, new ParametersWithIV(new KeyParameter(key, 0, SEED_SIZE), new byte[SEED_SIZE]));
+        byte[] out = new byte[size];
+        int n = cipher.processBytes(data, 0, size, out, 0);
+        try {
+            cipher.doFinal(out, n);
+        } catch (InvalidCipherTextException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
     }
 }
