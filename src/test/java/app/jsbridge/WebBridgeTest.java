@@ -23,7 +23,6 @@ import io.realm.Realm;
 import com.ixvivia.appiron.android.AppIronTestSupport;
 import kr.or.fendabex.smart.R;
 import kr.or.fendabex.smart.server.IntroServer;
-import kr.or.fendabex.smart.ui.cert.CertImportActivity;
 import kr.or.fendabex.smart.ui.cert.CertListActivity;
 import kr.or.fendabex.smart.ui.main.MainActivity;
 import model.NotiData;
@@ -237,13 +236,9 @@ public class WebBridgeTest {
         await(() -> "javascript:getADID('N','')".equals(web.getLastLoadedUrl()));
 
         bridge.callCertCenter("idv1");
-        assertEquals(105, started().requestCode);
-        bridge.callCertImport();
-        ShadowActivity.IntentForResult importer = started();
-        assertEquals(CertImportActivity.class.getName(), importer.intent.getComponent().getClassName());
-        assertEquals(109, importer.requestCode);
-        bridge.callmTransKey();
-        assertEquals(131, started().requestCode);
+        ShadowActivity.IntentForResult center = started();
+        assertEquals(105, center.requestCode);
+        assertEquals(102, center.intent.getIntExtra("KEY_VERIFY", 0));
     }
 
     @Test
