@@ -20,9 +20,9 @@ import app.client.push.library.service.UPNSJobService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.DebugLogger;
-import sd.Logger2;
-import sd.PushConfig;
+import common.DebugLogger;
+import common.Logger2;
+import common.PushConfig;
 
 import vd.StreamUtils;
 
@@ -71,12 +71,12 @@ public class MessageHandler {
                         Logger2.info("UPNS START : true");
                         // Receiving a ping clears the stop flag so the push connection may run
                         // again.
-                        PushUtils.putBoolean("UPNS_STOP", false, context);
+                        PushUtils.setBooleanValue("UPNS_STOP", false, context);
 
 
                         // Pings use a separate received check from the duplicate check on normal
                         // messages.
-                        if (PushUtils.isAlreadyReceived(context, seqno)) {
+                        if (PushUtils.isUpnsSeqnoReceived(context, seqno)) {
                             Logger2.info("UPNS is already received ");
                             return;
                         }
@@ -102,7 +102,7 @@ public class MessageHandler {
                                 ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                                         .cancel(".DOZE_DUMMY_STRING", 0);
                                 DebugLogger.log("GCM IntentService", "[IntentService] DOZE NOTIFICATION CANCEL");
-                                boolean delay = PushUtils.getBoolean("KEY_IS_DOZEMODE_DELAY_CONNECTION", context, true);
+                                boolean delay = PushUtils.getBooleanValue("KEY_IS_DOZEMODE_DELAY_CONNECTION", context, true);
                                 Logger2.info("doze delay :" + delay);
                                 if (delay) {
                                     try {
@@ -137,12 +137,12 @@ public class MessageHandler {
 
                         // Drops a message whose seqno was already seen; the seqno is stored before
                         // parsing, so a malformed payload still counts as seen.
-                        if (PushUtils.isDuplicateMessage(context, seqno)) {
+                        if (PushUtils.isFcmSeqnoReceived(context, seqno)) {
                             DebugLogger.log("fcm multi push", "============== multiple fcm message seqno [ " + seqno + "] exception =============");
                             return;
                         }
 
-                        PushUtils.saveSeqno(context, seqno);
+                        PushUtils.saveFcmSeqno(context, seqno);
 
 
                         final JSONObject json = new JSONObject(payload);
@@ -159,7 +159,7 @@ public class MessageHandler {
                         final Intent intent = new Intent(action);
 
 
-                        String encKeyStr = PushUtils.getJsonString(mps, "enc", "");
+                        String encKeyStr = PushUtils.getJsonStringOrDefault(mps, "enc", "");
 
                         String alert = "";
                         String ext = "";
@@ -167,8 +167,8 @@ public class MessageHandler {
                         // "PBK" decrypts with the stored key, "PVK" with the saved PSID; any other
                         // value forwards alert and ext unchanged.
                         if (encKeyStr.equals("PBK")) {
-                            String alertCipher = PushUtils.getJsonString(aps, "alert", "");
-                            String extCipher = PushUtils.getJsonString(mps, "ext", "");
+                            String alertCipher = PushUtils.getJsonStringOrDefault(aps, "alert", "");
+                            String extCipher = PushUtils.getJsonStringOrDefault(mps, "ext", "");
                             String decryptKey = "";
                             try {
                                 SecureStorage storage = SecureStorage.getInstance(context);
@@ -206,11 +206,11 @@ public class MessageHandler {
                                 Logger2.debug("[IntentService] ext decrypt error");
                             }
                         } else if (encKeyStr.equals("PVK")) {
-                            String alertCipherPvk = PushUtils.getJsonString(aps, "alert", "");
-                            String extCipherPvk = PushUtils.getJsonString(mps, "ext", "");
+                            String alertCipherPvk = PushUtils.getJsonStringOrDefault(aps, "alert", "");
+                            String extCipherPvk = PushUtils.getJsonStringOrDefault(mps, "ext", "");
                             // May be null if no PSID is saved; the decrypt failure is then caught
                             // per field.
-                            String psid = PushUtils.getString("GCM_PSID", context);
+                            String psid = PushUtils.getConfigString("GCM_PSID", context);
                             try {
                                 byte[] alertBytes = StreamUtils.decrypt(alertCipherPvk, psid);
 
@@ -235,14 +235,14 @@ public class MessageHandler {
                         }
 
                         intent.putExtra("JSON", json.toString());
-                        intent.putExtra("PSID", PushUtils.getString("GCM_PSID", context));
+                        intent.putExtra("PSID", PushUtils.getConfigString("GCM_PSID", context));
                         intent.putExtra("ORIGINAL_PAYLOAD_STRING", payload);
                         // Uses the platform default charset.
                         intent.putExtra("ORIGINAL_PAYLOAD_BYTES", payload.getBytes());
 
                         // Keeps the device awake for 15 s so receivers can handle the broadcast;
                         // on by default.
-                        if (PushUtils.getBoolean("KEY_USE_SCREEN_LOCK", context, true)) {
+                        if (PushUtils.getBooleanValue("KEY_USE_SCREEN_LOCK", context, true)) {
                             UPNSJobService.getInstance().setWakeLock(true, context);
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
@@ -252,7 +252,7 @@ public class MessageHandler {
                             }, 15000);
                         }
 
-                        PushUtils.sendBroadcast(context, ".GCM_MESSAGE_ARRIVED", intent);
+                        PushUtils.sendLocalBroadcast(context, ".GCM_MESSAGE_ARRIVED", intent);
                     }
 
                 } catch (JSONException e) {
@@ -307,7 +307,7 @@ public class MessageHandler {
      */
     private void scheduleReconnect(final Context context) {
 
-        if (PushUtils.getBoolean("KEY_IS_DUMMY_RECONNECT", context, false)) {
+        if (PushUtils.getBooleanValue("KEY_IS_DUMMY_RECONNECT", context, false)) {
 
             UPNSJobService.getInstance().reconnect(context);
 
@@ -420,7 +420,7 @@ public class MessageHandler {
 
 
     public void resetState(Context context) {
-        PushUtils.reset(context);
+        PushUtils.refreshFcmToken(context);
     }
 
     /**

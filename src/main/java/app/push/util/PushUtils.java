@@ -42,7 +42,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import m.client.push.library.PushHandler;
 import m.client.push.library.PushManager;
-import m.client.push.library.receiver.FcmActionReceiver;
+import m.client.push.library.receiver.GcmActionReceiver;
 import m.client.push.library.receiver.ServiceHandleReceiver;
 import m.client.push.library.receiver.UpnsActionReceiver;
 import app.client.push.library.service.GcmPushService;
@@ -63,6 +63,8 @@ import common.PushConfig;
 import common.PushInfo;
 
 import network.NetworkChecker;
+
+import firebase.FirebaseInit;
 
 /**
  * Static helpers for push configuration storage, device identity, token refresh and broadcast
@@ -484,7 +486,7 @@ public class PushUtils {
         if (!isSupportGcm) {
             String[] pathF = {"service-handler-path", "fcm-action-receiver-path", "upns-action-receiver-path"};
             String[] pathFClass = {ServiceHandleReceiver.class.getCanonicalName(),
-                    FcmActionReceiver.class.getCanonicalName(),
+                    GcmActionReceiver.class.getCanonicalName(),
                     UpnsActionReceiver.class.getCanonicalName()
             };
 
@@ -500,7 +502,7 @@ public class PushUtils {
             }
         } else {
             String[] pathF = {"fcm-action-receiver-path"};
-            String[] pathFClass = {FcmActionReceiver.class.getCanonicalName()};
+            String[] pathFClass = {GcmActionReceiver.class.getCanonicalName()};
 
             for (int i = 0; i < pathF.length; ++i) {
                 String key = pathF[i];
@@ -803,7 +805,7 @@ public class PushUtils {
                     }
 
                     // This call must stay before getGcmToken; the ordering is kept as shown.
-                    h6.d_2.p(context);
+                    FirebaseInit.initialize(context);
                     gcmToken = PushUtils.getGcmToken(context, null);
 
 
@@ -811,7 +813,7 @@ public class PushUtils {
                         if (PushUtils.debugEnabled) {
                             LogSender ls = LogSender.getInstance(context);
                             String gcmTokenLog = Logger2.format("gcm token is null");
-                            ls.send(gcmTokenLog);
+                            ls.log(gcmTokenLog);
                         }
 
                         Logger2.debug("Refreshed token: " + gcmToken);
@@ -828,7 +830,7 @@ public class PushUtils {
                         }
                     }
 
-                    pushConfig = PushManager.getInstance().getConfig(context);
+                    pushConfig = PushHandler.getInstance().getConfig(context);
 
                     if (pushConfig == null) {
                         return null;
@@ -840,7 +842,7 @@ public class PushUtils {
                         if (PushUtils.debugEnabled) {
                             LogSender ls = LogSender.getInstance(context);
                             String gcmTokenLog = Logger2.format("gcm goken is null");
-                            ls.send(gcmTokenLog);
+                            ls.log(gcmTokenLog);
                         }
                     } else {
                         // Stops when no GCM_PSID is stored yet, so the refresh path only replaces
@@ -866,7 +868,7 @@ public class PushUtils {
 
                     // In ALL mode with device user type, the token is registered as GUEST rather
                     // than under the stored user.
-                    if (PushManager.getInstance().getConfig(context).getServiceType().equals("ALL") && pushConfig.getUserType().trim().equals("device")) {
+                    if (PushHandler.getInstance().getConfig(context).getServiceType().equals("ALL") && pushConfig.getUserType().trim().equals("device")) {
                         pushInfo.setCuid("GUEST");
                         pushInfo.setCname("GUEST");
                     }
@@ -883,13 +885,13 @@ public class PushUtils {
                     if (PushHandler.getInstance().getConfig(context).getServiceType().equals("MULTI")) {
                         cuid = PushUtils.getStoredString("CUID", context, "GUEST");
                         cname = PushUtils.getStoredString("CNAME", context, "GUEST");
-                        PushManager.getInstance().registerUser(context, cuid, cname);
+                        PushHandler.getInstance().register(context, cuid, cname);
                     } else {
                         if (PushHandler.pushMode == PushHandler.modeSingle) {
 
                             new GcmPushService() {
                                 @Override
-                                public void onTaskCompleted(Map<String, String> resultInfo) {
+                                public void onRegistrationResult(Map<String, String> resultInfo) {
 
                                     DebugLogger.log("GCMInstanceIDListenerService", "[GCMInstanceIDListenerService] task Completed! taskNo : " + resultInfo.toString());
 
@@ -901,11 +903,11 @@ public class PushUtils {
                                     PushUtils.dispatchIntent(context, intentMsg);
 
                                 }
-                            }.registerPushService(context, pushInfo);
+                            }.onServiceUnregistered(context, pushInfo);
                         } else {
                             new GcmPushService() {
                                 @Override
-                                public void onTaskCompleted(Map<String, String> resultInfo) {
+                                public void onRegistrationResult(Map<String, String> resultInfo) {
 
                                     Logger2.info("GCMInstanceIDListenerService" + "[GCMInstanceIDListenerService] task Completed! taskNo : " + resultInfo.toString());
 
@@ -919,7 +921,7 @@ public class PushUtils {
 
                                 }
 
-                            }.registerServiceAndUser(context, pushInfo);
+                            }.onUserRegistered(context, pushInfo);
                         }
                     }
                 } catch (Exception e) {
@@ -928,7 +930,7 @@ public class PushUtils {
                     if (PushUtils.debugEnabled) {
                         LogSender ls = LogSender.getInstance(context);
                         String stringFormat = Logger2.exception(e);
-                        ls.send(stringFormat);
+                        ls.log(stringFormat);
                     }
 
                     PushUtils.showTokenAcquireFailure(context);
@@ -1043,7 +1045,7 @@ public class PushUtils {
 
         try {
 
-            PushManager.getInstance().getConfig(context);
+            PushHandler.getInstance().getConfig(context);
 
             List<String> localPath = getLocalPaths(action);
 
@@ -1134,7 +1136,7 @@ public class PushUtils {
 
         try {
 
-            PushManager.getInstance().getConfig(context);
+            PushHandler.getInstance().getConfig(context);
             BroadcastReceiver bc = null;
             String path = getReceiverPathMap().get(path_key);
 

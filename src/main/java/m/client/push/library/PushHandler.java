@@ -40,12 +40,12 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import core.DebugLogger;
-import core.Logger2;
-import core.PushConfig;
-import core.PushConfig2;
-import core.PushInfo;
-import core.ReadMessageInfo;
+import common.DebugLogger;
+import common.Logger2;
+import common.PushConfig;
+import common.PushConfig2;
+import common.PushInfo;
+import common.ReadMessageInfo;
 
 /**
  * Service 를 호출 하기 위한 클래스.

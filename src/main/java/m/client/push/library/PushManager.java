@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pushcore.DebugLogger;
-import pushcore.PushConfig;
-import pushcore.ReadMessageInfo;
+import common.DebugLogger;
+import common.PushConfig;
+import common.ReadMessageInfo;
 import app.push.util.PushUtils;
 
 /**

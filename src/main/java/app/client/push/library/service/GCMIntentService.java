@@ -28,14 +28,14 @@ public class GCMIntentService extends FirebaseMessagingService {
 
         // Messages that PushUtils does not recognise as push messages are dropped here, after the
         // superclass has seen them.
-        if (PushUtils.isPushMessage(message)) {
+        if (PushUtils.isServicePushMessage(message)) {
             MessageHandler.getInstance().onMessageReceived(getApplicationContext(), message);
         }
     }
 
     @Override
-    public void s(String value) {
-        super.s(value);
+    public void onNewToken(String value) {
+        super.onNewToken(value);
         // After the superclass handles the value, the handler state is reset so it is rebuilt from
         // the new value.
         MessageHandler.getInstance().resetState(getApplicationContext());

@@ -117,7 +117,7 @@ public abstract class GcmPushService extends PushRegistrar {
      * 서비스 등록 상태 확인
      */
     @Override
-    public void checkOnService(Context context, PushInfo info) {
+    public void onServiceRegisterRequested(Context context, PushInfo info) {
         // Key "2" holds the offset, with 2 as its default.
         int offset = PushUtils.getIntValue("2", context, 2);
         String localUpdateDate = PushUtils.getStoredString("0", context, "0");

@@ -8,9 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import d7.h_2;
-import d7.n_2;
-import d7.p_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -208,17 +208,17 @@ public abstract class PushRegistrar {
 
 			parseResponse(response, resultObject);
 
-			p_2 parser = new p_2();
-			n_2 json = parser.a(response).h();
-			n_2 header = json.J("HEADER");
-			n_2 body = json.J("BODY");
+			JsonParser parser = new JsonParser();
+			JsonObject json = parser.parse(response).getAsJsonObject();
+			JsonObject header = json.getAsJsonObject("HEADER");
+			JsonObject body = json.getAsJsonObject("BODY");
 
-			if (header.H("RESULT_CODE").y().trim().equals("0000")) {
+			if (header.get("RESULT_CODE").getAsString().trim().equals("0000")) {
 				String upnsIp = null;
-				if(body.L("UPNSIP")) upnsIp = body.H("UPNSIP").y();
+				if(body.has("UPNSIP")) upnsIp = body.get("UPNSIP").getAsString();
 
 				String upnsPort = null;
-				if(body.L("PORT")) upnsPort = body.H("PORT").y();
+				if(body.has("PORT")) upnsPort = body.get("PORT").getAsString();
 
 
 				DebugLogger.info("UPNS IP", "tcp://" + upnsIp + ":" + upnsPort);
@@ -233,8 +233,8 @@ public abstract class PushRegistrar {
 			}
 			else // 0000 이 아닌 경우
 			{
-				resultObject.put("RESULT_CODE", header.H("RESULT_CODE").y().trim());
-				resultObject.put("RESULT_MSG", header.H("RESULT_BODY").toString());
+				resultObject.put("RESULT_CODE", header.get("RESULT_CODE").getAsString().trim());
+				resultObject.put("RESULT_MSG", header.get("RESULT_BODY").toString());
 
 			}
 
@@ -412,7 +412,7 @@ public abstract class PushRegistrar {
 			resultObject.put("RESULT_CODE", "200");
 			resultObject.put("RESULT_MSG", "SUCCESS");
 			resultObject.put("AUTHKEY", authKey);
-			PushManager.getInstance().startPushService(context);
+			PushHandler.getInstance().startPushService(context);
 			return resultObject;
 		}
 
@@ -454,18 +454,18 @@ public abstract class PushRegistrar {
 				// the response carries the auth key, so it is not logged
 				DebugLogger.debug(TAG, "#### 푸쉬서비스 등록 요청 응답값:");
 				parseResponse(response, resultObject);
-				p_2 parser = new p_2();
-				n_2 json = parser.a(response).h();
-				n_2 header = json.J("HEADER");
+				JsonParser parser = new JsonParser();
+				JsonObject json = parser.parse(response).getAsJsonObject();
+				JsonObject header = json.getAsJsonObject("HEADER");
 
-				h_2 jarray = json.I("BODY");
-				if (header.H("RESULT_CODE").y().trim().equals("0000")) {
+				JsonArray jarray = json.getAsJsonArray("BODY");
+				if (header.get("RESULT_CODE").getAsString().trim().equals("0000")) {
 
-					n_2 obj = jarray.F(0).h();
+					JsonObject obj = jarray.get(0).getAsJsonObject();
                     // This local authKey shadows the field. The key from the response body is what
                     // goes into the result, while the field keeps the key used for the request.
-                    String authKey = obj.H("AUTHKEY").y();
-                    String psid = obj.H("PSID").y();
+                    String authKey = obj.get("AUTHKEY").getAsString();
+                    String psid = obj.get("PSID").getAsString();
 
 					AuthKeyGenerator gen = new AuthKeyGenerator();
 					if(pushInfo.getPnsId().equals("GCM") == false && PushUtils.isUpnsType(pushInfo.getPnsId())) {
@@ -479,21 +479,21 @@ public abstract class PushRegistrar {
 						PushUtils.setStringValue("0", gen.generate().substring(0, 8), context);
 
 						String upnsIp = null;
-                        if(obj.L("UPNSIP"))
-                            upnsIp = obj.H("UPNSIP").y();
+                        if(obj.has("UPNSIP"))
+                            upnsIp = obj.get("UPNSIP").getAsString();
 
 						String upnsPort = null;
-                        if(obj.L("PORT"))
-                            upnsPort = obj.H("PORT").y();
+                        if(obj.has("PORT"))
+                            upnsPort = obj.get("PORT").getAsString();
 
 
                         String preUpnsIp = null;
-                        if(obj.L("PRE_UPNSIP"))
-                            preUpnsIp = obj.H("PRE_UPNSIP").y();
+                        if(obj.has("PRE_UPNSIP"))
+                            preUpnsIp = obj.get("PRE_UPNSIP").getAsString();
 
                         String prePort = null;
-                        if(obj.L("PRE_PORT"))
-                            prePort =  obj.H("PRE_PORT").y();
+                        if(obj.has("PRE_PORT"))
+                            prePort =  obj.get("PRE_PORT").getAsString();
 
 
 
@@ -514,7 +514,7 @@ public abstract class PushRegistrar {
 							//#### 연결 체크
 							if(TextUtils.isEmpty(currentUpnsServerUrl)) {
 								DebugLogger.warn("UPNS IP", "#### call startPushService");
-								PushManager.getInstance().startPushService(context);
+								PushHandler.getInstance().startPushService(context);
 
 							} else if(TextUtils.isEmpty(oldPsid) == false && oldPsid.equals(psid) == false) {
 								//#### 소속이 변경 되면 reconnect
@@ -542,7 +542,7 @@ public abstract class PushRegistrar {
 
 					// With push type "ALL", the CUID is stored only from non-GCM registrations, so
 					// a GCM registration cannot overwrite the identity kept for the other channel.
-					if(PushManager.getInstance().getConfig(context).getPushType().equals("ALL"))
+					if(PushHandler.getInstance().getConfig(context).getPushType().equals("ALL"))
                     {
                     	if(pushInfo.getPnsId().equals("GCM") == false)
 						{
@@ -563,8 +563,8 @@ public abstract class PushRegistrar {
 				}
 				else
 				{
-					resultObject.put("RESULT_CODE", header.H("RESULT_CODE").y());
-					resultObject.put("RESULT_MSG", header.H("RESULT_BODY").toString());
+					resultObject.put("RESULT_CODE", header.get("RESULT_CODE").getAsString());
+					resultObject.put("RESULT_MSG", header.get("RESULT_BODY").toString());
 
 					break;
 				}
@@ -666,16 +666,16 @@ public abstract class PushRegistrar {
 			parseResponse(response, resultObject);
 			DebugLogger.debug(TAG, "#### 사용자 등록:" + response);
 
-			p_2 parser = new p_2();
-			n_2 json = parser.a(response).h();
-			n_2 header = json.J("HEADER");
+			JsonParser parser = new JsonParser();
+			JsonObject json = parser.parse(response).getAsJsonObject();
+			JsonObject header = json.getAsJsonObject("HEADER");
 
-			h_2 jarray = json.I("BODY");
-			if (header.H("RESULT_CODE").y().trim().equals("0000"))
+			JsonArray jarray = json.getAsJsonArray("BODY");
+			if (header.get("RESULT_CODE").getAsString().trim().equals("0000"))
 			{
 				AuthKeyGenerator gen = new AuthKeyGenerator();
 
-				String pushType = PushManager.getInstance().getConfig(context).getPushType();
+				String pushType = PushHandler.getInstance().getConfig(context).getPushType();
 				// Outside ALL and MULTI modes only the CUID is stored. In those modes, a non-GCM
 				// registration also updates the UPNS psid and server address, and a GCM
 				// registration stores nothing here.
@@ -686,7 +686,7 @@ public abstract class PushRegistrar {
 				else if (!pushInfo.getPnsId().equals("GCM"))
 				{
 					PushUtils.setStringValue("CUID", pushInfo.getCuid(), context);
-					n_2 obj = jarray.F(0).h();
+					JsonObject obj = jarray.get(0).getAsJsonObject();
 					if(PushUtils.isUpnsType(pushInfo.getPnsId()))
 					{
 						Context con = context.getApplicationContext();
@@ -697,20 +697,20 @@ public abstract class PushRegistrar {
 						PushUtils.setStringValue("0", gen.generate().substring(0, 8), context);
 
 						String upnsIp = null;
-						if(obj.L("UPNSIP"))
-							upnsIp = obj.H("UPNSIP").y();
+						if(obj.has("UPNSIP"))
+							upnsIp = obj.get("UPNSIP").getAsString();
 
 						String upnsPort = null;
-						if(obj.L("PORT"))
-							upnsPort = obj.H("PORT").y();
+						if(obj.has("PORT"))
+							upnsPort = obj.get("PORT").getAsString();
 
 						String preUpnsIp = null;
-						if(obj.L("PRE_UPNSIP"))
-							preUpnsIp = obj.H("PRE_UPNSIP").y();
+						if(obj.has("PRE_UPNSIP"))
+							preUpnsIp = obj.get("PRE_UPNSIP").getAsString();
 
 						String prePort = null;
-						if(obj.L("PRE_PORT"))
-							prePort = obj.H("PRE_PORT").y();
+						if(obj.has("PRE_PORT"))
+							prePort = obj.get("PRE_PORT").getAsString();
 
 						DebugLogger.info("UPNS IP", "upnServerUrl " + "tcp://" + upnsIp + ":" + upnsPort);
 
@@ -728,7 +728,7 @@ public abstract class PushRegistrar {
 							if(TextUtils.isEmpty(currentUpnsServerUrl))
 							{
 								DebugLogger.warn("UPNS IP", "#### call startPushService");
-								PushManager.getInstance().startPushService(context);
+								PushHandler.getInstance().startPushService(context);
 							} else if(TextUtils.isEmpty(oldPsid) == false && oldPsid.equals(psid) == false)
 							{
 								//#### 소속이 변경 되면 reconnect
@@ -765,8 +765,8 @@ public abstract class PushRegistrar {
 			}
 			else
 			{
-				resultObject.put("RESULT_CODE", header.H("RESULT_CODE").y());
-				resultObject.put("RESULT_MSG", header.H("RESULT_BODY").toString());
+				resultObject.put("RESULT_CODE", header.get("RESULT_CODE").getAsString());
+				resultObject.put("RESULT_MSG", header.get("RESULT_BODY").toString());
 
 				PushUtils.setStringValue("0", "0", context);
 				PushUtils.setStringValue("0", "0", context);
@@ -884,19 +884,19 @@ public abstract class PushRegistrar {
 			// the response carries the auth key, so it is not logged
 			DebugLogger.debug(TAG, "#### regServiceAndUser: 푸쉬서비스 등록 and 사용자 등록 요청 응답값:");
 
-			p_2 parser = new p_2();
-			n_2 json = parser.a(response).h();
-			n_2 header = json.J("HEADER");
-			h_2 jarray = json.I("BODY");
+			JsonParser parser = new JsonParser();
+			JsonObject json = parser.parse(response).getAsJsonObject();
+			JsonObject header = json.getAsJsonObject("HEADER");
+			JsonArray jarray = json.getAsJsonArray("BODY");
 
 
-			if (header.H("RESULT_CODE").y().trim().equals("0000"))
+			if (header.get("RESULT_CODE").getAsString().trim().equals("0000"))
 			{
-				n_2 obj = jarray.F(0).h();
-				String authKey = obj.H("AUTHKEY").y();
+				JsonObject obj = jarray.get(0).getAsJsonObject();
+				String authKey = obj.get("AUTHKEY").getAsString();
 				// serverPsid, not the psid in pushInfo, is stored as UPNS_PSID and compared with
 				// oldPsid. The server may assign a different psid from the one the caller sent.
-				String serverPsid = obj.H("PSID").y();
+				String serverPsid = obj.get("PSID").getAsString();
 
 				AuthKeyGenerator gen = new AuthKeyGenerator();
 
@@ -911,21 +911,21 @@ public abstract class PushRegistrar {
 					PushUtils.setStringValue("0", gen.generate().substring(0, 8), context);
 
 					String upnsIp = null;
-					if(obj.L("UPNSIP"))
-						upnsIp = obj.H("UPNSIP").y();
+					if(obj.has("UPNSIP"))
+						upnsIp = obj.get("UPNSIP").getAsString();
 
 					String upnsPort = null;
-					if(obj.L("PORT"))
-						upnsPort = obj.H("PORT").y();
+					if(obj.has("PORT"))
+						upnsPort = obj.get("PORT").getAsString();
 
 
 					String preUpnsIp = null;
-					if(obj.L("PRE_UPNSIP"))
-						preUpnsIp = obj.H("PRE_UPNSIP").y();
+					if(obj.has("PRE_UPNSIP"))
+						preUpnsIp = obj.get("PRE_UPNSIP").getAsString();
 
 					String prePort = null;
-					if(obj.L("PRE_PORT"))
-						prePort = obj.H("PRE_PORT").y();
+					if(obj.has("PRE_PORT"))
+						prePort = obj.get("PRE_PORT").getAsString();
 
 
 					DebugLogger.info("UPNS IP", "upnServerUrl " + "tcp://" + upnsIp + ":" + upnsPort);
@@ -944,7 +944,7 @@ public abstract class PushRegistrar {
 						if(TextUtils.isEmpty(currentUpnsServerUrl))
 						{
 							DebugLogger.warn("UPNS IP", "#### call startPushService");
-							PushManager.getInstance().startPushService(context);
+							PushHandler.getInstance().startPushService(context);
 						}
 						else if(TextUtils.isEmpty(oldPsid) == false && oldPsid.equals(serverPsid) == false)
 						{
@@ -980,7 +980,7 @@ public abstract class PushRegistrar {
 				/**
 				 * CUID 를 받았어도, 저장시에는 정책에 따라서 결정된다.
 				 * */
-				if(PushManager.getInstance().getConfig(context).getPushType().equals("ALL"))
+				if(PushHandler.getInstance().getConfig(context).getPushType().equals("ALL"))
 				{
 					// All 인데, GCM 이라면 CUID를 저장하지 않는다.
 					if(!pushInfo.getPnsId().equals("GCM")) {
@@ -1005,8 +1005,8 @@ public abstract class PushRegistrar {
 			else
 			{
 				DebugLogger.debug(TAG, "#### regServiceAndUser: 등록 실패 등록아이디:" +  pushInfo.getCuid());
-				resultObject.put("RESULT_CODE", header.H("RESULT_CODE").y());
-				resultObject.put("RESULT_MSG", header.H("RESULT_BODY").toString());
+				resultObject.put("RESULT_CODE", header.get("RESULT_CODE").getAsString());
+				resultObject.put("RESULT_MSG", header.get("RESULT_BODY").toString());
 
 				return resultObject;
 			}
@@ -1364,11 +1364,11 @@ public abstract class PushRegistrar {
 			http.setTimeout(connTimeout);
 			String response = http.request(callServer, callServer2, context);
 			parseResponse(response, resultObject);
-			p_2 parser = new p_2();
-			n_2 json = parser.a(response).h();
-			n_2 header = json.J("HEADER");
+			JsonParser parser = new JsonParser();
+			JsonObject json = parser.parse(response).getAsJsonObject();
+			JsonObject header = json.getAsJsonObject("HEADER");
 
-			if (header.H("RESULT_CODE").y().trim().equals("0000")) {
+			if (header.get("RESULT_CODE").getAsString().trim().equals("0000")) {
 
 				// On success only the psid of the deleted channel is cleared. CUID is wiped only
 				// when the other channel has no psid either.
@@ -1393,8 +1393,8 @@ public abstract class PushRegistrar {
 
             } else {
 
-                resultObject.put("RESULT_CODE", header.H("RESULT_CODE").y());
-                resultObject.put("RESULT_MSG", header.H("RESULT_BODY").toString());
+                resultObject.put("RESULT_CODE", header.get("RESULT_CODE").getAsString());
+                resultObject.put("RESULT_MSG", header.get("RESULT_BODY").toString());
 
             }
 
@@ -1460,11 +1460,11 @@ public abstract class PushRegistrar {
 			String response = http.request(callServer, callServer2, context);
 
 			parseResponse(response, resultObject);
-			p_2 parser = new p_2();
-			n_2 json = parser.a(response).h();
-			n_2 header = json.J("HEADER");
+			JsonParser parser = new JsonParser();
+			JsonObject json = parser.parse(response).getAsJsonObject();
+			JsonObject header = json.getAsJsonObject("HEADER");
 
-			if (header.H("RESULT_CODE").y().trim().equals("0000")) {
+			if (header.get("RESULT_CODE").getAsString().trim().equals("0000")) {
 				AuthKeyGenerator gen = new AuthKeyGenerator();
                 PushUtils.setStringValue("CUID", "GUEST", context);
                 PushUtils.setStringValue("0", gen.generate().substring(0, 8), context);
@@ -1472,8 +1472,8 @@ public abstract class PushRegistrar {
                 PushUtils.setStringValue("0", gen.generate().substring(0, 8), context);
             } else {
 
-                resultObject.put("RESULT_CODE", header.H("RESULT_CODE").y().trim());
-                resultObject.put("RESULT_MSG", header.H("RESULT_BODY").toString());
+                resultObject.put("RESULT_CODE", header.get("RESULT_CODE").getAsString().trim());
+                resultObject.put("RESULT_MSG", header.get("RESULT_BODY").toString());
 
             }
             // This line is logged on every path that parses a response, including server error
@@ -1593,20 +1593,20 @@ public abstract class PushRegistrar {
 			String response = http.request(requestUrl, requestData, context);
 			parseResponse(response, resultObject);
 
-			p_2 parser = new p_2();
-			n_2 json = parser.a(response).h();
-			n_2 header = json.J("HEADER");
-			h_2 jarray = json.I("BODY");
+			JsonParser parser = new JsonParser();
+			JsonObject json = parser.parse(response).getAsJsonObject();
+			JsonObject header = json.getAsJsonObject("HEADER");
+			JsonArray jarray = json.getAsJsonArray("BODY");
 
 			AuthKeyGenerator gen = new AuthKeyGenerator();
 
-			if (header.H("RESULT_CODE").y().trim().equals("0000")) {
+			if (header.get("RESULT_CODE").getAsString().trim().equals("0000")) {
 
-				n_2 obj = jarray.F(0).h();
+				JsonObject obj = jarray.get(0).getAsJsonObject();
 
 				// "Y" confirms the registration and stores the psid for its channel. "C" stores it
 				// too but asks for user re-registration. Anything else clears the stored psid.
-				if (obj.H("ISREGISTERED").y().equals("Y"))
+				if (obj.get("ISREGISTERED").getAsString().equals("Y"))
 				{
                     String psid = pushInfo.getPsid();
                     if (TextUtils.isEmpty(psid))
@@ -1627,7 +1627,7 @@ public abstract class PushRegistrar {
                         PushUtils.setStringValue("UPNS_PSID", psid, context);
                     }
 
-                } else if (obj.H("ISREGISTERED").y().equals("C"))
+                } else if (obj.get("ISREGISTERED").getAsString().equals("C"))
 				{
 					String psid = pushInfo.getPsid();
 					if (TextUtils.isEmpty(psid))
@@ -1673,8 +1673,8 @@ public abstract class PushRegistrar {
                 }
             } else {
 
-                resultObject.put("RESULT_CODE", header.H("RESULT_CODE").y());
-                resultObject.put("RESULT_MSG", header.H("RESULT_BODY").toString());
+                resultObject.put("RESULT_CODE", header.get("RESULT_CODE").getAsString());
+                resultObject.put("RESULT_MSG", header.get("RESULT_BODY").toString());
 
 			}
 
@@ -1733,26 +1733,26 @@ public abstract class PushRegistrar {
             int connTimeout = PushUtils.getIntValue("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000);
             http.setTimeout(connTimeout);
             String response = http.request(recevierUrl, callServer2, context);
-            p_2 parser = new p_2();
-            n_2 json = parser.a(response).h();
-            n_2 header = json.J("HEADER");
-            h_2 jarray = json.I("BODY");
+            JsonParser parser = new JsonParser();
+            JsonObject json = parser.parse(response).getAsJsonObject();
+            JsonObject header = json.getAsJsonObject("HEADER");
+            JsonArray jarray = json.getAsJsonArray("BODY");
 			// The BODY array is indexed before RESULT_CODE is checked. A failure response with an
 			// empty BODY therefore throws from this line and lands in the catch, not in the
 			// RESULT_BODY branch.
-			n_2 obj = jarray.F(0).h();
+			JsonObject obj = jarray.get(0).getAsJsonObject();
 
-			if(!header.H("RESULT_CODE").y().equals("0000"))
+			if(!header.get("RESULT_CODE").getAsString().equals("0000"))
 			{
 				PushUtils.setStoredString(context, pnsPushKey, "");
-				throw new Exception(header.H("RESULT_BODY").toString());
+				throw new Exception(header.get("RESULT_BODY").toString());
 			}
 
-			PushUtils.setStoredString(context, pnsPushKey, obj.H("AUTHKEY").y());
+			PushUtils.setStoredString(context, pnsPushKey, obj.get("AUTHKEY").getAsString());
 
 			// The stored key is untrimmed, but the returned key is trimmed. A later cache hit
 			// returns the untrimmed stored form.
-			return obj.H("AUTHKEY").y().trim();
+			return obj.get("AUTHKEY").getAsString().trim();
 
 		} catch (Exception e)
 		{
@@ -1803,21 +1803,21 @@ public abstract class PushRegistrar {
 			int connTimeout = PushUtils.getIntValue("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000);
 			http.setTimeout(connTimeout);
 			String response = http.request(recevierUrl, callServer2, context);
-			p_2 parser = new p_2();
-			n_2 json = parser.a(response).h();
-			n_2 header = json.J("HEADER");
-			h_2 jarray = json.I("BODY");
-			n_2 obj = jarray.F(0).h();
+			JsonParser parser = new JsonParser();
+			JsonObject json = parser.parse(response).getAsJsonObject();
+			JsonObject header = json.getAsJsonObject("HEADER");
+			JsonArray jarray = json.getAsJsonArray("BODY");
+			JsonObject obj = jarray.get(0).getAsJsonObject();
 
-			if(!header.H("RESULT_CODE").y().equals("0000"))
+			if(!header.get("RESULT_CODE").getAsString().equals("0000"))
 			{
 				PushUtils.setStoredString(context, pnsPushKey, "");
-				throw new Exception(header.H("RESULT_BODY").toString());
+				throw new Exception(header.get("RESULT_BODY").toString());
 			}
 
-			PushUtils.setStoredString(context, pnsPushKey, obj.H("AUTHKEY").y());
+			PushUtils.setStoredString(context, pnsPushKey, obj.get("AUTHKEY").getAsString());
 
-			return obj.H("AUTHKEY").y().trim();
+			return obj.get("AUTHKEY").getAsString().trim();
 
 		} catch (Exception e) {
 			PushUtils.setStoredString(context, pnsPushKey, "");
@@ -1880,38 +1880,38 @@ public abstract class PushRegistrar {
 			String buf = http.request(requestUrl, params, context);
 			parseResponse(buf, resultObject);
 
-			p_2 parser = new p_2();
-			n_2 json = parser.a(buf).h();
-			n_2 header = json.J("HEADER");
-			n_2 body = json.J("BODY");
+			JsonParser parser = new JsonParser();
+			JsonObject json = parser.parse(buf).getAsJsonObject();
+			JsonObject header = json.getAsJsonObject("HEADER");
+			JsonObject body = json.getAsJsonObject("BODY");
 
-			if (header.H("RESULT_CODE").y().trim().equals("0000")) {
+			if (header.get("RESULT_CODE").getAsString().trim().equals("0000")) {
 
 				PackageInfo manager = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 				String version = manager.versionName;
 
-				long reconnectPeriod = body.H("RECONNECT_PERIOD").q();
-				long keepAlivePeriod = body.H("KEEPALIVE_PERIOD").q();
+				long reconnectPeriod = body.get("RECONNECT_PERIOD").getAsLong();
+				long keepAlivePeriod = body.get("KEEPALIVE_PERIOD").getAsLong();
 
 				// KEEPALIVE_PERIOD is capped at 3 before conversion. Since origMqttKeepAlive is at
 				// most 3 * 60 = 180, the 60000 cap below never takes effect.
 				if(keepAlivePeriod >= 3)
 					keepAlivePeriod = 3;
 
-				String serviceStop = body.H("SERVICE_STOP").y();
+				String serviceStop = body.get("SERVICE_STOP").getAsString();
 
 				String upnsVersion = version;
-				if(body.L("VERSION"))
-					upnsVersion = body.H("VERSION").y();
+				if(body.has("VERSION"))
+					upnsVersion = body.get("VERSION").getAsString();
 
 
 				String upnsIp = null;
-				if(body.L("CONNECT_IP"))
-					upnsIp = body.H("CONNECT_IP").y();
+				if(body.has("CONNECT_IP"))
+					upnsIp = body.get("CONNECT_IP").getAsString();
 
 				String upnsPort = null;
-				if(body.L("CONNECT_PORT"))
-					upnsPort = body.H("CONNECT_PORT").y();
+				if(body.has("CONNECT_PORT"))
+					upnsPort = body.get("CONNECT_PORT").getAsString();
 
 
 				DebugLogger.info("UPNS IP", "tcp://" + upnsIp + ":" + upnsPort);
@@ -1981,8 +1981,8 @@ public abstract class PushRegistrar {
 
 
 			} else {
-				resultObject.put("RESULT_CODE", header.H("RESULT_CODE").y().trim());
-				resultObject.put("RESULT_MSG", header.H("RESULT_BODY").toString());
+				resultObject.put("RESULT_CODE", header.get("RESULT_CODE").getAsString().trim());
+				resultObject.put("RESULT_MSG", header.get("RESULT_BODY").toString());
 
 			}
 

@@ -26,7 +26,10 @@ import m.client.push.library.PushHandler;
 import m.client.push.library.PushManager;
 import m.client.push.library.receiver.ServiceHandleReceiver;
 
-import mpush.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,12 +40,10 @@ import common.Logger2;
 import common.DebugLogger;
 import app.push.util.PushUtils;
 import app.push.util.PushServiceControl;
-import mqtt.PushException;
-import logging.TrustLogger;
-import network.NetworkInfo;
-import persistence.MqttOptions;
+import common.PushException;
+import common.TrustLogger;
+import network.NetworkChecker;
 import callback.MqttCallbackHandler;
-import mqtt.ConnectOptions;
 
 public class UPNSJobService {
 
@@ -119,14 +120,14 @@ public class UPNSJobService {
     /**
      * Starts the connection and registers the connectivity receiver.
      */
-    private synchronized void startService(final Context context) {
+    public synchronized void startService(final Context context) {
 
         DebugLogger.log(logTag, "[UPNSService] Starting service...");
 
         connecting = false;
 
         // Establish an connection
-        if (mqttClient != null && mqttClient.g()) {
+        if (mqttClient != null && mqttClient.isConnected()) {
             DebugLogger.log(logTag, "[UPNSService] Attempt to start connection that is already active");
             return;
         }
@@ -156,7 +157,7 @@ public class UPNSJobService {
         }
     }
 
-    private void connect(final Context context) {
+    public void connect(final Context context) {
 
 
         if (PushUtils.getBooleanValue("UPNS_STOP", context, false)) {
@@ -195,7 +196,7 @@ public class UPNSJobService {
             return;
         }
 
-        if (mqttClient != null && mqttClient.g()) {
+        if (mqttClient != null && mqttClient.isConnected()) {
             connecting = true;
 
             Logger2.debug("is connect [ connected ]");
@@ -242,19 +243,20 @@ public class UPNSJobService {
                     if (!TextUtils.isEmpty(serverUrl)) {
 
                         if (TextUtils.isEmpty(highPriority)) {
-                            mqttClient = new MqttClient(serverUrl, clientId, new MqttOptions());
+                            mqttClient = new MqttClient(serverUrl, clientId, new MemoryPersistence());
                         } else if ("manual".equals(highPriority)) {
                             // 수신확인 타입이 manual 이면 추가 옵션을 true로 생성한다
-                            mqttClient = new MqttClient(serverUrl, clientId, new MqttOptions(), true);
+                            mqttClient = new MqttClient(serverUrl, clientId, new MemoryPersistence());
+                            mqttClient.setManualAcks(true);
                         } else {
-                            mqttClient = new MqttClient(serverUrl, clientId, new MqttOptions());
+                            mqttClient = new MqttClient(serverUrl, clientId, new MemoryPersistence());
                         }
 
 
                         mqttClient.setCallback(new MqttCallbackHandler(context));
 
                         // UPNS 서버에 접근하기 위한 MqttConnectOptions 정보를 정의한다.
-                        ConnectOptions mqttOptions = new ConnectOptions();
+                        MqttConnectOptions mqttOptions = new MqttConnectOptions();
 
                         mqttOptions.setCleanSession(false);
                         highPriority = PushUtils.getStoredString("KEY_RECEIVE_CONFIRM_TYPE", context, "auto");
@@ -271,7 +273,7 @@ public class UPNSJobService {
                         mqttOptions.setConnectionTimeout(time);
 
                         mqttOptions.setKeepAliveInterval((int) PushUtils.getMqttKeepAliveInterval(context));
-                        mqttOptions.setKeepAliveWaitSecs((int) PushUtils.getMqttKeepAliveWaitSecs(context));
+                        // paho has no setting for the wait on a keep-alive answer (KEY_MQTT_KEEPALIVE_WAITSECS).
 
                         // Set connecting clientId, authorization information, passwd.
                         int hashCode = clientId.hashCode();
@@ -286,7 +288,7 @@ public class UPNSJobService {
 
                         // Try to connect...
                         try {
-                            mqttClient.b(mqttOptions);
+                            mqttClient.connect(mqttOptions);
                         } catch (Exception e) {
                             //
 
@@ -297,7 +299,7 @@ public class UPNSJobService {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             public void run() {
                                 try {
-                                    mqttClient.j(clientId, 1);
+                                    mqttClient.subscribe(clientId, 1);
                                     lastScheduleTime = 0;
                                     reconnectCount = 0;
 
@@ -321,15 +323,15 @@ public class UPNSJobService {
                     connecting = false;
 
 
-                    if (e instanceof PushException) {
+                    if (e instanceof MqttException) {
 
-                        if (((PushException) e).getReasonCode() == 6) {
+                        if (((MqttException) e).getReasonCode() == 6) {
                             DebugLogger.log(logTag, "[UPNSService] ResponseCode: 6 (접속할 다른 서버를 알아내는 로직 구현해야함.)");
-                        } else if (((PushException) e).getReasonCode() == 2) {
+                        } else if (((MqttException) e).getReasonCode() == 2) {
                             DebugLogger.log(logTag, "[UPNSService] ResponseCode: 2 (해당 클라이언트아이디 허용하지 않음.)");
                         }
 
-                        DebugLogger.log(logTag, "[UPNSService] ResponseCode: " + ((PushException) e).getReasonCode());
+                        DebugLogger.log(logTag, "[UPNSService] ResponseCode: " + ((MqttException) e).getReasonCode());
                     }
 
                     Logger2.error(Logger2.getStackTrace(e));
@@ -345,7 +347,7 @@ public class UPNSJobService {
                 connecting = false;
 
 
-                if (mqttClient == null || !mqttClient.g()) {
+                if (mqttClient == null || !mqttClient.isConnected()) {
                     scheduleReconnect(context);
                 }
 
@@ -377,7 +379,7 @@ public class UPNSJobService {
             DebugLogger.error(logTag, "[UPNSService] Connection Error: " + e.getMessage() + "::: mConnectTask.getStatus(): " + connectTask.getStatus() + " :::mConnection: " + mqttClient);
 
 
-            if (mqttClient == null || !mqttClient.g()) {
+            if (mqttClient == null || !mqttClient.isConnected()) {
                 if (connectTask.getStatus() == AsyncTask.Status.RUNNING) {
                     connectTask.cancel(true);
                     connectTask = null;
@@ -401,7 +403,7 @@ public class UPNSJobService {
         try {
 
             if (mqttClient != null) {
-                mqttClient.d(0L);
+                mqttClient.disconnect(0L);
                 mqttClient = null;
             }
 
@@ -448,7 +450,7 @@ public class UPNSJobService {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = new NetworkInfo(context);
+        NetworkChecker info = new NetworkChecker(context);
         if (info.isAvailable(context)) {
             return true;
         }
@@ -545,8 +547,8 @@ public class UPNSJobService {
     private void unsubscribeTopic(String topic) {
 
         try {
-            if (mqttClient != null && mqttClient.g()) {
-                mqttClient.h(topic);
+            if (mqttClient != null && mqttClient.isConnected()) {
+                mqttClient.unsubscribe(topic);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -556,8 +558,8 @@ public class UPNSJobService {
 
     private void subscribe(Context context) {
         try {
-            if (mqttClient != null && mqttClient.g()) {
-                mqttClient.j(clientId, 1);
+            if (mqttClient != null && mqttClient.isConnected()) {
+                mqttClient.subscribe(clientId, 1);
                 Logger2.info("subscribe [" + clientId + "]");
             } else {
                 connect(context);
@@ -575,12 +577,12 @@ public class UPNSJobService {
                 @Override
                 public void onResult(Map<String, String> resultCode) {
                     DebugLogger.log(logTag, logTag + " RECONNECT_SERVERINFO task Completed! resultCode:: " + resultCode.toString());
-                    if (mqttClient != null && mqttClient.g()) {
+                    if (mqttClient != null && mqttClient.isConnected()) {
                         try {
-                            mqttClient.d(0L);
+                            mqttClient.disconnect(0L);
                             mqttClient = null;
                             reconnectCount = 0;
-                        } catch (PushException e) {
+                        } catch (MqttException e) {
                             e.printStackTrace();
                         }
                     }
@@ -623,14 +625,14 @@ public class UPNSJobService {
     public void onPushChanged(final Context context, String action, String data) {
 
         if (PushUtils.checkNetwork(context) && !TextUtils.isEmpty(action)) {
-            if (mqttClient != null && mqttClient.g()) {
+            if (mqttClient != null && mqttClient.isConnected()) {
                 try {
                     if ("CHANGED_PSID".equals(action) || "CHANGED_UPNS_URL".equals(action)) {
-                        mqttClient.d(0L);
+                        mqttClient.disconnect(0L);
                         mqttClient = null;
                         reconnectCount = 0;
                     }
-                } catch (PushException e) {
+                } catch (MqttException e) {
                     e.printStackTrace();
                 }
             }
@@ -744,7 +746,7 @@ public class UPNSJobService {
                                             String cuid = PushUtils.getConfigString("CUID", context);
                                             if (!TextUtils.isEmpty(cuid)) {
                                                 String aKey = PushUtils.getConfigString("CNAME", context);
-                                                PushManager.getInstance().register(context, cuid, aKey);
+                                                PushHandler.getInstance().register(context, cuid, aKey);
                                                 return;
                                             }
                                         }
@@ -783,12 +785,12 @@ public class UPNSJobService {
 
         DebugLogger.log(logTag, "[UPNSService] cancelReconnect...");
 
-        if (mqttClient != null && mqttClient.g()) {
+        if (mqttClient != null && mqttClient.isConnected()) {
             try {
-                mqttClient.d(0L);
+                mqttClient.disconnect(0L);
                 mqttClient = null;
                 reconnectCount = 0;
-            } catch (PushException e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
@@ -823,10 +825,10 @@ public class UPNSJobService {
 
         DebugLogger.log(logTag, "[UPNSService] reconnectIfNecessary Reconnecting...");
 
-        if (mqttClient != null && mqttClient.g()) {
+        if (mqttClient != null && mqttClient.isConnected()) {
             DebugLogger.log(logTag, "[UPNSService] reconnectIfNecessary else.");
             try {
-                mqttClient.i();
+                // paho sends the keep-alive pings of a connected client itself.
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -960,6 +962,95 @@ public class UPNSJobService {
             e.printStackTrace();
 
         }
+    }
+
+    // Members under the names the SDK's receivers and the push registrar call.
+
+    public static UPNSJobService serverInfoRequested() {
+        return getInstance();
+    }
+
+    /** Disconnects and drops the MQTT client. */
+    public static void clientId() throws PushException {
+        MqttClient client = mqttClient;
+        mqttClient = null;
+        if (client == null) {
+            return;
+        }
+        try {
+            client.disconnect(0L);
+        } catch (MqttException e) {
+            throw new PushException(e.getReasonCode(), e.getMessage(), e);
+        }
+    }
+
+    private boolean running = false;
+    private boolean foreground = false;
+
+    /** On SDK init: the configuration is read again at the next start. */
+    public void initialize() {
+        config = null;
+        serverInfoRequested = false;
+    }
+
+    /** An SDK action arrived: a connecting flag left by a finished attempt is cleared. */
+    public void onActionReceived() {
+        connecting = connectTask != null && connectTask.getStatus() == AsyncTask.Status.RUNNING;
+    }
+
+    /** After boot or an app update no connection exists, so the reconnect hold-off is cleared. */
+    public void handleBoot(Context context, Intent intent) {
+        resetLastConnectTime();
+        reconnectCount = 0;
+    }
+
+    public boolean isConnected() {
+        return mqttClient != null && mqttClient.isConnected();
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void setRunning(boolean running, Context context) {
+        this.running = running;
+    }
+
+    public void setForeground(boolean foreground) {
+        this.foreground = foreground;
+    }
+
+    public void restart(Context context) {
+        startOrReconnect(context, true);
+    }
+
+    public void restart(Context context, boolean serverBool) {
+        startOrReconnect(context, serverBool);
+    }
+
+    public void reallocate(Context context) {
+        actionReallocate(context);
+    }
+
+    public void actionReconnect(Context context, String cause, String preUpnsServerUrl) {
+        onPushChanged(context, cause, preUpnsServerUrl);
+    }
+
+    public boolean isScreenOn() {
+        return isScreenLock();
+    }
+
+    public void setScreenOn(boolean on, Context context) {
+        setScreenLock(on, context);
+    }
+
+    public void setWakeLock(boolean on, Context context) {
+        setScreenLock(on, context);
+    }
+
+    /** Receive confirmation by the connection itself: the MQTT ack is sent by the callback. */
+    public void sendReceiveConfirm(Context context, String messageId) {
+        DebugLogger.log(logTag, "[UPNSService] receive confirm " + messageId);
     }
 
 } // end of class

@@ -25,15 +25,15 @@ public class UPNSListenableWork extends Worker {
     public Result doWork() {
         try {
             // FCM , GCM service stop
-            Logger2.info(PushManager.getInstance().getConfig(getApplicationContext()).getPushType());
+            Logger2.info(PushHandler.getInstance().getConfig(getApplicationContext()).getPushType());
             // For FCM or GCM it returns here, so the reconnect and restart below never run. A null
             // config or push type throws, is caught, and falls through to reconnect.
-            if (PushManager.getInstance().getConfig(getApplicationContext()).getPushType().equals("FCM")
-                    || PushManager.getInstance().getConfig(getApplicationContext()).getPushType().equals("GCM")) {
+            if (PushHandler.getInstance().getConfig(getApplicationContext()).getPushType().equals("FCM")
+                    || PushHandler.getInstance().getConfig(getApplicationContext()).getPushType().equals("GCM")) {
 
                 PushHandler.getInstance().stopPushService(getApplicationContext());
                 Logger2.debug("upns stop");
-                return Result.c();
+                return Result.success();
             }
         } catch (Exception e) {
         }
@@ -44,7 +44,7 @@ public class UPNSListenableWork extends Worker {
             // Reconnect is called for every remaining type; connect is called only for UPNS or
             // UPNC.
             UPNSJobService.serverInfoRequested().reconnect(getApplicationContext());
-            String pustType = PushManager.getInstance().getConfig(getApplicationContext()).getPushType();
+            String pustType = PushHandler.getInstance().getConfig(getApplicationContext()).getPushType();
 
             if (!TextUtils.isEmpty(pustType)) {
                 // FCM, GCM 일 때는 하지 않음.
@@ -58,6 +58,6 @@ public class UPNSListenableWork extends Worker {
 
         // This runs even when the reconnect step threw, because that exception is swallowed.
         PushServiceControl.restart(getApplicationContext());
-        return Result.c();
+        return Result.success();
     }
 }

@@ -10,7 +10,7 @@ import common.DebugLogger;
 import common.PushInfo;
 import common.ReadMessageInfo;
 import common.SendMessageInfo;
-import exception.PushException;
+import common.PushException;
 import app.push.util.AuthKeyGenerator;
 import app.push.util.PushUtils;
 
@@ -96,7 +96,7 @@ public abstract class UpnsPushService extends PushRegistrar {
      * 서비스 등록 상태 확인
      * */
     @Override
-    public void checkOnService (Context context, PushInfo info) {
+    public void onServiceRegisterRequested(Context context, PushInfo info) {
         // Same date check as in GcmPushService. Task 0 runs again after the if, so a stale date
         // sends it twice.
         int offset = PushUtils.getIntValue("2", context, 2);

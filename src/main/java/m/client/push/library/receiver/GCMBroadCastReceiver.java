@@ -16,8 +16,8 @@ import app.client.push.library.service.GCMIntentService;
 import app.client.push.library.service.GcmPushService;
 import app.client.push.library.service.LogSender;
 
-import pushcore.Logger2;
-import pushcore.PushInfo;
+import common.Logger2;
+import common.PushInfo;
 import app.push.util.PushUtils;
 
 /**
@@ -55,7 +55,7 @@ public class GCMBroadCastReceiver extends WakefulBroadcastReceiver {
                             if (PushHandler.pushMode == PushHandler.modeSingle) {
                                 new GcmPushService() {
                                     @Override
-                                    public void onTaskCompleted(Map<String, String> map) {
+                                    public void onRegistrationResult(Map<String, String> map) {
                                         Log.i(GCMBroadCastReceiver.this.tag, "[GCMInstanceIDListenerService] task Completed! taskNo : " + map.toString());
                                         // The result goes out as the action
                                         // "<package>.ACTION_COMPLETED" with the result map as
@@ -66,11 +66,11 @@ public class GCMBroadCastReceiver extends WakefulBroadcastReceiver {
                                         intent.putExtra("RESULT", map.toString());
                                         PushUtils.dispatchIntent(context, intent);
                                     }
-                                }.register(context, pushInfo);
+                                }.onServiceUnregistered(context, pushInfo);
                             } else {
                                 new GcmPushService() {
                                     @Override
-                                    public void onTaskCompleted(Map<String, String> map) {
+                                    public void onRegistrationResult(Map<String, String> map) {
                                         Log.i(GCMBroadCastReceiver.this.tag, "[GCMInstanceIDListenerService] task Completed! taskNo : " + map.toString());
                                         Intent intent = new Intent(context.getPackageName() + ".ACTION_COMPLETED");
                                         intent.putExtra("API_TYPE", "GCM");
@@ -78,7 +78,7 @@ public class GCMBroadCastReceiver extends WakefulBroadcastReceiver {
                                         intent.putExtra("RESULT", map.toString());
                                         PushUtils.dispatchIntent(context, intent);
                                     }
-                                }.registerAndUser(context, pushInfo);
+                                }.onUserRegistered(context, pushInfo);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

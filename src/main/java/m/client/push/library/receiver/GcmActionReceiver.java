@@ -13,11 +13,11 @@ import app.client.push.library.service.GcmPushService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.DebugLogger;
-import sd.Logger2;
-import sd.PushInfo;
-import sd.ReadMessageInfo;
-import sd.SendMessageInfo;
+import common.DebugLogger;
+import common.Logger2;
+import common.PushInfo;
+import common.ReadMessageInfo;
+import common.SendMessageInfo;
 
 import app.push.util.PushUtils;
 
@@ -134,7 +134,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 						}
 						
 					}
-				}.onServiceAndUserRegistered(context, info);
+				}.onUserRegistered(context, info);
 				
 			} else if( bundle.equals(".GCM_REG_SERVICE_AND_USER_FOR_CHANGE") ) {
 				
@@ -159,7 +159,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 						}
 						
 					}
-				}.onServiceAndUserRegistered(context, info);
+				}.onUserRegistered(context, info);
 				
 			} else if( bundle.equals(".GCM_UPDATE_PUSHSERVICE_DATE") ) {
 
@@ -250,7 +250,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 						result.putExtra( "RESULT", resMap.toString());						
 						PushUtils.dispatchIntent(context, result);
 					}
-				}.onUserUnregistered(context, info);
+				}.onServiceUpdated(context, info);
 	            
 			} else if( bundle.equals(".GCM_SEND_MESSAGE") ) {
 				

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import m.client.push.library.PushHandler;
 import app.client.push.library.service.UPNSJobService;
 
-import sd.Logger2;
-import sd.PushConfig;
-import sd.PushConfig2;
-import sd.DebugLogger;
+import common.Logger2;
+import common.PushConfig;
+import common.PushConfig2;
+import common.DebugLogger;
 
 import app.push.util.PushUtils;
 import app.push.util.PushServiceControl;

@@ -15,11 +15,11 @@ import app.client.push.library.service.UpnsPushService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.DebugLogger;
-import sd.Logger2;
-import sd.PushInfo;
-import sd.ReadMessageInfo;
-import sd.SendMessageInfo;
+import common.DebugLogger;
+import common.Logger2;
+import common.PushInfo;
+import common.ReadMessageInfo;
+import common.SendMessageInfo;
 
 import app.push.util.PushUtils;
 

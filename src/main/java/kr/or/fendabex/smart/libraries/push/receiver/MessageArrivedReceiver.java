@@ -29,9 +29,9 @@ import m.client.push.library.PushManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.NotiData;
+import app.model.NotiData;
 
-import logging.DebugLogger;
+import common.DebugLogger;
 
 public class MessageArrivedReceiver extends BroadcastReceiver {
     /**
@@ -71,7 +71,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
                 new Thread() {
                     public void run() {
                         TraceLogger.error("MessageArrivedReceiver_pushMessageReceiveConfirm");
-                        PushManager.a().i(context, new String(pushMessage));
+                        PushManager.getInstance().reportMessageClick(context, new String(pushMessage));
                     }
                 }.start();
             }
@@ -170,7 +170,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
      * 메시지 수신 통보
      */
     private void reportPushRead(Context context, String pushMessage) {
-        PushManager.a().h(context, pushMessage, "-1");
+        PushManager.getInstance().reportNotification(context, pushMessage, "-1");
     }
 
 
@@ -231,17 +231,17 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .f(true)
-                .i(pendingIntent)
-                .u(R.drawable.noti_icon)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.noti_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                .k(appName)
-                .j(title)
-                .setStyle(new NotificationCompat.c_2().h(body));
+                .setContentTitle(appName)
+                .setContentText(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body));
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Same tag and SEQNO replace an existing notification rather than adding one.
-        mNotificationManager.notify("upns",notificationId, builder.b());
+        mNotificationManager.notify("upns",notificationId, builder.build());
 
     }
 
@@ -303,19 +303,19 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
 
             noti.setRegDate(strDate);
 
-            realm.J0(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     // The pid is worked out as max + 1 inside the transaction so two saves do not
                     // end up with the same id; the first row gets 1.
                     int pid = 1;
-                    Number max = realm.where(NotiData.class).j("pid");
+                    Number max = realm.where(NotiData.class).max("pid");
                     if (max != null) {
                         pid = max.intValue() + 1;
                     }
                     noti.setPid(pid);
 
-                    realm.Q0(noti);
+                    realm.copyToRealm(noti);
                 }
             });
 
