@@ -1,0 +1,95 @@
+package kr.or.fendabex.smart.libraries.push.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import app.util.AppPrefs;
+import kr.or.fendabex.smart.ui.intro.IntroActivity;
+import m.client.push.library.PushSdkTestSupport;
+
+/** What the app does with an arrived message: store, notify, and open it from the notification. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MessageArrivedReceiverTest {
+
+    private Context context;
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        PushSdkTestSupport.resetSdk(context);
+        PushSdkTestSupport.initRealm(context);
+        notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        PushSdkTestSupport.resetSdk(context);
+    }
+
+    private void arrive(String payload) {
+        new MessageArrivedReceiver().onReceive(context,
+                new Intent(context.getPackageName() + ".UPNS_MESSAGE_ARRIVED").putExtra("JSON", payload));
+    }
+
+    @Test
+    public void tappedNotificationOpensIntroWithTheMessage() throws Exception {
+        arrive(PushSdkTestSupport.payload("21", "점검 안내", "내일 점검합니다", "1"));
+
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        Intent[] saved = shadowOf(shown.contentIntent).getSavedIntents();
+        Intent tap = saved[saved.length - 1];
+        NotificationLaunchReceiver launcher =
+                Robolectric.buildActivity(NotificationLaunchReceiver.class, tap).create().get();
+
+        Intent opened = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("ACTION_PUSH_MESSAGE", opened.getStringExtra("action"));
+        JSONObject message = new JSONObject(opened.getStringExtra("MESSAGE"));
+        assertEquals("점검 안내", new JSONObject(message.getString("MESSAGE")).getString("title"));
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void messageWithoutBadgeIsDropped() throws Exception {
+        AppPrefs.saveSP(context, "NpsNoPrefKey", "1234567");
+
+        arrive(PushSdkTestSupport.payload("22", "제목", "본문", null));
+
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(0, PushSdkTestSupport.storedMessages("1234567").size());
+    }
+
+    @Test
+    public void withoutNpsNumberTheMessageIsShownButNotStored() throws Exception {
+        arrive(PushSdkTestSupport.payload("23", "제목", "본문", "1"));
+
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("제목", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(0, PushSdkTestSupport.storedMessages("").size());
+        assertEquals(0, PushSdkTestSupport.storedMessages("1234567").size());
+    }
+}
