@@ -165,9 +165,14 @@ public class PushStandInServer implements Closeable {
         http.start();
     }
 
-    /** The receiver server URL the app hands the SDK. */
+    /** The server's address; the app's push receiver URL is this followed by "/push". */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** The receiver server URL as the SDK keeps it. */
     public String receiverUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/push/";
+        return baseUrl() + "/push/";
     }
 
     public synchronized List<Call> calls() {

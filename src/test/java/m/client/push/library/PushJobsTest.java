@@ -2,41 +2,57 @@ package m.client.push.library;
 
 import static m.client.push.library.PushSdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+import android.webkit.WebView;
 
-import org.json.JSONObject;
+import com.ixvivia.appiron.android.AppIronTestSupport;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Collections;
 import java.util.List;
 
-import app.model.NotiData;
+import app.jsbridge.WebBridge;
 import app.push.util.PushUtils;
 import app.util.AppPrefs;
+import kr.or.fendabex.smart.R;
+import kr.or.fendabex.smart.ShellTestSupport;
+import kr.or.fendabex.smart.libraries.push.receiver.NotificationLaunchReceiver;
+import kr.or.fendabex.smart.ui.main.MainActivity;
 import pushserver.PushStandInServer;
+import yc.AppConfig;
+import yc.AppUrls;
 
-/** The push jobs against the stand-in receiver server and MQTT broker, driven as the app does. */
+/**
+ * The push jobs from the web page's side (postMessage through the bridge of a running MainActivity)
+ * against the stand-in receiver server and MQTT broker.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushJobsTest {
 
     private static final String NPS_NO = "1234567";
 
     private PushStandInServer server;
     private Context context;
+    private ActivityController<MainActivity> controller;
+    private ShadowWebView web;
+    private WebBridge bridge;
 
     @Before
     public void setUp() throws Exception {
@@ -44,21 +60,30 @@ public class PushJobsTest {
         PushSdkTestSupport.resetSdk(context);
         PushSdkTestSupport.initRealm(context);
         server = new PushStandInServer();
-        // What MainActivity does at every start: hand the SDK the receiver server URL.
-        PushManager.getInstance().initWithConfig(context,
-                new JSONObject().put("CUSTOM_RECEIVER_SERVER_URL", server.receiverUrl()));
+        // The push receiver URL MainActivity hands the SDK at its start follows the server setting.
+        AppUrls.setServerUrl(server.baseUrl());
+        AppConfig.getInstance().startUrl = server.baseUrl() + "/home.html";
+        AppIronTestSupport.signAsRelease(context);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        web = shadowOf((WebView) controller.get().findViewById(R.id.mainWebView));
+        waitFor("home page", () -> web.getLastLoadedUrl() != null);
+        bridge = (WebBridge) web.getJavascriptInterface("webViewBridge");
     }
 
     @After
     public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
         PushSdkTestSupport.resetSdk(context);
         server.close();
     }
 
-    /** Registers the NPS number as the web page's "reqPushOn" does and waits for the MQTT subscription. */
+    private String post(String message) {
+        bridge.postMessage(message);
+        return web.getLastLoadedUrl();
+    }
+
     private String pushOn() throws Exception {
-        PushManager.getInstance().registerService(context, NPS_NO, "홍길동");
-        AppPrefs.saveSP(context, "NpsNoPrefKey", NPS_NO);
+        post("reqPushOn|" + NPS_NO);
         waitFor("registration", () -> server.deviceOf(NPS_NO) != null);
         String psid = server.deviceOf(NPS_NO).psid;
         waitFor("subscription", () -> server.isSubscribed(psid));
@@ -66,17 +91,18 @@ public class PushJobsTest {
     }
 
     @Test
-    public void registerStoresPsidAndSubscribes() throws Exception {
+    public void reqPushOnRegistersTheNpsNumberAndSubscribes() throws Exception {
         String psid = pushOn();
 
-        assertEquals("홍길동", server.deviceOf(NPS_NO).cname);
+        assertEquals(server.receiverUrl(), PushUtils.getConfigString("RECEIVER_SERVER_URL", context));
         assertEquals(psid, PushUtils.getConfigString("UPNS_PSID", context));
         assertEquals(NPS_NO, PushUtils.getConfigString("CUID", context));
+        assertEquals(NPS_NO, AppPrefs.getPrefString(context, "NpsNoPrefKey"));
         assertEquals("0000", server.calls("rcv_comm_configuration.ctl").get(0).resultCode);
     }
 
     @Test
-    public void receivedMessageIsReportedStoredAndNotified() throws Exception {
+    public void messageIsReportedAndShownInThePushDialog() throws Exception {
         String psid = pushOn();
 
         String seqno = server.send(NPS_NO, "공지", "본문입니다", "3");
@@ -86,25 +112,56 @@ public class PushJobsTest {
         assertEquals("0000", ack.resultCode);
         assertEquals(seqno, ack.params.get("SEQNO"));
         assertEquals(psid, ack.params.get("PSID"));
-
-        List<NotiData> rows = PushSdkTestSupport.storedMessages(NPS_NO);
-        assertEquals(1, rows.size());
-        assertEquals("공지", rows.get(0).getTitle());
-        assertEquals("본문입니다", rows.get(0).getBody());
-        assertEquals("20240101120000", rows.get(0).getSendDate());
-
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(nm).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("공지", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("본문입니다", shown.get(0).extras.getString(Notification.EXTRA_BIG_TEXT));
+        waitFor("push dialog", () -> ShellTestSupport.dialog() != null);
+        assertEquals("본문입니다", ShellTestSupport.dialogText());
     }
 
     @Test
-    public void unregisterTellsServerAndDisconnects() throws Exception {
+    public void receivedMessagesAreListedAndRemovedByThePage() throws Exception {
+        pushOn();
+        server.send(NPS_NO, "첫 공지", "하나", "1");
+        server.send(NPS_NO, "둘째 공지", "둘", "2");
+        waitFor("two messages", () -> PushSdkTestSupport.storedMessages(NPS_NO).size() == 2);
+
+        String list = post("requestAppPushList|" + NPS_NO);
+        assertTrue(list, list.startsWith("javascript:responseAppPushList('[{\\u0022pid\\u0022:1,"));
+        assertTrue(list, list.contains("첫 공지") && list.contains("둘째 공지"));
+
+        post("requestAppRemovePush|1");
+        list = post("requestAppPushList|" + NPS_NO);
+        assertTrue(list, !list.contains("첫 공지") && list.contains("둘째 공지"));
+    }
+
+    @Test
+    public void tappedNotificationOpensTheMessageInTheRunningApp() throws Exception {
+        pushOn();
+        // The app is in the background: the message goes to the status bar.
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo();
+        background.pid = Process.myPid();
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(background));
+
+        server.send(NPS_NO, "점검 안내", "내일 점검합니다", "1");
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        Intent[] saved = shadowOf(shown.contentIntent).getSavedIntents();
+        NotificationLaunchReceiver launcher =
+                Robolectric.buildActivity(NotificationLaunchReceiver.class, saved[saved.length - 1]).create().get();
+
+        Intent opened = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        controller.newIntent(opened);
+        waitFor("push dialog", () -> ShellTestSupport.dialog() != null);
+        assertEquals("내일 점검합니다", ShellTestSupport.dialogText());
+    }
+
+    @Test
+    public void reqPushOffUnregistersAndDisconnects() throws Exception {
         String psid = pushOn();
 
-        PushManager.getInstance().unregisterService(context);
+        post("reqPushOff");
 
         waitFor("delete service", () -> server.deviceOf(NPS_NO) == null);
         waitFor("disconnect", () -> !server.isConnected(psid));
@@ -118,7 +175,7 @@ public class PushJobsTest {
         int keysIssued = server.calls("asking_authorization.ctl").size();
         server.expireAuthKeys();
 
-        PushManager.getInstance().unregisterService(context);
+        post("reqPushOff");
 
         waitFor("delete service", () -> server.deviceOf(NPS_NO) == null);
         List<PushStandInServer.Call> deletes = server.calls("rcv_delete_service.ctl");

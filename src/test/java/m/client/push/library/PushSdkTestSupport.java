@@ -25,9 +25,9 @@ import app.client.push.library.service.PushRegistrar;
 import app.client.push.library.service.UPNSJobService;
 import app.push.util.PushUtils;
 import app.push.util.SecureStorage;
-import app.model.NotiData;
+import model.NotiData;
 import io.realm.Realm;
-import io.realm.RealmConfiguration;
+import kr.or.fendabex.smart.ui.main.MainActivity;
 
 /**
  * The push SDK keeps its state in statics (handler, config, MQTT client, receiver maps, the
@@ -72,6 +72,7 @@ public final class PushSdkTestSupport {
         set(PushRegistrar.class, "retryCount", 0);
         set(SecureStorage.class, "instance", null);
         set(LocalBroadcastManager.class, "mInstance", null);
+        MainActivity.mainHandler = null; // no main screen runs unless a test starts one
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
@@ -85,11 +86,8 @@ public final class PushSdkTestSupport {
         }
     }
 
-    /** The push list store as the app sets it up, emptied. */
+    /** Empties the push list store (App sets it up). */
     public static void initRealm(Context context) {
-        Realm.init(context);
-        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().name("pushlist.realm")
-                .allowQueriesOnUiThread(true).allowWritesOnUiThread(true).build());
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> r.where(NotiData.class).findAll().deleteAllFromRealm());
         realm.close();

@@ -29,7 +29,7 @@ import m.client.push.library.PushManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.model.NotiData;
+import model.NotiData;
 
 import common.DebugLogger;
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -29,7 +27,6 @@ import m.client.push.library.PushSdkTestSupport;
 
 /** What the app does with an arrived message: store, notify, and open it from the notification. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MessageArrivedReceiverTest {
 
     private Context context;
