@@ -170,6 +170,18 @@ public class PushJobsTest {
     }
 
     @Test
+    public void afterARestartOfTheDeviceTheLinkComesBack() throws Exception {
+        String psid = pushOn();
+        PushSdkTestSupport.resetSdk(context); // a fresh process: no SDK state, no connection
+        waitFor("disconnect", () -> !server.isConnected(psid));
+
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        waitFor("subscription", () -> server.isSubscribed(psid));
+        assertEquals(1, server.calls("new_rcv_register_service_and_user.ctl").size());
+    }
+
+    @Test
     public void expiredAuthorizationKeyIsRenewedOnce() throws Exception {
         pushOn();
         int keysIssued = server.calls("asking_authorization.ctl").size();
