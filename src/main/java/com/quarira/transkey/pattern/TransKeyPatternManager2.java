@@ -140,7 +140,7 @@ There is one .
 	public void onPatternCellAdded(List<PatternCell> list) {
 		LogUtil.log(logTag, AlgorithmStrings.decode(""));
 		if (viewData.vibrateEnabled) {
-			Utils.vibrate(context, viewData.vibrateMillis, viewData.vibrateStrength);
+			Utils.vibrate(context, viewData.vibrateStrength, viewData.vibrateMillis);
 		}
 	}
 
@@ -174,7 +174,7 @@ There is one .
 		hmacBytes = transKeyCipher.getSecureKey();
 
 		// now string hmac
-		hmacString = CipherStrings.asHexString(HmacHasher.hash(hexData.toLowerCase(), hmacBytes, 16));
+		hmacString = CipherStrings.asHexString(HmacHasher.hmac(hexData.toLowerCase(), hmacBytes, 16));
 		cipherDataEx = hmacString + hexData;
 		resultIntent.putExtra("mTK_cipherDataEx", cipherDataEx);
 
@@ -206,7 +206,7 @@ There is one .
 					// remaining 14 bytes are random number as padding
 					SecureRandomSource rng = SecureRandomSource.getInstance();
 					byte[] random = new byte[14];	// zero bytes already initialized
-					rng.fillBytes(random);
+					rng.nextBytes(random);
 					System.arraycopy(random, 0, paddingBytes, 1+1, random.length);
 				} else {
 					// remaining 14 bytes are zeroes
@@ -220,7 +220,7 @@ There is one .
 		}
 		
 		// compute HMAC with hash in Key Bytes, but now over the cipherfinal with the padded blocks
-		hmacString = CipherStrings.asHexString(HmacHasher.hash(hexData.toLowerCase(), hmacBytes, 16));
+		hmacString = CipherStrings.asHexString(HmacHasher.hmac(hexData.toLowerCase(), hmacBytes, 16));
 		hexData = hmacString + hexData;
 		resultIntent.putExtra("mTK_cipherDataExPadding", hexData);
 		return resultIntent;
