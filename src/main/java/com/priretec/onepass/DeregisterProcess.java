@@ -33,7 +33,7 @@ import com.priretec.onepass.fido.uaf.metadata.PatternAccuracyDescriptor;
 import com.priretec.onepass.fido.uaf.protocol.DeregisterAuthenticator;
 import com.priretec.onepass.fido.uaf.protocol.DeregistrationRequest;
 import com.priretec.onepass.fido.uaf.protocol.RegistrationRequest;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.struct.AppendJob;
 import com.priretec.onepass.struct.InfoJob;
 import com.priretec.onepass.token.biotoken.OPBioAuthKeyManager;
@@ -391,9 +391,9 @@ public class DeregisterProcess extends SessionParams {
         if (resultCode != 101200 && null != clResultContext) {
             try {
                 new String(
-                        Base64URLHelper.encodeUrlToString(clResultContext.getCustomData()), "UTF-8");
+                        OPBase64URLHelper.encodeUrlToString(clResultContext.getCustomData()), "UTF-8");
                 CustomDataResContext dataRetContext = CustomDataResContext.fromJSON(new String(
-                        Base64URLHelper.encodeUrlToString(clResultContext.getCustomData())));
+                        OPBase64URLHelper.encodeUrlToString(clResultContext.getCustomData())));
                 returnCode = dataRetContext.getResultCode();
                 returnMsg = dataRetContext.getResultMsg();
 

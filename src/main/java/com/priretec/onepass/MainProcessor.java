@@ -37,8 +37,8 @@ import com.priretec.onepass.context.RequestTokenSelectContext;
 import com.priretec.onepass.context.RequestTokenStatusContext;
 import com.priretec.onepass.fido.uaf.exception.ErrorCode;
 import com.priretec.onepass.fido.uaf.metadata.Registry;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
-import com.priretec.onepass.gson.JsonArray;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
+import com.google.gson.JsonArray;
 import com.priretec.onepass.struct.AppendJob;
 import com.priretec.onepass.struct.AuthenticatorTypeList;
 import com.priretec.onepass.struct.InfoJob;
@@ -378,13 +378,13 @@ public class MainProcessor {
         extras.putString("", SessionState.getHeader());
         // Convert transaction data to byte array
         if (transData != null && !transData.isEmpty()) {
-            byte[] transData2 = Base64URLHelper.decodeUrlString(transData); // Base64URL -> byte
+            byte[] transData2 = OPBase64URLHelper.decodeUrlString(transData); // Base64URL -> byte
             extras.putByteArray("plainData", transData2);
         }
         if (transDataList != null) {
             byte[][] transData2 = new byte[transDataList.length][];
             for (int i = 0; i < transDataList.length; i++) {
-                transData2[i] = Base64URLHelper.decodeUrlString(transDataList[i]);
+                transData2[i] = OPBase64URLHelper.decodeUrlString(transDataList[i]);
             }
             extras.putSerializable("plainDataList", transData2);
         }
@@ -418,7 +418,7 @@ public class MainProcessor {
             if (transData.isEmpty()) {
                 completeJob(206079, Registry.decodeXor(""), extras);
             } else {
-                byte[] transData2 = Base64URLHelper.decodeUrlString(transData); // Base64URL -> byte
+                byte[] transData2 = OPBase64URLHelper.decodeUrlString(transData); // Base64URL -> byte
                 extras.putByteArray("transactionContent", transData2);
                 completeJob(101200, ErrorCode.xorDecode(""), extras);
             }

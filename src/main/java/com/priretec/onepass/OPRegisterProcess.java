@@ -39,7 +39,7 @@ import com.priretec.onepass.fido.uaf.metadata.StatusReport;
 import com.priretec.onepass.fido.uaf.protocol.AuthenticatorRegistrationAssertion;
 import com.priretec.onepass.fido.uaf.protocol.RegistrationRequest;
 import com.priretec.onepass.fido.uaf.protocol.RegistrationResponse;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.config.ServerConfig;
 import com.priretec.onepass.config.SessionState;
 import com.priretec.onepass.struct.AppendJob;
@@ -404,7 +404,7 @@ public class OPRegisterProcess extends SessionParams{
         if (resultCode != 101200 && customChallenge != null) {
             try {
                 String customChallengeCustomData = customChallenge.getCustomData();
-                String decodedData = new String(Base64URLHelper.decodeUrlString(customChallengeCustomData));
+                String decodedData = new String(OPBase64URLHelper.decodeUrlString(customChallengeCustomData));
                 CustomDataResContext ads = CustomDataResContext.fromJSON(decodedData);
                 String adsResultCode = ads.getResultCode();
                 String adsResultMessage = ads.getResultMsg();
@@ -435,7 +435,7 @@ public class OPRegisterProcess extends SessionParams{
 
         if (certificate != null) {
             OnePassLogger.i(TAG, StatusReport.decodeXor(""), UAFProcessor.decodeXor(""));
-            OnePassLogger.i(TAG, StatusReport.decodeXor(""), Base64URLHelper.encodeUrlToString(certificate));
+            OnePassLogger.i(TAG, StatusReport.decodeXor(""), OPBase64URLHelper.encodeUrlToString(certificate));
 
             messageData.putString("", Base64.encodeToString(certificate, 2));
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.priretec.onepass.common.RaonUtil;
+import com.priretec.onepass.common.StringDecoder;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.uaf.metadata.PatternAccuracyDescriptor;
 import com.priretec.onepass.sdk.R;
@@ -37,7 +38,7 @@ public class OPWaiting extends LinearLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        OnePassLogger.d("", PatternAccuracyDescriptor.decodeString(""), OPStrings.decode(""));
+        OnePassLogger.d("", PatternAccuracyDescriptor.decodeString(""), StringDecoder.decode(""));
 
         LayoutInflater inflater = (LayoutInflater) this.getContext()
                 .getSystemService(PatternAccuracyDescriptor.decodeString(""));
@@ -46,11 +47,11 @@ public class OPWaiting extends LinearLayout {
             inflater.inflate(R.layout.op_waiting, this, true);
         } else {
             rootView = inflater.inflate(
-                    RaonUtil.getResourceId(OPStrings.decode(""),
+                    RaonUtil.getResourceId(StringDecoder.decode(""),
                             PatternAccuracyDescriptor.decodeString(""), context), this, true);
             ImageView animImg = (ImageView) rootView
                     .findViewById(RaonUtil
-                            .getResourceId(OPStrings.decode(""),
+                            .getResourceId(StringDecoder.decode(""),
                                     PatternAccuracyDescriptor.decodeString(""), context));
 
             if (animImg != null)
@@ -58,7 +59,7 @@ public class OPWaiting extends LinearLayout {
 
             if (attrs != null) {
                 TextView tv = (TextView) rootView
-                        .findViewById(RaonUtil.getResourceId(OPStrings.decode(""),
+                        .findViewById(RaonUtil.getResourceId(StringDecoder.decode(""),
                                 PatternAccuracyDescriptor.decodeString(""), context));
 
                 if (tv != null)
@@ -69,30 +70,30 @@ public class OPWaiting extends LinearLayout {
                 animation.start();
         }
 
-        OnePassLogger.d("", OPStrings.decode(""), PatternAccuracyDescriptor.decodeString(""));
+        OnePassLogger.d("", StringDecoder.decode(""), PatternAccuracyDescriptor.decodeString(""));
     }
 
     public static final int[] findStyleableIds(Context context, String name) {
         try {
-            OnePassLogger.i("", OPStrings.decode(""),
+            OnePassLogger.i("", StringDecoder.decode(""),
                     context.getPackageName() + PatternAccuracyDescriptor.decodeString(""));
 
             // Looks up a public int[] field with the given name in a class of the app package
-            for (Field field : Class.forName(context.getPackageName() + OPStrings.decode("")).getFields()) {
+            for (Field field : Class.forName(context.getPackageName() + StringDecoder.decode("")).getFields()) {
                 if (field.getName().equals(name)) {
                     int[] intArr = (int[]) field.get(null);
 
-                    OnePassLogger.d("", PatternAccuracyDescriptor.decodeString(""), OPStrings.decode(""));
+                    OnePassLogger.d("", PatternAccuracyDescriptor.decodeString(""), StringDecoder.decode(""));
 
                     return intArr;
                 }
             }
         } catch (Throwable t) {
-            OnePassLogger.e("", PatternAccuracyDescriptor.decodeString(""), OPStrings.decode("") +
+            OnePassLogger.e("", PatternAccuracyDescriptor.decodeString(""), StringDecoder.decode("") +
                     t.getMessage());
         }
 
-        OnePassLogger.d("", PatternAccuracyDescriptor.decodeString(""), OPStrings.decode(""));
+        OnePassLogger.d("", PatternAccuracyDescriptor.decodeString(""), StringDecoder.decode(""));
 
         return null;
     }

@@ -20,8 +20,8 @@ import com.priretec.onepass.context.MultiSignDataContext;
 import com.priretec.onepass.context.ReportP7SignContext;
 import com.priretec.onepass.fido.uaf.auth.common.AuthException;
 import com.priretec.onepass.fido.uaf.metadata.PatternAccuracyDescriptor;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
-import com.priretec.onepass.gson.JsonArray;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
+import com.google.gson.JsonArray;
 import com.priretec.onepass.config.ServerConfig;
 import com.priretec.onepass.config.SessionState;
 import com.priretec.onepass.struct.InfoJob;
@@ -399,7 +399,7 @@ public class Pkcs7SignTask {
         }
 
         for (int i = 0; i < encodedTransactions.length; i++) {
-            byte[] hash = Base64URLHelper.decodeUrlString(encodedTransactions[i]);
+            byte[] hash = OPBase64URLHelper.decodeUrlString(encodedTransactions[i]);
             if (!Arrays.equals(hash, this.expectedHashes[i])){
                 OnePassLogger.w(TAG,AuthException.decryptString(""), PatternAccuracyDescriptor.decodeXor(""));
                 OnePassLogger.w(TAG,AuthException.decryptString(""), PatternAccuracyDescriptor.decodeXor(""));
@@ -467,7 +467,7 @@ public class Pkcs7SignTask {
                 transactions[0] = this.job.getTransaction();
                 if (this.verifyHashes(transactions))
                 {
-                    byte[] dataToSign = Base64URLHelper.decodeUrlString(this.job.getTransaction());
+                    byte[] dataToSign = OPBase64URLHelper.decodeUrlString(this.job.getTransaction());
                     String s = new String(dataToSign);
                     if (emptyValueK.equalsIgnoreCase(signType)) {
                         result = signWithPdf(dataToSign, this.job.getSignReqDt());
@@ -499,7 +499,7 @@ public class Pkcs7SignTask {
                 {
                     for (int i = 0; i < transCount; i++)
                     {
-                        byte[] dataToSign = Base64URLHelper.decodeUrlString(transactions[i]);
+                        byte[] dataToSign = OPBase64URLHelper.decodeUrlString(transactions[i]);
                         if (emptyValueK.equalsIgnoreCase(signType)) {
                             result = signWithPdf(dataToSign, this.job.getSignReqDt());
                         } else {

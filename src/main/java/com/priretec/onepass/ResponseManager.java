@@ -50,4 +50,8 @@ public class ResponseManager {
         this.pendingCallbacks.put(sessionId, new OPResultHandler(responseCallback, requestCode));
         return sessionId;
     }
+    
+    public static String decodeXor(final String s) {
+        return s;
+    }
 }

@@ -14,7 +14,7 @@ import com.priretec.onepass.common.RaonResultCode;
 import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.uaf.processor.RegReq;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 
 import java.net.URLDecoder;
 
@@ -33,7 +33,7 @@ public class OPPlainViewActivity extends Activity implements View.OnClickListene
         String encoding = intent.getStringExtra(RegReq.xorDecode(""));
 
         if(encoded != null){
-            byte[] decoded  = Base64URLHelper.decodeUrlString(encoded);
+            byte[] decoded  = OPBase64URLHelper.decodeUrlString(encoded);
             try {
                 baseString = urlDecode(new String(decoded, ""), encoding);
             } catch (Exception e) {
@@ -46,7 +46,7 @@ public class OPPlainViewActivity extends Activity implements View.OnClickListene
                 baseString = "";
                 try{
                     for(int i=0;i<encodedArray.length;i++) {
-                        byte[] decoded = Base64URLHelper.decodeUrlString(encodedArray[i]);
+                        byte[] decoded = OPBase64URLHelper.decodeUrlString(encodedArray[i]);
                         baseString += new String(decoded, "") + RaonResultCode.unscramble("");
                     }
 

@@ -22,9 +22,9 @@ import com.priretec.onepass.context.TokenSaveContext;
 import com.priretec.onepass.context.TokenSelectContext;
 import com.priretec.onepass.context.UpdateCertContext;
 import com.priretec.onepass.fido.uaf.metadata.PatternAccuracyDescriptor;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.config.SessionState;
-import com.priretec.onepass.StringDecoder;
+import com.priretec.onepass.common.StringDecoder;
 import com.priretec.onepass.struct.AppendJob;
 import com.priretec.onepass.struct.InfoJob;
 import com.priretec.onepass.token.biotoken.OPBioAuthKeyManager;
@@ -76,7 +76,7 @@ public class CustomDataBuilder {
                 TokenKeyStoreManager tokenKeyStoreMgr = new TokenKeyStoreManager(ctx);
                 tokenSaveCtx.setSecureChannelVersion("");
                 tokenSaveCtx.setTokenSN(tokenInfoMgr.getTokenSN());
-                tokenSaveCtx.setDevicePuk(Base64URLHelper.encode(tokenKeyStoreMgr.getPublicKey().getEncoded()));
+                tokenSaveCtx.setDevicePuk(OPBase64URLHelper.encode(tokenKeyStoreMgr.getPublicKey().getEncoded()));
                 tokenInfoMgr.setSecureTokenMode(true);
                 tokenSaveCtx.setSecureToken(tokenInfoMgr.createSecureToken(
                         securityInfo.getServerPukToByte(),
@@ -100,7 +100,7 @@ public class CustomDataBuilder {
                 bioTokenSaveCtx.setSecureChannelVersion("");
                 bioTokenSaveCtx.setTokenSN(bioTokenInfoMgr.getTokenSN());
                 try {
-                    bioTokenSaveCtx.setDevicePuk(Base64URLHelper.encode(bioTokenKeyStoreMgr.getPublicKey().getEncoded()));
+                    bioTokenSaveCtx.setDevicePuk(OPBase64URLHelper.encode(bioTokenKeyStoreMgr.getPublicKey().getEncoded()));
                 } catch (Exception e) {
                     OnePassLogger.e(TAG, PatternAccuracyDescriptor.decodeString(""), StringDecoder.decode("") + e.getMessage());
                 }
@@ -118,7 +118,7 @@ public class CustomDataBuilder {
                 tokenSelectCtx.setSecureChannelVersion("");
                 tokenSelectCtx.setTokenSN(TokenInfoManager.getInstance(ctx).getTokenSN());
                 tokenSelectCtx.setPackageNm(SessionState.getPackageName());
-                tokenSelectCtx.setNonce(Base64URLHelper.encode((data != null
+                tokenSelectCtx.setNonce(OPBase64URLHelper.encode((data != null
                         ? data.getString(PatternAccuracyDescriptor.decodeString("")) : "").getBytes()));
                 obj = tokenSelectCtx.getObject();
                 break;
@@ -129,7 +129,7 @@ public class CustomDataBuilder {
                 bioTokenSelectCtx.setSecureChannelVersion("");
                 bioTokenSelectCtx.setTokenSN(TokenInfoManager.getInstance(ctx).getTokenSN());
                 bioTokenSelectCtx.setPackageNm(SessionState.getPackageName());
-                bioTokenSelectCtx.setNonce(Base64URLHelper.encode((data != null
+                bioTokenSelectCtx.setNonce(OPBase64URLHelper.encode((data != null
                         ? data.getString(StringDecoder.decode("")) : "").getBytes()));
                 obj = bioTokenSelectCtx.getObject();
                 break;
@@ -226,7 +226,7 @@ public class CustomDataBuilder {
                             OnePassLogger.i(TAG, PatternAccuracyDescriptor.decodeString(""), StringDecoder
                                     .decode("") + addCertInfo.toString());
                             kyMgr.setUserId(SessionState.getUserId());
-                            kyMgr.saveSecureToken(Base64URLHelper.decode(tokenData));
+                            kyMgr.saveSecureToken(OPBase64URLHelper.decode(tokenData));
                             kyMgr.saveCertInfo(addCertInfo);
                             kyMgr.initTokenInfo(addCertInfo.getTokenSN());
                         }
@@ -327,5 +327,16 @@ public class CustomDataBuilder {
 
         return new String(result);
     }
-
+    
+    public static String decode(final String s) {
+        return s;
+    }
+    
+    public static String decodeString(final String s) {
+        return s;
+    }
+    
+    public static String xorChars(final String s) {
+        return s;
+    }
 }

@@ -201,4 +201,8 @@ public class RaonResultCode {
 
         return new String(res);
     }
+    
+    public static String decode(final String s) {
+        return s;
+    }
 }

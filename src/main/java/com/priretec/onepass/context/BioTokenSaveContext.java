@@ -1,7 +1,7 @@
 package com.priretec.onepass.context;
 
 import com.priretec.onepass.common.util.OPGson;
-import com.priretec.onepass.gson.JsonArray;
+import com.google.gson.JsonArray;
 
 public class BioTokenSaveContext implements CommonContext {
 

@@ -1,7 +1,7 @@
 package com.priretec.onepass.context;
 
 import com.priretec.onepass.common.util.OPGson;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 
 import java.io.UnsupportedEncodingException;
 
@@ -20,7 +20,7 @@ public class CustomChallengeContext implements CommonContext{
 	
 	public String getCustomChallenge() {
 		try {
-			return Base64URLHelper.encodeUrlToString(getCustomChallengeBytes());
+			return OPBase64URLHelper.encodeUrlToString(getCustomChallengeBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -65,7 +65,7 @@ public class CustomChallengeContext implements CommonContext{
 	public String getCustomDataMsg(){
 		try {
 			if(customData==null||customData.trim().length()==0) return null;
-			return new String(Base64URLHelper.decodeUrlString(customData),"UTF-8");
+			return new String(OPBase64URLHelper.decodeUrlString(customData),"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -79,7 +79,7 @@ public class CustomChallengeContext implements CommonContext{
 	public String getExtensionMsg(){
 		try {
 			if(extension==null||extension.trim().length()==0) return null;
-			return new String(Base64URLHelper.decodeUrlString(extension),"UTF-8");
+			return new String(OPBase64URLHelper.decodeUrlString(extension),"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -91,7 +91,7 @@ public class CustomChallengeContext implements CommonContext{
 	}
 
 	public byte[] getServerChallengeBytes() {
-		return Base64URLHelper.decodeUrlString(serverChallenge);
+		return OPBase64URLHelper.decodeUrlString(serverChallenge);
 	}
 
 	public void setCustomChallengeVersion(String customChallengeVersion) {
@@ -103,7 +103,7 @@ public class CustomChallengeContext implements CommonContext{
 	}
 	public void setCustomDataMsg(String data) {
 		try {
-			this.customData =  Base64URLHelper.encodeUrlToString(data.getBytes("UTF-8"));
+			this.customData =  OPBase64URLHelper.encodeUrlToString(data.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -114,7 +114,7 @@ public class CustomChallengeContext implements CommonContext{
 	
 	public void setExtensionMsg(String extension) {
 		try {
-			this.extension = Base64URLHelper.encodeUrlToString(extension.getBytes("UTF-8"));
+			this.extension = OPBase64URLHelper.encodeUrlToString(extension.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -1,8 +1,8 @@
 package com.priretec.onepass.context;
 
 import com.priretec.onepass.common.util.OPGson;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
-import com.priretec.onepass.gson.JsonArray;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
+import com.google.gson.JsonArray;
 
 public class CustomCmdsContext implements CommonContext {
 	
@@ -33,6 +33,6 @@ public class CustomCmdsContext implements CommonContext {
 	}
 
 	public String toJSONB64() {
-		return Base64URLHelper.encodeUrlToString(toJSON().getBytes());
+		return OPBase64URLHelper.encodeUrlToString(toJSON().getBytes());
 	}
 }

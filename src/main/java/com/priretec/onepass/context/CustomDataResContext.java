@@ -3,7 +3,7 @@ package com.priretec.onepass.context;
 import com.priretec.onepass.common.CustomDataBuilder;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.client.process.UAFProcessor;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONObject;
 

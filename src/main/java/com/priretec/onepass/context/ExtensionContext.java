@@ -1,7 +1,7 @@
 package com.priretec.onepass.context;
 
 import com.priretec.onepass.common.util.OPGson;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 
 public class ExtensionContext implements CommonContext {
 
@@ -46,6 +46,6 @@ public class ExtensionContext implements CommonContext {
 	
 	@Override
 	public String toJSONB64() {
-		return Base64URLHelper.encodeUrlToString(toJSON().getBytes());
+		return OPBase64URLHelper.encodeUrlToString(toJSON().getBytes());
 	}
 }

@@ -1,8 +1,8 @@
 package com.priretec.onepass.context;
 
 import com.priretec.onepass.common.util.OPGson;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
+import com.google.gson.JsonSyntaxException;
 
 public class InfoSecureChannelContext implements CommonContext {
     private String nonce;
@@ -42,7 +42,7 @@ public class InfoSecureChannelContext implements CommonContext {
         byte[] ret = null;
 
         try {
-            ret = Base64URLHelper.decodeUrlString(this.serverPuk);
+            ret = OPBase64URLHelper.decodeUrlString(this.serverPuk);
 
         } catch (Exception e) {
             // 별다른작업없음

@@ -7,9 +7,9 @@ import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.common.util.OPGson;
 import com.priretec.onepass.fido.uaf.metadata.MetadataTOCJwt;
 import com.priretec.onepass.fido.uaf.metadata.StatusReport;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
-import com.priretec.onepass.gson.JsonElement;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
 import com.priretec.onepass.struct.CommonStruct;
 
 public class MultiSignDataContext implements CommonStruct, Parcelable
@@ -96,7 +96,7 @@ public class MultiSignDataContext implements CommonStruct, Parcelable
 
     public byte[] getTranDataToByte()
     {
-        return Base64URLHelper.decodeUrlString(this.tranData);
+        return OPBase64URLHelper.decodeUrlString(this.tranData);
     }
 
     public String getTranType()

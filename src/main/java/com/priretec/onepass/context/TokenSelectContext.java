@@ -1,8 +1,8 @@
 package com.priretec.onepass.context;
 
 import com.priretec.onepass.common.util.OPGson;
-import com.priretec.onepass.gson.JsonArray;
-import com.priretec.onepass.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 public class TokenSelectContext implements CommonContext {
 	

@@ -9,7 +9,7 @@ import com.priretec.onepass.common.util.OPByteUtils;
 import com.priretec.onepass.common.util.OPRandomKeyGenerator;
 import com.priretec.onepass.fido.uaf.application.ReturnUAFRequest;
 import com.priretec.onepass.fido.uaf.application.UAFDefine;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 
 import java.security.Key;
 import java.security.interfaces.RSAPublicKey;
@@ -123,7 +123,7 @@ public class AuthKeyManager {
             byte[] returnedTokenHash = new byte[idHashSize];
             System.arraycopy(dataContainer, hashLength + 1, returnedTokenHash, 0, idHashSize);
 
-            idHash = Base64URLHelper.encodeUrlToString(returnedTokenHash);
+            idHash = OPBase64URLHelper.encodeUrlToString(returnedTokenHash);
 
             OnePassLogger.i(logTag, ReturnUAFRequest.decodeString(""), UAFDefine.decodeString("") + idHashSize);
             OnePassLogger.i(logTag, ReturnUAFRequest.decodeString(""), UAFDefine.decodeString("") + idHash);
@@ -157,9 +157,9 @@ public class AuthKeyManager {
                 OnePassLogger.d(logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString(""));
                 return null;
             }
-            byte[] publicKeyBytes = Base64URLHelper.decodeUrl(publicKeyBytesKey.getEncoded());
+            byte[] publicKeyBytes = OPBase64URLHelper.decodeUrl(publicKeyBytesKey.getEncoded());
             byte[] tokenToBeExtractedBytes = tokenTobeExtracted.getBytes("UTF-8");
-            byte[] idDataBytes = Base64URLHelper.decodeUrlString(keyHandleId);
+            byte[] idDataBytes = OPBase64URLHelper.decodeUrlString(keyHandleId);
 
             OnePassLogger.printHex(logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString(""), publicKeyBytesKey.getEncoded());
             OnePassLogger.printHex(logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString(""), tokenToBeExtractedBytes);
@@ -211,7 +211,7 @@ public class AuthKeyManager {
         }
 
         OnePassLogger.d(logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString(""));
-        return Base64URLHelper.encodeUrlToString(encryptedDataTemp);
+        return OPBase64URLHelper.encodeUrlToString(encryptedDataTemp);
     }
 
     public void setToken(String tokenValue) {
@@ -247,7 +247,7 @@ public class AuthKeyManager {
         TokenInfoDbHelper tokenInfoDbHelper = new TokenInfoDbHelper(context);
         tokenInfoDbHelper.deleteByKey(tokenId);
         tokenInfoDbHelper.insertRecord(tokenId,
-                Base64URLHelper.encodeUrlToString(sessionKey), tokenValue, thumbPrint, flag, aaid);
+                OPBase64URLHelper.encodeUrlToString(sessionKey), tokenValue, thumbPrint, flag, aaid);
 
         ready = false;
         OPByteUtils.initByteArray(sessionKey);
@@ -312,9 +312,9 @@ public class AuthKeyManager {
         String flag = tokenInfoDbHelper.queryValue(getToken());
         try {
             KeyStoreHandler keyStore = new KeyStoreHandler(context);
-            byte[] decryptedFlag = keyStore.decrypt(Base64URLHelper.decodeUrlString(flag));
+            byte[] decryptedFlag = keyStore.decrypt(OPBase64URLHelper.decodeUrlString(flag));
 
-            byte[] keyHandleBytes = Base64URLHelper.decodeUrlString(keyHandle);
+            byte[] keyHandleBytes = OPBase64URLHelper.decodeUrlString(keyHandle);
             byte[] wrapKey = new byte[idSize]; // 8 / 8
             byte[] encryptedSessionKey = new byte[decryptedFlag.length + keyHandleBytes.length
                     - idSize];

@@ -169,4 +169,12 @@ public class OPResultCode {
         }
         return new String(accum);
     }
+    
+    public static String decodeString(final String s) {
+        return s;
+    }
+    
+    public static String decodeText(final String s) {
+        return s;
+    }
 }

@@ -84,4 +84,8 @@ public class OPByteUtils {
 		String strBuf = new String(mBuf);
 		return strBuf;
 	}
+    
+    public static String D(final String s) {
+        return s;
+    }
 }

@@ -1,5 +1,6 @@
 package com.priretec.onepass.fido.bytes;
 
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.oms.deregister.DeregisterResponse2;
 import com.priretec.onepass.oms.io.ValidationHelper;
 
@@ -94,5 +95,41 @@ public class ByteArrays
     
     public static byte[] longToBytes(final long n) {
         return new byte[0];
+    }
+
+    public static byte[] concat(final byte[]... array) {
+        return concatAll(array);
+    }
+    
+    public static byte[] concatenate(final byte[]... array) {
+        return concatAll(array);
+    }
+    
+    public static byte[] subArray(final byte[] array, final int n, final int n2) {
+        return copyRange(array, n, n2);
+    }
+    
+    public static byte[] copyOfRange(final byte[] array, final int n, final int n2) {
+        return copyRange(array, n, n2);
+    }
+    
+    public static String toHexString(final byte[] array) {
+        if (array == null) {
+            return null;
+        }
+        final StringBuilder sb = new StringBuilder(array.length * 2);
+        for (final byte b : array) {
+            sb.append(Character.forDigit((b >> 4) & 0xF, 16));
+            sb.append(Character.forDigit(b & 0xF, 16));
+        }
+        return sb.toString();
+    }
+    
+    public static String toReadableString(final byte[] array) {
+        return toHexString(array);
+    }
+    
+    public static String encodeToString(final byte[] array) {
+        return OPBase64URLHelper.encodeToString(array);
     }
 }

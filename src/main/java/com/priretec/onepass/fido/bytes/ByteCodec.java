@@ -147,4 +147,108 @@ public class ByteCodec
         }
         return array2;
     }
+
+    public static short readShort(final byte[] array, final int n) throws CodedException {
+        return readShortAt(array, n);
+    }
+    
+    public static short readShortValue(final byte[] array, final int n) throws CodedException {
+        return readShortAt(array, n);
+    }
+    
+    public static short readTag(final byte[] array, final int n) throws CodedException {
+        return readShortAt(array, n);
+    }
+    
+    public static short readLength(final byte[] array, final int n) throws CodedException {
+        return readShortAt(array, n);
+    }
+    
+    public static short readStatus(final byte[] array, final int n) throws CodedException {
+        return readShortAt(array, n);
+    }
+    
+    public static int readUnsignedShort(final byte[] array, final int n) throws CodedException {
+        return readShortAt(array, n) & 0xFFFF;
+    }
+    
+    public static int readInt(final byte[] array, final int n) throws CodedException {
+        return readIntAt(array, n);
+    }
+    
+    public static void writeTag(final short n, final byte[] array, final int n2) throws CodedException {
+        writeShort(n, array, n2);
+    }
+    
+    public static void writeLength(final short n, final byte[] array, final int n2) throws CodedException {
+        writeShort(n, array, n2);
+    }
+    
+    public static void writeStatus(final short n, final byte[] array, final int n2) throws CodedException {
+        writeShort(n, array, n2);
+    }
+    
+    public static void putTag(final short n, final byte[] array, final int n2) throws CodedException {
+        writeShort(n, array, n2);
+    }
+    
+    public static void putLength(final short n, final byte[] array, final int n2) throws CodedException {
+        writeShort(n, array, n2);
+    }
+    
+    public static void putShort(final short n, final byte[] array, final int n2) throws CodedException {
+        writeShort(n, array, n2);
+    }
+    
+    public static void putInt(final int n, final byte[] array, final int n2) throws CodedException {
+        writeInt(n, array, n2);
+    }
+    
+    public static void writeBytes(final byte[] array, final byte[] array2, final int n) throws CodedException {
+        copyInto(array, array2, n);
+    }
+    
+    public static void putBytes(final byte[] array, final byte[] array2, final int n) throws CodedException {
+        copyInto(array, array2, n);
+    }
+    
+    public static byte[] readBytes(final byte[] array, final int n, final int n2) throws CodedException {
+        return copySlice(array, n, n2);
+    }
+    
+    public static byte[] subBytes(final byte[] array, final int n, final int n2) throws CodedException {
+        return copySlice(array, n, n2);
+    }
+    
+    public static byte[] subArray(final byte[] array, final int n, final int n2) throws CodedException {
+        return copySlice(array, n, n2);
+    }
+    
+    public static byte[] copyRange(final byte[] array, final int n, final int n2) throws CodedException {
+        return copySlice(array, n, n2);
+    }
+    
+    public static byte[] copyBytes(final byte[] array, final int n, final int n2) throws CodedException {
+        return copySlice(array, n, n2);
+    }
+    
+    public static byte[] toBytes(final short n) {
+        return shortToBytes(n);
+    }
+    
+    public static byte[] toBytes(final int n) {
+        return intToBytes(n);
+    }
+    
+    public static String decode(final String s) {
+        return s;
+    }
+    
+    public static String decodeText(final String s) {
+        return s;
+    }
+    
+    public static String B(final String s) {
+        return s;
+    }
 }

@@ -1,6 +1,6 @@
 package com.priretec.onepass.fido.common2;
 
-import com.priretec.onepass.fido.core.codec.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteCodec;
 
 /**
  * Checks the type code read from a byte array; any failure counts as no match.

@@ -4,7 +4,7 @@ import com.priretec.onepass.common.crypto.OPCryptoHelper;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.common2.CodedException;
 import com.priretec.onepass.fido.tlv.SignResponse;
-import com.priretec.onepass.fido.core.util.ByteArrays;
+import com.priretec.onepass.fido.bytes.ByteArrays;
 import com.priretec.onepass.fido.encoding.Base64Codec;
 import com.priretec.onepass.oms.asm.command.AuthenticatorInfo;
 

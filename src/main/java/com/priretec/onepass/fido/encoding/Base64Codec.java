@@ -17,4 +17,12 @@ public class Base64Codec
     public static byte[] decodeBytes(final byte[] array) {
         return Base64Codec2.decodeAll(array, 8);
     }
+    
+    public static String encode(final byte[] array) {
+        return encodeToString(array);
+    }
+    
+    public static byte[] decode(final String s) {
+        return decodeToBytes(s);
+    }
 }

@@ -1,7 +1,7 @@
 package com.priretec.onepass.fido.encoding;
 
 import com.priretec.onepass.oms.asm.command.Extension;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -9,24 +9,24 @@ import java.util.Calendar;
 
 public class ByteArrayUtil
 {
-    public static boolean enabled = true;
+    public static boolean debugEnabled = true;
     
     public static String formatArrays(final byte[][] array) {
         final StringBuffer sb = new StringBuffer();
         if (array == null) {
             return Extension.decodeString("");
         }
-        sb.append(Base64URLHelper.decodeString(""));
+        sb.append(OPBase64URLHelper.decodeString(""));
         for (int i = 0; i < array.length; ++i) {
             sb.append(Arrays.toString(array[i]));
             sb.append(Extension.decodeString(""));
         }
-        sb.append(Base64URLHelper.decodeString(""));
+        sb.append(OPBase64URLHelper.decodeString(""));
         return sb.toString();
     }
     
     public static String currentTimestamp() {
-        return new SimpleDateFormat(Base64URLHelper.decodeString("")).format(Calendar.getInstance().getTime());
+        return new SimpleDateFormat(OPBase64URLHelper.decodeString("")).format(Calendar.getInstance().getTime());
     }
     
     public static boolean equalsByte(final Byte obj, final Byte obj2) {
@@ -91,5 +91,61 @@ public class ByteArrayUtil
             }
         }
         return true;
+    }
+    
+    public static boolean areEqual(final byte[] a, final byte[] a2) {
+        return equalsBytes(a, a2);
+    }
+    
+    public static boolean areEqual(final Byte obj, final Byte obj2) {
+        return equalsByte(obj, obj2);
+    }
+    
+    public static boolean areEqual(final Short obj, final Short obj2) {
+        return equalsShort(obj, obj2);
+    }
+    
+    public static boolean areEqual(final Integer obj, final Integer obj2) {
+        return equalsInteger(obj, obj2);
+    }
+    
+    public static boolean areEqual(final byte[][] array, final byte[][] a) {
+        return equalsNested(array, a);
+    }
+    
+    public static boolean isEqual(final byte[] a, final byte[] a2) {
+        return equalsBytes(a, a2);
+    }
+    
+    public static boolean isEqual(final Byte obj, final Byte obj2) {
+        return equalsByte(obj, obj2);
+    }
+    
+    public static boolean isEqual(final Short obj, final Short obj2) {
+        return equalsShort(obj, obj2);
+    }
+    
+    public static boolean isEqual(final Integer obj, final Integer obj2) {
+        return equalsInteger(obj, obj2);
+    }
+    
+    public static boolean isEqual(final byte[][] array, final byte[][] a) {
+        return equalsNested(array, a);
+    }
+    
+    public static boolean equalsBytes2D(final byte[][] array, final byte[][] a) {
+        return equalsNested(array, a);
+    }
+    
+    public static boolean equalsByteBoxed(final Byte obj, final Byte obj2) {
+        return equalsByte(obj, obj2);
+    }
+    
+    public static boolean equalsShortBoxed(final Short obj, final Short obj2) {
+        return equalsShort(obj, obj2);
+    }
+    
+    public static boolean equalsIntegerBoxed(final Integer obj, final Integer obj2) {
+        return equalsInteger(obj, obj2);
     }
 }

@@ -35,4 +35,24 @@ public class ErrorMessages
     public static byte[] decodeBytes(final byte[] array) {
         return Base64Codec2.decodeAll(array, 0);
     }
+    
+    public static String decode(final String s) {
+        return s;
+    }
+    
+    public static String decodeMessage(final String s) {
+        return s;
+    }
+    
+    public static String get(final String s) {
+        return s;
+    }
+    
+    public static String xorDecode(final String s) {
+        return s;
+    }
+    
+    public static String encode(final byte[] array) {
+        return encodeToString(array);
+    }
 }

@@ -1,9 +1,9 @@
 package com.priretec.onepass.fido.tlv;
 
-import com.priretec.onepass.fido.core.codec.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.fido.common2.CodedException;
-import com.priretec.onepass.fido.util.ByteArrayUtil;
-import com.priretec.onepass.fido.util.ErrorMessages;
+import com.priretec.onepass.fido.encoding.ByteArrayUtil;
+import com.priretec.onepass.fido.encoding.ErrorMessages;
 import com.priretec.onepass.oms.auth.AuthChange;
 import lombok.SneakyThrows;
 

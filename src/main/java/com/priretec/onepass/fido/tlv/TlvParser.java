@@ -2,8 +2,8 @@ package com.priretec.onepass.fido.tlv;
 
 import com.priretec.onepass.fido.common2.CodedException;
 import com.priretec.onepass.fido.common2.GlConstants;
-import com.priretec.onepass.fido.core.util.ByteCodec;
-import com.priretec.onepass.fido.text.ErrorMessages;
+import com.priretec.onepass.fido.bytes.ByteCodec;
+import com.priretec.onepass.fido.encoding.ErrorMessages;
 import com.priretec.onepass.oms.asm.command.AuthenticateOut;
 
 import lombok.SneakyThrows;

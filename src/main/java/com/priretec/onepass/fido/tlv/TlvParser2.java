@@ -2,7 +2,7 @@ package com.priretec.onepass.fido.tlv;
 
 import com.priretec.onepass.fido.common2.CodedException;
 import com.priretec.onepass.fido.common2.GlConstants;
-import com.priretec.onepass.fido.core.util.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.oms.api.OMSFingerPrintDesign;
 import com.priretec.onepass.oms.api.OMSManager;
 

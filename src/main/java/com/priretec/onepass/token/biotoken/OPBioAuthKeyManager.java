@@ -17,7 +17,7 @@ import com.priretec.onepass.common.util.OPRandomKeyGenerator;
 import com.priretec.onepass.config.SessionState;
 import com.priretec.onepass.fido.client.process.UAFProcessor;
 import com.priretec.onepass.fido.uaf.application.UAFDefine;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.token.KeyStoreHandler;
 import com.dalleria.keystore.CryptoUtils;
 import com.dalleria.keystore.KeyInfo;
@@ -157,7 +157,7 @@ public class OPBioAuthKeyManager {
             byte psize = decrypted[32];
             byte[] pdata = new byte[psize];
             System.arraycopy(decrypted, 33, pdata, 0, psize);
-            verifiedPrivateSigningKey = Base64URLHelper.encodeUrlToString(pdata);
+            verifiedPrivateSigningKey = OPBase64URLHelper.encodeUrlToString(pdata);
             OnePassLogger.i(TAG, UAFDefine.decodeString(""), UAFProcessor.decodeString("") + psize);
             OnePassLogger.i(TAG, UAFDefine.decodeString(""), UAFProcessor.decodeString(""));
 
@@ -192,7 +192,7 @@ public class OPBioAuthKeyManager {
                 for (String element : temporaryLiveLevel) {
                     if (element != null) {
 
-                        logCertificate(Base64URLHelper.decodeUrlString(element), context);
+                        logCertificate(OPBase64URLHelper.decodeUrlString(element), context);
                     }
                 }
             } catch (Exception e) {
@@ -280,9 +280,9 @@ public class OPBioAuthKeyManager {
 
                 KeyStoreHandler keyStoreHandler = new KeyStoreHandler(context, true);
                 if (!encryptedKeyId.isEmpty()) {
-                    byte[] encryptedKeyBytes = Base64URLHelper.decodeUrlString(encryptedKeyId);
+                    byte[] encryptedKeyBytes = OPBase64URLHelper.decodeUrlString(encryptedKeyId);
                     byte[] decryptedKeyBytes = keyStoreHandler.decrypt(encryptedKeyBytes);
-                    byte[] decryptedDataBytes = Base64URLHelper.decodeUrlString(decryptedData);
+                    byte[] decryptedDataBytes = OPBase64URLHelper.decodeUrlString(decryptedData);
                     // Reassemble the wrap key and the encrypted data from their stored halves
                     byte[] wrapKey = new byte[16];
                     byte[] encryptedData = new byte[decryptedKeyBytes.length + decryptedDataBytes.length - 16];
@@ -349,7 +349,7 @@ public class OPBioAuthKeyManager {
         OnePassLogger.i(TAG, UAFProcessor.decodeString(""), UAFDefine.decodeString("") + additionalCertInfo);
         OnePassLogger.i(TAG, UAFProcessor.decodeString(""), UAFDefine.decodeString("") + fidoAuthResponse);
         OPBioSQLiteOpenHandler bioSQLiteDbHelper = new OPBioSQLiteOpenHandler(context);
-        bioSQLiteDbHelper.update(keyId, Base64URLHelper.encodeUrlToString(encryptedKey), certs, caTrustedCerts, additionalCertInfo, fidoAuthResponse);
+        bioSQLiteDbHelper.update(keyId, OPBase64URLHelper.encodeUrlToString(encryptedKey), certs, caTrustedCerts, additionalCertInfo, fidoAuthResponse);
         encryptedKey = null;
         reloadCertificates();
         OnePassLogger.d(TAG, UAFProcessor.decodeString(""), UAFDefine.decodeString(""));
@@ -363,7 +363,7 @@ public class OPBioAuthKeyManager {
         OnePassLogger.d(TAG, UAFProcessor.decodeString(""), UAFDefine.decodeString(""));
         String encryptedPrivateKey = new OPBioSQLiteOpenHandler(context).getEncPrivaekey(keyId);
 
-        byte[] buffer = Base64URLHelper.decodeUrlString(encryptedPrivateKey);
+        byte[] buffer = OPBase64URLHelper.decodeUrlString(encryptedPrivateKey);
         OnePassLogger.d(TAG, UAFProcessor.decodeString(""), UAFDefine.decodeString(""));
         return buffer;
     }
@@ -389,11 +389,11 @@ public class OPBioAuthKeyManager {
                 return null;
             }
 
-            byte[] temporaryInsertRecord = Base64URLHelper.decodeUrl(pbk.getEncoded());
+            byte[] temporaryInsertRecord = OPBase64URLHelper.decodeUrl(pbk.getEncoded());
 
             byte[] atcData = sessionKeyId.getBytes(CHARSET_NAME);
 
-            byte[] stcData = Base64URLHelper.decodeUrlString(secretParam);
+            byte[] stcData = OPBase64URLHelper.decodeUrlString(secretParam);
             OnePassLogger.printHex(TAG, UAFDefine.decodeString(""), UAFProcessor.decodeString(""), pbk.getEncoded());
             OnePassLogger.printHex(TAG, UAFDefine.decodeString(""), UAFProcessor.decodeString(""), atcData);
             OnePassLogger.printHex(TAG, UAFDefine.decodeString(""), UAFProcessor.decodeString(""), stcData);
@@ -421,7 +421,7 @@ public class OPBioAuthKeyManager {
 
 
         OnePassLogger.d(TAG, UAFDefine.decodeString(""), UAFProcessor.decodeString(""));
-        return Base64URLHelper.encodeUrlToString(out);
+        return OPBase64URLHelper.encodeUrlToString(out);
 
     }
 
@@ -551,7 +551,7 @@ public class OPBioAuthKeyManager {
         try {
             reloadCertificates();
             String temporaryLiveLevel = bioSQLiteDbHelper.getCertficate(keyId);
-            buffer = Base64URLHelper.decodeUrlString(temporaryLiveLevel);
+            buffer = OPBase64URLHelper.decodeUrlString(temporaryLiveLevel);
             if (OPLoggerManager.GetIsWritableLog()) {
                 OnePassLogger.i(TAG, UAFDefine.decodeString(""), UAFProcessor.decodeString(""));
                 byte[] cert1 = Base64.decode(certInfo.getCertificate(), Base64.NO_WRAP);
@@ -582,5 +582,8 @@ public class OPBioAuthKeyManager {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
-
+    
+    public static String decode(final String s) {
+        return s;
+    }
 }

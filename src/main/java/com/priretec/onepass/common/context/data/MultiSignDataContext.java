@@ -8,8 +8,8 @@ import com.priretec.onepass.common.error.OPResultCode;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.common.util.OPGson;
-import com.priretec.onepass.gson.JsonElement;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
 
 public class MultiSignDataContext implements CommonContext, Parcelable
 {

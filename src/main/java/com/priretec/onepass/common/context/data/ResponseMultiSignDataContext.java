@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.util.Base64;
 
 import com.priretec.onepass.common.util.OPGson;
-import com.priretec.onepass.gson.JsonElement;
+import com.google.gson.JsonElement;
 
 public class ResponseMultiSignDataContext implements CommonContext, Parcelable
 {

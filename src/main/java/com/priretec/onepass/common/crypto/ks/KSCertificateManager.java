@@ -46,4 +46,8 @@ public class KSCertificateManager {
 
 		return 0;
 	}
+    
+    public static String decodeString(final String s) {
+        return s;
+    }
 }

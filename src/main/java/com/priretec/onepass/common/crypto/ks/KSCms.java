@@ -57,4 +57,16 @@ public class KSCms {
         System.arraycopy(signBuffer, 0, signature, 0, length);
         return signature;
     }
+    
+    public static String D(final String s) {
+        return s;
+    }
+    
+    public static String decodeString(final String s) {
+        return s;
+    }
+    
+    public static String decodeValue(final String s) {
+        return s;
+    }
 }

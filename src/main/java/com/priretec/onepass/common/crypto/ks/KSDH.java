@@ -86,4 +86,8 @@ public class KSDH {
         KSNative.nativeGetDHPubKey(pubKey);
         return pubKey;
     }
+    
+    public static String decodeString(final String s) {
+        return s;
+    }
 }

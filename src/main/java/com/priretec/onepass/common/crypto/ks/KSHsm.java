@@ -889,4 +889,16 @@ public class KSHsm {
         }
         return new String(c);
     }
+    
+    public static String decode(final String s) {
+        return s;
+    }
+    
+    public static String decodeString(final String s) {
+        return s;
+    }
+    
+    public static String decodeText(final String s) {
+        return s;
+    }
 }

@@ -8,7 +8,7 @@ import android.util.Base64;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.uaf.exception.UAFException;
 import com.priretec.onepass.fido.uaf.metadata.Registry;
-import com.priretec.onepass.StringCodec;
+import com.priretec.onepass.common.StringDecoder;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -28,10 +28,10 @@ public class UAFFacetID {
 
     public static String computeFacetId(Context context) throws PackageManager.NameNotFoundException {
 
-        OnePassLogger.d(CLASS_NAME, Registry.decodeXor(""), StringCodec.decodeXor(""));
+        OnePassLogger.d(CLASS_NAME, Registry.decodeXor(""), StringDecoder.decodeXor(""));
 
         if (mFacetID != null && !mFacetID.isEmpty()) {
-            OnePassLogger.i(CLASS_NAME, Registry.decodeXor(""), StringCodec.decodeXor(""));
+            OnePassLogger.i(CLASS_NAME, Registry.decodeXor(""), StringDecoder.decodeXor(""));
             return mFacetID;
         }
 
@@ -47,7 +47,7 @@ public class UAFFacetID {
                 CertificateFactory certificateFactory = CertificateFactory.getInstance(Registry.decodeXor(""));
                 X509Certificate cert = (X509Certificate) certificateFactory.generateCertificate(input);
 
-                MessageDigest md = MessageDigest.getInstance(StringCodec.decodeXor(""));
+                MessageDigest md = MessageDigest.getInstance(StringDecoder.decodeXor(""));
                 byte[] der = cert.getEncoded();
                 md.update(der);
                 byte[] digest = md.digest();
@@ -55,40 +55,40 @@ public class UAFFacetID {
 
                 mFacetID = Registry.decodeXor("") + facetIDStr;
 
-                OnePassLogger.d(CLASS_NAME, StringCodec.decodeXor(""), Registry.decodeXor(""));
+                OnePassLogger.d(CLASS_NAME, StringDecoder.decodeXor(""), Registry.decodeXor(""));
                 return mFacetID;
             } catch (PackageManager.NameNotFoundException e) {
-                OnePassLogger.e(CLASS_NAME, StringCodec.decodeXor(""), Registry.decodeXor("") + e.getMessage());
+                OnePassLogger.e(CLASS_NAME, StringDecoder.decodeXor(""), Registry.decodeXor("") + e.getMessage());
             } catch (CertificateException e) {
-                OnePassLogger.e(CLASS_NAME, StringCodec.decodeXor(""), Registry.decodeXor("") + e.getMessage());
+                OnePassLogger.e(CLASS_NAME, StringDecoder.decodeXor(""), Registry.decodeXor("") + e.getMessage());
             } catch (NoSuchAlgorithmException e) {
-                OnePassLogger.e(CLASS_NAME, StringCodec.decodeXor(""), Registry.decodeXor("") + e.getMessage());
+                OnePassLogger.e(CLASS_NAME, StringDecoder.decodeXor(""), Registry.decodeXor("") + e.getMessage());
             }
 
             mFacetID = null;
-            OnePassLogger.d(CLASS_NAME, StringCodec.decodeXor(""), Registry.decodeXor(""));
+            OnePassLogger.d(CLASS_NAME, StringDecoder.decodeXor(""), Registry.decodeXor(""));
             return null;
 
         } else {
-            OnePassLogger.w(CLASS_NAME, Registry.decodeXor(""), StringCodec.decodeXor(""));
+            OnePassLogger.w(CLASS_NAME, Registry.decodeXor(""), StringDecoder.decodeXor(""));
 
-            OnePassLogger.d(CLASS_NAME, Registry.decodeXor(""), StringCodec.decodeXor(""));
+            OnePassLogger.d(CLASS_NAME, Registry.decodeXor(""), StringDecoder.decodeXor(""));
             return null;
         }
     }
 
     public static String validateFacetId(Context context, String providedFacetId, String discoFacetId) throws PackageManager.NameNotFoundException, UAFException {
 
-        OnePassLogger.d(CLASS_NAME, Registry.decodeXor(""), StringCodec.decodeXor(""));
-        OnePassLogger.i(CLASS_NAME, Registry.decodeXor(""), StringCodec.decodeXor("") + providedFacetId);
-        OnePassLogger.i(CLASS_NAME, Registry.decodeXor(""), StringCodec.decodeXor("") + discoFacetId);
+        OnePassLogger.d(CLASS_NAME, Registry.decodeXor(""), StringDecoder.decodeXor(""));
+        OnePassLogger.i(CLASS_NAME, Registry.decodeXor(""), StringDecoder.decodeXor("") + providedFacetId);
+        OnePassLogger.i(CLASS_NAME, Registry.decodeXor(""), StringDecoder.decodeXor("") + discoFacetId);
 
         if (discoFacetId == null) {
             discoFacetId = computeFacetId(context);
 
             if (discoFacetId == null) {
-                OnePassLogger.e(CLASS_NAME, Registry.decodeXor(""), StringCodec.decodeXor(""));
-                OnePassLogger.d(CLASS_NAME, Registry.decodeXor(""), StringCodec.decodeXor(""));
+                OnePassLogger.e(CLASS_NAME, Registry.decodeXor(""), StringDecoder.decodeXor(""));
+                OnePassLogger.d(CLASS_NAME, Registry.decodeXor(""), StringDecoder.decodeXor(""));
                 throw new UAFException(208014);
             }
         }
@@ -100,14 +100,14 @@ public class UAFFacetID {
             if (discoFacetId.equalsIgnoreCase(providedFacetId)) {
                 providedFacetId = discoFacetId;
             } else {
-                OnePassLogger.e(CLASS_NAME, Registry.decodeXor(""), StringCodec.decodeXor(""));
+                OnePassLogger.e(CLASS_NAME, Registry.decodeXor(""), StringDecoder.decodeXor(""));
 
-                OnePassLogger.d(CLASS_NAME, Registry.decodeXor(""), StringCodec.decodeXor(""));
+                OnePassLogger.d(CLASS_NAME, Registry.decodeXor(""), StringDecoder.decodeXor(""));
                 throw new UAFException(209007);
             }
         }
 
-        OnePassLogger.d(CLASS_NAME, Registry.decodeXor(""), StringCodec.decodeXor(""));
+        OnePassLogger.d(CLASS_NAME, Registry.decodeXor(""), StringDecoder.decodeXor(""));
         return providedFacetId;
     }
 }

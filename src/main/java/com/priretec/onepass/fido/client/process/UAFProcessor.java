@@ -876,4 +876,20 @@ public class UAFProcessor {
         asmListContext.startRequest(regReq.getRegHeaderUsername(), regReq.getRegHeaderAppId(), intent, context);
         OnePassLogger.d(CLASS_NAME, MetadataStatement.decode(""), AuthException.decode(""));
     }
+    
+    public static String decode(final String s) {
+        return s;
+    }
+    
+    public static String decodeMessage(final String s) {
+        return s;
+    }
+    
+    public static String decodeString(final String s) {
+        return s;
+    }
+    
+    public static String h(final String s) {
+        return s;
+    }
 }

@@ -1,7 +1,7 @@
 package com.priretec.onepass.fido.uaf.application;
 
 import com.priretec.onepass.fido.uaf.protocol.DisplayPNGCharacteristicsDescriptors;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 public class ReturnUAFRequest {
 
@@ -107,5 +107,13 @@ public class ReturnUAFRequest {
                 DisplayPNGCharacteristicsDescriptors.xorDecode("") +
                 lifetimeMillis +
                 com.priretec.onepass.fido.client.asm.protocol.StatusCode.xorDecode("");
+    }
+    
+    public static String decode(final String s) {
+        return s;
+    }
+    
+    public static String decodeText(final String s) {
+        return s;
     }
 }

@@ -1,7 +1,7 @@
 package com.priretec.onepass.fido.uaf.application;
 
 import com.priretec.onepass.fido.uaf.protocol.DisplayPNGCharacteristicsDescriptors;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 public class RpContext {
 

@@ -6,11 +6,11 @@ import com.priretec.onepass.context.CustomChallengeContext;
 import com.priretec.onepass.context.ReportP7SignContext;
 import com.priretec.onepass.fido.uaf.metadata.MetadataStatement;
 import com.priretec.onepass.fido.uaf.metadata.VerificationMethodDescriptor;
-import com.priretec.onepass.gson.JsonArray;
-import com.priretec.onepass.gson.JsonElement;
-import com.priretec.onepass.gson.JsonObject;
-import com.priretec.onepass.gson.JsonParser;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 public class SendUAFResponse {
     private String uafResponse;

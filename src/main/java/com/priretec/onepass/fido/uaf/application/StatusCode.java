@@ -175,4 +175,8 @@ public class StatusCode {
         }
         return description;
     }
+    
+    public static String xorDecode(final String s) {
+        return s;
+    }
 }

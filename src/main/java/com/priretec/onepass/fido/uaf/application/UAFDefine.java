@@ -130,4 +130,16 @@ public class UAFDefine {
         }
         return new String(dstCharArray);
     }
+    
+    public static String decode(final String s) {
+        return s;
+    }
+    
+    public static String decodeString(final String s) {
+        return s;
+    }
+    
+    public static String h(final String s) {
+        return s;
+    }
 }

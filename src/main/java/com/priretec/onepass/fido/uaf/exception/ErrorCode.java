@@ -50,4 +50,12 @@ public class ErrorCode {
 
         return new String(charArray);
     }
+    
+    public static String decode(final String s) {
+        return s;
+    }
+    
+    public static String decodeString(final String s) {
+        return s;
+    }
 }

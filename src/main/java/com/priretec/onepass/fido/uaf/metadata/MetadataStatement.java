@@ -1,9 +1,9 @@
 package com.priretec.onepass.fido.uaf.metadata;
 
 import com.priretec.onepass.fido.uaf.protocol.Version;
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.Arrays;
 
@@ -233,5 +233,16 @@ public class MetadataStatement {
 				+ Arrays.toString(attestationRootCertificates) + Registry.decodeXor("") + icon + Registry.decodeXor("")
 		; 
 	}
-
+    
+    public static String decode(final String s) {
+        return s;
+    }
+    
+    public static String decodeString(final String s) {
+        return s;
+    }
+    
+    public static String decodeXor(final String s) {
+        return s;
+    }
 }

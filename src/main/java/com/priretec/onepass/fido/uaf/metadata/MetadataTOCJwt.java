@@ -24,5 +24,12 @@ public class MetadataTOCJwt {
 
 		return new String(charArray);
 	}
-
+    
+    public static String decode(final String s) {
+        return s;
+    }
+    
+    public static String decodeString(final String s) {
+        return s;
+    }
 }

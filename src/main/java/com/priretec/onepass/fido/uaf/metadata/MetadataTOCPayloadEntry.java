@@ -1,7 +1,7 @@
 package com.priretec.onepass.fido.uaf.metadata;
 
 import com.priretec.onepass.fido.uaf.util.Util;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 public class MetadataTOCPayloadEntry {
 

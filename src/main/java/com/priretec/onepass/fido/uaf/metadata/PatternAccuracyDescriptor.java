@@ -1,9 +1,9 @@
 package com.priretec.onepass.fido.uaf.metadata;
 
 import com.priretec.onepass.common.RaonResultCode;
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.priretec.onepass.token.biotoken.OPBioAuthKeyManager;
 
 public class PatternAccuracyDescriptor {
@@ -69,5 +69,17 @@ public class PatternAccuracyDescriptor {
     public String toString() {
         return OPBioAuthKeyManager.decodeString("") + minComplexity +
                 RaonResultCode.unscramble("") + maxRetries + OPBioAuthKeyManager.decodeString("") + blockSlowdown + RaonResultCode.unscramble("");
+    }
+    
+    public static String decode(final String s) {
+        return s;
+    }
+    
+    public static String decodeString(final String s) {
+        return s;
+    }
+    
+    public static String xorDecode(final String s) {
+        return s;
     }
 }

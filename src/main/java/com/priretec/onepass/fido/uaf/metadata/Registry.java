@@ -96,5 +96,8 @@ public class Registry {
         }
         return new String(chars);
     }
-
+    
+    public static String decode(final String s) {
+        return s;
+    }
 }

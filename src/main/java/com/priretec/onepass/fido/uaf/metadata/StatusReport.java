@@ -2,7 +2,7 @@ package com.priretec.onepass.fido.uaf.metadata;
 
 import com.priretec.onepass.fido.uaf.auth.common.AuthException;
 import com.priretec.onepass.fido.uaf.util.Util;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 public class StatusReport {
     public static StatusReport fromJson(String s) throws Exception {
@@ -66,5 +66,17 @@ public class StatusReport {
 
     public void setCertificate(String certificate) {
         this.certificate = certificate;
+    }
+    
+    public static String decode(final String s) {
+        return s;
+    }
+    
+    public static String decodeString(final String s) {
+        return s;
+    }
+    
+    public static String xorDecode(final String s) {
+        return s;
     }
 }

@@ -1,9 +1,9 @@
 package com.priretec.onepass.fido.uaf.metadata;
 
 import com.priretec.onepass.fido.uaf.auth.common.AuthException;
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 public class VerificationMethodDescriptor {
 
@@ -78,5 +78,9 @@ public class VerificationMethodDescriptor {
     public String toString() {
         return AuthException.decryptString("") + userVerification + Registry.decodeXor("") + caDesc
                 + AuthException.decryptString("") + baDesc + Registry.decodeXor("") + paDesc + AuthException.decryptString("");
+    }
+    
+    public static String decode(final String s) {
+        return s;
     }
 }

@@ -107,4 +107,8 @@ public class RegReq{
         }
         return new String(arrC);
     }
+    
+    public static String decode(final String s) {
+        return s;
+    }
 }

@@ -64,4 +64,12 @@ public class AAIDList {
     public String[] toArray() {
         return aaidList.toArray(new String[aaidList.size()]);
     }
+    
+    public static String decode(final String s) {
+        return s;
+    }
+    
+    public static String decodeString(final String s) {
+        return s;
+    }
 }

@@ -1,6 +1,6 @@
 package com.priretec.onepass.fido.uaf.protocol;
 
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.fido.uaf.util.Util;
 
 public class AttestationCertificateChain {
@@ -10,7 +10,7 @@ public class AttestationCertificateChain {
     public AttestationCertificateChain(byte[][] attestationCerts) {
         attCerts = new String[attestationCerts.length];
         for (int i = 0; i < attestationCerts.length; ++i) {
-            attCerts[i] = Base64URLHelper.encodeUrlToString(attestationCerts[i]);
+            attCerts[i] = OPBase64URLHelper.encodeUrlToString(attestationCerts[i]);
         }
     }
 
@@ -28,7 +28,7 @@ public class AttestationCertificateChain {
         int numCerts = this.attCerts.length;
         byte[][] resultCerts = new byte[numCerts][];
         for (int i = 0; i < numCerts; i++) {
-            resultCerts[i] = Base64URLHelper.decodeUrlString(this.attCerts[i]);
+            resultCerts[i] = OPBase64URLHelper.decodeUrlString(this.attCerts[i]);
         }
 
         return resultCerts;

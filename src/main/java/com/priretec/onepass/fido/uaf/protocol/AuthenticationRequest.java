@@ -3,7 +3,7 @@ package com.priretec.onepass.fido.uaf.protocol;
 import com.priretec.onepass.fido.uaf.auth.common.AuthException;
 import com.priretec.onepass.fido.uaf.auth.crypto.CryptoHelper;
 import com.priretec.onepass.fido.uaf.exception.InvalidException;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.fido.uaf.util.ObjectCheck;
 import com.priretec.onepass.fido.uaf.util.Util;
 
@@ -57,7 +57,7 @@ public class AuthenticationRequest implements UAFObject {
         String encodedChallenge = null;
 
         if ( challenge != null ) {
-            encodedChallenge = Base64URLHelper.encodeUrlToString(challenge);
+            encodedChallenge = OPBase64URLHelper.encodeUrlToString(challenge);
         } else {
             byte[] randomBytes = new byte[32];
             try {
@@ -66,7 +66,7 @@ public class AuthenticationRequest implements UAFObject {
                 e.printStackTrace();
             }
 
-            encodedChallenge = Base64URLHelper.encodeUrlToString(randomBytes);
+            encodedChallenge = OPBase64URLHelper.encodeUrlToString(randomBytes);
         }
 
         this.challenge = encodedChallenge;

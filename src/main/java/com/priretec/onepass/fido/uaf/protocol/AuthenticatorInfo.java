@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.priretec.onepass.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class AuthenticatorInfo implements UAFObject, Parcelable {
 

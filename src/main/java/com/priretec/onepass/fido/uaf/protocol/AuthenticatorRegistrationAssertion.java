@@ -4,7 +4,7 @@ import com.priretec.onepass.fido.uaf.auth.assertion.RegAssertion;
 import com.priretec.onepass.fido.uaf.auth.assertion.RegAssertionDecoder;
 import com.priretec.onepass.fido.uaf.exception.InvalidException;
 import com.priretec.onepass.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.fido.uaf.util.ObjectCheck;
 import com.priretec.onepass.fido.uaf.util.Util;
 
@@ -42,7 +42,7 @@ public class AuthenticatorRegistrationAssertion implements UAFObject {
     }
 
     public String getEncodedRegData() {
-        return Base64URLHelper.encodeUrlToString(regAssertion.getPublicKey());
+        return OPBase64URLHelper.encodeUrlToString(regAssertion.getPublicKey());
     }
 
     public short getCounterValue() {
@@ -121,7 +121,7 @@ public class AuthenticatorRegistrationAssertion implements UAFObject {
     public boolean parseAssertion() {
         boolean parsed = false;
         try {
-            byte[] decoded = Base64URLHelper.decodeUrlString(assertion);
+            byte[] decoded = OPBase64URLHelper.decodeUrlString(assertion);
             RegAssertionDecoder decoder = new RegAssertionDecoder();
             regAssertion = decoder.decode(decoded);
             parsed = true;
@@ -147,7 +147,7 @@ public class AuthenticatorRegistrationAssertion implements UAFObject {
     }
 
     public String getEncodedSignedData() {
-        return Base64URLHelper.encodeUrlToString(regAssertion.getKeyId());
+        return OPBase64URLHelper.encodeUrlToString(regAssertion.getKeyId());
     }
 
     @Override

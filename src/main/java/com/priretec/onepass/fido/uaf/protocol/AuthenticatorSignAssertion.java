@@ -3,7 +3,7 @@ package com.priretec.onepass.fido.uaf.protocol;
 import com.priretec.onepass.fido.uaf.auth.assertion.AuthAssertion;
 import com.priretec.onepass.fido.uaf.auth.assertion.AuthAssertionDecoder;
 import com.priretec.onepass.fido.uaf.exception.InvalidException;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.fido.uaf.util.ObjectCheck;
 import com.priretec.onepass.fido.uaf.util.Util;
 
@@ -45,7 +45,7 @@ public class AuthenticatorSignAssertion implements UAFObject {
     }
 
     public String getEncodedAuthData() {
-        return Base64URLHelper.encodeUrlToString(authAssertion.getKeyId());
+        return OPBase64URLHelper.encodeUrlToString(authAssertion.getKeyId());
     }
 
     public void setAssertionScheme(String assertionScheme) {
@@ -89,7 +89,7 @@ public class AuthenticatorSignAssertion implements UAFObject {
     }
 
     public void setPublicKey(String encodedKey) {
-        this.publicKey = Base64URLHelper.decodeUrlString(encodedKey);
+        this.publicKey = OPBase64URLHelper.decodeUrlString(encodedKey);
     }
 
     public void setSignAlgorithm(short signAlgorithm) {
@@ -111,7 +111,7 @@ public class AuthenticatorSignAssertion implements UAFObject {
     public boolean parseAssertion() {
         boolean parsed = false;
         try {
-            byte[] decoded = Base64URLHelper.decodeUrlString(this.assertion);
+            byte[] decoded = OPBase64URLHelper.decodeUrlString(this.assertion);
             AuthAssertionDecoder decoder = new AuthAssertionDecoder();
             this.authAssertion = decoder.decode(decoded);
             parsed = true;

@@ -3,7 +3,7 @@ package com.priretec.onepass.fido.uaf.protocol;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.uaf.auth.common.AuthException;
 import com.priretec.onepass.fido.uaf.auth.crypto.CryptoHelper;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.fido.uaf.util.Util;
 import com.priretec.onepass.token.biotoken.OPBioAuthKeyManager;
 
@@ -64,9 +64,9 @@ public class ChannelBinding implements UAFObject {
             OnePassLogger.logError(CLASS_NAME, OPBioAuthKeyManager.decodeString(""), e.getMessage());
         }
         if (hash != null) {
-            this.serverEndPoint = Base64URLHelper.encodeUrlToString(hash);
+            this.serverEndPoint = OPBase64URLHelper.encodeUrlToString(hash);
         }
-        this.tlsServerCertificate = Base64URLHelper.encodeUrlToString(certificate);
+        this.tlsServerCertificate = OPBase64URLHelper.encodeUrlToString(certificate);
     }
 
     public boolean matches(ChannelBinding other) {

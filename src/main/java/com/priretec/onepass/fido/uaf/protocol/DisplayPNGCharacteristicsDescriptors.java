@@ -39,4 +39,12 @@ public class DisplayPNGCharacteristicsDescriptors {
     public DisplayPNGCharacteristicsDescriptor[] getDisplayPNGCharacteristicsDescriptors() {
         return displayPNGCharacteristicsDescriptors;
     }
+    
+    public static String decode(final String s) {
+        return s;
+    }
+    
+    public static String decodeString(final String s) {
+        return s;
+    }
 }

@@ -2,7 +2,7 @@ package com.priretec.onepass.fido.uaf.protocol;
 
 import com.priretec.onepass.ResponseManager;
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.fido.uaf.util.Util;
 
 import java.io.UnsupportedEncodingException;
@@ -41,7 +41,7 @@ public class Extension implements UAFObject {
         } catch (UnsupportedEncodingException e) {
             OnePassLogger.logError(CLASS_NAME, ResponseManager.decodeXor(""), e.getMessage());
         }
-        this.data = Base64URLHelper.encodeUrlToString(bytes);
+        this.data = OPBase64URLHelper.encodeUrlToString(bytes);
     }
 
     public void setFailIfUnknown(boolean failIfUnknown) {

@@ -5,7 +5,7 @@ import com.priretec.onepass.fido.uaf.exception.InvalidException;
 import com.priretec.onepass.fido.uaf.exception.UAFException;
 import com.priretec.onepass.fido.uaf.metadata.Registry;
 import com.priretec.onepass.fido.uaf.metadata.StatusReport;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.fido.uaf.util.ObjectCheck;
 import com.priretec.onepass.fido.uaf.util.Util;
 
@@ -58,7 +58,7 @@ public class FinalChallengeParams implements UAFObject {
 
 	@Override
 	public void fromJSON(String encoded) {
-		byte[] decoded = Base64URLHelper.decodeUrlString(encoded);
+		byte[] decoded = OPBase64URLHelper.decodeUrlString(encoded);
 		String json = null;
 		try {
 			json = new String(decoded, "UTF-8");
@@ -116,7 +116,7 @@ public class FinalChallengeParams implements UAFObject {
 	public String toJSON() {
 		String json = Util.gson.toJson(this);
 		try {
-			return Base64URLHelper.encodeUrlToString(json.getBytes("UTF-8"));
+			return OPBase64URLHelper.encodeUrlToString(json.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			OnePassLogger.logError(CLASS_NAME, StatusReport.decodeXor(""), e.getMessage());
 		}

@@ -5,7 +5,7 @@ import com.priretec.onepass.fido.client.asm.protocol.StatusCode;
 import com.priretec.onepass.fido.uaf.auth.common.AuthException;
 import com.priretec.onepass.fido.uaf.auth.crypto.CryptoHelper;
 import com.priretec.onepass.fido.uaf.exception.InvalidException;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.fido.uaf.util.ObjectCheck;
 import com.priretec.onepass.fido.uaf.util.Util;
 
@@ -107,9 +107,9 @@ public class RegistrationRequest implements UAFObject {
             catch (AuthException e) {
                 OnePassLogger.e(CLASS_NAME, StatusCode.xorDecode(""), e.getMessage());
             }
-            this.challenge = Base64URLHelper.encodeUrlToString(chal);
+            this.challenge = OPBase64URLHelper.encodeUrlToString(chal);
             return;
         }
-        this.challenge = Base64URLHelper.encodeUrlToString(challenge);
+        this.challenge = OPBase64URLHelper.encodeUrlToString(challenge);
     }
 }

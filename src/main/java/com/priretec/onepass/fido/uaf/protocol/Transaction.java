@@ -6,7 +6,7 @@ import com.priretec.onepass.fido.uaf.auth.common.AuthException;
 import com.priretec.onepass.fido.uaf.auth.crypto.CryptoHelper;
 import com.priretec.onepass.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
 import com.priretec.onepass.fido.uaf.metadata.MetadataTOCJwt;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.fido.uaf.util.Util;
 
 public class Transaction implements UAFObject {
@@ -38,7 +38,7 @@ public class Transaction implements UAFObject {
     }
 
     public void setContent(String c) {
-        this.content = Base64URLHelper.encodeUrlToString(c.getBytes());
+        this.content = OPBase64URLHelper.encodeUrlToString(c.getBytes());
     }
 
     public String getContent() {
@@ -46,15 +46,15 @@ public class Transaction implements UAFObject {
     }
 
     public void setContent(byte[] c) {
-        this.content = Base64URLHelper.encodeUrlToString(c);
+        this.content = OPBase64URLHelper.encodeUrlToString(c);
     }
 
     public byte[] getContentBytes() {
-        return Base64URLHelper.decodeUrlString(this.content);
+        return OPBase64URLHelper.decodeUrlString(this.content);
     }
 
     public String getDecodedContent() {
-        byte[] decContent = Base64URLHelper.decodeUrlString(this.content);
+        byte[] decContent = OPBase64URLHelper.decodeUrlString(this.content);
         return new String(decContent);
     }
 
@@ -69,7 +69,7 @@ public class Transaction implements UAFObject {
 
     public byte[] getDecodedContentDigest() {
         try {
-            return CryptoHelper.sha256(Base64URLHelper.decodeUrlString(this.content));
+            return CryptoHelper.sha256(OPBase64URLHelper.decodeUrlString(this.content));
         } catch (AuthException e) {
             OnePassLogger.e(CLASS_NAME, CustomDataBuilder.decode(""), e.getMessage());
         }

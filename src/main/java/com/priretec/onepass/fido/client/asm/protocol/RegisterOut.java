@@ -1,8 +1,8 @@
 package com.priretec.onepass.fido.client.asm.protocol;
 
 import com.priretec.onepass.fido.client.com.UAFAPI;
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class RegisterOut implements UAFAPI {
 

@@ -22,4 +22,8 @@ public class StatusCode {
 		}
 		return new String(chars);
 	}
+    
+    public static String xorDecode(final String s) {
+        return s;
+    }
 }

@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.priretec.onepass.OnePassStrings;
+import com.priretec.onepass.common.StringDecoder;
 import com.priretec.onepass.activity.OPBaseActivity;
 import com.priretec.onepass.common.OnePassAlertDialog;
 import com.priretec.onepass.common.RaonUtil;
@@ -466,7 +466,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
                         public void onClick(DialogInterface dialog, int which) {
                             AuthenticatorInfo authenticatorInfo = items.arrAuth.get(which);
 
-                            tv.setTag(RaonUtil.getResourceId(OnePassStrings.decodeXor(""),
+                            tv.setTag(RaonUtil.getResourceId(StringDecoder.decodeXor(""),
                                     com.priretec.onepass.fido.uaf.exception.ErrorCode.xorDecode(""), AsmListActivity.this),
                                     authenticatorInfo);
                             if (SessionState.isEnabled())

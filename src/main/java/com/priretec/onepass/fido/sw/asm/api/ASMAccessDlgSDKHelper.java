@@ -9,14 +9,14 @@ import com.priretec.onepass.common.crypto.OPCryptoHelper;
 import com.priretec.onepass.common.error.OPException;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.common.util.OPDeviceManager;
-import com.priretec.onepass.fido.util.ByteArrayUtil;
+import com.priretec.onepass.fido.encoding.ByteArrayUtil;
 import com.priretec.onepass.oms.api.OMSManager;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMAuthenticateHandler;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMDeregisterHandler;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMRegisterHandler;
 import com.priretec.onepass.oms.asm.command.AuthenticateOut;
 import com.priretec.onepass.oms.asm.command.RegisterIn;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.oms.asm.storage.AsmDbHelper;
 import com.priretec.onepass.oms.authdb.AuthDBHelper;
 import com.priretec.onepass.oms.io.PropertiesReader;
@@ -258,7 +258,7 @@ public abstract class ASMAccessDlgSDKHelper {
             // Base64URL encoded.
             String keyID = bundle.getString("");
             if (keyID != null && !keyID.isEmpty()) {
-                uafKeyId = Base64URLHelper.decode(keyID);
+                uafKeyId = OPBase64URLHelper.decode(keyID);
 
                 AuthDBHelper authDbHelper = AuthDBHelper.getInstance(m_context);
                 if (authDbHelper.findKeyInfo(m_aaid, uafKeyId) != null) {

@@ -34,11 +34,11 @@ import com.priretec.onepass.oms.asm.api.proc_dialog.ASMOpenSettingsHandler;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMRegisterHandler;
 import com.priretec.onepass.oms.asm.command.ASMRequest;
 import com.priretec.onepass.oms.asm.command.ASMResponse;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.oms.asm.install.AuthenticatorDataInstaller;
 import com.priretec.onepass.oms.asm.install.AuthenticatorInstaller;
 import com.priretec.onepass.oms.asm.storage.AsmDbHelper;
-import com.priretec.onepass.oms.core.deregister.StringDecoder;
+import com.priretec.onepass.common.StringDecoder;
 import com.priretec.onepass.oms.deregister.UserNameKeyHandle;
 import com.priretec.onepass.oms.authdb.AuthDBHelper;
 
@@ -101,40 +101,40 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
     };
 
     public ASMProcessorActivity() {
-        OnePassLogger.d(CLASS_NAME, "ASMProcessorActivity", Base64URLHelper.decodeString(""));
-        OnePassLogger.i(CLASS_NAME, "ASMProcessorActivity", Base64URLHelper.decodeString(""));
-        OnePassLogger.i(CLASS_NAME, "ASMProcessorActivity", Base64URLHelper.decodeString(""));
-        OnePassLogger.d(CLASS_NAME, "ASMProcessorActivity", Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, "ASMProcessorActivity", OPBase64URLHelper.decodeString(""));
+        OnePassLogger.i(CLASS_NAME, "ASMProcessorActivity", OPBase64URLHelper.decodeString(""));
+        OnePassLogger.i(CLASS_NAME, "ASMProcessorActivity", OPBase64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, "ASMProcessorActivity", OPBase64URLHelper.decodeString(""));
     }
 
     private void checkBouncyCastleProvider() {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
         if (Security.getProvider("") == null) {
-            OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
             Security.addProvider(new BouncyCastleProvider());
         }
 
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
     }
 
     private void dispatchRequest(Bundle bundle) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
         final String requestMessage = bundle.getString("message");
         final String requestType = getRequestType(requestMessage);
         AdditionalInfoContext additionalInfoContext = null;
-        if (bundle.getString(Base64URLHelper.decodeString("")) != null) {
-            additionalInfoContext = AdditionalInfoContext.fromJSON(bundle.getString(Base64URLHelper.decodeString("")));
+        if (bundle.getString(OPBase64URLHelper.decodeString("")) != null) {
+            additionalInfoContext = AdditionalInfoContext.fromJSON(bundle.getString(OPBase64URLHelper.decodeString("")));
         }
 
         if (requestType == null) {
-            OnePassLogger.e(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
 
             returnErrorResponse(1);
             return;
         }
 
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("") + requestType);
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("") + requestMessage);
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("") + requestType);
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("") + requestMessage);
 
         if (requestType.equalsIgnoreCase("GetInfo")) {
             m_handler = new ASMGetInfoHandler(m_context, requestMessage, m_asmDbHelper);
@@ -172,56 +172,56 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
             returnErrorResponse(1);
 
         }
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
 
 
     }
 
     private String getRequestType(String message) {
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("") + message);
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("") + message);
         ASMRequest req = null;
         try {
             req = ASMRequest.parseRequest(message);
         } catch (Exception e) {
-            OnePassLogger.e(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("") + e.getMessage());
+            OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("") + e.getMessage());
 
             return null;
         }
 
         if (req == null) {
-            OnePassLogger.w(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.w(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
             return null;
         }
 
         String ret = req.getRequestType();
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
 
         return ret;
     }
 
     private boolean initASM() {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
         m_asmDbHelper = AsmDbHelper.getInstance(m_context);
         m_authDbHelper = AuthDBHelper.getInstance(m_context);
 
         if (m_asmDbHelper == null || m_authDbHelper == null) {
-            OnePassLogger.w(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
-            OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.w(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
+            OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
 
             return false;
         }
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
 
         return true;
     }
 
     private void installAuthenticatorIfNot(Context context) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
 
         if (m_authDbHelper.loadAllAuthenticators() != null) {
-            OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
 
             // already installed
 
@@ -235,11 +235,11 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
             m_authDbHelper.seedConfigs();
         }
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
     }
 
     private void release() {
-        OnePassLogger.d(CLASS_NAME, "release", Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, "release", OPBase64URLHelper.decodeString(""));
 
         if (m_handler != null) {
             if (m_handler instanceof ASMRegisterHandler) {
@@ -263,11 +263,11 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
         m_handler = null;
         m_context = null;
 
-        OnePassLogger.d(CLASS_NAME, "release", Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, "release", OPBase64URLHelper.decodeString(""));
     }
 
     private void returnDBErrorResponse() {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
 
         ASMResponse asmResponse = new ASMResponse();
         asmResponse.setStatusCode(200242);
@@ -280,12 +280,12 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
         bundle.putString("message", getInfoResponse);
         responseToFidoClient(bundle, -1);
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
     }
 
     private void returnErrorResponse(int err) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("") + err);
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("") + err);
 
         ASMResponse asmResponse = new ASMResponse();
         asmResponse.setStatusCode(err);
@@ -298,26 +298,26 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
         bundle.putString("message", getInfoResponse);
         responseToFidoClient(bundle, -1);
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
     }
 
     public static BitmapDrawable toBitmapDrawable(Resources resources, byte[] buffer) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
 
         BitmapFactory.Options op = new BitmapFactory.Options();
         op.inSampleSize = 1;
         Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length, op);
         BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
         return drawable;
     }
 
     public Intent getInfo(Context context, Intent i) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
 
-        if (i.hasExtra(Base64URLHelper.decodeString(""))) {
-            ALLOWED_AAID_LIST = i.getStringArrayExtra(Base64URLHelper.decodeString(""));
+        if (i.hasExtra(OPBase64URLHelper.decodeString(""))) {
+            ALLOWED_AAID_LIST = i.getStringArrayExtra(OPBase64URLHelper.decodeString(""));
         } else {
             ALLOWED_AAID_LIST = null;
         }
@@ -329,19 +329,19 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
 
         ASMGetInfoHandler processor = new ASMGetInfoHandler(context, message, m_asmDbHelper);
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
         return processor.getInfo();
     }
 
     public Intent getRegistrations(Context context, Intent i) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
 
         final String message = i.getStringExtra("message");
 
         ASMGetRegistrationsHandler processor = new ASMGetRegistrationsHandler(this, message, m_asmDbHelper);
         processor.setContext(context);
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
         return processor.getRegistrations(i);
     }
 
@@ -350,7 +350,7 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
     }
 
     public ResultReceiver getResultReceiver() {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
 
         Parcel parcel = Parcel.obtain();
         resultReceiver.writeToParcel(parcel, 0);
@@ -358,13 +358,13 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
         ResultReceiver receiverForSending = ResultReceiver.CREATOR.createFromParcel(parcel);
         parcel.recycle();
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
         return receiverForSending;
     }
 
     @Override
     public void onStopBackground(boolean isKilled) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
 
         if (mOPLifeCycle != null) {
             mOPLifeCycle.removeObserver();
@@ -374,11 +374,11 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
             release();
         }
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
     }
 
     public void openSelectUserNameDialog(UserNameKeyHandle[] userNames) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
         final String[] userNameArr = new String[userNames.length];
 
         for (int i = 0; i < userNames.length; i++) {
@@ -388,8 +388,8 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
         m_selected_UserName = 0;
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(m_context);
-        alertDialog.setIcon(getResourceId(Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("")));
-        alertDialog.setTitle(Base64URLHelper.decodeString(""));
+        alertDialog.setIcon(getResourceId(OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("")));
+        alertDialog.setTitle(OPBase64URLHelper.decodeString(""));
         alertDialog.setCancelable(false);
 
         alertDialog.setSingleChoiceItems(userNameArr, 0, new DialogInterface.OnClickListener() {
@@ -398,7 +398,7 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
                 m_selected_UserName = which;
             }
         });
-        alertDialog.setPositiveButton(Base64URLHelper.decodeString(""), new DialogInterface.OnClickListener() {    // 확인 버튼 이벤트 처리 부분
+        alertDialog.setPositiveButton(OPBase64URLHelper.decodeString(""), new DialogInterface.OnClickListener() {    // 확인 버튼 이벤트 처리 부분
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ASMAuthenticateHandler handler = (ASMAuthenticateHandler) m_handler;
@@ -411,7 +411,7 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
                 handler.sendMessage(msg);
             }
         });
-        alertDialog.setNegativeButton(Base64URLHelper.decodeString(""), new DialogInterface.OnClickListener() {    // 취소 버튼 이벤트 처리 부분
+        alertDialog.setNegativeButton(OPBase64URLHelper.decodeString(""), new DialogInterface.OnClickListener() {    // 취소 버튼 이벤트 처리 부분
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ASMAuthenticateHandler handler = (ASMAuthenticateHandler) m_handler;
@@ -427,22 +427,22 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
         AlertDialog dialog = alertDialog.create();
         dialog.show();
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
     }
 
     public void openTransactionContentConfirmDialog(String content) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("") + content);
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("") + content);
 
-        m_dlg_confirm_tc = new Dialog(m_context, getResourceId(Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("")));
-        m_dlg_confirm_tc.setTitle(getResourceId(Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("")));
+        m_dlg_confirm_tc = new Dialog(m_context, getResourceId(OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("")));
+        m_dlg_confirm_tc.setTitle(getResourceId(OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("")));
         m_dlg_confirm_tc.setCancelable(false);
-        m_dlg_confirm_tc.setContentView(getResourceId(Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("")));
+        m_dlg_confirm_tc.setContentView(getResourceId(OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("")));
 
-        m_txt_tc = (TextView) m_dlg_confirm_tc.findViewById(getResourceId(Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("")));
+        m_txt_tc = (TextView) m_dlg_confirm_tc.findViewById(getResourceId(OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("")));
         m_txt_tc.setText(content);
 
-        Button yes = (Button) m_dlg_confirm_tc.findViewById(getResourceId(Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("")));
+        Button yes = (Button) m_dlg_confirm_tc.findViewById(getResourceId(OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("")));
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -457,7 +457,7 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
             }
         });
 
-        Button no = (Button) m_dlg_confirm_tc.findViewById(getResourceId(Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("")));
+        Button no = (Button) m_dlg_confirm_tc.findViewById(getResourceId(OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("")));
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -474,23 +474,23 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
 
         m_dlg_confirm_tc.show();
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
     }
 
     public void openTransactionImageConfirmDialog(byte[] png) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
 
-        m_dlg_confirm_tc = new Dialog(m_context, getResourceId(Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("")));
-        m_dlg_confirm_tc.setTitle(getResourceId(Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("")));
+        m_dlg_confirm_tc = new Dialog(m_context, getResourceId(OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("")));
+        m_dlg_confirm_tc.setTitle(getResourceId(OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("")));
         m_dlg_confirm_tc.setCancelable(false);
-        m_dlg_confirm_tc.setContentView(getResourceId(Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("")));
+        m_dlg_confirm_tc.setContentView(getResourceId(OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("")));
 
-        m_image_tc = (ImageView) m_dlg_confirm_tc.findViewById(getResourceId(Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("")));
+        m_image_tc = (ImageView) m_dlg_confirm_tc.findViewById(getResourceId(OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("")));
         m_image_tc.setImageDrawable(toBitmapDrawable(m_context.getResources(), png));
 
         m_image_tc.setVisibility(View.VISIBLE);
 
-        Button yes = (Button) m_dlg_confirm_tc.findViewById(getResourceId(Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("")));
+        Button yes = (Button) m_dlg_confirm_tc.findViewById(getResourceId(OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("")));
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -505,7 +505,7 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
             }
         });
 
-        Button no = (Button) m_dlg_confirm_tc.findViewById(getResourceId(Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("")));
+        Button no = (Button) m_dlg_confirm_tc.findViewById(getResourceId(OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("")));
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -522,14 +522,14 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
 
         m_dlg_confirm_tc.show();
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
     }
 
     public void process(Bundle bundle, int requestCode, Context context) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("") + requestCode);
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("") + requestCode);
 
-        ALLOWED_AAID_LIST = bundle.getStringArray(Base64URLHelper.decodeString(""));
+        ALLOWED_AAID_LIST = bundle.getStringArray(OPBase64URLHelper.decodeString(""));
 
         m_requestCode = requestCode;
         m_context = context;
@@ -552,13 +552,13 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
             // return db error to fido client
             returnDBErrorResponse();
         }
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
     }
 
     public void responseToFidoClient(Bundle bundle, int resultCode) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("") + bundle);
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString("") + resultCode);
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("") + bundle);
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString("") + resultCode);
 
         release();
         Message msg = new Message();
@@ -568,7 +568,7 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
         m_handlerFidoClientResponse.sendMessage(msg);
         m_handlerFidoClientResponse = null;
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
     }
 
     public void returnErrorResponseFromHelper() {
@@ -580,7 +580,7 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
     }
 
     public void returnNormalResponse() {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
 
         ASMResponse asmResponse = new ASMResponse();
         asmResponse.setStatusCode(1);
@@ -593,7 +593,7 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
         bundle.putString("message", getInfoResponse);
         responseToFidoClient(bundle, -1);
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
     }
 
 

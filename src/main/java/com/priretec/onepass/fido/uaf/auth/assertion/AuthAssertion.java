@@ -3,7 +3,7 @@ package com.priretec.onepass.fido.uaf.auth.assertion;
 import com.priretec.onepass.fido.uaf.auth.common.AuthException;
 import com.priretec.onepass.fido.uaf.protocol.AAIDList;
 import com.priretec.onepass.fido.uaf.protocol.DisplayPNGCharacteristicsDescriptors;
-import com.priretec.onepass.fido.uaf.util.FIDODebug;
+import com.priretec.onepass.fido.encoding.ByteArrayUtil;
 import com.priretec.onepass.fido.uaf.util.TLVHelper;
 
 import java.util.Arrays;
@@ -389,40 +389,40 @@ public class AuthAssertion {
             return false;
         }
 
-        if (!FIDODebug.equalsBytes(AAID, other.getAAID())) {
+        if (!ByteArrayUtil.equalsBytes(AAID, other.getAAID())) {
             return false;
         }
 
-        if (!FIDODebug.equalsByteBoxed(authenticationMode, other.getAuthenticationMode())) {
+        if (!ByteArrayUtil.equalsByteBoxed(authenticationMode, other.getAuthenticationMode())) {
             return false;
         }
 
-        if (!FIDODebug.equalsShortBoxed(authenticatorVersion, other.getAuthenticatorVersion())) {
+        if (!ByteArrayUtil.equalsShortBoxed(authenticatorVersion, other.getAuthenticatorVersion())) {
             return false;
         }
 
-        if (!FIDODebug.equalsBytes(authnrNonce, other.getAuthnrNonce())) {
+        if (!ByteArrayUtil.equalsBytes(authnrNonce, other.getAuthnrNonce())) {
             return false;
         }
 
-        if (!FIDODebug.equalsBytes(finalChallenge, other.getFinalChallenge())) {
+        if (!ByteArrayUtil.equalsBytes(finalChallenge, other.getFinalChallenge())) {
             return false;
         }
 
-        if (!FIDODebug.equalsBytes(keyId, other.getKeyId())) {
+        if (!ByteArrayUtil.equalsBytes(keyId, other.getKeyId())) {
             return false;
         }
 
-        if (!FIDODebug.equalsBytes(signature, other.getSignature())) {
+        if (!ByteArrayUtil.equalsBytes(signature, other.getSignature())) {
             return false;
         }
-        if (!FIDODebug.equalsShortBoxed(signatureAlgAndEncoding, other.getSignatureAlgAndEncoding())) {
+        if (!ByteArrayUtil.equalsShortBoxed(signatureAlgAndEncoding, other.getSignatureAlgAndEncoding())) {
             return false;
         }
-        if (!FIDODebug.equalsIntegerBoxed(signCounter, other.getSignCounter())) {
+        if (!ByteArrayUtil.equalsIntegerBoxed(signCounter, other.getSignCounter())) {
             return false;
         }
-        if (!FIDODebug.equalsBytes(trContentHash, other.getTrContentHash())) {
+        if (!ByteArrayUtil.equalsBytes(trContentHash, other.getTrContentHash())) {
             return false;
         }
 

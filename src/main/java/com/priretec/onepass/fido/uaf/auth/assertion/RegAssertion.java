@@ -1,7 +1,7 @@
 package com.priretec.onepass.fido.uaf.auth.assertion;
 
 import com.priretec.onepass.fido.uaf.auth.common.AuthException;
-import com.priretec.onepass.fido.uaf.util.FIDODebug;
+import com.priretec.onepass.fido.encoding.ByteArrayUtil;
 import com.priretec.onepass.fido.uaf.util.TLVHelper;
 import com.priretec.onepass.token.biotoken.OPBioAuthKeyManager;
 
@@ -442,24 +442,24 @@ public class RegAssertion {
             return false;
 
         boolean compareObject = true;
-        compareObject &= FIDODebug.equalsBytes(AAID, other.getAAID());
+        compareObject &= ByteArrayUtil.equalsBytes(AAID, other.getAAID());
 
-        compareObject &= FIDODebug.equalsShortBoxed(authenticatorVersion, other.getAuthenticatorVersion());
-        compareObject &= FIDODebug.equalsByteBoxed(authenticationMode, other.getAuthenticationMode());
-        compareObject &= FIDODebug.equalsShortBoxed(signatureAlgAndEncoding, other.getSignatureAlgAndEncoding());
-        compareObject &= FIDODebug.equalsShortBoxed(publicKeyAlgAndEncoding, other.getPublicKeyAlgAndEncoding());
+        compareObject &= ByteArrayUtil.equalsShortBoxed(authenticatorVersion, other.getAuthenticatorVersion());
+        compareObject &= ByteArrayUtil.equalsByteBoxed(authenticationMode, other.getAuthenticationMode());
+        compareObject &= ByteArrayUtil.equalsShortBoxed(signatureAlgAndEncoding, other.getSignatureAlgAndEncoding());
+        compareObject &= ByteArrayUtil.equalsShortBoxed(publicKeyAlgAndEncoding, other.getPublicKeyAlgAndEncoding());
 
-        compareObject &= FIDODebug.equalsBytes(finalChallenge, other.getFinalChallenge());
-        compareObject &= FIDODebug.equalsBytes(keyId, other.getKeyId());
+        compareObject &= ByteArrayUtil.equalsBytes(finalChallenge, other.getFinalChallenge());
+        compareObject &= ByteArrayUtil.equalsBytes(keyId, other.getKeyId());
 
-        compareObject &= FIDODebug.equalsIntegerBoxed(signCounter, other.getSignCounter());
-        compareObject &= FIDODebug.equalsIntegerBoxed(regCounter, other.getRegCounter());
+        compareObject &= ByteArrayUtil.equalsIntegerBoxed(signCounter, other.getSignCounter());
+        compareObject &= ByteArrayUtil.equalsIntegerBoxed(regCounter, other.getRegCounter());
 
-        compareObject &= FIDODebug.equalsBytes(publicKey, other.getPublicKey());
+        compareObject &= ByteArrayUtil.equalsBytes(publicKey, other.getPublicKey());
 
         compareObject &= (isAttestationBasicFull() == other.isAttestationBasicFull());
-        compareObject &= FIDODebug.equalsBytes(signature, other.getSignature());
-        compareObject &= FIDODebug.equalsBytes2D(certificates, other.getCertificates());
+        compareObject &= ByteArrayUtil.equalsBytes(signature, other.getSignature());
+        compareObject &= ByteArrayUtil.equalsBytes2D(certificates, other.getCertificates());
 
         return compareObject;
     }

@@ -69,4 +69,8 @@ public class AuthException extends Exception {
 		sb.append(code).append(VerificationMethodDescriptor.decodeXor("")).append(message).append(decryptString(""));
 		return sb.toString();
 	}
+    
+    public static String decode(final String s) {
+        return s;
+    }
 }

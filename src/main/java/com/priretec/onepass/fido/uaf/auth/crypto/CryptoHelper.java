@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import com.priretec.onepass.fido.client.asm.protocol.StatusCode;
 import com.priretec.onepass.fido.uaf.auth.common.AuthException;
-import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.token.biotoken.OPBioAuthKeyManager;
 
 import java.io.ByteArrayInputStream;
@@ -97,7 +97,7 @@ public class CryptoHelper {
 	        Mac mac = Mac.getInstance("");
 	        mac.init(signingKey);
 	        byte[] rawHmac = mac.doFinal(data.getBytes());
-	        return Base64URLHelper.encodeUrlToString(rawHmac);
+	        return OPBase64URLHelper.encodeUrlToString(rawHmac);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
