@@ -15,9 +15,9 @@ import org.json.JSONObject;
 
 class AuthCallback implements IRaonHTTPCallback {
 
-    final AuthenticationProcessor authenticator;
+    final OPAuthentication authenticator;
 
-    AuthCallback(AuthenticationProcessor authenticator) {
+    AuthCallback(OPAuthentication authenticator) {
         this.authenticator = authenticator;
     }
 

@@ -7,7 +7,6 @@ import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.fido.uaf.application.ServerResponse;
 import com.priretec.onepass.fido.uaf.metadata.MetadataTOCJwt;
 import com.priretec.onepass.fido.uaf.metadata.StatusReport;
-import com.priretec.onepass.local.InitialRecordValues;
 import com.priretec.onepass.token.biotoken.OPBioAuthKeyManager;
 
 class AuthCallback2 implements IRaonHTTPCallback {
@@ -73,7 +72,7 @@ class AuthCallback2 implements IRaonHTTPCallback {
                 OPBioAuthKeyManager biometricTokenHelper = OPBioAuthKeyManager.getInstance(((SessionParams) this.authenticator).context);
                 OPCertManagerHelper certManagerHelper = OPCertManagerHelper.getInstance(this.authenticator.issueType, ((SessionParams) this.authenticator).context);
                 String[] auid_keyid = this.authenticator.extractAuthenticatorIds(this.authenticator.responseMessage);
-                biometricTokenHelper.insertRecordAndGetId(auid_keyid[0], InitialRecordValues.keyId(), InitialRecordValues.privateKey(), InitialRecordValues.certificate());
+                biometricTokenHelper.saveKeyRecord(auid_keyid[0]);
                 biometricTokenHelper.updateRecord(auid_keyid[0], auid_keyid[1], OPBase64URLHelper.encodeToString(certManagerHelper.getPrivateKeyPkcs8()), OPBase64URLHelper.encodeToString(certManagerHelper.getCertificate()));
             } else if ("updateCert".equals(this.authenticator.operationType)
                     && (StatusReport.decodeXor("").equals(this.authenticator.issueType) || MetadataTOCJwt.xorDecode("").equals(this.authenticator.issueType))) {

@@ -9,7 +9,7 @@ import com.priretec.onepass.fido.uaf.metadata.MetadataTOCJwt;
 import org.json.JSONObject;
 
 class AuthRequestCallback implements IRaonHTTPCallback {
-  AuthRequestCallback(DeregProcessor flow) {
+  AuthRequestCallback(DeregisterProcess flow) {
     this.flow = flow;
   }
 
@@ -19,7 +19,7 @@ class AuthRequestCallback implements IRaonHTTPCallback {
     if (result == null || result.isEmpty()) {
 
       OnePassLogger.e("", StatusCode.xorDecode(""), MetadataTOCJwt.xorDecode(""));
-      flow.notifyErrorToSdkCaller(206006, StatusCode.xorDecode(""));
+      flow.reportError(206006, StatusCode.xorDecode(""));
     } else {
       DregServerResponse serverResponse = null;
       String resultCode;
@@ -38,7 +38,7 @@ class AuthRequestCallback implements IRaonHTTPCallback {
         }
       } catch (Exception e) {
         OnePassLogger.e("", MetadataTOCJwt.xorDecode(""), StatusCode.xorDecode("")+e.getMessage());
-        flow.notifyErrorToSdkCaller(206020, e.getMessage());
+        flow.reportError(206020, e.getMessage());
         OnePassLogger.d("", MetadataTOCJwt.xorDecode(""),StatusCode.xorDecode(""));
         return;
       }
@@ -61,7 +61,7 @@ class AuthRequestCallback implements IRaonHTTPCallback {
 
 
       flow.jsonWebToken = jwt;
-      flow.notifySessionResultToSdkCaller(statusCode, message, serverResponse.getCustomChallenge());
+      flow.sendResultMessage(statusCode, message, serverResponse.getCustomChallenge());
     }
 
     OnePassLogger.d("", MetadataTOCJwt.xorDecode(""),StatusCode.xorDecode(""));
@@ -72,9 +72,9 @@ class AuthRequestCallback implements IRaonHTTPCallback {
     OnePassLogger.d("", StatusCode.xorDecode(""), MetadataTOCJwt.xorDecode(""));
     OnePassLogger.i("",StatusCode.xorDecode(""), MetadataTOCJwt.xorDecode("")+code);
     OnePassLogger.i("", StatusCode.xorDecode(""), MetadataTOCJwt.xorDecode("")+error);
-    flow.notifyErrorToSdkCaller(code, error);
+    flow.reportError(code, error);
     OnePassLogger.d("",StatusCode.xorDecode(""), MetadataTOCJwt.xorDecode(""));
   }
 
-  final DeregProcessor flow;
+  final DeregisterProcess flow;
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 class AuthResultHandler extends OPHandler {
 
-  AuthResultHandler(AuthProcessor authProcessorForOnePass) {
+  AuthResultHandler(Pkcs7SignTask authProcessorForOnePass) {
     this.flow = authProcessorForOnePass;
   }
 
@@ -65,8 +65,8 @@ class AuthResultHandler extends OPHandler {
 
     }
 
-    flow.notifySessionResultToSdkCaller(resultCode, resultMsg);
+    flow.sendResult(resultCode, resultMsg);
   }
 
-  final AuthProcessor flow;
+  final Pkcs7SignTask flow;
 }

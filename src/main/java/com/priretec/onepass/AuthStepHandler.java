@@ -10,9 +10,9 @@ import com.priretec.onepass.fido.uaf.auth.common.AuthException;
 
 class AuthStepHandler extends OPHandler {
 
-    final AuthStepProcessor registrar;
+    final DeregisterProcess registrar;
 
-    /*package*/ AuthStepHandler(AuthStepProcessor registrar) {
+    /*package*/ AuthStepHandler(DeregisterProcess registrar) {
         this.registrar = registrar;
     }
 

@@ -23,9 +23,9 @@ class AuthenticationHandler extends OPHandler {
         OnePassLogger.d("OPAuthentication", RaonResultCode.unscramble(""), PatternAccuracyDescriptor.decodeXor(""));
 
         try {
-            FidoClientManager manager = new FidoClientManager(((BaseProcessor) auth).context);
+            FidoClientManager manager = new FidoClientManager(((SessionParams) auth).context);
 
-            manager.sendRequest(msg.getData(), 3502, ((BaseProcessor) auth).handler);
+            manager.sendRequest(msg.getData(), 3502, ((SessionParams) auth).handler);
         } catch (OPException opEx) {
             OnePassLogger.e("OPAuthentication", RaonResultCode.unscramble(""), PatternAccuracyDescriptor.decodeXor("") + opEx.getMessage());
             auth.sendError(-1, opEx.getMessage());

@@ -13,10 +13,10 @@ import com.priretec.onepass.fido.uaf.metadata.VerificationMethodDescriptor;
 
 class BioCertHandler extends OPHandler {
 
-    final AuthenticationProcessor authenticator;
+    final OPAuthentication authenticator;
 
     /*package*/
-    BioCertHandler(AuthenticationProcessor authenticator) {
+    BioCertHandler(OPAuthentication authenticator) {
         this.authenticator = authenticator;
     }
 

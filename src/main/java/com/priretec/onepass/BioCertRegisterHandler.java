@@ -13,9 +13,9 @@ import com.priretec.onepass.token.biotoken.OPBioAuthKeyManager;
 
 class BioCertRegisterHandler extends OPHandler {
 
-    final RegisterManager register;
+    final OPRegisterProcess register;
 
-    BioCertRegisterHandler(RegisterManager register) {
+    BioCertRegisterHandler(OPRegisterProcess register) {
         super();
         this.register = register;
     }
@@ -36,19 +36,19 @@ class BioCertRegisterHandler extends OPHandler {
             resultMsg = data.getString(OPBioAuthKeyManager.decodeString(""));
 
             if(resultCode != 101200) {
-                register.callbackErrorMessage(resultCode, resultMsg);
+                register.finish(resultCode, resultMsg);
             } else {
 
                 AdditionalBioCertResponseContext responseContext = new AdditionalBioCertResponseContext();
-                OPCertManagerHelper instance = OPCertManagerHelper.getInstance(register.certOwner, ((BaseProcessor) register).context);
-                byte[] puk_hash  = instance.getPublicKeyHASH();
+                OPCertManagerHelper instance = OPCertManagerHelper.getInstance(register.issueType, ((SessionParams) register).context);
+                String puk_hash  = instance.getPublicKeyHASH();
                 byte [] cert = instance.getCertificate();
 
                 responseContext.setPukHash(puk_hash);
                 responseContext.setCertificate(OPBase64URLHelper.encodeToString(cert));
 
-                register.bioCertData = data.getByteArray(RaonResultCode.unscramble(""));
-                register.sendAdditionalCertInfo(register.requestType, responseContext);
+                register.certificate = data.getByteArray(RaonResultCode.unscramble(""));
+                register.sendResponse(register.responseJson, responseContext);
             }
         }
         else if(msg.what == 1001){
@@ -58,20 +58,20 @@ class BioCertRegisterHandler extends OPHandler {
             resultCode = data.getInt("resultCode");
             resultMsg = data.getString(OPBioAuthKeyManager.decodeString(""));
             if(resultCode != 101200) {
-                register.callbackErrorMessage(resultCode, resultMsg);
+                register.finish(resultCode, resultMsg);
             } else {
 
                 AdditionalBioCertResponseContext responseContext = new AdditionalBioCertResponseContext();
-                OPCertManagerHelper instance = OPCertManagerHelper.getInstance(register.certOwner, ((BaseProcessor) register).context);
-                byte[] puk_hash  = instance.getPublicKeyHASH();
+                OPCertManagerHelper instance = OPCertManagerHelper.getInstance(register.issueType, ((SessionParams) register).context);
+                String puk_hash  = instance.getPublicKeyHASH();
                 byte [] cert = instance.getCertificate();
 
                 responseContext.setPukHash(puk_hash);
                 responseContext.setCertificate(OPBase64URLHelper.encodeToString(cert));
 
-                register.bioCertData = data.getByteArray(RaonResultCode.unscramble(""));
+                register.certificate = data.getByteArray(RaonResultCode.unscramble(""));
 
-                register.sendAdditionalCertInfo(register.requestType, responseContext);
+                register.sendResponse(register.responseJson, responseContext);
 
             }
 

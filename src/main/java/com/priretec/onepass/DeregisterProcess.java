@@ -110,7 +110,7 @@ public class DeregisterProcess extends SessionParams {
             for (DeregisterAuthenticator auth : deregAuthenticators) {
                 String aaid = auth.getAaid();
                 String keyId = auth.getKeyID();
-                keyStoreManager.storeKey(aaid, keyId);
+                keyStoreManager.deleteRecordFiltered(aaid, keyId);
             }
         }
         OnePassLogger.d(logTag, ErrorCode.decode(""), PatternAccuracyDescriptor.decodeXor(""));
@@ -314,7 +314,7 @@ public class DeregisterProcess extends SessionParams {
         context.setServerChallenge(challenge);
         Bundle customSourceBundle = new Bundle();
         customSourceBundle.putString(PatternAccuracyDescriptor.decodeXor(""), this.extraData);
-        context.setCustomData(CustomDataBuilder.build(this.infoJob, this.context, customSourceBundle));
+        context.setCustomData(CustomDataBuilder.buildCommands(this.infoJob, this.context, customSourceBundle));
         OnePassLogger.d(logTag, ErrorCode.decode(""), PatternAccuracyDescriptor.decodeXor(""));
         return context;
     }
@@ -322,7 +322,7 @@ public class DeregisterProcess extends SessionParams {
     /**
      * build Registration process's challenge
      */
-    private String buildRegistrationResponse(String orgUafMessage,
+    String buildRegistrationResponse(String orgUafMessage,
                                              byte[] challenge) {
         OnePassLogger.d(logTag, ErrorCode.decode(""), PatternAccuracyDescriptor.decodeXor(""));
         String modifiedMessage = "";
@@ -358,7 +358,7 @@ public class DeregisterProcess extends SessionParams {
     /**
      * Report Error Messages
      */
-    private void reportError(int errorCode, String errorMsg) {
+    void reportError(int errorCode, String errorMsg) {
         OnePassLogger.d(logTag, PatternAccuracyDescriptor.decodeXor(""), ErrorCode.decode(""));
         OnePassLogger.i(logTag, PatternAccuracyDescriptor.decodeXor(""), ErrorCode.decode("")
                 + errorCode);
@@ -371,7 +371,7 @@ public class DeregisterProcess extends SessionParams {
     /**
      * Send Result Message to Caller
      */
-    private void sendResultMessage(int resultCode, String resultMsg, Object result) {
+    void sendResultMessage(int resultCode, String resultMsg, Object result) {
         OnePassLogger.d(logTag, ErrorCode.decode(""), PatternAccuracyDescriptor.decodeXor(""));
         OnePassLogger.i(logTag, ErrorCode.decode(""), PatternAccuracyDescriptor.decodeXor("") + resultCode);
         OnePassLogger.i(logTag, ErrorCode.decode(""), PatternAccuracyDescriptor.decodeXor("") + resultMsg);
@@ -391,9 +391,9 @@ public class DeregisterProcess extends SessionParams {
         if (resultCode != 101200 && null != clResultContext) {
             try {
                 new String(
-                        OPBase64URLHelper.encodeUrlToString(clResultContext.getCustomData()), "UTF-8");
+                        OPBase64URLHelper.decodeUrlString(clResultContext.getCustomData()), "UTF-8");
                 CustomDataResContext dataRetContext = CustomDataResContext.fromJSON(new String(
-                        OPBase64URLHelper.encodeUrlToString(clResultContext.getCustomData())));
+                        OPBase64URLHelper.decodeUrlString(clResultContext.getCustomData())));
                 returnCode = dataRetContext.getResultCode();
                 returnMsg = dataRetContext.getResultMsg();
 

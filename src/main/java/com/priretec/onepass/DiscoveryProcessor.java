@@ -44,7 +44,7 @@ public class DiscoveryProcessor {
         return processor.countSupported(discoveryData);
     }
 
-    private int countSupported(DiscoveryData discoveryData) {
+    int countSupported(DiscoveryData discoveryData) {
         String str = TAG;
         OnePassLogger.d(str, DisplayPNGCharacteristicsDescriptors.decode(""), UAFDefine.decode(""));
         int supported = 0;
@@ -87,7 +87,7 @@ public class DiscoveryProcessor {
         OnePassLogger.d(str, "release", UAFDefine.decode(""));
     }
 
-    private void sendResult(int responseCode, String message) {
+    void sendResult(int responseCode, String message) {
         String str = TAG;
         OnePassLogger.d(str, UAFDefine.decode(""), DisplayPNGCharacteristicsDescriptors.decode(""));
         Bundle results = new Bundle();

@@ -25,7 +25,7 @@ class DiscoverySessionHandler extends OPHandler {
 
     if (requestCode != flow.messageOffset + 3500 || resultCode != Activity.RESULT_OK) {
       int errorCode = data.getInt("errorCode");
-      flow.notifyErrorToSdkCaller(errorCode, MetadataStatement.xorDecode(""));
+      flow.sendResult(errorCode, MetadataStatement.xorDecode(""));
     } else {
       String intentType = data.getString("UAFIntentType");
       if ("DISCOVER_RESULT".equalsIgnoreCase(intentType)) {
@@ -36,7 +36,7 @@ class DiscoverySessionHandler extends OPHandler {
         if ( errorCode != 0 ) {
           resultStatusCode = 206027;
           errorMsg = UAFProcessor.decodeXor("");
-          flow.notifyErrorToSdkCaller(resultStatusCode, errorMsg);
+          flow.sendResult(resultStatusCode, errorMsg);
           OnePassLogger.d("OPDiscoveryProcessor", UAFProcessor.decodeXor(""), MetadataStatement.xorDecode(""));
           return;
         }else{
@@ -54,10 +54,10 @@ class DiscoverySessionHandler extends OPHandler {
 
           OnePassLogger.i("OPDiscoveryProcessor", MetadataStatement.xorDecode(""), UAFProcessor.decodeXor(""));
 
-          flow.sendResultDiscoveryToRpsServer(discoveryData);
+          flow.countSupported(discoveryData);
 
           errorMsg = MetadataStatement.xorDecode("");
-          flow.notifyErrorToSdkCaller(resultStatusCode, errorMsg);
+          flow.sendResult(resultStatusCode, errorMsg);
         }
       }
     }

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.priretec.onepass.activity.OPPlainViewActivity;
-import com.priretec.onepass.api.OPEnv;
 import com.priretec.onepass.api.OPUtil;
 import com.priretec.onepass.common.RaonResultCode;
 import com.priretec.onepass.common.RaonUtil;
@@ -78,7 +77,7 @@ public class MainProcessor {
 
     private OPHandler resultHandler = new MainProcessorHandler(this);
 
-    private OPHandler callbackHandler = new MainProcessorHandler2(this);
+    private OPHandler callbackHandler = new MainProcessorResultHandler(this);
 
     ResultReceiver resultReceiver = new MainProcessorResultReceiver(this, null);
 
@@ -533,7 +532,7 @@ public class MainProcessor {
      * @param bundle    Result bundle
      * @return 0 on success, non-zero on error
      */
-    private int handleJobResult(int jobResult, Bundle bundle) {
+    int handleJobResult(int jobResult, Bundle bundle) {
         OnePassLogger.d(TAG, Registry.decodeXor(""), ErrorCode.xorDecode(""));
         OnePassLogger.i(TAG, Registry.decodeXor(""), ErrorCode.xorDecode("") + jobResult);
         String arg1 = null;
@@ -585,7 +584,7 @@ public class MainProcessor {
      * @param additionalInfo Lock status JSON string
      * @return Bundle with lock status information, or null on parse failure
      */
-    private Bundle parseLockStatusBundle(String additionalInfo) {
+    Bundle parseLockStatusBundle(String additionalInfo) {
         OnePassLogger.d(TAG, Registry.decodeXor(""), ErrorCode.xorDecode(""));
         Bundle bundle = null;
         try {
@@ -605,7 +604,7 @@ public class MainProcessor {
         return "";
     }
 
-    private void reportLocalAuthFail(int errorCode, String aaid) {
+    void reportLocalAuthFail(int errorCode, String aaid) {
         OnePassLogger.d(TAG, ErrorCode.xorDecode(""), Registry.decodeXor(""));
         OnePassLogger.i(TAG, ErrorCode.xorDecode(""), Registry.decodeXor("") + errorCode);
         OnePassLogger.i(TAG, ErrorCode.xorDecode(""), Registry.decodeXor("") + aaid);
@@ -632,7 +631,7 @@ public class MainProcessor {
      * @param errorMsg   Error message
      * @param extras     Result data bundle
      */
-    private void completeJob(int resultCode, String errorMsg, Bundle extras) {
+    void completeJob(int resultCode, String errorMsg, Bundle extras) {
         OnePassLogger.i(TAG, Registry.decodeXor(""), ErrorCode.xorDecode(""));
         OPResultHandler job = ResponseManager.getInstance().removeCallback(trId);
         if (job == null) {
@@ -641,7 +640,7 @@ public class MainProcessor {
         }
 
         // Check log upload
-        if (OPEnv.getLogCollectBlock() == false) { // If log collection block is not requested
+        if (MainProcessor.getLogCollectBlock() == false) { // If log collection block is not requested
             OPLoggerManager loggerMgr = OPLoggerManager.getInstance(context, Registry.decodeXor(""));
             if (loggerMgr.isSendLog() && loggerMgr.isProcessing() == false) {
                 loggerMgr.sendLog(new ResultDispatchHandler(this, job, resultCode, errorMsg, extras));
@@ -695,7 +694,7 @@ public class MainProcessor {
                     regProcessor.setHandler(mHandler);
                     regProcessor.setAppId(sessionId);
                     regProcessor.setExtraData(token);
-                    regProcessor.startRegistration(jobInfo);
+                    regProcessor.start(jobInfo);
                     return;
                 case "Auth": // Authentication
                 case "tokenSave": // Transaction data save
@@ -965,7 +964,7 @@ public class MainProcessor {
         } catch (Exception e) {
         }
         // Release static session values
-        SessionState.setDisplayName((String[]) null);
+        SessionState.setDisplayName((String) null);
         SessionState.setAuthenticatorTypes((AuthenticatorTypeList) null);
 
         OPLoggerManager.getInstance(ErrorCode.xorDecode("")).release();

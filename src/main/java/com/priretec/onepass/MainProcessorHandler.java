@@ -3,7 +3,6 @@ package com.priretec.onepass;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.priretec.onepass.api.OPEnv;
 import com.priretec.onepass.common.OnePassResponseParser;
 import com.priretec.onepass.common.error.OPException;
 import com.priretec.onepass.common.handler.OPHandler;
@@ -60,9 +59,9 @@ class MainProcessorHandler extends OPHandler {
                         processor.jobContext = OnePassResponseParser.parseServerInfo(data, processor.context);
                         JSONObject innerObject = retDataJo.getJSONObject(AuthException.decryptString(""));
                         if (innerObject != null && innerObject.has(AuthException.decryptString(""))) {
-                            processor.responseValue = innerObject.getString(AuthException.decryptString(""));
+                            processor.sessionId = innerObject.getString(AuthException.decryptString(""));
                         }
-                        if(OPEnv.getLogCollectBlock()){
+                        if(MainProcessor.getLogCollectBlock()){
                         }else{
                             if (OPLoggerManager.getIsCollectLog()) {
                                 if (processor.uploadLogIfNeeded()) {
@@ -115,7 +114,7 @@ class MainProcessorHandler extends OPHandler {
                 try {
                     OnePassLogger.i("OPMainProcessor", AuthException.decryptString(""), AuthException.decryptString("")+data);
                     processor.jobContext = OnePassResponseParser.parseServerInfo(data, processor.context);
-                    if (OPEnv.getLogCollectBlock()) {
+                    if (MainProcessor.getLogCollectBlock()) {
                     } else {
                         if (OPLoggerManager.getIsCollectLog()) {
                             OnePassLogger.i("OPMainProcessor", AuthException.decryptString(""), AuthException.decryptString("") + data);
@@ -137,7 +136,7 @@ class MainProcessorHandler extends OPHandler {
             }
             else if (type.equals(AuthException.decryptString(""))) {
                 try {
-                    ResultSimpleAuth simpleAuth = OnePassResponseParser.parseSimpleAuth(data);
+                    ResultSimpleAuth simpleAuth = OnePassResponseParser.parseSimpleAuthResult(data);
                     if (simpleAuth != null && "".equals(simpleAuth.getResultCode())) {
                         processor.handleJobResult(101200, null);
                     } else {
@@ -174,8 +173,7 @@ class MainProcessorHandler extends OPHandler {
                 OnePassLogger.i("OPMainProcessor", AuthException.decryptString(""), AuthException.decryptString(""));
                 try {
                     processor.jobContext = OnePassResponseParser.parseServerInfo(data, processor.context);
-                    SessionState.setAaidList(processor.jobContext.getAaidList());
-                    if (OPEnv.getLogCollectBlock()) {
+                    if (MainProcessor.getLogCollectBlock()) {
                     } else {
                         if (OPLoggerManager.getIsCollectLog()) {
                             OnePassLogger.i("OPMainProcessor", AuthException.decryptString(""), AuthException.decryptString("") + data);

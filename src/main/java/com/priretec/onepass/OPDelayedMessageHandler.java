@@ -23,6 +23,6 @@ class OPDelayedMessageHandler extends OPHandler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
 
-        MainProcessor.completeJob(this.owner, this.what, this.text, this.data);
+        this.owner.completeJob(this.what, this.text, this.data);
     }
 }

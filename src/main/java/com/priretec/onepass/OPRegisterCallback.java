@@ -11,9 +11,9 @@ import com.priretec.onepass.fido.uaf.processor.RegReq;
 import com.priretec.onepass.token.biotoken.OPBioAuthKeyManager;
 
 class OPRegisterCallback implements IRaonHTTPCallback {
-    final RegisterManager owner;
+    final OPRegisterProcess owner;
 
-    OPRegisterCallback(RegisterManager regMgr) {
+    OPRegisterCallback(OPRegisterProcess regMgr) {
         this.owner = regMgr;
     }
 
@@ -25,7 +25,7 @@ class OPRegisterCallback implements IRaonHTTPCallback {
         OnePassLogger.i("OPRegister", ErrorCode.xorDecode(""), RegReq.xorDecode("") + requestCode);
         OnePassLogger.i("OPRegister", ErrorCode.xorDecode(""), RegReq.xorDecode("") + errorMessage);
 
-        RegisterManager.notifyFailure(this.owner, requestCode, errorMessage);
+        this.owner.finish(requestCode, errorMessage);
 
         OnePassLogger.d("OPRegister", ErrorCode.xorDecode(""),
                 RegReq.xorDecode(""));
@@ -40,7 +40,7 @@ class OPRegisterCallback implements IRaonHTTPCallback {
             OnePassLogger.e("OPRegister", ErrorCode.xorDecode(""),
                     RegReq.xorDecode(""));
 
-            RegisterManager.notifyFailure(this.owner, 206006,
+            this.owner.finish(206006,
                     ErrorCode.xorDecode(""));
 
             OnePassLogger.d("OPRegister", RegReq.xorDecode(""),
@@ -56,7 +56,7 @@ class OPRegisterCallback implements IRaonHTTPCallback {
             OnePassLogger.e("OPRegister", RegReq.xorDecode(""),
                     ErrorCode.xorDecode("") +  e.getMessage());
 
-            RegisterManager.notifyFailure(this.owner, 206020,
+            this.owner.finish(206020,
                     e.getMessage());
 
             OnePassLogger.d("OPRegister", RegReq.xorDecode(""),
@@ -68,14 +68,14 @@ class OPRegisterCallback implements IRaonHTTPCallback {
         int statusCode = sr.getStatusCode();
 
         if (statusCode == 101200) {
-            if ("issueCert".equals(this.owner.requestType) &&
-                    (RegReq.xorDecode("").equals(this.owner.mode) ||
-                            ErrorCode.xorDecode("").equals(this.owner.mode))) {
+            if ("issueCert".equals(this.owner.selectedJob) &&
+                    (RegReq.xorDecode("").equals(this.owner.issueType) ||
+                            ErrorCode.xorDecode("").equals(this.owner.issueType))) {
                 OPBioAuthKeyManager manager = OPBioAuthKeyManager.getInstance(
-                        ((OPBaseManager) this.owner).context);
+                        ((SessionParams) this.owner).context);
                 OPCertManagerHelper certManager = OPCertManagerHelper.getInstance(
-                        this.owner.mode, ((OPBaseManager) this.owner).context);
-                String[] keys = this.owner.parseKeyIds(this.owner.aaidString);
+                        this.owner.issueType, ((SessionParams) this.owner).context);
+                String[] keys = this.owner.extractAssertionData(this.owner.responseJson);
 
                 manager.deleteRecordByFields(
                         keys[0],
@@ -86,16 +86,16 @@ class OPRegisterCallback implements IRaonHTTPCallback {
                         keys[0], keys[1],
                         OPBase64URLHelper.encodeToString(certManager.getPrivateKeyPkcs8()),
                         OPBase64URLHelper.encodeToString(certManager.getCertificate()));
-            } else if ("updateCert".equals(this.owner.requestType) &&
-                    (RegReq.xorDecode("").equals(this.owner.mode) ||
-                            ErrorCode.xorDecode("").equals(this.owner.mode))) {
+            } else if ("updateCert".equals(this.owner.selectedJob) &&
+                    (RegReq.xorDecode("").equals(this.owner.issueType) ||
+                            ErrorCode.xorDecode("").equals(this.owner.issueType))) {
                 OPCertManagerHelper certManager = OPCertManagerHelper.getInstance(
-                        this.owner.mode, ((OPBaseManager) this.owner).context);
+                        this.owner.issueType, ((SessionParams) this.owner).context);
 
-                String[] keys = this.owner.parseKeyIds(this.owner.aaidString);
+                String[] keys = this.owner.extractAssertionData(this.owner.responseJson);
 
                 OPBioAuthKeyManager manager = OPBioAuthKeyManager.getInstance(
-                        ((OPBaseManager) this.owner).context);
+                        ((SessionParams) this.owner).context);
 
                 manager.deleteRecordFiltered(keys[0], keys[1]);
 
@@ -105,38 +105,38 @@ class OPRegisterCallback implements IRaonHTTPCallback {
                         OPBase64URLHelper.encodeToString(certManager.getCertificate()));
 
                 certManager.releaseOldCertInfo();
-            } else if ("revokeCert".equals(this.owner.requestType) &&
-                    RegReq.xorDecode("").equals(this.owner.mode) ||
-                    ErrorCode.xorDecode("").equals(this.owner.mode)) {
-                String[] keys = this.owner.parseKeyIds(this.owner.aaidString);
+            } else if ("revokeCert".equals(this.owner.selectedJob) &&
+                    RegReq.xorDecode("").equals(this.owner.issueType) ||
+                    ErrorCode.xorDecode("").equals(this.owner.issueType)) {
+                String[] keys = this.owner.extractAssertionData(this.owner.responseJson);
                 OPBioAuthKeyManager manager = OPBioAuthKeyManager.getInstance(
-                        ((OPBaseManager) this.owner).context);
+                        ((SessionParams) this.owner).context);
 
                 manager.deleteRecordFiltered(keys[0], keys[1]);
             }
 
             if (sr.getExpiredKeyIds() != null) {
-                String[] keys = this.owner.parseKeyIds(this.owner.aaidString);
+                String[] keys = this.owner.extractAssertionData(this.owner.responseJson);
                 String aaid = keys[0];
-                RegisterManager.handleExpiredKeys(this.owner, aaid, sr.getExpiredKeyIds());
+                this.owner.invokeReflective(aaid, sr.getExpiredKeyIds());
             }
         } else {
             // A failed certificate request drops the key record stored for it
-            if (RegReq.xorDecode("").equals(this.owner.mode) &&
-                    ("issueCert".equals(this.owner.requestType) ||
-                            "updateCert".equals(this.owner.requestType))) {
+            if (RegReq.xorDecode("").equals(this.owner.issueType) &&
+                    ("issueCert".equals(this.owner.selectedJob) ||
+                            "updateCert".equals(this.owner.selectedJob))) {
                 OPBioAuthKeyManager manager = OPBioAuthKeyManager.getInstance(
-                        ((OPBaseManager) this.owner).context);
-                String[] keys = this.owner.parseKeyIds(this.owner.aaidString);
+                        ((SessionParams) this.owner).context);
+                String[] keys = this.owner.extractAssertionData(this.owner.responseJson);
 
                 manager.deleteRecordFiltered(keys[0], keys[1]);
             }
         }
 
-        this.owner.transactionId = transactionId;
+        this.owner.jsonWebToken = transactionId;
         this.owner.sessionKey = sr.getSessionKey();
 
-        RegisterManager.notifySuccess(this.owner, statusCode, sr.getDescription(),
+        this.owner.finish(statusCode, sr.getDescription(),
                 sr.getCustomChallenge());
 
         OnePassLogger.d("OPRegister", ErrorCode.xorDecode(""),

@@ -328,7 +328,7 @@ public class OPRegisterProcess extends SessionParams{
     }
 
     //It's creating custom challenge
-    final CustomChallengeContext createCustomChallenge(String jsonMessage) {
+    final CustomChallengeContext createCustomChallenge(String jsonMessage) throws OPException {
         OnePassLogger.d(TAG, UAFProcessor.decodeXor(""), StatusReport.decodeXor(""));
 
         CustomChallengeContext customChallenge = null;
@@ -346,7 +346,7 @@ public class OPRegisterProcess extends SessionParams{
             customChallenge.setServerChallenge(serverChallenge);
             Bundle extra = new Bundle();
             extra.putString(UAFProcessor.decodeXor(""), extraData);
-            String customData = CustomDataBuilder.build(infoJob, context, extra);
+            String customData = CustomDataBuilder.buildCommands(infoJob, context, extra);
             customChallenge.setCustomData(customData);
             OnePassLogger.d(TAG, StatusReport.decodeXor(""), UAFProcessor.decodeXor(""));
         } else {
@@ -356,7 +356,7 @@ public class OPRegisterProcess extends SessionParams{
     }
 
 
-    private String buildRegistrationMessage(String jsonMessage, byte[] challenge) {
+    String buildRegistrationMessage(String jsonMessage, byte[] challenge) {
         OnePassLogger.d(TAG, StatusReport.decodeXor(""), UAFProcessor.decodeXor(""));
 
         String uafMessage = "";
@@ -382,11 +382,11 @@ public class OPRegisterProcess extends SessionParams{
     }
 
     //Reports the result to the result handler
-    private void finish(int resultCode, String resultMessage) {
+    void finish(int resultCode, String resultMessage) {
         finish(resultCode, resultMessage, null);
     }
 
-    private void finish(int resultCode, String resultMessage, Object customObject) {
+    void finish(int resultCode, String resultMessage, Object customObject) {
         OnePassLogger.d(TAG, StatusReport.decodeXor(""), UAFProcessor.decodeXor(""));
 
         OnePassLogger.i(TAG, StatusReport.decodeXor(""), new StringBuilder().insert(0, UAFProcessor.decodeXor("")).append(resultCode).toString());
@@ -453,7 +453,7 @@ public class OPRegisterProcess extends SessionParams{
     }
 
     //Calls a reflectively loaded static method once per item with (value, item)
-    private void invokeReflective(String value, String[] items) {
+    void invokeReflective(String value, String[] items) {
         OnePassLogger.d(TAG, UAFProcessor.decodeXor(""), StatusReport.decodeXor(""));
         if (items == null || items.length <= 0) {
             return;
@@ -593,9 +593,9 @@ public class OPRegisterProcess extends SessionParams{
             GetUAFRequest getRequest = new GetUAFRequest();
             getRequest.setOp("Reg");
             UAFContext context = new UAFContext();
-            context.getRpContext().setAppId(appId);
-            context.getRpContext().setPackageName(packageName);
-            context.getRpContext().setFacetId(UAFFacetID.computeFacetId(super.context));
+            context.getRpc().setAppId(appId);
+            context.getRpc().setPackageName(packageName);
+            context.getRpc().setFacetId(UAFFacetID.computeFacetId(super.context));
             getRequest.setContext(context.toJson());
             requestParams = getRequest.toJSON();
         } catch (PackageManager.NameNotFoundException e) {

@@ -314,7 +314,7 @@ public class Pkcs7SignTask {
         return result;
     }
 
-    private void sendResult(int resultCode, String message) {
+    void sendResult(int resultCode, String message) {
         OnePassLogger.d(TAG, PatternAccuracyDescriptor.decodeXor(""), AuthException.decryptString(""));
         OnePassLogger.i(TAG, PatternAccuracyDescriptor.decodeXor(""), AuthException.decryptString("") + resultCode);
         OnePassLogger.i(TAG, PatternAccuracyDescriptor.decodeXor(""), AuthException.decryptString("") + message);

@@ -15,27 +15,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Callback used by {@link RegisterManager} when the FIDO server answers a registration request.
+ * Callback used by {@link OPRegisterProcess} when the FIDO server answers a registration request.
  *
  * <p>{@link IRaonHTTPCallback#onSuccess(String, String, String)} expects a
  * {@link ReturnUAFRequest} JSON response. On a success status the custom challenge is built when a
- * version is present, and the UAF message is delivered through {@link RegisterManager#resultHandler}.
+ * version is present, and the UAF message is delivered through {@link OPRegisterProcess#messageHandler}.
  * Empty or unparsable responses, a missing {@link ReturnUAFRequest} and non-success statuses are
- * reported through {@link RegisterManager#sendError(int, String)}.
+ * reported through {@link OPRegisterProcess#finish(int, String)}.
  */
 class RegisterCallback implements IRaonHTTPCallback {
     /**
-     * {@link RegisterManager} that created and owns this callback.
+     * {@link OPRegisterProcess} that created and owns this callback.
      */
-    final RegisterManager registrar;
+    final OPRegisterProcess registrar;
 
-    RegisterCallback(RegisterManager registrar) {
+    RegisterCallback(OPRegisterProcess registrar) {
         this.registrar = registrar;
     }
 
     /**
      * Logs the HTTP failure and forwards its code and message to
-     * {@link RegisterManager#sendError(int, String)}.
+     * {@link OPRegisterProcess#finish(int, String)}.
      */
     @Override
     public void onError(int code, String message) {
@@ -44,14 +44,14 @@ class RegisterCallback implements IRaonHTTPCallback {
         OnePassLogger.i("OPRegister", UAFDefine.xorChars(""), RegReq.xorDecode("") + code);
         OnePassLogger.i("OPRegister", UAFDefine.xorChars(""), RegReq.xorDecode("") + message);
 
-        this.registrar.sendError(code, message);
+        this.registrar.finish(code, message);
 
         OnePassLogger.d("OPRegister", UAFDefine.xorChars(""), RegReq.xorDecode(""));
     }
 
     /**
      * Parses the registration response and routes it either to the result handler or to
-     * {@link RegisterManager#sendError(int, String)}.
+     * {@link OPRegisterProcess#finish(int, String)}.
      */
     @Override
     public void onSuccess(String res, String channelBindings, String rpInfo) {
@@ -59,7 +59,7 @@ class RegisterCallback implements IRaonHTTPCallback {
 
         if (res == null || res.isEmpty()) {
             OnePassLogger.e("OPRegister", RegReq.xorDecode(""), UAFDefine.xorChars(""));
-            this.registrar.sendError(206005, RegReq.xorDecode(""));
+            this.registrar.finish(206005, RegReq.xorDecode(""));
             OnePassLogger.d("OPRegister", UAFDefine.xorChars(""), RegReq.xorDecode(""));
             return;
         }
@@ -72,14 +72,14 @@ class RegisterCallback implements IRaonHTTPCallback {
         } catch (Exception e) {
             OnePassLogger.e("OPRegister", UAFDefine.xorChars(""), RegReq.xorDecode("") + e.getMessage());
             OnePassLogger.e("OPRegister", UAFDefine.xorChars(""), RegReq.xorDecode(""));
-            this.registrar.sendError(206003, UAFDefine.xorChars(""));
+            this.registrar.finish(206003, UAFDefine.xorChars(""));
             OnePassLogger.d("OPRegister", RegReq.xorDecode(""), UAFDefine.xorChars(""));
             return;
         }
 
         if (returnUAFRequest == null) {
             OnePassLogger.e("OPRegister", RegReq.xorDecode(""), UAFDefine.xorChars(""));
-            this.registrar.sendError(206004, RegReq.xorDecode(""));
+            this.registrar.finish(206004, RegReq.xorDecode(""));
             OnePassLogger.d("OPRegister", UAFDefine.xorChars(""), RegReq.xorDecode(""));
             return;
         }
@@ -100,7 +100,7 @@ class RegisterCallback implements IRaonHTTPCallback {
                 message = StatusCode.describe((int) returnUAFRequest.getStatusCode());
             }
 
-            this.registrar.sendError((int) returnUAFRequest.getStatusCode(), message);
+            this.registrar.finish((int) returnUAFRequest.getStatusCode(), message);
             OnePassLogger.d("OPRegister", RegReq.xorDecode(""), UAFDefine.xorChars(""));
             return;
         }
@@ -117,10 +117,10 @@ class RegisterCallback implements IRaonHTTPCallback {
             this.registrar.customChallenge = null;
         } else if (extractedVersion.equals("")) {
             try {
-                this.registrar.customChallenge = this.registrar.buildCustomChallenge(returnUAFRequest.getUafRequest());
+                this.registrar.customChallenge = this.registrar.createCustomChallenge(returnUAFRequest.getUafRequest());
             } catch (OPException e) {
                 OnePassLogger.e("OPRegister", RegReq.xorDecode(""), UAFDefine.xorChars("") + e.getMessage());
-                this.registrar.sendError(e.getCode(), e.getMessage());
+                this.registrar.finish(e.getCode(), e.getMessage());
                 return;
             }
 
@@ -128,24 +128,24 @@ class RegisterCallback implements IRaonHTTPCallback {
             uafMessage = returnUAFRequest.getUafRequest();
         } else {
             try {
-                this.registrar.customChallenge = this.registrar.buildCustomChallenge(returnUAFRequest.getUafRequest());
+                this.registrar.customChallenge = this.registrar.createCustomChallenge(returnUAFRequest.getUafRequest());
             } catch (OPException e) {
                 OnePassLogger.e("OPRegister", RegReq.xorDecode(""), UAFDefine.xorChars("") + e.getMessage());
-                this.registrar.sendError(e.getCode(), e.getMessage());
+                this.registrar.finish(e.getCode(), e.getMessage());
                 return;
             }
 
             if (this.registrar.customChallenge != null) {
                 this.registrar.customChallenge.setCustomChallengeVersion(extractedVersion);
-                uafMessage = this.registrar.buildUafMessage(returnUAFRequest.getUafRequest(), this.registrar.customChallenge.getCustomChallengeBytes());
+                uafMessage = this.registrar.buildRegistrationMessage(returnUAFRequest.getUafRequest(), this.registrar.customChallenge.getCustomChallengeBytes());
             } else {
                 uafMessage = returnUAFRequest.getUafRequest();
             }
         }
 
-        this.registrar.finishRegistration();
+        this.registrar.prepareContext();
 
-        this.registrar.handleRegRequest(returnUAFRequest.getUafRequest());
+        this.registrar.parseAaidChoices(returnUAFRequest.getUafRequest());
 
         OnePassLogger.i("OPRegister", RegReq.xorDecode(""), UAFDefine.xorChars("") + uafMessage);
 
@@ -154,14 +154,14 @@ class RegisterCallback implements IRaonHTTPCallback {
         bundle.putString("Type", "UAF_OPERATION");
         bundle.putString("message", uafMessage);
         bundle.putString("channelBindings", channelBindings);
-        bundle.putString("fidoClientType", registrar.clientInfo.getFidoClientType());
+        bundle.putString("fidoClientType", registrar.infoJob.getFidoClientType());
         bundle.putString(RegReq.xorDecode(""), ((SessionParams) registrar).appId);
 
         Message msg = new Message();
         msg.what = 1;
         msg.setData(bundle);
 
-        this.registrar.resultHandler.sendMessage(msg);
+        this.registrar.messageHandler.sendMessage(msg);
 
         OnePassLogger.d("OPRegister", UAFDefine.xorChars(""), RegReq.xorDecode(""));
     }

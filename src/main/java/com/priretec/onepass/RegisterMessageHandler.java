@@ -9,9 +9,9 @@ import com.priretec.onepass.fido.uaf.application.ReturnUAFRequest;
 import com.priretec.onepass.fido.uaf.metadata.PatternAccuracyDescriptor;
 
 class RegisterMessageHandler extends OPHandler {
-    final RegisterProcessor processor;
+    final OPRegisterProcess processor;
 
-    RegisterMessageHandler(RegisterProcessor opRegisterImpl) {
+    RegisterMessageHandler(OPRegisterProcess opRegisterImpl) {
         this.processor = opRegisterImpl;
     }
 
@@ -19,11 +19,11 @@ class RegisterMessageHandler extends OPHandler {
     public void handleMessage(Message msg) {
         OnePassLogger.d("OPRegister", PatternAccuracyDescriptor.decode(""), ReturnUAFRequest.decode(""));
         try {
-            FidoClientManager fidoClientManager = new FidoClientManager(((BaseProcessor) this.processor).context);
-            fidoClientManager.sendRequest(msg.getData(), 3501, ((BaseProcessor) this.processor).handler);
+            FidoClientManager fidoClientManager = new FidoClientManager(((SessionParams) this.processor).context);
+            fidoClientManager.sendRequest(msg.getData(), 3501, ((SessionParams) this.processor).handler);
         } catch (OPException e) {
             OnePassLogger.e("OPRegister", PatternAccuracyDescriptor.decode(""), ReturnUAFRequest.decode("") + e.getMessage());
-            RegisterProcessor.access$4800(this.processor, -1, e.getMessage());
+            this.processor.finish(-1, e.getMessage());
         }
         OnePassLogger.d("OPRegister", PatternAccuracyDescriptor.decode(""), ReturnUAFRequest.decode(""));
     }

@@ -29,7 +29,7 @@ class ResultMessageHandler extends OPHandler {
                 } else {
                     int errorCode = data.getInt("errorCode");
                     String errorMessage = data.getString("message");
-                    this.owner.reportFailure(errorCode, errorMessage, null);
+                    this.owner.completeJob(errorCode, errorMessage, null);
                 }
                 break;
             case 3502:
@@ -40,22 +40,22 @@ class ResultMessageHandler extends OPHandler {
                     String errorMessage = data.getString("message");
                     String lockStatus = data.getString(MetadataTOCJwt.xorDecode(""));
                     if (lockStatus != null && !lockStatus.isEmpty()) {
-                        this.owner.reportFailure(errorCode, errorMessage, this.owner.parseLockStatusBundle(lockStatus));
+                        this.owner.completeJob(errorCode, errorMessage, this.owner.parseLockStatusBundle(lockStatus));
                     } else if (errorCode == 200241) {
                         errorMessage = data.getString(StatusCode.xorDecode(""));
                         this.owner.reportLocalAuthFail(errorCode, errorMessage);
                     } else {
-                        this.owner.reportFailure(errorCode, errorMessage, null);
+                        this.owner.completeJob(errorCode, errorMessage, null);
                     }
                 }
                 break;
             case 3503:
                 if (resultCode == -1) {
-                    this.owner.deregProcessor.handleResult(what, resultCode, data);
+                    this.owner.deregProcessor.handleUafResult(what, resultCode, data);
                 } else {
                     MetadataTOCJwt.xorDecode("");
                     int errorCode = data.getInt("errorCode");
-                    this.owner.reportFailure(errorCode, null, null);
+                    this.owner.completeJob(errorCode, null, null);
                 }
                 break;
             case 10001:
@@ -65,10 +65,10 @@ class ResultMessageHandler extends OPHandler {
                     if (jobResultCode == 101200) {
                         this.owner.handleJobResult(101200, null);
                     } else {
-                        this.owner.reportFailure(jobResultCode, null, null);
+                        this.owner.completeJob(jobResultCode, null, null);
                     }
                 } else {
-                    this.owner.reportFailure(resultCode, null, null);
+                    this.owner.completeJob(resultCode, null, null);
                 }
             default:
                 break;

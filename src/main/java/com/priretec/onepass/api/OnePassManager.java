@@ -12,7 +12,7 @@ import com.priretec.onepass.common.handler.OPHandler;
 import com.priretec.onepass.common.lifecycle.IOPLifeCycleListener;
 import com.priretec.onepass.common.lifecycle.OPLifeCycle;
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.common.TimingUtil;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.fido.uaf.application.ReturnUAFRequest;
 import com.priretec.onepass.config.ServerConfig;
 import com.priretec.onepass.config.SessionState;
@@ -209,8 +209,8 @@ public class OnePassManager implements IOPLifeCycleListener{
 
         OnePassLogger.d(TAG, ResponseManager.decodeXor(""), ReturnUAFRequest.decodeString(""));
 
-        TimingUtil.startTiming(ResponseManager.decodeXor(""));
-        TimingUtil.startTiming(ReturnUAFRequest.decodeString(""));
+        RaonUtil.startTiming(ResponseManager.decodeXor(""));
+        RaonUtil.startTiming(ReturnUAFRequest.decodeString(""));
 
         ensureIdle();
         applyParams(requestParam);

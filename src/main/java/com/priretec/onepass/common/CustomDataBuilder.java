@@ -28,8 +28,8 @@ import com.priretec.onepass.common.StringDecoder;
 import com.priretec.onepass.struct.AppendJob;
 import com.priretec.onepass.struct.InfoJob;
 import com.priretec.onepass.token.biotoken.OPBioAuthKeyManager;
-import com.priretec.onepass.token.TokenInfoManager;
-import com.priretec.onepass.token.TokenKeyStoreManager;
+import com.priretec.onepass.token.AuthKeyManager;
+import com.priretec.onepass.token.KeyStoreHandler;
 
 import java.util.Arrays;
 
@@ -60,29 +60,29 @@ public class CustomDataBuilder {
             case "deviceInfoReg" :
                 DeviceInfoUpdateContext deviceInfoUpdateCtx = new DeviceInfoUpdateContext();
                 deviceInfoUpdateCtx.init(ctx);
-                deviceInfoUpdateCtx.setPushId(SessionState.getPushId());
+                deviceInfoUpdateCtx.setPushId(SessionState.getSubtitle());
                 obj = deviceInfoUpdateCtx.getObject();
                 break;
 
             case "tokenSave" :
                 OnePassLogger.i(TAG, PatternAccuracyDescriptor.decodeString(""), StringDecoder.decode(""));
                 TokenSaveContext tokenSaveCtx = new TokenSaveContext();
-                TokenInfoManager tokenInfoMgr = TokenInfoManager.getInstance(ctx);
+                AuthKeyManager tokenInfoMgr = AuthKeyManager.getInstance(ctx);
                 // 보안채널필수
                 InfoSecureChannelContext securityInfo = job.getSecureChannel();
                 if (securityInfo == null) {
                     OnePassLogger.i(TAG, PatternAccuracyDescriptor.decodeString(""), StringDecoder.decode(""));
                 }
-                TokenKeyStoreManager tokenKeyStoreMgr = new TokenKeyStoreManager(ctx);
+                KeyStoreHandler tokenKeyStoreMgr = new KeyStoreHandler(ctx);
                 tokenSaveCtx.setSecureChannelVersion("");
-                tokenSaveCtx.setTokenSN(tokenInfoMgr.getTokenSN());
-                tokenSaveCtx.setDevicePuk(OPBase64URLHelper.encode(tokenKeyStoreMgr.getPublicKey().getEncoded()));
-                tokenInfoMgr.setSecureTokenMode(true);
-                tokenSaveCtx.setSecureToken(tokenInfoMgr.createSecureToken(
+                tokenSaveCtx.setTokenSN(tokenInfoMgr.getToken());
+                tokenSaveCtx.setDevicePuk(OPBase64URLHelper.encodeToString(tokenKeyStoreMgr.getPublicKey2().getEncoded()));
+                tokenInfoMgr.setReady(true);
+                tokenSaveCtx.setSecureToken(tokenInfoMgr.encryptData(
                         securityInfo.getServerPukToByte(),
-                        tokenInfoMgr.getTokenSN(),
+                        tokenInfoMgr.getToken(),
                         securityInfo.getNonce()));
-                tokenSaveCtx.setPackageNm(SessionState.getPackageName());
+                tokenSaveCtx.setPackageNm(SessionState.getTitle());
                 obj = tokenSaveCtx.getObject();
                 break;
 
@@ -96,19 +96,19 @@ public class CustomDataBuilder {
                 if (bioSecurityInfo == null) {
                     OnePassLogger.i(TAG, PatternAccuracyDescriptor.decodeString(""), StringDecoder.decode(""));
                 }
-                TokenKeyStoreManager bioTokenKeyStoreMgr = new TokenKeyStoreManager(ctx, true);
+                KeyStoreHandler bioTokenKeyStoreMgr = new KeyStoreHandler(ctx, true);
                 bioTokenSaveCtx.setSecureChannelVersion("");
-                bioTokenSaveCtx.setTokenSN(bioTokenInfoMgr.getTokenSN());
+                bioTokenSaveCtx.setTokenSN(bioTokenInfoMgr.getKeyId());
                 try {
-                    bioTokenSaveCtx.setDevicePuk(OPBase64URLHelper.encode(bioTokenKeyStoreMgr.getPublicKey().getEncoded()));
+                    bioTokenSaveCtx.setDevicePuk(OPBase64URLHelper.encodeToString(bioTokenKeyStoreMgr.getPublicKey2().getEncoded()));
                 } catch (Exception e) {
                     OnePassLogger.e(TAG, PatternAccuracyDescriptor.decodeString(""), StringDecoder.decode("") + e.getMessage());
                 }
-                bioTokenSaveCtx.setSecureToken(bioTokenInfoMgr.createSecureToken(
+                bioTokenSaveCtx.setSecureToken(bioTokenInfoMgr.computeSignature(
                         bioSecurityInfo.getServerPukToByte(),
-                        bioTokenInfoMgr.getTokenSN(),
+                        bioTokenInfoMgr.getKeyId(),
                         bioSecurityInfo.getNonce()));
-                bioTokenSaveCtx.setPackageNm(SessionState.getPackageName());
+                bioTokenSaveCtx.setPackageNm(SessionState.getTitle());
 
                 obj = bioTokenSaveCtx.getObject();
                 break;
@@ -116,9 +116,9 @@ public class CustomDataBuilder {
             case "tokenSelect" :
                 TokenSelectContext tokenSelectCtx = new TokenSelectContext();
                 tokenSelectCtx.setSecureChannelVersion("");
-                tokenSelectCtx.setTokenSN(TokenInfoManager.getInstance(ctx).getTokenSN());
-                tokenSelectCtx.setPackageNm(SessionState.getPackageName());
-                tokenSelectCtx.setNonce(OPBase64URLHelper.encode((data != null
+                tokenSelectCtx.setTokenSN(AuthKeyManager.getInstance(ctx).getToken());
+                tokenSelectCtx.setPackageNm(SessionState.getTitle());
+                tokenSelectCtx.setNonce(OPBase64URLHelper.encodeToString((data != null
                         ? data.getString(PatternAccuracyDescriptor.decodeString("")) : "").getBytes()));
                 obj = tokenSelectCtx.getObject();
                 break;
@@ -127,9 +127,9 @@ public class CustomDataBuilder {
                 OnePassLogger.i(TAG, StringDecoder.decode(""), PatternAccuracyDescriptor.decodeString(""));
                 BioTokenSelectContext bioTokenSelectCtx = new BioTokenSelectContext();
                 bioTokenSelectCtx.setSecureChannelVersion("");
-                bioTokenSelectCtx.setTokenSN(TokenInfoManager.getInstance(ctx).getTokenSN());
-                bioTokenSelectCtx.setPackageNm(SessionState.getPackageName());
-                bioTokenSelectCtx.setNonce(OPBase64URLHelper.encode((data != null
+                bioTokenSelectCtx.setTokenSN(AuthKeyManager.getInstance(ctx).getToken());
+                bioTokenSelectCtx.setPackageNm(SessionState.getTitle());
+                bioTokenSelectCtx.setNonce(OPBase64URLHelper.encodeToString((data != null
                         ? data.getString(StringDecoder.decode("")) : "").getBytes()));
                 obj = bioTokenSelectCtx.getObject();
                 break;
@@ -166,11 +166,11 @@ public class CustomDataBuilder {
                     String rdKeyStr = rdKeyGen.nextNumberKey(32);
                     byte[] rdKeyBuff = rdKeyStr.getBytes();
                     /* random key 저장 */
-                    kyMgr.storeEncryptedRandomKey(alias, rdKeyBuff);
+                    kyMgr.storeKey(alias, rdKeyBuff);
                     Arrays.fill(rdKeyBuff, (byte) 0x00); // 저장한 랜덤키 버퍼는 즉시 0으로 지운다.
-                    kyMgr.prepareTokenKey(alias);
+                    kyMgr.setAlias(alias);
                     // -- TokenInfo 초기화
-                    kyMgr.initTokenInfo(alias);
+                    kyMgr.setKeyId(alias);
                 }
                 break;
 
@@ -225,30 +225,29 @@ public class CustomDataBuilder {
                         if (tokenData != null && addCertInfo != null) {
                             OnePassLogger.i(TAG, PatternAccuracyDescriptor.decodeString(""), StringDecoder
                                     .decode("") + addCertInfo.toString());
-                            kyMgr.setUserId(SessionState.getUserId());
-                            kyMgr.saveSecureToken(OPBase64URLHelper.decode(tokenData));
-                            kyMgr.saveCertInfo(addCertInfo);
-                            kyMgr.initTokenInfo(addCertInfo.getTokenSN());
+                            kyMgr.setSecretKey(OPBase64URLHelper.decode(tokenData));
+                            kyMgr.setCertInfo(addCertInfo);
+                            kyMgr.setKeyId(addCertInfo.getTokenSN());
                         }
                      } else {
                          OnePassLogger.e(TAG, PatternAccuracyDescriptor.decodeString(""), StringDecoder
                                  .decode(""));
                      }
-                     opKSCertManagerHelper.setOldTokenData(kyMgr.getTokenData());
+                     opKSCertManagerHelper.setOldTokenData(kyMgr.getDecryptedKey());
                      opKSCertManagerHelper
-                             .setOldCertificate(kyMgr.getCertificate());
+                             .setOldCertificate(kyMgr.loadCertificate());
                      opKSCertManagerHelper.setOldEncPrivateKey(kyMgr
-                             .getEncPrivateKey());
-                     opKSCertManagerHelper.setOldTokenKey(kyMgr.getTokenSN());
+                             .getEncryptedPrivateKey());
+                     opKSCertManagerHelper.setOldTokenKey(kyMgr.getKeyId());
 
                      OPRandomKeyGenerator rdKeyGen = new OPRandomKeyGenerator();
                      String rdKeyStr = rdKeyGen.nextNumberKey(32);
                      byte[] rdKeyBuff = rdKeyStr.getBytes();
                      /* random key 저장 */
-                     kyMgr.storeEncryptedRandomKey(alias, rdKeyBuff);
+                     kyMgr.storeKey(alias, rdKeyBuff);
                      Arrays.fill(rdKeyBuff, (byte) 0x00); // 저장한 랜덤키 버퍼는 즉시 0으로 지운다.
-                     kyMgr.prepareTokenKey(alias);
-                     kyMgr.initTokenInfo(alias);
+                     kyMgr.setAlias(alias);
+                     kyMgr.setKeyId(alias);
                  }
                  break;
 
@@ -259,7 +258,7 @@ public class CustomDataBuilder {
                     icCtx = new IdentityConfirmationContext();
                 }
                 icCtx.setDeviceId(OPDeviceManager.getDeviceID(ctx));
-                icCtx.setLoginId(SessionState.getLoginId());
+                icCtx.setLoginId(SessionState.getMessage());
 
                 /* 추가작업 내용(data) 처리 */
                 icCtx.setUid(data != null ? data.getString(PatternAccuracyDescriptor.decodeString("")) : "");

@@ -2,7 +2,7 @@ package com.priretec.onepass.common;
 
 import android.content.Context;
 
-import com.priretec.onepass.api.OPEnv;
+import com.priretec.onepass.MainProcessor;
 import com.priretec.onepass.common.error.OPException;
 import com.priretec.onepass.common.logger.OPLoggerManager;
 import com.priretec.onepass.common.logger.OnePassLogger;
@@ -186,7 +186,7 @@ public class OnePassResponseParser {
                 jobList.setClientId(bodyObj.getString(OPBioAuthKeyManager.decode("")));
                         
             // 4. 로깅 관련 설정 처리
-            if( OPEnv.getLogCollectBlock() == false )
+            if( MainProcessor.getLogCollectBlock() == false )
             	OPLoggerManager.getInstance(aContext, OPBioAuthKeyManager.decode(""))
             	.initLoggerWithServer(bodyObj);
             

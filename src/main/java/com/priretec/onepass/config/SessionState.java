@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.priretec.onepass.callback.OPAsmListUIListener;
 import com.priretec.onepass.common.context.data.AdditionalInfoContext;
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.common.ResourceUtil;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.fido.uaf.metadata.PatternAccuracyDescriptor;
 import com.priretec.onepass.fido.uaf.processor.RegReq;
 import com.priretec.onepass.struct.AuthenticatorTypeList;
@@ -151,7 +151,7 @@ public class SessionState
 
     public static String getDisplayName(final Context context) {
         if (SessionState.displayName == null) {
-            return context.getString(ResourceUtil.getResourceId(PatternAccuracyDescriptor.xorDecode(""), RegReq.xorDecode(""), context));
+            return context.getString(RaonUtil.getResourceId(PatternAccuracyDescriptor.xorDecode(""), RegReq.xorDecode(""), context));
         }
         return SessionState.displayName;
     }

@@ -3,7 +3,7 @@ package com.priretec.onepass.struct;
 import android.content.Context;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.common.ResourceUtil;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.fido.uaf.auth.common.AuthException;
 import com.priretec.onepass.fido.uaf.protocol.AuthenticatorInfo;
 
@@ -82,7 +82,7 @@ public class AuthenticatorListItems {
                     resType = "";
                     break;
             }
-            this.backImage = ResourceUtil.getResourceId(resName, AuthException.decryptString(resType), this.mContextApp);
+            this.backImage = RaonUtil.getResourceId(resName, AuthException.decryptString(resType), this.mContextApp);
         }
         OnePassLogger.d(CLASS_NAME, AuthException.decryptString(""), AuthException.decryptString(""));
     }

@@ -11,6 +11,9 @@ public class RpContext {
     private String deviceId;
     private String facetId;
     private String trID;
+    private String appId;
+    private String packageName;
+    private String accountName;
 
 
 
@@ -77,6 +80,18 @@ public class RpContext {
 
     public void setTrID(String trID) {
         this.trID = trID;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setAccountName(String accountName) {
+        this.accountName = accountName;
     }
 
     public String toJSON(){

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
-import com.priretec.onepass.common.TimingUtil;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.common.context.data.AdditionalInfoContext;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.config.SessionState;
@@ -113,7 +113,7 @@ public class ASMRequester {
 
         OnePassLogger.d(CLASS_NAME, "GetRegistrations", AuthException.decryptString(""));
         //Start timing of getRegistrations.
-        TimingUtil.startTiming(DisplayPNGCharacteristicsDescriptors.xorDecode(""));
+        RaonUtil.startTiming(DisplayPNGCharacteristicsDescriptors.xorDecode(""));
 
         //Create an Intent to send to ASM.
         String action = AuthException.decryptString("");
@@ -219,7 +219,7 @@ public class ASMRequester {
         }
 
         //Set end timing of getRegistrations
-        TimingUtil.endTiming(DisplayPNGCharacteristicsDescriptors.xorDecode(""));
+        RaonUtil.endTiming(DisplayPNGCharacteristicsDescriptors.xorDecode(""));
 
         OnePassLogger.d(CLASS_NAME, "GetRegistrations", AuthException.decryptString(""));
     }

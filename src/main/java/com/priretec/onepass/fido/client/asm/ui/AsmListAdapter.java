@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.priretec.onepass.common.ResourceUtil;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.fido.client.asm.protocol.StatusCode;
 import com.priretec.onepass.fido.uaf.processor.RegReq;
 import com.priretec.onepass.fido.uaf.protocol.AuthenticatorInfo;
@@ -69,7 +69,7 @@ public class AsmListAdapter extends BaseExpandableListAdapter {
 					.getSystemService(StatusCode.decode(""));
 			convertView = infalInflater
 					.inflate(
-							ResourceUtil.getResourceId(RegReq.decode(""),
+							RaonUtil.getResourceId(RegReq.decode(""),
 									StatusCode.decode(""),
 									_context),
 							null);
@@ -77,11 +77,11 @@ public class AsmListAdapter extends BaseExpandableListAdapter {
 		AuthenticatorInfo child = (AuthenticatorInfo) getChild(groupPosition,
 				childPosition);
 		ImageView imgIcon = (ImageView) convertView
-				.findViewById(ResourceUtil.getResourceId(RegReq.decode(""),
+				.findViewById(RaonUtil.getResourceId(RegReq.decode(""),
 						StatusCode.decode(""), _context));
 		imgIcon.setImageBitmap(loadIcon(child.getIcon()));
 		TextView txtListChild = (TextView) convertView
-				.findViewById(ResourceUtil.getResourceId(RegReq.decode(""),
+				.findViewById(RaonUtil.getResourceId(RegReq.decode(""),
 						StatusCode.decode(""), _context));
 		txtListChild.setText(new StringBuilder().insert(0, child.getAAID())
 				.append(RegReq.decode("")
@@ -121,11 +121,11 @@ public class AsmListAdapter extends BaseExpandableListAdapter {
 					.getSystemService(RegReq.decode(""));
 			convertView = infalInflater
 					.inflate(
-							ResourceUtil.getResourceId(StatusCode.decode(""),
+							RaonUtil.getResourceId(StatusCode.decode(""),
 									RegReq.decode(""), _context), null);
 		}
 		final CheckBox lblListHeader = (CheckBox) convertView
-				.findViewById(ResourceUtil.getResourceId(
+				.findViewById(RaonUtil.getResourceId(
 						StatusCode.decode(""), RegReq.decode(""),
 						_context));
 		lblListHeader.setTypeface(null, Typeface.BOLD_ITALIC);

@@ -8,7 +8,7 @@ import android.os.ResultReceiver;
 
 import com.priretec.onepass.callback.OPAsmListUICallback;
 import com.priretec.onepass.callback.OPAsmListUIListener;
-import com.priretec.onepass.common.CommonUtil;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.config.SessionState;
 import com.priretec.onepass.fido.client.asm.process.ASMManager;
@@ -75,7 +75,7 @@ public class AsmListContext {
                 ReturnUAFRequest.decodeString("") + uafType);
         OnePassLogger.i(CLASS_NAME, ErrorCode.xorDecode(""),
                 ReturnUAFRequest.decodeString("") + appId);
-        CommonUtil.endTiming(ErrorCode.xorDecode(""));
+        RaonUtil.endTiming(ErrorCode.xorDecode(""));
 
         this.uafType = uafType;
         this.context = context;
@@ -127,7 +127,7 @@ public class AsmListContext {
                 });
             } else {
                 if (insertedCount > 1) {
-                    intent.putExtra(ErrorCode.xorDecode(""), CommonUtil.copyResultReceiver(resultReceiver));
+                    intent.putExtra(ErrorCode.xorDecode(""), RaonUtil.copyResultReceiver(resultReceiver));
                     context.startActivity(intent);
                     if (context instanceof Activity) {
                         ((Activity) context).overridePendingTransition(0, 0);
@@ -194,7 +194,7 @@ public class AsmListContext {
             new String(ErrorCode.xorDecode(""));
             try {
                 AuthenticatorInfo[] uaifAuthenticatorInfo = selected[0];
-                CommonUtil.startTiming(ReturnUAFRequest.decodeString(""));
+                RaonUtil.startTiming(ReturnUAFRequest.decodeString(""));
 
                 for (AuthenticatorInfo authenticatorInfo : uaifAuthenticatorInfo) {
                     if (uafType.equals("Reg")) {
@@ -224,8 +224,8 @@ public class AsmListContext {
                 ReturnUAFRequest.decodeString("") + selectedAAID);
         OnePassLogger.i(CLASS_NAME, ErrorCode.xorDecode(""),
                 ReturnUAFRequest.decodeString("") + appId);
-        CommonUtil.endTiming(ErrorCode.xorDecode(""));
-        CommonUtil.startTiming(ReturnUAFRequest.decodeString(""));
+        RaonUtil.endTiming(ErrorCode.xorDecode(""));
+        RaonUtil.startTiming(ReturnUAFRequest.decodeString(""));
         if (selectedAAID == null || selectedAAID.isEmpty()) {
             OnePassLogger.e(CLASS_NAME, ErrorCode.xorDecode(""), ReturnUAFRequest.decodeString(""));
             failWithError(209003, context);
