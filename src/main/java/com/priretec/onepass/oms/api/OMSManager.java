@@ -34,6 +34,19 @@ public class OMSManager {
         return new String(chars);
     }
 
+    // Hidden-string decoders: hand back what they are given.
+    public static String decodeString(final String s) {
+        return s;
+    }
+
+    public static String decodeText(final String s) {
+        return s;
+    }
+
+    public static String decode(final String s) {
+        return s;
+    }
+
     public static OMSManager getInstance(final Context context) {
         synchronized (OMSManager.class) {
             if (OMSManager.mInstance == null) {

@@ -114,4 +114,15 @@ public class AuthDataHolder {
 		this.byteW = byteW;
 	}
 	
+
+	// Names the callers use: the fields hold an image header row (see AuthDBHelper.loadExtensions).
+	public byte[] getRecordId() { return bytesE; }
+	public int getRecordIndex() { return intI; }
+	public int getTimestamp() { return valueA; }
+	public int getCounter() { return intP; }
+	public byte getMode() { return byteK; }
+	public byte getKind() { return byteJ; }
+	public byte getLevel() { return byteY; }
+	public byte getStatus() { return byteD; }
+	public byte getFlags() { return byteW; }
 }

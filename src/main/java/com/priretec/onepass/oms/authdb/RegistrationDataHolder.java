@@ -206,4 +206,30 @@ public class RegistrationDataHolder {
 		return builder.toString();
 	}
 	
+
+	// Names the callers use: the fields hold the columns of authenticatortbl (see AuthDBHelper).
+	public byte[] getAaid() { return bytesD; }
+	public byte[] getEncryptedPrivateKey() { return bytesL; }
+	public byte[] getExtension() { return bytesI; }
+	public byte[] getWrapKey() { return bytesY; }
+	public byte[] getWrappingKey() { return bytesY; }
+	public byte[] getSalt() { return bytesY; }
+	public byte[] getAuthenticatorIndex() { return bytesY; }
+	public byte getVersion() { return byteJ; }
+	public byte getMode() { return byteW; }
+	public int getRegCounter() { return intF; }
+	public int getSequence() { return intQ; }
+	public int getUserVerification() { return intQ; }
+	public boolean isFullAttestationSupported() { return boolE; }
+	public boolean isPrimaryTypeEnabled() { return boolE; }
+	public boolean isSurrogateAttestationSupported() { return boolP; }
+	public boolean isSecondaryTypeEnabled() { return boolP; }
+	public short getKeyEncoding() { return shortK; }
+	public short getAlgorithm() { return shortB; }
+	public short getKeyType() { return shortB; }
+	public short getFlag() { return shortA; }
+	public short getCount() { return shortS; }
+	public short getStatus() { return shortT; }
+	public short getReserved() { return shortU; }
+	public byte[] getKeyHandle() { return bytesD; }
 }

@@ -67,4 +67,11 @@ public class TokenBlobHolder {
 	}
 	
 
+	// Names the callers use: a keyinfotbl row (aaid, keyid, khaccesstoken, signcounter).
+	public byte[] getAaid() { return blobA; }
+	public void setAaid(byte[] aaid) { this.blobA = aaid; }
+	public byte[] getCertId() { return blobB; }
+	public void setCertId(byte[] certId) { this.blobB = certId; }
+	public byte[] getBlob() { return blobC; }
+	public void setAuthTag(byte[] authTag) { this.blobC = authTag; }
 }

@@ -1,9 +1,9 @@
 package com.priretec.onepass.oms.asm.command;
 
 import com.priretec.onepass.fido.tlv.SignResponse;
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 public class AuthenticateRequest extends ASMRequest {
 	private AuthenticateIn args;

@@ -1,7 +1,7 @@
 package com.priretec.onepass.oms.asm.context;
 
 import com.priretec.onepass.common.util.OPGson;
-import com.priretec.onepass.gson.JsonArray;
+import com.google.gson.JsonArray;
 import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
 
 /**

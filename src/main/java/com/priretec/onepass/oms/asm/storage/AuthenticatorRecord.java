@@ -510,4 +510,13 @@ public class AuthenticatorRecord {
             .append(ConfigReader.xorDecode(""));
         return builder.toString();
     }
+
+    /**
+     * Returns the id under which the registrations of this authenticator are kept (its AAID)
+     *
+     * @return <b>id</b>
+     */
+    public String getId() {
+        return aaid;
+    }
 }

@@ -12,7 +12,7 @@ import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.common.DisplayPNGCharacteristicsDescriptor;
 import com.priretec.onepass.fido.common.FidoConstants;
 import com.priretec.onepass.fido.common2.CodedException;
-import com.priretec.onepass.gson.Gson;
+import com.google.gson.Gson;
 import com.priretec.onepass.oms.asm.api.dialog.samsungpass.SPassActivity;
 import com.priretec.onepass.oms.asm.command.AuthenticatorInfo;
 import com.priretec.onepass.oms.asm.command.GetInfoOut;

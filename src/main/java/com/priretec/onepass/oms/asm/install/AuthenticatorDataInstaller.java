@@ -1,4 +1,4 @@
-package com.priretec.onepass.oms.fingerprint;
+package com.priretec.onepass.oms.asm.install;
 
 import android.content.Context;
 
@@ -12,7 +12,7 @@ import com.priretec.onepass.oms.auth.AuthDeregister;
 import com.priretec.onepass.oms.io.AssetReader;
 import com.priretec.onepass.oms.io.ValidationHelper;
 
-public class FingerprintVerifier {
+public class AuthenticatorDataInstaller {
 
 	private static final String privateTag = "";
 
@@ -25,6 +25,13 @@ public class FingerprintVerifier {
 	public static final String labelK = "";
 	public static final String labelI = "";
 	public static final String labelE = "";
+
+	/**
+	 * Installs the authenticator's own data (profile, attestation certificate and keys) into the authenticator database.
+	 */
+	public static boolean install(Context context) {
+		return verifyFingerprint(context);
+	}
 
 	public static boolean verifyFingerprint(Context context) {
 

@@ -1,15 +1,16 @@
-package com.priretec.onepass.oms.asm.utility;
+package com.priretec.onepass.oms.asm.install;
 
 import android.content.Context;
 
 import com.priretec.onepass.fido.common.DeviceProfile;
 import com.priretec.onepass.fido.common.ShortPair;
-import com.priretec.onepass.gson.Gson;
+import com.google.gson.Gson;
 import com.priretec.onepass.oms.asm.command.RegisterOut;
 import com.priretec.onepass.oms.asm.storage.AsmDbHelper;
 import com.priretec.onepass.oms.asm.storage.AuthenticatorRecord;
+import com.priretec.onepass.oms.io.AssetReader;
 
-public class ASMInstaller
+public class AuthenticatorInstaller
 {
 	static AuthenticatorRecord buildRegistrationRecord(DeviceProfile details, int userLevel, String tcDisplayContentType, String tcDisplayPNGCharacteristics)
 	{
@@ -64,6 +65,19 @@ public class ASMInstaller
 		if (!dbHelper.updateNextIndex((short)(tcDisplayPNGRes + 1))) return false;
 
 		return true;
+	}
+
+	/**
+	 * Installs the authenticator described by the metadata asset into the ASM database.
+	 * @param context Android Context
+	 * @return 설치 성공 여부
+	 */
+	public static boolean install(Context context)
+	{
+		DeviceProfile details = AssetReader.readAssetRecord(context, "");
+		if (details == null) return false;
+
+		return install(context, details, details.getCount(), details.getNote(), details.getTitle());
 	}
 
 	/**
