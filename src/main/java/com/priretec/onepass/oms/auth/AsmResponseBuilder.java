@@ -17,12 +17,12 @@ import com.priretec.onepass.fido.common2.CodedException;
 import com.priretec.onepass.fido.common2.GlConstants;
 import com.priretec.onepass.fido.tlv.SignRequest;
 import com.priretec.onepass.fido.crypto.CryptoUtils;
-import com.priretec.onepass.fido.util.ByteArrays;
-import com.priretec.onepass.fido.message.ErrorMessages;
+import com.priretec.onepass.fido.bytes.ByteArrays;
+import com.priretec.onepass.fido.encoding.ErrorMessages;
 import com.priretec.onepass.oms.asm.ASMConst;
 import com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.tee.TEE;
 import com.priretec.onepass.oms.asm.utility.ASMUtility;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.oms.deregister.SignCmdResp;
 import com.priretec.onepass.oms.deregister.SignCmd;
 import com.priretec.onepass.oms.deregister.UserNameKeyHandle;
@@ -66,7 +66,7 @@ public class AsmResponseBuilder {
                                       RegistrationDataHolder registration,
                                       RawKeyHandle rawKeyHandle) throws CodedException {
 
-        OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
         SignCmdResp response = new SignCmdResp();
         TokenBlobHolder blob = db.findKeyInfo(registration.getAaid(), rawKeyHandle.getKeyMeta());
 
@@ -88,10 +88,10 @@ public class AsmResponseBuilder {
                 try {
                     req.setExtra(CryptoUtils.hashSha256(msg.getAppInfo()));
                 } catch (CodedException ce) {
-                    OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
-                    OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + ce.getMessage());
+                    OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
+                    OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + ce.getMessage());
                     response.setStatus((short) 1);
-                    OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+                    OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
                     return response;
                 }
             }
@@ -104,10 +104,10 @@ public class AsmResponseBuilder {
             try {
                 CryptoUtils.fillRandomBytes(crypto);
             } catch (CodedException ce) {
-                OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + ce.getMessage());
-                OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+                OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + ce.getMessage());
+                OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
                 response.setStatus((short) 1);
-                OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+                OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
                 return response;
             }
             req.setCertificate(crypto);
@@ -131,16 +131,16 @@ public class AsmResponseBuilder {
                 alg = registration.getAlgorithm();
 
                 // private key
-                OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+                OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
                 priKeyObj = CryptoUtils.decodePrivateKey(rawKeyHandle.getKeyBlob(), alg);
 
                 // sign
                 signature = CryptoUtils.sign(priKeyObj, token, alg);
-                OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+                OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
             } catch (CodedException ce) {
-                OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + ce.getMessage());
+                OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + ce.getMessage());
                 response.setStatus((short) 1);
-                OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+                OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
                 return response;
             }
 
@@ -148,12 +148,12 @@ public class AsmResponseBuilder {
             req.setAttestation(signature);
 
             // 프로토콜 부가 정보의 작업 유형에 따라 부가 서명을 처리한다.
-            OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + additionalInfo.getJobType());
+            OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + additionalInfo.getJobType());
             if (ErrorMessages.get("").equals(additionalInfo.getJobType())) {
                 if (ASMUtility.isPrivateCertAuthnr(new String(registration.getAaid())))
                     signWithPrivateCert(priKeyObj, alg, registration.getAaid(), null);
 
-            } else if (Base64URLHelper.decodeString("").equals(additionalInfo.getJobType())) {
+            } else if (OPBase64URLHelper.decodeString("").equals(additionalInfo.getJobType())) {
                 if (ASMUtility.isPrivateCertAuthnr(new String(registration.getAaid()))) {
                     publicKey = resolvePublicKey(registration.getAaid());
                     signChained(priKeyObj, publicKey, priKeyObj, publicKey);
@@ -165,26 +165,26 @@ public class AsmResponseBuilder {
 
             blob.setCounter(blob.getCounter() + 1);
             if (!db.updateKeyInfo(blob)) {
-                OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + blob.toString());
+                OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + blob.toString());
                 response.setStatus((short) 1);
-                OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+                OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
                 return response;
             }
         } else {
-            OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
             response.setStatus((short) 1);
-            OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
             return response;
         }
 
-        OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
         return response;
     }
 
 
     private SignCmdResp buildResponseWithTee(SignCmd msg, AuthDBHelper db,
                                              RegistrationDataHolder registration, RawKeyHandle rawKeyHandle, TEE tee) throws CodedException {
-        OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+        OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
         SignCmdResp response = new SignCmdResp();
         TokenBlobHolder blob = db.findKeyInfo(registration.getAaid(), rawKeyHandle.getKeyMeta());
 
@@ -206,10 +206,10 @@ public class AsmResponseBuilder {
                 try {
                     req.setExtra(CryptoUtils.hashSha256(msg.getAppInfo()));
                 } catch (CodedException ce) {
-                    OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + ce.getMessage());
-                    OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+                    OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + ce.getMessage());
+                    OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
                     response.setStatus((short) 1);
-                    OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+                    OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
                     return response;
                 }
             }
@@ -222,10 +222,10 @@ public class AsmResponseBuilder {
             try {
                 CryptoUtils.fillRandomBytes(crypto);
             } catch (CodedException ce) {
-                OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + ce.getMessage());
-                OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+                OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + ce.getMessage());
+                OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
                 response.setStatus((short) 1);
-                OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+                OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
                 return response;
             }
             req.setCertificate(crypto);
@@ -250,16 +250,16 @@ public class AsmResponseBuilder {
                 tee.readyToSign(rawKeyHandle.getKeyMeta());
             signature = tee.Sign(token);
 
-            OnePassLogger.i("", Base64URLHelper.decodeString(""),
+            OnePassLogger.i("", OPBase64URLHelper.decodeString(""),
                     ErrorMessages.get("")
                             + KSHex.encodeUpper(tee.getPublicKey(rawKeyHandle.getKeyMeta()).getEncoded()));
-            OnePassLogger.i("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + KSHex.encodeUpper(signature));
+            OnePassLogger.i("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + KSHex.encodeUpper(signature));
 
 
             req.setAttestation(signature);
 
-            OnePassLogger.i("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + additionalInfo.getJobType());
-            if (Base64URLHelper.decodeString("").equals(additionalInfo.getJobType())) {
+            OnePassLogger.i("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + additionalInfo.getJobType());
+            if (OPBase64URLHelper.decodeString("").equals(additionalInfo.getJobType())) {
                 if (ASMUtility.isPrivateCertAuthnr(new String(registration.getAaid())))
                     signWithPrivateCert(null, alg, registration.getAaid(), tee);
             }
@@ -269,24 +269,24 @@ public class AsmResponseBuilder {
 
             blob.setCounter(blob.getCounter() + 1);
             if (!db.updateKeyInfo(blob)) {
-                OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + blob.toString());
+                OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + blob.toString());
                 response.setStatus((short) 1);
             }
-            OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
             return response;
         } else {
-            OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+            OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
             response.setStatus((short) 1);
         }
 
-        OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+        OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
         return response;
     }
 
 
     private AuthResultHolder selectAuthenticators(byte[] wrappingKey, byte[][] certificates,
                                                   byte[] signature){
-        OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
         int i = 0;
         int count = 0;
         int length = certificates.length;
@@ -298,11 +298,11 @@ public class AsmResponseBuilder {
             try {
                 keyhandle = RawKeyHandle.parseWrapped(wrappingKey, certificates[i]);
             } catch (CodedException ce) {
-                OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + ce.getMessage());
+                OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + ce.getMessage());
                 continue;
             }
             if (keyhandle == null) {
-                OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+                OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
                 continue;
             }
 
@@ -316,7 +316,7 @@ public class AsmResponseBuilder {
         }
 
         if (count <= 0) {
-            OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
             return null;
         }
 
@@ -330,7 +330,7 @@ public class AsmResponseBuilder {
         items.toArray(contents);
         results.setRecords(contents);
 
-        OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
         return results;
     }
 
@@ -338,7 +338,7 @@ public class AsmResponseBuilder {
     private void signWithPrivateCert(PrivateKey priKeyObj,
                                      short alg, byte[] aaid, TEE tee) {
 
-        OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
 
         // 1. Check privateAuth
         boolean isMatchedAAID = false;
@@ -350,19 +350,19 @@ public class AsmResponseBuilder {
         }
 
         if (!isMatchedAAID) {
-            OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
             return;
         }
 
         // 2. PrivateCert Info 설정여부 확인
         if (additionalInfo == null || additionalInfo.getCertInfoContext() == null) {
-            OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
             throw new CodedException(206099, ErrorMessages.get(""));
         }
 
         // tee 사용여부
         if(tee == null)
-            OnePassLogger.i("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+            OnePassLogger.i("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
 
         // 3. AAID 일치하는 인증서 정보 조회
         AdditionalCertInfoContext certInfo = null;
@@ -375,32 +375,32 @@ public class AsmResponseBuilder {
 
         // 4. 인증서 정보 결과 코드 확인
         if (certInfo == null) {
-            OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
-            throw new CodedException(206067, Base64URLHelper.decodeString(""));
+            OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
+            throw new CodedException(206067, OPBase64URLHelper.decodeString(""));
         }
 
         // 결과코드 유효성 확인
         String certResultCode = certInfo.getStatusCode();
         if (certResultCode.isEmpty() || !certResultCode.equals("")) {
-            OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + certResultCode);
+            OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + certResultCode);
             throw new CodedException(Integer.valueOf(certResultCode), ErrorMessages.get(""));
         }
 
         // 5. 인증서 가져오기
         byte[] myCertificate = Base64.decode(certInfo.getCertificate(), Base64.NO_WRAP);
         if (myCertificate == null) {
-            OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
-            throw new CodedException(206067, Base64URLHelper.decodeString(""));
+            OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
+            throw new CodedException(206067, OPBase64URLHelper.decodeString(""));
         }
         OnePassLogger.printHex("", ErrorMessages.get(""), "", myCertificate);
 
         // 6. 대리업무 데이터 확인
         if (additionalInfo.getMultiSignData() == null || additionalInfo.getMultiSignData().length <= 0) {
-            OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
-            throw new CodedException(206098, Base64URLHelper.decodeString(""));
+            OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
+            throw new CodedException(206098, OPBase64URLHelper.decodeString(""));
         }
 
-        OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
 
         OPPrivateCertManager privateCertManager = new OPPrivateCertManager(context);
 
@@ -410,7 +410,7 @@ public class AsmResponseBuilder {
         int index = 0;
         for (MultiSignDataContext data : additionalInfo.getMultiSignData()) {
             // 7. 데이터 확인 및 인증서 및 인증서 개인키 대리업무 작업 수행
-            OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + data.toString());
+            OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + data.toString());
             String signType = data.getSignType();
             String tranType = data.getTranType();
             byte[] signReqDtToByte = data.getSignReqDtToByte();
@@ -420,10 +420,10 @@ public class AsmResponseBuilder {
             try {
                 // 8. 단일 서명, Hash 값에 서명 PDF, P7
                 if ("".equals(signType)) {
-                    OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+                    OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
 
                     byte[] tbs = OPCertManagerUtil.getAthenticatedAttributes(tranDataToByte, null, myCertificate, signReqDtToByte);
-                    OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + KSHex.encodeUpper(tbs));
+                    OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + KSHex.encodeUpper(tbs));
 
                     if(tee == null) {
                         sign = CryptoUtils.sign(priKeyObj, tbs, alg);
@@ -435,11 +435,11 @@ public class AsmResponseBuilder {
 
                 // 9. 대리업무 서명 PDF, P7
                 else if ("".equals(signType)) {
-                    OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + tranType);
+                    OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + tranType);
 
                     // 10. PDF 대리업무 서명
                     if ("".equalsIgnoreCase(tranType)) {
-                        OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+                        OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
 
                         byte[] tran = KSHex.decode(tranDataToByte);
                         byte[] tbs = OPCertManagerUtil.getAthenticatedAttributes(null, tran, myCertificate, signReqDtToByte);
@@ -461,12 +461,12 @@ public class AsmResponseBuilder {
                                     isEmbedSignatureValue);
                         }
 
-                        OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + KSHex.encodeUpper(sign));
+                        OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + KSHex.encodeUpper(sign));
                     }
 
                     // 11. PKCS#7 대리업무 서명
                     else {
-                        OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+                        OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
 
                         byte[] tbs = OPCertManagerUtil.getAthenticatedAttributes(tranDataToByte, null, myCertificate, signReqDtToByte);
 
@@ -494,11 +494,11 @@ public class AsmResponseBuilder {
             }
 
             // 서명값 확인
-            OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + signType);
-            OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + tranType);
-            OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + KSHex.encodeUpper(tranDataToByte));
-            OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + KSHex.encodeUpper(myCertificate));
-            OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + KSHex.encodeUpper(sign));
+            OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + signType);
+            OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + tranType);
+            OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + KSHex.encodeUpper(tranDataToByte));
+            OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + KSHex.encodeUpper(myCertificate));
+            OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + KSHex.encodeUpper(sign));
 
             // 12. 응답 데이터 생성
             ResponseMultiSignDataContext rdata = new ResponseMultiSignDataContext();
@@ -516,7 +516,7 @@ public class AsmResponseBuilder {
      * @throws CodedException
      */
     private void signChained(PrivateKey priKeyObj, byte[] signdata, PrivateKey priKeyObj2, byte[] signdata2) throws CodedException {
-        OnePassLogger.i("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+        OnePassLogger.i("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
 
         try {
             // 1차 서명
@@ -535,7 +535,7 @@ public class AsmResponseBuilder {
             chainSignature =sign.sign();
 
         } catch (Exception ce) {
-            OnePassLogger.e("", Base64URLHelper.decodeString(""), ce.toString());
+            OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ce.toString());
             throw new CodedException(206039, ce.getMessage());
         }
     }
@@ -544,9 +544,9 @@ public class AsmResponseBuilder {
      * ASM 오류 코드를 반환하는 응답 메시지를 생성한다.
      */
     private static byte[] errorResponse(short statusCode) {
-        OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
 
-        OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + statusCode);
+        OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + statusCode);
 
         SignCmdResp response = new SignCmdResp();
         response.setStatus(statusCode);
@@ -555,17 +555,17 @@ public class AsmResponseBuilder {
         try {
             result = response.encode();
         } catch (CodedException ce) {
-            OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + ce.getMessage());
+            OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + ce.getMessage());
             result = null;
         }
-        OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
         return result;
     }
 
     private byte[] resolvePublicKey(byte[] aaid) throws CodedException {
         if (additionalInfo == null || additionalInfo.getCertInfoContext() == null) {
-            OnePassLogger.i("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
-            throw new CodedException(206099, Base64URLHelper.decodeString(""));
+            OnePassLogger.i("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
+            throw new CodedException(206099, OPBase64URLHelper.decodeString(""));
         }
 
         // AAID 일치하는 인증서 정보 조회
@@ -579,20 +579,20 @@ public class AsmResponseBuilder {
 
         // 결과 코드 확인
         if (certInfo == null) {
-            OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
             throw new CodedException(206067, ErrorMessages.get(""));
         }
 
         // 결과코드 유효성 확인
         String certResultCode = certInfo.getStatusCode();
         if (certResultCode.isEmpty() || !certResultCode.equals("")) {
-            OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + certResultCode);
-            throw new CodedException(Integer.valueOf(certResultCode), Base64URLHelper.decodeString(""));
+            OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + certResultCode);
+            throw new CodedException(Integer.valueOf(certResultCode), OPBase64URLHelper.decodeString(""));
         }
 
         // 발급 응답정보 확인
         if (additionalInfo.getIssueInfoContext() == null) {
-            OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
             throw new CodedException(206090, ErrorMessages.get(""));
         }
 
@@ -617,8 +617,8 @@ public class AsmResponseBuilder {
 
 
     public byte[] processRequestWithTee(Context context, byte[] request, TEE tee, byte[][] rawkey) throws CodedException {
-        OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
-        OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + ByteArrays.toHexString(request));
+        OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
+        OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + ByteArrays.toHexString(request));
 
         // 이진 데이터를 파싱한다.
         SignCmd msg = null;
@@ -626,9 +626,9 @@ public class AsmResponseBuilder {
             msg = SignCmd.parse(request);
         } catch (CodedException ce) {
             byte[] errResponse = errorResponse((short) 1);
-            OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + ByteArrays.toHexString(errResponse));
-            OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + ce.getMessage());
-            OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + ByteArrays.toHexString(errResponse));
+            OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + ce.getMessage());
+            OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
             return errResponse;
         }
 
@@ -641,8 +641,8 @@ public class AsmResponseBuilder {
         RegistrationDataHolder registration = db.findAuthenticator(msg.getType().byteValue());
         if (registration == null) {
             byte[] errResponse = errorResponse((short) 1);
-            OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + msg.getType() + ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
-            OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+            OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + msg.getType() + ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
+            OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
             return errResponse;
         }
 
@@ -650,8 +650,8 @@ public class AsmResponseBuilder {
         AttestationRecord config = db.findConfig(registration.getAaid());
         if (config == null) {
             byte[] errResponse = errorResponse((short) 1);
-            OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
-            OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+            OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
+            OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
 
             return errResponse;
         }
@@ -665,8 +665,8 @@ public class AsmResponseBuilder {
         // wrapping key를 이용해 인증서를 파싱한 결과 (== unwrapping)
         if (results == null) {
             byte[] errResponse = errorResponse((short) 1);
-            OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
-            OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+            OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
+            OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
             return errResponse;
         }
 
@@ -677,8 +677,8 @@ public class AsmResponseBuilder {
         if (count == 0) {
             // 인증자 정보가 없는 경우에는 오류 응답을 반환한다.
             byte[] errResponse = errorResponse((short) 2);
-            OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
-            OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+            OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
+            OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
             return errResponse;
 
         } else if (count == 1) {
@@ -688,8 +688,8 @@ public class AsmResponseBuilder {
             if (rawkey[0] == null) {
                 rawkey[0] = new byte[entries[0].getKeyMeta().length];
                 System.arraycopy(entries[0].getKeyMeta(), 0, rawkey[0], 0, (entries[0].getKeyMeta()).length);
-                OnePassLogger.w("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
-                OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+                OnePassLogger.w("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
+                OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
                 return null;
             }
 
@@ -699,7 +699,7 @@ public class AsmResponseBuilder {
                 if(tee.getPublicKey(entries[0].getKeyMeta()) != null) {
                     byte[] pubkey = tee.getPublicKey(entries[0].getKeyMeta()).getEncoded();
                 } else {
-                    OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+                    OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
                 }
             }
 
@@ -720,19 +720,19 @@ public class AsmResponseBuilder {
             result = response.encode();
         } catch (CodedException ce) {
             byte[] errResponse = errorResponse((short) 1);
-            OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
-            OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + ce.getMessage());
-            OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+            OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
+            OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + ce.getMessage());
+            OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
 
             return errResponse;
         }
 
         if (response.getStatus() == 0)
-            OnePassLogger.i("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(result));
+            OnePassLogger.i("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(result));
         else
-            OnePassLogger.i("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(result));
+            OnePassLogger.i("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(result));
 
-        OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+        OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
 
         return result;
     }
@@ -741,8 +741,8 @@ public class AsmResponseBuilder {
      * UAF 메시지를 처리한다.
      */
     public byte[] processRequest(Context context, byte[] request, byte[] rawkey) throws CodedException {
-        OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
-        OnePassLogger.i("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + ByteArrays.toHexString(request));
+        OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
+        OnePassLogger.i("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + ByteArrays.toHexString(request));
 
         // 이진 데이터를 파싱한다.
         SignCmd msg = null;
@@ -750,9 +750,9 @@ public class AsmResponseBuilder {
             msg = SignCmd.parse(request);
         } catch (CodedException ce) {
             byte[] errResponse = errorResponse((short) 1);
-            OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + ce.getMessage());
-            OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString("") + ByteArrays.toHexString(errResponse));
-            OnePassLogger.d("", ErrorMessages.get(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + ce.getMessage());
+            OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") + ByteArrays.toHexString(errResponse));
+            OnePassLogger.d("", ErrorMessages.get(""), OPBase64URLHelper.decodeString(""));
             return errResponse;
         }
 
@@ -766,8 +766,8 @@ public class AsmResponseBuilder {
         RegistrationDataHolder registration = db.findAuthenticator(msg.getType().byteValue());
         if (registration == null) {
             byte[] errResponse = errorResponse((short) 1);
-            OnePassLogger.e("", ErrorMessages.get(""), Base64URLHelper.decodeString("") +  msg.getType() + ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
-            OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+            OnePassLogger.e("", ErrorMessages.get(""), OPBase64URLHelper.decodeString("") +  msg.getType() + ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
+            OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
             return errResponse;
         }
 
@@ -775,16 +775,16 @@ public class AsmResponseBuilder {
         AttestationRecord config = db.findConfig(registration.getAaid());
         if (config == null) {
             byte[] errResponse = errorResponse((short) 1);
-            OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
-            OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+            OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
+            OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
             return errResponse;
         }
 
         // 인증자 설정 상태 확인
         if (!AuthVerifier.isStateValid(config, msg.getExtra())) {
             byte[] errResponse = errorResponse((short) 2);
-            OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
-            OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+            OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
+            OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
             return errResponse;
         }
 
@@ -799,8 +799,8 @@ public class AsmResponseBuilder {
         // wrapping key를 이용해 인증서를 파싱한 결과 (== unwrapping)
         if (results == null) {
             byte[] errResponse = errorResponse((short) 8);
-            OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get("") +  ByteArrays.toHexString(errResponse));
-            OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+            OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") +  ByteArrays.toHexString(errResponse));
+            OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
             return errResponse;
         }
 
@@ -811,8 +811,8 @@ public class AsmResponseBuilder {
         if (count == 0) {
             // 인증자 정보가 없는 경우에는 오류 응답을 반환한다.
             byte[] errResponse = errorResponse((short) 2);
-            OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
-            OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+            OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
+            OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
             return errResponse;
         } else if (count == 1) {
 
@@ -835,18 +835,18 @@ public class AsmResponseBuilder {
             result = response.encode();
         } catch (CodedException ce) {
             byte[] errResponse = errorResponse((short) 1);
-            OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + ce.getMessage());
-            OnePassLogger.e("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
-            OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+            OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + ce.getMessage());
+            OnePassLogger.e("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(errResponse));
+            OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
             return errResponse;
         }
 
         if (response.getStatus() == 0)
-            OnePassLogger.i("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(result));
+            OnePassLogger.i("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(result));
         else
-            OnePassLogger.i("", Base64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(result));
+            OnePassLogger.i("", OPBase64URLHelper.decodeString(""), ErrorMessages.get("") + ByteArrays.toHexString(result));
 
-        OnePassLogger.d("", Base64URLHelper.decodeString(""), ErrorMessages.get(""));
+        OnePassLogger.d("", OPBase64URLHelper.decodeString(""), ErrorMessages.get(""));
 
         return result;
     }

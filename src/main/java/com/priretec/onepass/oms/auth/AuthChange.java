@@ -3,13 +3,13 @@ package com.priretec.onepass.oms.auth;
 import android.content.Context;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.fido.codec.Base64Codec;
+import com.priretec.onepass.fido.encoding.Base64Codec;
 import com.priretec.onepass.fido.common2.CodedException;
 import com.priretec.onepass.oms.asm.api.dialog.ASMAccessDlgHelper;
 import com.priretec.onepass.oms.asm.storage.AsmDbHelper;
 import com.priretec.onepass.oms.asm.storage.AuthenticatorRecord;
 import com.priretec.onepass.oms.asm.utility.ASMUtility;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.oms.io.RawKeyHandle;
 
 import java.util.ArrayList;
@@ -70,8 +70,8 @@ public class AuthChange {
 	public int verifyChange(Context ctx, byte[] assignedPersonaId, byte[] key,
 			byte authIndex) {
 		int auth_index = authIndex;
-		OnePassLogger.d(TAG, Base64URLHelper.decodeText(""), ASMAccessDlgHelper.decodeString(""));
-		OnePassLogger.i(TAG, Base64URLHelper.decodeText(""), 
+		OnePassLogger.d(TAG, OPBase64URLHelper.decodeText(""), ASMAccessDlgHelper.decodeString(""));
+		OnePassLogger.i(TAG, OPBase64URLHelper.decodeText(""), 
 				new StringBuilder().insert(0, ASMAccessDlgHelper.decodeString("")).append(auth_index).toString());	
 		service = AsmDbHelper.getInstance(ctx);
 		try {
@@ -90,7 +90,7 @@ public class AuthChange {
 					rkhList.add(RawKeyHandle.unwrap(assignedPersonaId,
 							decodedKeyBlob[idx]));
 				} catch (CodedException e) {
-					OnePassLogger.e(TAG, Base64URLHelper.decodeText(""),
+					OnePassLogger.e(TAG, OPBase64URLHelper.decodeText(""),
 							new StringBuilder().insert(0, ASMAccessDlgHelper.decodeString("")).append(e.getMessage()).toString());
 				}
 
@@ -115,33 +115,33 @@ public class AuthChange {
 					boolean result = service.storeKeyHandle(keyMetaStr, keyHandleStr);
 
 					if (true != result) {
-						OnePassLogger.e(TAG, Base64URLHelper.decodeText(""), new StringBuilder().insert(0, ASMAccessDlgHelper.decodeString(""))
-								.append(idx).append(Base64URLHelper.decodeText("")).toString());
-						OnePassLogger.d(TAG, ASMAccessDlgHelper.decodeString(""), Base64URLHelper.decodeText(""));
+						OnePassLogger.e(TAG, OPBase64URLHelper.decodeText(""), new StringBuilder().insert(0, ASMAccessDlgHelper.decodeString(""))
+								.append(idx).append(OPBase64URLHelper.decodeText("")).toString());
+						OnePassLogger.d(TAG, ASMAccessDlgHelper.decodeString(""), OPBase64URLHelper.decodeText(""));
 						return -1;
 					}
 
 				} catch (CodedException e1) {
 					OnePassLogger.e(TAG, ASMAccessDlgHelper.decodeString(""),
-							new StringBuilder().insert(0, Base64URLHelper.decodeText("")).append(e1.getMessage()).toString());
+							new StringBuilder().insert(0, OPBase64URLHelper.decodeText("")).append(e1.getMessage()).toString());
 				}
 			}
 
 			service.setTransactionSuccessful();
 		} catch (Exception e) {
-			OnePassLogger.e(TAG, ASMAccessDlgHelper.decodeString(""), new StringBuilder().insert(0, Base64URLHelper.decodeText("")).append(e.getMessage()).toString());
+			OnePassLogger.e(TAG, ASMAccessDlgHelper.decodeString(""), new StringBuilder().insert(0, OPBase64URLHelper.decodeText("")).append(e.getMessage()).toString());
 		} finally {
 			service.endTransaction();
 		}
-		OnePassLogger.d(TAG, ASMAccessDlgHelper.decodeString(""), Base64URLHelper.decodeText(""));
+		OnePassLogger.d(TAG, ASMAccessDlgHelper.decodeString(""), OPBase64URLHelper.decodeText(""));
 		return 0;
 	}
 
 	public int verifyChangeFor(Context ctx, byte[] assignedPersonaId,
 			byte[] key, String aaidStr, String keyMetaStr) {
-		OnePassLogger.d(TAG, ASMAccessDlgHelper.decodeString(""), Base64URLHelper.decodeText(""));
-		OnePassLogger.i(TAG, ASMAccessDlgHelper.decodeString(""), new StringBuilder().insert(0, Base64URLHelper.decodeText("")).append(aaidStr).toString());
-		OnePassLogger.i(TAG, ASMAccessDlgHelper.decodeString(""), new StringBuilder().insert(0, Base64URLHelper.decodeText("")).append(keyMetaStr).toString());
+		OnePassLogger.d(TAG, ASMAccessDlgHelper.decodeString(""), OPBase64URLHelper.decodeText(""));
+		OnePassLogger.i(TAG, ASMAccessDlgHelper.decodeString(""), new StringBuilder().insert(0, OPBase64URLHelper.decodeText("")).append(aaidStr).toString());
+		OnePassLogger.i(TAG, ASMAccessDlgHelper.decodeString(""), new StringBuilder().insert(0, OPBase64URLHelper.decodeText("")).append(keyMetaStr).toString());
 		service = AsmDbHelper.getInstance(ctx);
 		try {
 			service.beginTransaction();
@@ -157,8 +157,8 @@ public class AuthChange {
 						
 			registerKeyBlobList = collectKeyBlobs(aaidStr, keyMetaStr, ctx);
 			if (registerKeyBlobList==null) {
-				OnePassLogger.w(TAG, ASMAccessDlgHelper.decodeString(""), Base64URLHelper.decodeText(""));
-				OnePassLogger.d(TAG, ASMAccessDlgHelper.decodeString(""), Base64URLHelper.decodeText(""));
+				OnePassLogger.w(TAG, ASMAccessDlgHelper.decodeString(""), OPBase64URLHelper.decodeText(""));
+				OnePassLogger.d(TAG, ASMAccessDlgHelper.decodeString(""), OPBase64URLHelper.decodeText(""));
 				return -2;
 			}
 			
@@ -170,13 +170,13 @@ public class AuthChange {
 							assignedPersonaId, registerKeyBlobList[idx]);
 					unwrappedRkh.add(rawKeyHandle);
 				} catch (CodedException e) {
-					OnePassLogger.e(TAG, ASMAccessDlgHelper.decodeString(""), new StringBuilder().insert(0, Base64URLHelper.decodeText("")).append(e.getMessage()).toString());
+					OnePassLogger.e(TAG, ASMAccessDlgHelper.decodeString(""), new StringBuilder().insert(0, OPBase64URLHelper.decodeText("")).append(e.getMessage()).toString());
 				}
 			}
 
 			if (unwrappedRkh.size() <= 0) {
-				OnePassLogger.w(TAG, ASMAccessDlgHelper.decodeString(""), Base64URLHelper.decodeText(""));
-				OnePassLogger.d(TAG, ASMAccessDlgHelper.decodeString(""), Base64URLHelper.decodeText(""));
+				OnePassLogger.w(TAG, ASMAccessDlgHelper.decodeString(""), OPBase64URLHelper.decodeText(""));
+				OnePassLogger.d(TAG, ASMAccessDlgHelper.decodeString(""), OPBase64URLHelper.decodeText(""));
 				return -2;
 			}
 
@@ -210,14 +210,14 @@ public class AuthChange {
 
 						if (true != result) {
 							OnePassLogger.e(TAG, ASMAccessDlgHelper.decodeString(""), new StringBuilder()
-									.insert(0, Base64URLHelper.decodeText("")).append(idx)
+									.insert(0, OPBase64URLHelper.decodeText("")).append(idx)
 									.append(ASMAccessDlgHelper.decodeString("")).toString());
 							
-							OnePassLogger.d(TAG, Base64URLHelper.decodeText(""), ASMAccessDlgHelper.decodeString(""));
+							OnePassLogger.d(TAG, OPBase64URLHelper.decodeText(""), ASMAccessDlgHelper.decodeString(""));
 							return -1;
 						}
 					} catch (CodedException e1) {
-						OnePassLogger.e(TAG, Base64URLHelper.decodeText(""), new StringBuilder()
+						OnePassLogger.e(TAG, OPBase64URLHelper.decodeText(""), new StringBuilder()
 								.insert(0, ASMAccessDlgHelper.decodeString("")).append(e1.getMessage()).toString());
 					}
 				}
@@ -225,11 +225,16 @@ public class AuthChange {
 
 			service.setTransactionSuccessful();
 		} catch (Exception e) {
-			OnePassLogger.e(TAG, Base64URLHelper.decodeText(""), new StringBuilder().insert(0, ASMAccessDlgHelper.decodeString("")).append(e.getMessage()).toString());
+			OnePassLogger.e(TAG, OPBase64URLHelper.decodeText(""), new StringBuilder().insert(0, ASMAccessDlgHelper.decodeString("")).append(e.getMessage()).toString());
 		} finally {
 			service.endTransaction();
 		}
-		OnePassLogger.d(TAG, Base64URLHelper.decodeText(""), ASMAccessDlgHelper.decodeString(""));
+		OnePassLogger.d(TAG, OPBase64URLHelper.decodeText(""), ASMAccessDlgHelper.decodeString(""));
 		return 0;
+	}
+
+	// Hidden-string decoders: hand back what they are given.
+	public static String decode(String s) {
+	    return s;
 	}
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.common2.CodedException;
-import com.priretec.onepass.fido.internal.util.ByteArrays;
-import com.priretec.onepass.fido.internal.util.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteArrays;
+import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.oms.asm.ASMConst;
 import com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.tee.FingerKeyChain;
 import com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.tee.TEE;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.common2.CodedException;
 import com.priretec.onepass.fido.common2.MediaConstants;
-import com.priretec.onepass.fido.util.ByteArrays;
+import com.priretec.onepass.fido.bytes.ByteArrays;
 import com.priretec.onepass.oms.asm.command.AuthenticateOut;
 import com.priretec.onepass.oms.authdb.AuthDBHelper;
 import com.priretec.onepass.oms.authdb.AuthDataHolder;

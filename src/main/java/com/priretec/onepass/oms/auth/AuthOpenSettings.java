@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.common2.CodedException;
-import com.priretec.onepass.fido.core.util.ByteArrays;
+import com.priretec.onepass.fido.bytes.ByteArrays;
 import com.priretec.onepass.oms.asm.command.AuthenticateOut;
 import com.priretec.onepass.oms.asm.storage.TokenInfoReader;
 import com.priretec.onepass.oms.deregister.DeregisterResponse2;

@@ -12,7 +12,7 @@ import com.priretec.onepass.fido.common2.GlConstants;
 import com.priretec.onepass.fido.tlv.SignResponse;
 import com.priretec.onepass.fido.crypto.RsaKeyUtils;
 import com.priretec.onepass.fido.crypto.CryptoUtils;
-import com.priretec.onepass.fido.core.util.ByteArrays;
+import com.priretec.onepass.fido.bytes.ByteArrays;
 import com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.tee.TEE;
 import com.priretec.onepass.oms.asm.command.RegisterIn;
 import com.priretec.onepass.oms.asm.utility.ASMUtility;

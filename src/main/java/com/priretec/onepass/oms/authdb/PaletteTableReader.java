@@ -2,7 +2,7 @@ package com.priretec.onepass.oms.authdb;
 
 import android.database.Cursor;
 
-import com.priretec.onepass.fido.message.ErrorMessages;
+import com.priretec.onepass.fido.encoding.ErrorMessages;
 import com.priretec.onepass.fido.tlv.SignResponse;
 
 public class PaletteTableReader {

@@ -1,6 +1,6 @@
 package com.priretec.onepass.oms.authdb;
 
-import com.priretec.onepass.fido.tlv.codec.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.oms.asm.command.RegisterOut;
 
 import java.util.Arrays;

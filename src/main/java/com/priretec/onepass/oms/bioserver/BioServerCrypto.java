@@ -3,7 +3,7 @@ package com.priretec.onepass.oms.bioserver;
 import com.priretec.onepass.common.crypto.OPCryptoHelper;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.oms.asm.command.AuthenticateOut;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -21,7 +21,7 @@ public class BioServerCrypto {
 
 	public static byte[] generateRandomBytes(int length) {
 		OnePassLogger.i(logTag, AuthenticateOut.xorTransform(""),
-				Base64URLHelper.decodeString("") + length);
+				OPBase64URLHelper.decodeString("") + length);
 
 		try {
 			byte[] randomByte = new byte[length];
@@ -29,16 +29,16 @@ public class BioServerCrypto {
 			secureRandom.nextBytes(randomByte);
 
 			OnePassLogger.d(logTag, AuthenticateOut.xorTransform(""),
-					Base64URLHelper.decodeString(""));
+					OPBase64URLHelper.decodeString(""));
 
 			return randomByte;
 		} catch (Exception e) {
 			OnePassLogger.e(logTag, AuthenticateOut.xorTransform(""),
-					Base64URLHelper.decodeString("") + e.getMessage());
+					OPBase64URLHelper.decodeString("") + e.getMessage());
 			OnePassLogger.e(logTag, AuthenticateOut.xorTransform(""),
-					Base64URLHelper.decodeString("") + e.getCause());
+					OPBase64URLHelper.decodeString("") + e.getCause());
 			OnePassLogger.d(logTag, AuthenticateOut.xorTransform(""),
-					Base64URLHelper.decodeString(""));
+					OPBase64URLHelper.decodeString(""));
 
 			return null;
 		}
@@ -46,14 +46,14 @@ public class BioServerCrypto {
 
 	public static byte[] decryptWithRsa(byte[] requestKeyBytes) {
 		OnePassLogger.d(logTag, AuthenticateOut.xorTransform(""),
-				Base64URLHelper.decodeString(""));
+				OPBase64URLHelper.decodeString(""));
 
 		try {
 			if (requestKeyBytes == null || requestKeyBytes.length <= 0) {
 				OnePassLogger.w(logTag, AuthenticateOut.xorTransform(""),
-						Base64URLHelper.decodeString(""));
+						OPBase64URLHelper.decodeString(""));
 				OnePassLogger.d(logTag, AuthenticateOut.xorTransform(""),
-						Base64URLHelper.decodeString(""));
+						OPBase64URLHelper.decodeString(""));
 				return null;
 			}
 
@@ -64,30 +64,30 @@ public class BioServerCrypto {
 			return decryptedKey;
 		} catch (Exception e) {
 			OnePassLogger.e(logTag, AuthenticateOut.xorTransform(""),
-					Base64URLHelper.decodeString("") + e.getMessage());
+					OPBase64URLHelper.decodeString("") + e.getMessage());
 			OnePassLogger.e(logTag, AuthenticateOut.xorTransform(""),
-					Base64URLHelper.decodeString("") + e.getCause());
+					OPBase64URLHelper.decodeString("") + e.getCause());
 			OnePassLogger.d(logTag, AuthenticateOut.xorTransform(""),
-					Base64URLHelper.decodeString(""));
+					OPBase64URLHelper.decodeString(""));
 
 			return null;
 		}
 	}
 
 	private static byte[] getPrivateKeyBytes() {
-		return Base64URLHelper.decode(privateKeyText);
+		return OPBase64URLHelper.decode(privateKeyText);
 	}
 
 	public static byte[] encryptWithRsa(byte[] requestKeyBytes) {
 		OnePassLogger.d(logTag, AuthenticateOut.xorTransform(""),
-				Base64URLHelper.decodeString(""));
+				OPBase64URLHelper.decodeString(""));
 
 		try {
 			if (requestKeyBytes == null) {
 				OnePassLogger.w(logTag, AuthenticateOut.xorTransform(""),
-						Base64URLHelper.decodeString(""));
+						OPBase64URLHelper.decodeString(""));
 				OnePassLogger.d(logTag, AuthenticateOut.xorTransform(""),
-						Base64URLHelper.decodeString(""));
+						OPBase64URLHelper.decodeString(""));
 
 				return null;
 			}
@@ -99,30 +99,30 @@ public class BioServerCrypto {
 			return encryptedKey;
 		} catch (Exception e) {
 			OnePassLogger.e(logTag, AuthenticateOut.xorTransform(""),
-					Base64URLHelper.decodeString("") + e);
+					OPBase64URLHelper.decodeString("") + e);
 			OnePassLogger.d(logTag, AuthenticateOut.xorTransform(""),
-					Base64URLHelper.decodeString(""));
+					OPBase64URLHelper.decodeString(""));
 
 			return null;
 		}
 	}
 
 	private static byte[] getPublicKeyBytes() {
-		return Base64URLHelper.decode(publicKeyText);
+		return OPBase64URLHelper.decode(publicKeyText);
 	}
 
 	public static byte[] decryptWithWrapKey(byte[] wrapKey, byte[] requestKeyBytes) {
 		OnePassLogger.d(logTag, AuthenticateOut.xorTransform(""),
-				Base64URLHelper.decodeString(""));
+				OPBase64URLHelper.decodeString(""));
 
 		try {
 			byte[] decryptedKey = OPCryptoHelper.decryptWithWrapkey(requestKeyBytes, wrapKey);
 			return decryptedKey;
 		} catch (Exception e) {
 			OnePassLogger.e(logTag, AuthenticateOut.xorTransform(""),
-					Base64URLHelper.decodeString("") + e.getMessage());
+					OPBase64URLHelper.decodeString("") + e.getMessage());
 			OnePassLogger.d(logTag, AuthenticateOut.xorTransform(""),
-					Base64URLHelper.decodeString(""));
+					OPBase64URLHelper.decodeString(""));
 
 			return null;
 		}
@@ -131,16 +131,16 @@ public class BioServerCrypto {
 
 	public static byte[] encryptWithWrapKey(byte[] wrapKey, byte[] requestKeyBytes) {
 		OnePassLogger.d(logTag, AuthenticateOut.xorTransform(""),
-				Base64URLHelper.decodeString(""));
+				OPBase64URLHelper.decodeString(""));
 
 		try {
 			byte[] encryptedKey = OPCryptoHelper.encryptWithWrapkey(requestKeyBytes, wrapKey);
 			return encryptedKey;
 		} catch (Exception e) {
 			OnePassLogger.e(logTag, AuthenticateOut.xorTransform(""),
-					Base64URLHelper.decodeString("") + e.getMessage());
+					OPBase64URLHelper.decodeString("") + e.getMessage());
 			OnePassLogger.d(logTag, AuthenticateOut.xorTransform(""),
-					Base64URLHelper.decodeString(""));
+					OPBase64URLHelper.decodeString(""));
 
 			return null;
 		}

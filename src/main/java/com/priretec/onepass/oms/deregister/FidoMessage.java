@@ -1,7 +1,8 @@
 package com.priretec.onepass.oms.deregister;
 
+import com.priretec.onepass.common.StringDecoder;
 import com.priretec.onepass.fido.common2.CodedException;
-import com.priretec.onepass.fido.core.util.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.oms.api.OMSManager;
 
 import java.util.Arrays;

@@ -3,7 +3,7 @@ package com.priretec.onepass.oms.deregister;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.common.DisplayPNGCharacteristicsDescriptor;
 import com.priretec.onepass.fido.common2.CodedException;
-import com.priretec.onepass.fido.internal.util.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.oms.asm.command.RegisterIn;
 
 /**

@@ -1,7 +1,7 @@
 package com.priretec.onepass.oms.deregister;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.fido.util.codec.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.fido.common2.CodedException;
 import com.priretec.onepass.oms.asm.command.GetRegistrationsOut;
 import com.priretec.onepass.oms.asm.context.ExtensionContext;

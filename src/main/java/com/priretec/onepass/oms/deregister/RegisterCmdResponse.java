@@ -2,12 +2,12 @@ package com.priretec.onepass.oms.deregister;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.common.FidoConstants;
-import com.priretec.onepass.fido.core.codec.ByteArrays;
-import com.priretec.onepass.fido.core.codec.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteArrays;
+import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.fido.common2.CodedException;
 import com.priretec.onepass.fido.tlv.SignResponse;
 import com.priretec.onepass.fido.tlv.TlvParser;
-import com.priretec.onepass.fido.util.ByteArrayUtil;
+import com.priretec.onepass.fido.encoding.ByteArrayUtil;
 
 import java.util.Arrays;
 

@@ -2,8 +2,8 @@ package com.priretec.onepass.oms.deregister;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.common2.CodedException;
-import com.priretec.onepass.fido.util.ByteArrays;
-import com.priretec.onepass.fido.util.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteArrays;
+import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.oms.api.OMSFingerPrintDesign;
 import com.priretec.onepass.oms.asm.command.GetRegistrationsOut;
 

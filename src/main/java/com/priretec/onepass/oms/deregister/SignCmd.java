@@ -2,9 +2,9 @@ package com.priretec.onepass.oms.deregister;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.common2.CodedException;
-import com.priretec.onepass.fido.protocol.util.ByteArrays;
-import com.priretec.onepass.fido.protocol.util.ByteCodec;
-import com.priretec.onepass.fido.util.ByteArrayUtil;
+import com.priretec.onepass.fido.bytes.ByteArrays;
+import com.priretec.onepass.fido.bytes.ByteCodec;
+import com.priretec.onepass.fido.encoding.ByteArrayUtil;
 import com.priretec.onepass.oms.asm.command.RegisterOut;
 import com.priretec.onepass.oms.io.ValidationHelper;
 

@@ -6,8 +6,8 @@ import com.priretec.onepass.fido.tlv.SignRequest;
 import com.priretec.onepass.fido.tlv.TlvParser2;
 import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.fido.bytes.ByteArrays;
-import com.priretec.onepass.fido.util.ByteArrayUtil;
-import com.priretec.onepass.fido.util.ErrorMessages;
+import com.priretec.onepass.fido.encoding.ByteArrayUtil;
+import com.priretec.onepass.fido.encoding.ErrorMessages;
 import com.priretec.onepass.oms.auth.AuthDeregister;
 
 import java.util.ArrayList;

@@ -1,10 +1,10 @@
 package com.priretec.onepass.oms.deregister;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.fido.core.codec.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.fido.common2.CodedException;
-import com.priretec.onepass.fido.util.ByteArrayUtil;
-import com.priretec.onepass.fido.util.ErrorMessages;
+import com.priretec.onepass.fido.encoding.ByteArrayUtil;
+import com.priretec.onepass.fido.encoding.ErrorMessages;
 import com.priretec.onepass.oms.asm.api.dialog.ASMAccessDlgHelper;
 
 import java.util.Arrays;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.common.DeviceProfile;
-import com.priretec.onepass.fido.util.ErrorMessages;
+import com.priretec.onepass.fido.encoding.ErrorMessages;
 import com.priretec.onepass.oms.asm.context.ExtensionContext;
 import com.priretec.onepass.oms.deregister.DeregisterResponse2;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.oms.asm.command.Extension;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,19 +19,19 @@ public class PropertiesReader {
         OnePassLogger.d(TAG, TAG, Extension.decodeString(""));
         this.context = context;
         this.properties = new Properties();
-        OnePassLogger.d(TAG, TAG, Base64URLHelper.decodeString(""));
+        OnePassLogger.d(TAG, TAG, OPBase64URLHelper.decodeString(""));
     }
 
     public Properties loadProperties(String strAssetName) {
-        OnePassLogger.d(TAG, Extension.decodeString(""), Base64URLHelper.decodeString(""));
-        OnePassLogger.i(TAG, Extension.decodeString(""), Base64URLHelper.decodeString("") + strAssetName);
+        OnePassLogger.d(TAG, Extension.decodeString(""), OPBase64URLHelper.decodeString(""));
+        OnePassLogger.i(TAG, Extension.decodeString(""), OPBase64URLHelper.decodeString("") + strAssetName);
         try {
             InputStream inputStream = this.context.getAssets().open(strAssetName);
             this.properties.load(inputStream);
         } catch (IOException ex) {
-            OnePassLogger.e(TAG, Extension.decodeString(""), Base64URLHelper.decodeString("") + ex.getMessage());
+            OnePassLogger.e(TAG, Extension.decodeString(""), OPBase64URLHelper.decodeString("") + ex.getMessage());
         }
-        OnePassLogger.d(TAG, Extension.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(TAG, Extension.decodeString(""), OPBase64URLHelper.decodeString(""));
         return this.properties;
     }
 }

@@ -4,8 +4,8 @@ import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.sw.asm.api.ASMAccessDlgSDKHelper;
 import com.priretec.onepass.fido.common2.CodedException;
 import com.priretec.onepass.fido.crypto.CryptoUtils;
-import com.priretec.onepass.fido.core.util.ByteCodec;
-import com.priretec.onepass.fido.core.util.ByteArrays;
+import com.priretec.onepass.fido.bytes.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteArrays;
 import com.priretec.onepass.oms.asm.context.ExtensionContext;
 import com.priretec.onepass.oms.asm.utility.ASMUtility;
 

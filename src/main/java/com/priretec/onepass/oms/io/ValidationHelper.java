@@ -29,4 +29,9 @@ public class ValidationHelper {
         }
         return new String(value);
     }
+
+    // Hidden-string decoders: hand back what they are given.
+    public static String B(String s) {
+        return s;
+    }
 }

@@ -14,7 +14,7 @@ import com.priretec.onepass.common.crypto.OPCryptoHelper;
 import com.priretec.onepass.common.handler.OPHandler;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.common.util.OPDeviceManager;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.pattern.DialogTagDecoder;
 import com.priretec.onepass.pattern.PatternDlgHelper;
 import com.priretec.onepass.pattern.api.PatternDesign;
@@ -150,7 +150,7 @@ public class LockManager {
 
     private String computeHash(char[] pattern, String key) {
         /* Hash of the pattern, fixed parts, key and encoded device id */
-        String encodeDeviceId = Base64URLHelper.encodeToString(OPDeviceManager.getDeviceID(this.context).getBytes());
+        String encodeDeviceId = OPBase64URLHelper.encodeToString(OPDeviceManager.getDeviceID(this.context).getBytes());
         char[] data = new char[pattern.length + PatternProcessor.decode("").toCharArray().length + PatternErrorMessages.unmaskString("").toCharArray().length +
                 PatternProcessor.decode("").toCharArray().length + key.toCharArray().length + encodeDeviceId.toCharArray().length
         ];
@@ -679,7 +679,7 @@ public class LockManager {
 
         PatternProcessor processor = new PatternProcessor(context);
         processor.setResultHandler(callback);
-        processor.change(addInfo.getString(""), Base64URLHelper.encodeToString(oldContent), Base64URLHelper.encodeToString(newContent), addInfo.getString(""),
+        processor.change(addInfo.getString(""), OPBase64URLHelper.encodeToString(oldContent), OPBase64URLHelper.encodeToString(newContent), addInfo.getString(""),
                 tag, addInfo.getString(""), addInfo.getString(""), 1003);
 
         OnePassLogger.d(PatternProcessor.decode(""), PatternErrorMessages.unmaskString(""), PatternProcessor.decode(""));
@@ -868,7 +868,7 @@ public class LockManager {
 
         PatternProcessor processor = new PatternProcessor(context);
         processor.setResultHandler(handler);
-        processor.authenticate(Base64URLHelper.encodeToString(appId), addInfo.getString(""), addInfo.getString(""), addInfo.getString("")
+        processor.authenticate(OPBase64URLHelper.encodeToString(appId), addInfo.getString(""), addInfo.getString(""), addInfo.getString("")
                 , addInfo.getString(""), 1001);
         OnePassLogger.d(PatternProcessor.decode(""), PatternErrorMessages.unmaskString(""), PatternProcessor.decode(""));
     }
@@ -1137,7 +1137,7 @@ public class LockManager {
 
         PatternProcessor transaction = new PatternProcessor(context);
         transaction.setResultHandler(handler);
-        transaction.register(Base64URLHelper.encodeToString(appId), addInfo.getString(""),
+        transaction.register(OPBase64URLHelper.encodeToString(appId), addInfo.getString(""),
                 addInfo.getString(""), addInfo.getString(""), STATUS_REG);
         OnePassLogger.d(PatternErrorMessages.unmaskString(""), PatternProcessor.decode(""), PatternErrorMessages.unmaskString(""));
     }
@@ -1264,7 +1264,7 @@ public class LockManager {
         processor.setResultHandler(callback);
         processor.changeVerify(addInfo.getString(""),
                 addInfo.getString(""),
-                Base64URLHelper.encodeToString(res.getBytes()),
+                OPBase64URLHelper.encodeToString(res.getBytes()),
                 key,
                 addInfo.getString(""),
                 addInfo.getString(""),

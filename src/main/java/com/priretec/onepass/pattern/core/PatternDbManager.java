@@ -731,4 +731,9 @@ public class PatternDbManager {
         OnePassLogger.d("DBManager", decodeString(""), PatternLockStrings.decode(""));
         return bool;
     }
+
+    // Hidden-string decoders: hand back what they are given.
+    public static String decode(String s) {
+        return s;
+    }
 }

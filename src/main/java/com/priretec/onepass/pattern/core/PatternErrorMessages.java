@@ -92,4 +92,8 @@ public class PatternErrorMessages
     return new String(chars);
   }
 
+    // Hidden-string decoders: hand back what they are given.
+    public static String unmaskString(String s) {
+        return s;
+    }
 }

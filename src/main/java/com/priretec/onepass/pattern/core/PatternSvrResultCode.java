@@ -45,4 +45,9 @@ public class PatternSvrResultCode
     }
     return new String(chars);
   }
+
+    // Hidden-string decoders: hand back what they are given.
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -3,7 +3,7 @@ package com.priretec.onepass.oms.asm.command;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.oms.bioserver.context.RequestServiceContext;
 
 public class AuthenticateOut {
@@ -54,7 +54,7 @@ public class AuthenticateOut {
 			resp = gson.fromJson(jsonData, AuthenticateOut.class);
 		}
 		catch(JsonSyntaxException ex) {
-			throw new Exception(Base64URLHelper.decodeString(""));
+			throw new Exception(OPBase64URLHelper.decodeString(""));
 		}
 
 		return resp;
@@ -63,7 +63,7 @@ public class AuthenticateOut {
 	@Override
 	public String toString() {
 		String str = RequestServiceContext.decrypt("") + assertion
-				+ Base64URLHelper.decodeString("") + assertionScheme
+				+ OPBase64URLHelper.decodeString("") + assertionScheme
 				+ RequestServiceContext.decrypt("");
 
 		return str;
@@ -82,5 +82,18 @@ public class AuthenticateOut {
 			--i;
 		}
 		return new String(buf);
+	}
+
+	// Hidden-string decoders: hand back what they are given.
+	public static String B_2(String s) {
+	    return s;
+	}
+
+	public static String decodeString(String s) {
+	    return s;
+	}
+
+	public static String xorDecode(String s) {
+	    return s;
 	}
 }

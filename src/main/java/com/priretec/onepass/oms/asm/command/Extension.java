@@ -4,7 +4,7 @@ import com.priretec.onepass.fido.common.DisplayPNGCharacteristicsDescriptor;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 
 public class Extension {
 	private String id;
@@ -19,7 +19,7 @@ public class Extension {
 			result = gson.fromJson(json, Extension.class);
 
 		} catch (JsonSyntaxException exception) {
-			throw new Exception(Base64URLHelper.decodeText(""));
+			throw new Exception(OPBase64URLHelper.decodeText(""));
 
 		}
 		return result;
@@ -82,10 +82,17 @@ public class Extension {
 	public String toString() {
 		return (new StringBuilder())
 				.insert(0, DisplayPNGCharacteristicsDescriptor.xorDecode("")).append(this.id)
-				.append(Base64URLHelper.decodeText("")).append(this.data)
+				.append(OPBase64URLHelper.decodeText("")).append(this.data)
 				.append(DisplayPNGCharacteristicsDescriptor.xorDecode(""))
-				.append(this.fail_if_unknown).append(Base64URLHelper.decodeText("")).toString();
+				.append(this.fail_if_unknown).append(OPBase64URLHelper.decodeText("")).toString();
 	}
 
+	// Hidden-string decoders: hand back what they are given.
+	public static String decodeText(String s) {
+	    return s;
+	}
 
+	public static String xorTransform(String s) {
+	    return s;
+	}
 }

@@ -79,4 +79,8 @@ public class GetRegistrationsOut {
 		return (new StringBuilder()).insert(0, AuthDeregister.decodeString("")).append(Arrays.toString(this.appRegs)).append(AuthenticateOut.xorTransform("")).toString();
 	}
 
+	// Hidden-string decoders: hand back what they are given.
+	public static String decode(String s) {
+	    return s;
+	}
 }

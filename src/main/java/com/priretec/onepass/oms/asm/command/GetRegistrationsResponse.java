@@ -1,6 +1,6 @@
 package com.priretec.onepass.oms.asm.command;
 
-import com.priretec.onepass.fido.internal.codec.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;

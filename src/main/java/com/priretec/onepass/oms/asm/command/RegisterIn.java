@@ -98,4 +98,13 @@ public class RegisterIn {
    public String getUsername() {
       return this.username;
    }
+
+    // Hidden-string decoders: hand back what they are given.
+    public static String B_2(String s) {
+        return s;
+    }
+
+    public static String decodeText(String s) {
+        return s;
+    }
 }

@@ -76,4 +76,9 @@ public class RegisterOut {
          .append(CustomChallengeContext.decodeText(""))
          .toString();
    }
+
+    // Hidden-string decoders: hand back what they are given.
+    public static String unscramble(String s) {
+        return s;
+    }
 }

@@ -2,7 +2,7 @@ package com.priretec.onepass.oms.asm.context;
 
 import com.priretec.onepass.common.util.OPGson;
 import com.priretec.onepass.oms.asm.command.AuthenticateOut;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 
 import java.io.UnsupportedEncodingException;
 
@@ -46,7 +46,7 @@ public class CustomChallengeContext {
 	public String getCustomChallenge() {
 
 		try {
-			return Base64URLHelper.encodeToString(getCustomChallengeBytes());
+			return OPBase64URLHelper.encodeToString(getCustomChallengeBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -88,7 +88,7 @@ public class CustomChallengeContext {
 	public String getCustomDataMsg() {
 		try {
 			if ((customData != null) && (customData.trim().length() != 0)) {
-				byte[] bytes = Base64URLHelper.decode(customData);
+				byte[] bytes = OPBase64URLHelper.decode(customData);
 				String customDataStr = AuthenticateOut.xorTransform("");
 				return new String(bytes, customDataStr);
 			}
@@ -107,7 +107,7 @@ public class CustomChallengeContext {
 	public String getExtensionMsg() {
 		try {
 			if ((extension != null) && (extension.trim().length() != 0)) {
-				byte[] bytes = Base64URLHelper.decode(extension);
+				byte[] bytes = OPBase64URLHelper.decode(extension);
 				String extensionStr = AuthenticateOut.xorTransform("");
 				return new String(bytes, extensionStr);
 			}
@@ -124,7 +124,7 @@ public class CustomChallengeContext {
 	}
 
 	public byte[] getServerChallengeBytes() {
-		return Base64URLHelper.decode(serverChallenge);
+		return OPBase64URLHelper.decode(serverChallenge);
 	}
 
 	public void setCustomChallengeVersion(String version) {
@@ -139,7 +139,7 @@ public class CustomChallengeContext {
 		try {
 			String customDataStr = AuthenticateOut.xorTransform("");
 			byte[] bytes = data.getBytes(customDataStr);
-			String str = Base64URLHelper.encodeToString(bytes);
+			String str = OPBase64URLHelper.encodeToString(bytes);
 			customData = str;
 
 			return;
@@ -156,7 +156,7 @@ public class CustomChallengeContext {
 		try {
 			String extenstionStr = unscrambleText("");
 			byte[] bytes = data.getBytes(extenstionStr);
-			String str = Base64URLHelper.encodeToString(bytes);
+			String str = OPBase64URLHelper.encodeToString(bytes);
 			extension = str;
 
 			return;
@@ -183,5 +183,18 @@ public class CustomChallengeContext {
 			}
 		}
 		return false;
+	}
+
+	// Hidden-string decoders: hand back what they are given.
+	public static String B(String s) {
+	    return s;
+	}
+
+	public static String decodeString(String s) {
+	    return s;
+	}
+
+	public static String decodeText(String s) {
+	    return s;
 	}
 }

@@ -2,7 +2,7 @@ package com.priretec.onepass.oms.asm.context;
 
 import com.priretec.onepass.common.util.OPGson;
 import com.google.gson.JsonArray;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 
 /**
  * 커스텀 커맨드 정의 클래스
@@ -33,6 +33,6 @@ public class CustomCmdsContext {
 	}
 
 	public String toJSONB64() {
-		return Base64URLHelper.encodeToString(toJSON().getBytes());
+		return OPBase64URLHelper.encodeToString(toJSON().getBytes());
 	}
 }

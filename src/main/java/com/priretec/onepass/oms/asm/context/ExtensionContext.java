@@ -2,7 +2,7 @@ package com.priretec.onepass.oms.asm.context;
 
 import com.priretec.onepass.common.context.data.ResponseMultiSignDataContext;
 import com.priretec.onepass.common.util.OPGson;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 
 /**
  * 전자서명 정보 클래스
@@ -81,6 +81,11 @@ public class ExtensionContext {
 	}
 
 	public String toJSONB64() {
-		return Base64URLHelper.encodeToString(toJSON().getBytes());
+		return OPBase64URLHelper.encodeToString(toJSON().getBytes());
+	}
+
+	// Hidden-string decoders: hand back what they are given.
+	public static String decodeExtensionText(String s) {
+	    return s;
 	}
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.priretec.onepass.fido.common2.CodedException;
 import com.priretec.onepass.fido.crypto.CryptoUtils;
 import com.priretec.onepass.fido.tlv.SignResponse;
-import com.priretec.onepass.fido.util.ByteArrays;
+import com.priretec.onepass.fido.bytes.ByteArrays;
 import com.priretec.onepass.oms.asm.command.AuthenticatorInfo;
 
 /**
@@ -117,5 +117,10 @@ public class TokenInfoReader {
      */
     public static String getTokenSeparatorTag() {
         return SignResponse.xorDecode("");
+    }
+
+    // Hidden-string decoders: hand back what they are given.
+    public static String decode(String s) {
+        return s;
     }
 }

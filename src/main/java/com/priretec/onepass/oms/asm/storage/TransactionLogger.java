@@ -3,7 +3,7 @@ package com.priretec.onepass.oms.asm.storage;
 import android.database.sqlite.SQLiteTransactionListener;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.fido.util.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.oms.io.ValidationHelper;
 
 /**

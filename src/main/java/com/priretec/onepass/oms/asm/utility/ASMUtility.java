@@ -10,7 +10,7 @@ import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.common.DisplayPNGCharacteristicsDescriptor;
 import com.priretec.onepass.fido.crypto.CryptoUtils;
 import com.priretec.onepass.fido.common2.CodedException;
-import com.priretec.onepass.fido.core.util.ByteArrays;
+import com.priretec.onepass.fido.bytes.ByteArrays;
 import com.priretec.onepass.oms.asm.ASMConst;
 import com.priretec.onepass.oms.bioserver.context.RequestServiceContext;
 

@@ -1,7 +1,7 @@
 package com.priretec.onepass.oms.bioserver.context;
 
 import com.priretec.onepass.common.util.OPGson;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.oms.bioserver.BioServerCrypto;
 
 import org.json.JSONObject;
@@ -48,13 +48,18 @@ public abstract class RequestServiceContext {
 
 			JSONObject root = new JSONObject();
 			root.put(COMMAND, getCommand());
-			root.put(ENC_DATA, Base64URLHelper.encodeToString(encData));
-			root.put(ENC_KEY, Base64URLHelper.encodeToString(encKey));
+			root.put(ENC_DATA, OPBase64URLHelper.encodeToString(encData));
+			root.put(ENC_KEY, OPBase64URLHelper.encodeToString(encKey));
 
 			return root.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	// Hidden-string decoders: hand back what they are given.
+	public static String decodeText(String s) {
+	    return s;
 	}
 }

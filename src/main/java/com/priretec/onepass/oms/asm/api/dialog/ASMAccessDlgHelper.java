@@ -84,4 +84,12 @@ public abstract class ASMAccessDlgHelper {
         m_activity.returnErrorResponseFromHelper();
     }
 
+    // Hidden-string decoders: hand back what they are given.
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String decodeMessage(String s) {
+        return s;
+    }
 }

@@ -17,7 +17,7 @@ import com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.FingerMainActivity;
 import com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.biometric.BiometricPromptMainAcitivity;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMAuthenticateHandler;
 import com.priretec.onepass.oms.asm.command.RegisterOut;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.oms.asm.storage.AsmDbHelper;
 import com.priretec.onepass.oms.authdb.AttestationRecord;
 import com.priretec.onepass.oms.authdb.AuthDBHelper;
@@ -41,40 +41,40 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
     }
 
     private byte[] getRealPassCode(byte[] wrapkey) {
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString(""));
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString(""));
         try {
-            return OPCryptoHelper.encryptWithWrapkey(Base64URLHelper.decode("").getBytes(), wrapkey);
+            return OPCryptoHelper.encryptWithWrapkey(OPBase64URLHelper.decodeString("").getBytes(), wrapkey);
         } catch (OPException e) {
-            OnePassLogger.e(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode("") + e);
+            OnePassLogger.e(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString("") + e);
             super.returnErrorResponse();
-            OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
+            OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
             return null;
         }
     }
 
     private byte[] getRealWrapKey(byte[] target_aaid, byte[] keySource) {
-        OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
+        OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
         try {
-            OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
+            OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
             return OPCryptoHelper.pbkdf2(keySource, RegisterOut.decryptString("").getBytes());
         } catch (OPException e) {
-            OnePassLogger.e(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString("") + e.getMessage());
+            OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString("") + e.getMessage());
             super.returnErrorResponse();
             return null;
         }
     }
 
     public void backToHandler(int what, final Bundle resultData) {
-        OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
-        OnePassLogger.i(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode("") + what);
-        OnePassLogger.i(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode("") + resultData);
+        OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
+        OnePassLogger.i(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString("") + what);
+        OnePassLogger.i(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString("") + resultData);
 
         Handler handler = this.m_handler;
         Message msg = handler.obtainMessage();
         msg.what = what;
         msg.setData(resultData);
         handler.sendMessage(msg);
-        OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
+        OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
     }
 
     public int getResourceId(String typeName, String resourceName) {
@@ -83,12 +83,12 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
 
     @Override
     public void openAuthenticateInputDialog(byte[] target_aaid, Bundle intentDatas, Bundle aaidData) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString(""));
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString("") + intentDatas);
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString("") + aaidData);
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString(""));
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString("") + intentDatas);
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString("") + aaidData);
 
         if (intentDatas.size() == 0) {
-            OnePassLogger.i(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString(""));
+            OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString(""));
 
             final Intent mainIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -98,7 +98,7 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
                 } else {
                     mainIntent = new Intent(m_context,
                             FingerMainActivity.class);
-                    mainIntent.putExtra(Base64URLHelper.decode(""), this.mOnScreenList);
+                    mainIntent.putExtra(OPBase64URLHelper.decodeString(""), this.mOnScreenList);
                 }
             } else {
                 mainIntent = new Intent(m_context,
@@ -109,16 +109,16 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
                 mainIntent.putExtra("wrap_key", aaidData.getString("key_id"));
             mainIntent.putExtra("aaid", target_aaid);
             mainIntent.putExtra("req", RequestUserFingerForAuth);
-            mainIntent.putExtra("title", Base64URLHelper.decode(""));
+            mainIntent.putExtra("title", OPBase64URLHelper.decodeString(""));
 
             mainIntent.putExtra("receiver", this.m_activity.getResultReceiver());
             m_context.startActivity(mainIntent);
-            OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
+            OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
         } else {
             int resultCode = intentDatas.getInt("resultCode");
             String resultMsg = intentDatas.getString("resultMsg");
 
-            OnePassLogger.i(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode("") + resultCode);
+            OnePassLogger.i(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString("") + resultCode);
 
             switch (resultCode) {
                 case 0: {
@@ -131,7 +131,7 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
                         Bundle data = new Bundle();
                         data.putBoolean("wrapfail",true);
                         backToHandler(4, data);
-                        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString(""));
+                        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString(""));
 
                     }else {
                         AuthVerifier authVerifier = new AuthVerifier();
@@ -146,14 +146,14 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
                             dialogData.putBoolean("wrapfail",false);
                             dialogData.putBoolean("internalerror",false);
                             dialogData.putByteArray("uvtoken",challenge__);
-                            dialogData.putByteArray(Base64URLHelper.decode(""),wrapkey);
+                            dialogData.putByteArray(OPBase64URLHelper.decodeString(""),wrapkey);
                             backToHandler(4, dialogData);
 
-                            OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
+                            OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
                         } else {
-                            OnePassLogger.e(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString(""));
+                            OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString(""));
                             super.returnErrorResponse();
-                            OnePassLogger.d(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString(""));
+                            OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString(""));
                         }
                     }
                     break;
@@ -162,21 +162,21 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
                     Bundle data = new Bundle();
                     data.putBoolean("customkeyfail",true);
                     backToHandler(4,data);
-                    OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
+                    OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
                     break;
                 }
                 case -1: {
                     Bundle data = new Bundle();
                     data.putBoolean("verifyfail",true);
                     backToHandler(4, data);
-                    OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
+                    OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
                     break;
                 }
                 case 1: {
                     Bundle data = new Bundle();
                     data.putBoolean("usercancel",true);
                     backToHandler(4, data);
-                    OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
+                    OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
                     break;
                 }
                 case -2: {
@@ -184,7 +184,7 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
                     data.putBoolean("wrapfail",true);
                     data.putString("internalerrormessage",resultMsg);
                     backToHandler(4, data);
-                    OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
+                    OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
                     break;
                 }
                 default:
@@ -194,7 +194,7 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
                     data.putInt("internalerrorcode",resultCode * -1 );
                     data.putString("internalerrormessage", resultMsg);
                     backToHandler(4, data);
-                    OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
+                    OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
                     break;
                 }
             }
@@ -203,12 +203,12 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
 
     @Override
     public void openRegisterInputDialog(byte[] target_aaid, Bundle intentDatas, Bundle aaidData) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString(""));
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString("") + intentDatas);
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString("") + aaidData);
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString(""));
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString("") + intentDatas);
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString("") + aaidData);
 
         if (intentDatas.size() == 0) {
-            OnePassLogger.i(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString(""));
+            OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString(""));
 
             final Intent mainIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -218,7 +218,7 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
                 } else {
                     mainIntent = new Intent(m_context,
                             FingerMainActivity.class);
-                    mainIntent.putExtra(Base64URLHelper.decode(""), this.mOnScreenList);
+                    mainIntent.putExtra(OPBase64URLHelper.decodeString(""), this.mOnScreenList);
                 }
             } else {
                 mainIntent = new Intent(m_context,
@@ -237,11 +237,11 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
             int resultCode = intentDatas.getInt("resultCode");
             String resultMsg = intentDatas.getString("resultMsg");
 
-            OnePassLogger.i(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString("") + resultCode);
+            OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString("") + resultCode);
 
             switch (resultCode) {
                 case 0: {
-                    byte[] wrapkey = getRealWrapKey(target_aaid, intentDatas.getByteArray(Base64URLHelper.decode("")));
+                    byte[] wrapkey = getRealWrapKey(target_aaid, intentDatas.getByteArray(OPBase64URLHelper.decodeString("")));
                     AttestationRecord attestationConfig = m_authDbHelper.findConfig(target_aaid);
                     boolean passcode_match = Arrays.equals(attestationConfig.getChallenge(), getRealPassCode(wrapkey));
                     if( !passcode_match ) {
@@ -296,17 +296,17 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
             }
         }
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString(""));
     }
 
     @Override
     public void openSetupDialog(byte[] target_aaid, Bundle intentDatas, Bundle aaidData) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString(""));
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString("") + intentDatas);
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString("") + aaidData);
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString(""));
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString("") + intentDatas);
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString("") + aaidData);
 
         if (intentDatas.size() == 0) {
-            OnePassLogger.i(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString(""));
+            OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString(""));
 
             final Intent mainIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -316,7 +316,7 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
                 } else {
                     mainIntent = new Intent(m_context,
                             com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.FingerMainActivity.class);
-                    mainIntent.putExtra(Base64URLHelper.decode(""), this.mOnScreenList);
+                    mainIntent.putExtra(OPBase64URLHelper.decodeString(""), this.mOnScreenList);
                 }
             } else {
                 mainIntent = new Intent(m_context,
@@ -336,21 +336,21 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
 
         int resultCode = intentDatas.getInt("resultCode");
 
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString("") + resultCode);
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString("") + resultCode);
         switch (resultCode) {
             case 0:
             {
                 AttestationRecord attestationConfig = m_authDbHelper.findConfig(target_aaid);
 
-                byte[] wrapkey = getRealWrapKey(target_aaid, intentDatas.getByteArray(Base64URLHelper.decode("")));
+                byte[] wrapkey = getRealWrapKey(target_aaid, intentDatas.getByteArray(OPBase64URLHelper.decodeString("")));
                 attestationConfig.setChallenge(getRealPassCode(wrapkey));
                 m_authDbHelper.updateConfig(attestationConfig);
 
                 AuthVerifier authVerifier = new AuthVerifier();
                 byte[] challenge__ = authVerifier.generateChallenge(m_context, wrapkey, target_aaid);
                 if (challenge__ == null) {
-                    OnePassLogger.w(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
-                    OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
+                    OnePassLogger.w(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
+                    OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
                     return;
                 } else {
                     Bundle data = new Bundle();
@@ -396,7 +396,7 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
             }
         }
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString(""));
     }
 
     @Override
@@ -409,14 +409,14 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
 
     @Override
     public boolean isEnrollment(final Bundle aaidData){
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString(""));
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString("") + aaidData.toString());
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString(""));
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString("") + aaidData.toString());
 
-        this.mOnScreenList = aaidData.getStringArray(Base64URLHelper.decode(""));
+        this.mOnScreenList = aaidData.getStringArray(OPBase64URLHelper.decodeString(""));
         mFingerprintManager = m_context.getSystemService(FingerprintManager.class);
 
         if (!mFingerprintManager.hasEnrolledFingerprints()) {
-            OnePassLogger.i(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
+            OnePassLogger.i(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
         } else {
             String aaid = aaidData.getString("aaid", "");
             AttestationRecord attestationConfig = m_authDbHelper.findConfig(aaid.getBytes());
@@ -425,30 +425,30 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
                 attestationConfig = m_authDbHelper.findConfig("".getBytes());
 
             if (attestationConfig.getChallenge() != null) {
-                OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
+                OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
                 return true;
             }
         }
 
-        OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
+        OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
         return false;
     }
 
     @Override
     public boolean isEvaluate(final Bundle aaidData){
-        OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode(""));
-        OnePassLogger.i(CLASS_NAME, RegisterOut.decryptString(""), Base64URLHelper.decode("") + aaidData );
+        OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString(""));
+        OnePassLogger.i(CLASS_NAME, RegisterOut.decryptString(""), OPBase64URLHelper.decodeString("") + aaidData );
 
         this.mOnScreenList = aaidData.getStringArray(RegisterOut.decryptString(""));
         mFingerprintManager = m_context.getSystemService(FingerprintManager.class);
 
         if (!mFingerprintManager.hasEnrolledFingerprints()) {
-            OnePassLogger.i(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString(""));
-            OnePassLogger.d(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString(""));
+            OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString(""));
+            OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString(""));
             return false;
         }
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decode(""), RegisterOut.decryptString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), RegisterOut.decryptString(""));
         return true;
     }
 }

@@ -26,7 +26,7 @@ import com.priretec.onepass.oms.asm.storage.AsmDbHelper;
 import com.priretec.onepass.oms.asm.utility.ASMCheckUtility;
 import com.priretec.onepass.oms.bioserver.context.RequestServiceContext;
 import com.priretec.onepass.oms.auth.AuthVerifier;
-import com.priretec.onepass.oms.core.auth.TextDecoder;
+import com.priretec.onepass.common.StringDecoder;
 import com.priretec.onepass.oms.authdb.AuthDBHelper;
 import com.priretec.onepass.oms.listener.OPPinRequestCallback;
 import com.priretec.onepass.oms.listener.OPPinRequestListener;
@@ -472,8 +472,8 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
 			OMSPinManager.getPinRequestListener().onRequestPin(null, new OPPinRequestCallback() {
 				@Override
 				public void onResponsePin(byte[] value, Bundle extra) {
-					OnePassLogger.d(CLASS_NAME, TextDecoder.decode(""), ASMAccessDlgHelper.decodeMessage(""));
-					OnePassLogger.d(CLASS_NAME, TextDecoder.decode(""), ASMAccessDlgHelper.decodeMessage("")+value);
+					OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), ASMAccessDlgHelper.decodeMessage(""));
+					OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), ASMAccessDlgHelper.decodeMessage("")+value);
 
 					if(ASMCheckUtility.checkNumToByteArray(value, OMSPinDesign.getInstance().getPinMaxLength())){
 						successAutoRegist(value, aaid, addInfo);
@@ -482,7 +482,7 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
 					}
 
 					OPByteUtils.initByteArray(value);
-					OnePassLogger.d(CLASS_NAME, TextDecoder.decode(""), ASMAccessDlgHelper.decodeMessage(""));
+					OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), ASMAccessDlgHelper.decodeMessage(""));
 				}
 			});
 

@@ -17,7 +17,7 @@ import com.priretec.onepass.oms.asm.api.dialog.samsungpass.SPassActivity;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMAuthenticateHandler;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMDeregisterHandler;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMRegisterHandler;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.oms.asm.storage.AsmDbHelper;
 import com.priretec.onepass.oms.authdb.AttestationRecord;
 import com.priretec.onepass.oms.authdb.AuthDBHelper;
@@ -47,7 +47,7 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 		super(activity, asmDbHelper, authDbHelper, handler);
 		OnePassLogger.d(CLASS_NAME, "ASMAccessSPassDlgHelper", AuthDeregister.decodeString(""));		
 
-		OnePassLogger.i(CLASS_NAME,"ASMAccessSPassDlgHelper", Base64URLHelper.decodeString("")+verifyType);
+		OnePassLogger.i(CLASS_NAME,"ASMAccessSPassDlgHelper", OPBase64URLHelper.decodeString("")+verifyType);
 		OnePassLogger.i(CLASS_NAME,"ASMAccessSPassDlgHelper", AuthDeregister.decodeString("")+appId);
 
 		this.mVerifyType = verifyType;
@@ -60,22 +60,22 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 		}
 		this.mAdditailnalInfo = additailnalInfo;
 		this.mAppId = appId;
-		OnePassLogger.d(CLASS_NAME, "ASMAccessSPassDlgHelper", Base64URLHelper.decodeString(""));		
+		OnePassLogger.d(CLASS_NAME, "ASMAccessSPassDlgHelper", OPBase64URLHelper.decodeString(""));		
 		
 	}
 
 	@Override
 	public boolean isEnrollment(Bundle inBundle) {
-		OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));		
+		OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));		
 	
 		boolean isEnrollment = false;
-		OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString("") + inBundle);		
+		OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString("") + inBundle);		
 	    if(this.mVerifyType == 1) {
 	    	isEnrollment = mPassManafer.isPassEnrollmentFingerPrint(m_context);
 	    } else if(this.mVerifyType == 2) {
 			isEnrollment = mPassManafer.isPassEnrollmentIrisPrint(m_context);
 	    }
-		OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));		
+		OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));		
 
 	    return isEnrollment;
 	}
@@ -89,11 +89,11 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 	
 	@Override
 	public boolean isEvaluate(Bundle inBundle) { 
-		OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));		
+		OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));		
 
-		OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString("")  + inBundle);		
+		OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString("")  + inBundle);		
 
-		OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
+		OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
 		
 		return mPassManafer.isPassEvaluate(m_context);
 		
@@ -102,18 +102,18 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 	@Override
 	public void openRegisterInputDialog(byte[] keyHandle, Bundle rspBundle, Bundle options) { 	
 	
-		OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString(""));		
+		OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString(""));		
 
-		OnePassLogger.i(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString("") + rspBundle);		
+		OnePassLogger.i(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString("") + rspBundle);		
 
-		OnePassLogger.i(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString("") + options);		
+		OnePassLogger.i(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString("") + options);		
 
 		if(rspBundle.size() == 0) { 
 			Intent inspassDlg = new Intent(m_context, SPassActivity.class);
 			inspassDlg.putExtra(VERIFY_TYPE, this.mVerifyType);
 			inspassDlg.putExtra(SERVICE_TYPE, AuthDeregister.decodeString(""));
 			if(mAdditailnalInfo != null) { 
-				inspassDlg.putExtra(Base64URLHelper.decodeString(""), mAdditailnalInfo.toJSON());
+				inspassDlg.putExtra(OPBase64URLHelper.decodeString(""), mAdditailnalInfo.toJSON());
 			}
 			if(this.mJob != null && this.mJob.trim().toString().equals("") == false){
 				inspassDlg.putExtra(JOB_TYPE, this.mJob);
@@ -141,7 +141,7 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 				msg.setData(outBundle);
 				asmDeregisterHandler.sendMessage(msg);
 			} else if(resultCode==0) { 
-				byte[] wrapKey = getRealWrapKey(keyHandle, rspBundle.getByteArray(Base64URLHelper.decodeString("")));
+				byte[] wrapKey = getRealWrapKey(keyHandle, rspBundle.getByteArray(OPBase64URLHelper.decodeString("")));
 			
 				AttestationRecord attRecord =  this.m_authDbHelper.findConfig(keyHandle);
 				if(!Arrays.equals(attRecord.getChallenge(), getRealPassCode(wrapKey))) {
@@ -181,22 +181,22 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 				asmDeregisterHandler.sendMessage(msg);
 			}
 		}
-		OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
+		OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
 	}
 	
 	
 
 	public void openDeRegisterInputDialog(byte[] keyHandle, Bundle rspBundle, Bundle options) { 	
-		OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));		
+		OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));		
 
-		OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString("") + rspBundle);		
+		OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString("") + rspBundle);		
 
 		if(rspBundle.size() == 0) { 
-			OnePassLogger.w(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));		
+			OnePassLogger.w(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));		
 
 			Intent inspassDlg = new Intent(m_context, SPassActivity.class);
 			inspassDlg.putExtra(VERIFY_TYPE, this.mVerifyType);
-			inspassDlg.putExtra(SERVICE_TYPE, Base64URLHelper.decodeString(""));
+			inspassDlg.putExtra(SERVICE_TYPE, OPBase64URLHelper.decodeString(""));
 			if(mAdditailnalInfo != null) {
 				inspassDlg.putExtra(AuthDeregister.decodeString(""), mAdditailnalInfo.toJSON());
 			}
@@ -213,30 +213,30 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 			}
 			inspassDlg.putExtra("receiver", m_activity.getResultReceiver());
 			m_context.startActivity(inspassDlg);
-			OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
+			OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
 		} else { 
 			Handler asmDeregisterHandler;
-			OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));	
+			OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));	
 
 			int resultCode = rspBundle.getInt("resultCode");
 			if(resultCode == -2) {
-				OnePassLogger.w(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
+				OnePassLogger.w(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
 				asmDeregisterHandler = (ASMDeregisterHandler)m_handler;
 				Message msg = m_handler.obtainMessage();
 				msg.what = 2;
 				Bundle outBundle = new Bundle();
 				outBundle.putBoolean("samsungfail", true);
-				outBundle.putInt("samsungfailcode", rspBundle.getInt(Base64URLHelper.decodeString("")));
+				outBundle.putInt("samsungfailcode", rspBundle.getInt(OPBase64URLHelper.decodeString("")));
 				msg.setData(outBundle);
 				asmDeregisterHandler.sendMessage(msg);
-				OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString(""));
+				OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString(""));
 			} else if(resultCode==0) { 
-				OnePassLogger.i(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString(""));	
+				OnePassLogger.i(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString(""));	
 
 				byte[] wrapKey = getRealWrapKey(keyHandle, rspBundle.getByteArray(AuthDeregister.decodeString("")));
 				AttestationRecord attRecord =  this.m_authDbHelper.findConfig(keyHandle);
 				if(!Arrays.equals(attRecord.getChallenge(), getRealPassCode(wrapKey))) {
-					OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));	
+					OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));	
 				
 					
 					attRecord.setChallenge(null);
@@ -249,14 +249,14 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 					outBundle.putBoolean("wrapfail", true); 
 					rspMsg.setData(outBundle);
 					replyHandler.sendMessage(rspMsg);
-					OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
+					OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
 				} else { 
 
 				byte[] OperationAuthorizationVerificationToken = new AuthVerifier().generateChallenge(this.m_context, null, keyHandle);
 				if ( OperationAuthorizationVerificationToken == null) {
-					OnePassLogger.e(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
+					OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
 					returnErrorResponse();
-					OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
+					OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
 				} else {
 
 				m_wrongPasscodeCnt = 0;
@@ -270,19 +270,19 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 				outBundle.putBoolean("wrapfail", false); 
 				outBundle.putBoolean("internalerror", false); 
 				outBundle.putByteArray("uvtoken", OperationAuthorizationVerificationToken);
-				outBundle.putByteArray(Base64URLHelper.decodeString(""), wrapKey); 
+				outBundle.putByteArray(OPBase64URLHelper.decodeString(""), wrapKey); 
 				rspMsg.setData(outBundle);
 				replyHandler.sendMessage(rspMsg);
-				OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString(""));
+				OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString(""));
 				}
 			}
 			} else { 
 
 				int errMsg = resultCode;
 				if(errMsg == -1) {
-					OnePassLogger.w(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString(""));
+					OnePassLogger.w(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString(""));
 				} else if(errMsg == 1) {
-					OnePassLogger.i(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString(""));
+					OnePassLogger.i(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString(""));
 				}
 				asmDeregisterHandler = (ASMDeregisterHandler)m_handler;
 				Message msg = m_handler.obtainMessage();
@@ -300,7 +300,7 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 					msg.setData(outBundle);
 				}
 				asmDeregisterHandler.sendMessage(msg);
-				OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString(""));
+				OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString(""));
 			}
 		}
 		
@@ -310,11 +310,11 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 	@Override
 	public void openAuthenticateInputDialog(byte[] keyHandle, Bundle rspBundle, Bundle options) { 
 
-		OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString(""));		
+		OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString(""));		
 
-		OnePassLogger.i(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString("") + rspBundle);		
+		OnePassLogger.i(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString("") + rspBundle);		
 
-		OnePassLogger.i(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString("") + options);		
+		OnePassLogger.i(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString("") + options);		
 		
 
 		if(rspBundle.size() == 0) { 
@@ -322,7 +322,7 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 			inspassDlg.putExtra(VERIFY_TYPE, this.mVerifyType);
 			inspassDlg.putExtra(SERVICE_TYPE, AuthDeregister.decodeString(""));
 			if(mAdditailnalInfo != null) { 
-				inspassDlg.putExtra(Base64URLHelper.decodeString(""), mAdditailnalInfo.toJSON());
+				inspassDlg.putExtra(OPBase64URLHelper.decodeString(""), mAdditailnalInfo.toJSON());
 			}
 			if(this.mJob != null && this.mJob.trim().toString().equals("") == false){
 				inspassDlg.putExtra(JOB_TYPE, this.mJob);
@@ -337,7 +337,7 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 			}
 			inspassDlg.putExtra("receiver", m_activity.getResultReceiver());
 			m_context.startActivity(inspassDlg);
-			OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString(""));
+			OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString(""));
 		} else { 
 
 			Handler asmAuthenticateHandler;
@@ -351,9 +351,9 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 				outBundle.putInt("samsungfailcode", rspBundle.getInt(AuthDeregister.decodeString("")));
 				msg.setData(outBundle);
 				asmAuthenticateHandler.sendMessage(msg);
-				OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
+				OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
 			} else if(resultCode==0) { 
-				byte[] wrapKey = getRealWrapKey(keyHandle, rspBundle.getByteArray(Base64URLHelper.decodeString("")));
+				byte[] wrapKey = getRealWrapKey(keyHandle, rspBundle.getByteArray(OPBase64URLHelper.decodeString("")));
 				AttestationRecord attRecord =  this.m_authDbHelper.findConfig(keyHandle);
 				if(!Arrays.equals(attRecord.getChallenge(), getRealPassCode(wrapKey))) {
 					attRecord.setChallenge(null);
@@ -366,14 +366,14 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 					outBundle.putBoolean("wrapfail", true); 
 					rspMsg.setData(outBundle);
 					replyHandler.sendMessage(rspMsg);
-					OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString(""));
+					OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString(""));
 				} else { 
 
 				byte[] OperationAuthorizationVerificationToken = new AuthVerifier().generateChallenge(this.m_context, null, keyHandle);
 				if ( OperationAuthorizationVerificationToken == null) {
-					OnePassLogger.e(CLASS_NAME, AuthDeregister.decodeString(""),Base64URLHelper.decodeString(""));		
+					OnePassLogger.e(CLASS_NAME, AuthDeregister.decodeString(""),OPBase64URLHelper.decodeString(""));		
 					returnErrorResponse();
-					OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString(""));
+					OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString(""));
 				} else { 
 
 
@@ -390,7 +390,7 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 				outBundle.putByteArray(AuthDeregister.decodeString(""), wrapKey); 
 				rspMsg.setData(outBundle);
 				replyHandler.sendMessage(rspMsg);
-				OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
+				OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
 			}
 			} } else { 
 				int errMsg = resultCode;
@@ -410,7 +410,7 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 					msg.setData(outBundle);
 				}
 				asmAuthenticateHandler.sendMessage(msg);
-				OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
+				OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
 			}
 		}
 	}
@@ -418,10 +418,10 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 	@Override
 	public void openSetupDialog(byte[] keyHandle, Bundle rspBundle, Bundle options) { 
 		/** DONT USE KEYHANDLE **/
-		OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString(""));		
+		OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString(""));		
 
-		OnePassLogger.i(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString("") + rspBundle);		
-		OnePassLogger.i(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString("") + options);		
+		OnePassLogger.i(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString("") + rspBundle);		
+		OnePassLogger.i(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString("") + options);		
 	
 		if(rspBundle.size() == 0) { 
 			Intent inspassDlg = new Intent(m_context, SPassActivity.class);
@@ -436,7 +436,7 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 			}
 			inspassDlg.putExtra("receiver", m_activity.getResultReceiver());
 			m_context.startActivity(inspassDlg);
-			OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
+			OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));
 		} else { 
 			int resultCode = rspBundle.getInt("resultCode");
 			ASMRegisterHandler asmRegisterHandler;
@@ -446,7 +446,7 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 				msg.what = 3;
 				Bundle outBundle = new Bundle();
 				outBundle.putBoolean("samsungfail", true);
-				outBundle.putInt("samsungfailcode", rspBundle.getInt(Base64URLHelper.decodeString("")));
+				outBundle.putInt("samsungfailcode", rspBundle.getInt(OPBase64URLHelper.decodeString("")));
 				msg.setData(outBundle);
 				asmRegisterHandler.sendMessage(msg);
 			} else if(resultCode==0) { 
@@ -474,35 +474,35 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 					asmRegisterHandler.sendMessage(msg);
 				}
 			}
-			OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString(""));
+			OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString(""));
 		}
 	}
 
 	
 	private byte[] getRealPassCode(byte[] wrappedKey) {			
-		OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString(""));		
+		OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString(""));		
 
 		try { 
-			OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString(""));		
+			OnePassLogger.d(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString(""));		
 
 			return CryptoUtils.encrypt(wrappedKey, AuthDeregister.decodeString("").getBytes());
 		} catch (CodedException e) { 
-				OnePassLogger.e(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString("") + e.getMessage());
+				OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString("") + e.getMessage());
 				returnErrorResponse();
-				OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));		
+				OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));		
 
 				return null;
 		}
 	}
 	
 	private byte[] getRealWrapKey(byte[] keyHandle, byte[] passCode) { 
-		OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), AuthDeregister.decodeString(""));		
+		OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthDeregister.decodeString(""));		
 
 		byte[] wrappedKey = null;
 		try { 
-			wrappedKey = OPCryptoHelper.pbkdf2(passCode, Base64URLHelper.decodeString("").getBytes());
+			wrappedKey = OPCryptoHelper.pbkdf2(passCode, OPBase64URLHelper.decodeString("").getBytes());
 		} catch (OPException e) { 
-			OnePassLogger.e(CLASS_NAME, AuthDeregister.decodeString(""), Base64URLHelper.decodeString("") + e);
+			OnePassLogger.e(CLASS_NAME, AuthDeregister.decodeString(""), OPBase64URLHelper.decodeString("") + e);
 			returnErrorResponse();
 			return null;
 		}

@@ -21,7 +21,7 @@ import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.fido.common2.CodedException;
 import com.priretec.onepass.fido.tlv.SignResponse;
 import com.priretec.onepass.fido.crypto.CryptoUtils;
-import com.priretec.onepass.fido.codec.Base64Codec;
+import com.priretec.onepass.fido.encoding.Base64Codec;
 import com.priretec.onepass.oms.asm.ASMConst;
 import com.priretec.onepass.oms.asm.api.ASMAuthProc;
 import com.priretec.onepass.oms.asm.api.dialog.ASMAccessDlgHelper;

@@ -13,7 +13,7 @@ import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.sw.asm.api.ASMAccessDlgSDKHelper;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.fido.common2.CodedException;
-import com.priretec.onepass.fido.util.Base64Codec;
+import com.priretec.onepass.fido.encoding.Base64Codec;
 import com.priretec.onepass.oms.asm.api.dialog.ASMAccessDlgHelper;
 import com.priretec.onepass.oms.asm.api.dialog.ASMAccessPinDlgHelper;
 import com.priretec.onepass.oms.asm.api.dialog.ASMAccessSPassDlgHelper;
@@ -22,7 +22,7 @@ import com.priretec.onepass.oms.asm.command.DeregisterRequest;
 import com.priretec.onepass.oms.asm.command.DeregisterResponse;
 import com.priretec.onepass.oms.asm.command.Extension;
 import com.priretec.onepass.oms.asm.utility.ASMUtility;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.oms.asm.storage.AuthenticatorRecord;
 import com.priretec.onepass.oms.asm.storage.AsmDbHelper;
 import com.priretec.onepass.oms.deregister.DeregisterCommand;
@@ -76,9 +76,9 @@ public class ASMDeregisterHandler extends Handler {
 
     // 이전 방식 다이얼로그 헬퍼를 쓰는 인증기의 Enrollment를 리셋한다
     public static void ResetEnrollment(String aaid, String keyID) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), new StringBuilder().insert(0, Extension.decodeString("")).append(aaid).toString());
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), new StringBuilder().insert(0, Extension.decodeString("")).append(keyID).toString());
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), new StringBuilder().insert(0, Extension.decodeString("")).append(aaid).toString());
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), new StringBuilder().insert(0, Extension.decodeString("")).append(keyID).toString());
 
         ASMAccessDlgHelper helper = null;
         if(ASMAccessDlgHelper.isPreDlgHelper(aaid) == true) {
@@ -92,13 +92,13 @@ public class ASMDeregisterHandler extends Handler {
             }
         }
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
     }
     
     @Override
     public void handleMessage(Message msg) {
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
 
         if (msg.what == 0) {
             msg.what = m_currentStage;
@@ -113,13 +113,13 @@ public class ASMDeregisterHandler extends Handler {
 
         bundle = msg.getData();
         if (bundle != null) {
-            strRespCode = bundle.getString(Base64URLHelper.decodeString(""));
+            strRespCode = bundle.getString(OPBase64URLHelper.decodeString(""));
             if(strRespCode!=null) {
                 AUTH_TOKEN = bundle.getString(Extension.decodeString(""));
             }
         }
 
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), new StringBuilder().insert(0, Extension.decodeString("")).append(msg.what).toString());
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), new StringBuilder().insert(0, Extension.decodeString("")).append(msg.what).toString());
 
         switch (msg.what) {
             case Stage1_Start:
@@ -154,7 +154,7 @@ public class ASMDeregisterHandler extends Handler {
                                     || "".equals(m_authenticator.getAaid())) {
                                 m_dlgSDKHelper = ASMAccessDlgSDKHelper.getInstance(m_context, m_asmDbHelper, m_authDbHelper, this, m_authenticator.getAaid(), m_activity);
                                 if(m_dlgSDKHelper!=null) {
-                                    OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+                                    OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
                                     m_currentStage = Stage6_ResetEnrollment;
                                     if(mAddInfo==null)
                                         mAddInfo = new Bundle();
@@ -186,7 +186,7 @@ public class ASMDeregisterHandler extends Handler {
                 else {
                     m_statusCode = 1; // 요청 메시지 포맷이 잘못되었다
                     sendEmptyMessage(Stage5_ReturnDeregisterResponse);
-                    OnePassLogger.e(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+                    OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
                     stageInterrupted = true;
                 }
                 break;
@@ -196,19 +196,19 @@ public class ASMDeregisterHandler extends Handler {
                 if (bundle.getBoolean("usercancel")) {
                     m_statusCode = 3;
                     sendEmptyMessage(Stage5_ReturnDeregisterResponse);
-                    OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+                    OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
                     stageInterrupted = true;
                 }
                 else if (bundle.getBoolean("samsungfail")) {
                     m_statusCode = 10000 + bundle.getInt("samsungfailcode");
                     sendEmptyMessage(Stage5_ReturnDeregisterResponse);
-                    OnePassLogger.w(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+                    OnePassLogger.w(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
                     stageInterrupted = true;
                 }
                 else if (bundle.getBoolean("verifyfail")) {
                     m_statusCode = 200241;
                     sendEmptyMessage(Stage5_ReturnDeregisterResponse);
-                    OnePassLogger.w(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+                    OnePassLogger.w(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
                     stageInterrupted = true;
                 }
                 else {
@@ -222,14 +222,14 @@ public class ASMDeregisterHandler extends Handler {
                         else {
                             m_statusCode = 1; // Deregister Command 메시지 포맷이 잘못되었다
                             sendEmptyMessage(Stage5_ReturnDeregisterResponse);
-                            OnePassLogger.w(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+                            OnePassLogger.w(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
                             stageInterrupted = true;
                         }
                     }
                     else {
                         m_statusCode = 2; // Access Token 생성 오류
                         sendEmptyMessage(Stage5_ReturnDeregisterResponse);
-                        OnePassLogger.w(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+                        OnePassLogger.w(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
                         stageInterrupted = true;
                     }
                 }
@@ -254,7 +254,7 @@ public class ASMDeregisterHandler extends Handler {
                             sendEmptyMessage(Stage5_ReturnDeregisterResponse);
                         }
                         else {
-                            OnePassLogger.e(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+                            OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
                             m_statusCode = 1; // ASM DB 삭제 실패
                             sendEmptyMessage(Stage5_ReturnDeregisterResponse);
                             stageInterrupted = true;
@@ -262,14 +262,14 @@ public class ASMDeregisterHandler extends Handler {
 
                     }
                     else {
-                        OnePassLogger.e(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+                        OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
                         m_statusCode = 1; // Deregister 오류
                         sendEmptyMessage(Stage5_ReturnDeregisterResponse);
                         stageInterrupted = true;
                     }
 
                 } catch (CodedException e) {
-                    OnePassLogger.e(CLASS_NAME, Base64URLHelper.decodeString(""), new StringBuilder().insert(0, Extension.decodeString("")).append(e.getMessage()).toString());
+                    OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeString(""), new StringBuilder().insert(0, Extension.decodeString("")).append(e.getMessage()).toString());
                     m_statusCode = 1; // Response data 생성 실패
                     sendEmptyMessage(Stage5_ReturnDeregisterResponse);
                     stageInterrupted = true;
@@ -290,18 +290,18 @@ public class ASMDeregisterHandler extends Handler {
                     m_authDbHelper.endTransaction();
                     m_asmDbHelper.endTransaction();
                 } catch (Exception e) {
-                    OnePassLogger.e(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
-                    OnePassLogger.e(CLASS_NAME, Base64URLHelper.decodeString(""), new StringBuilder().insert(0, Extension.decodeString("")).append(e.getMessage()).toString());
+                    OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
+                    OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeString(""), new StringBuilder().insert(0, Extension.decodeString("")).append(e.getMessage()).toString());
                     stageInterrupted = true;
                     break;
                 }
 
                 strRespToFIDO = response.toJson18();
-                OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), new StringBuilder().insert(0, Extension.decodeString("")).append(strRespToFIDO).toString());
+                OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), new StringBuilder().insert(0, Extension.decodeString("")).append(strRespToFIDO).toString());
                 intent = new Intent();
                 bundle = new Bundle();
                 bundle.putString("message", strRespToFIDO);
-                bundle.putString(Base64URLHelper.decodeString(""), getRespAdditionanData().toJSON());
+                bundle.putString(OPBase64URLHelper.decodeString(""), getRespAdditionanData().toJSON());
                 intent.putExtras(bundle);
                 ASMDeregisterHandler.this.m_activity.responseToFidoClient(bundle, Activity.RESULT_OK);
                 break;
@@ -309,7 +309,7 @@ public class ASMDeregisterHandler extends Handler {
             case Stage6_ResetEnrollment:
                 m_currentStage = Stage6_ResetEnrollment;
                 if(m_dlgSDKHelper != null) {
-                    OnePassLogger.i(CLASS_NAME, Extension.decodeString(""), Base64URLHelper.decodeString(""));
+                    OnePassLogger.i(CLASS_NAME, Extension.decodeString(""), OPBase64URLHelper.decodeString(""));
                     m_dlgSDKHelper.resetEnrollment(msg.getData(), mAddInfo);
                 } else {
                     m_statusCode = 1;
@@ -322,38 +322,38 @@ public class ASMDeregisterHandler extends Handler {
         }
 
         if (stageInterrupted) {
-            OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+            OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
         } else {
-            OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), OPBase64URLHelper.decodeString(""));
         }
     }
 
     public int getCurrentStage() {
-        OnePassLogger.i(CLASS_NAME, Extension.decodeString(""), new StringBuilder().insert(0, Base64URLHelper.decodeString("")).append(m_currentStage).toString());
+        OnePassLogger.i(CLASS_NAME, Extension.decodeString(""), new StringBuilder().insert(0, OPBase64URLHelper.decodeString("")).append(m_currentStage).toString());
 
         return m_currentStage;
     }
 
     public void startStage() {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
 
         Message msg = new Message();
         msg.what = Stage1_Start;
         this.handleMessage(msg);
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
     }
 
     public void setContext(Context context){
-        OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), OPBase64URLHelper.decodeString(""));
         m_context = context;
-        OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), OPBase64URLHelper.decodeString(""));
     }
 
     public ASMDeregisterHandler(ASMProcessorActivity activity, String request, AsmDbHelper asmDbHelper, AuthDBHelper authDbHelper) {
 
         OnePassLogger.d(CLASS_NAME,"ASMDeregisterHandler", Extension.decodeString(""));
-        OnePassLogger.i(CLASS_NAME,"ASMDeregisterHandler", new StringBuilder().insert(0, Base64URLHelper.decodeString("")).append(request).toString());
+        OnePassLogger.i(CLASS_NAME,"ASMDeregisterHandler", new StringBuilder().insert(0, OPBase64URLHelper.decodeString("")).append(request).toString());
 
         m_activity = activity;
         m_strRequest = request;
@@ -373,33 +373,33 @@ public class ASMDeregisterHandler extends Handler {
                 m_dlgSDKHelper.release();
             }
 
-        OnePassLogger.d(CLASS_NAME, "release", Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, "release", OPBase64URLHelper.decodeString(""));
     }
 
 
     public void setAdditionalInfo(AdditionalInfoContext additionalInfo) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
         m_additionalInfoContext = additionalInfo;
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
     }
 
     private int getASMErrorCode(Short code) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), new StringBuilder().insert(0, Extension.decodeString("")).append(code).toString());
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), new StringBuilder().insert(0, Extension.decodeString("")).append(code).toString());
 
         if (code == 2) {
-            OnePassLogger.e(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
-            OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+            OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
+            OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
             return 2;
         }
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
         return (code * -1);
     }
 
 
     private DeregisterRequest createDeregisterRequest() {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
 
         DeregisterRequest dereg = null;
 
@@ -407,20 +407,20 @@ public class ASMDeregisterHandler extends Handler {
             dereg = DeregisterRequest.parseRequest(m_strRequest);
         } catch (Exception e) {
 
-            OnePassLogger.e(CLASS_NAME, Base64URLHelper.decodeString(""), new StringBuilder().insert(0, Extension.decodeString("")).append(e.getMessage()).toString());
+            OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeString(""), new StringBuilder().insert(0, Extension.decodeString("")).append(e.getMessage()).toString());
 
-            OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+            OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
             return null;
         }
 
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), Extension.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), Extension.decodeString(""));
         return dereg;
     }
 
     private byte[] createDeregisterCmdTLV(byte[] accessToken) {
 
-        OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), OPBase64URLHelper.decodeString(""));
 
         DeregisterCommand command = new DeregisterCommand();
         command.setMode((byte) m_request.getAuthenticatorIndex().shortValue());
@@ -432,26 +432,26 @@ public class ASMDeregisterHandler extends Handler {
         try {
             tlv = command.encode();
         } catch (CodedException e) {
-            OnePassLogger.e(CLASS_NAME, Extension.decodeString(""), new StringBuilder().insert(0, Base64URLHelper.decodeString("")).append(e.getMessage()).toString());
-            OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.e(CLASS_NAME, Extension.decodeString(""), new StringBuilder().insert(0, OPBase64URLHelper.decodeString("")).append(e.getMessage()).toString());
+            OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), OPBase64URLHelper.decodeString(""));
             return null;
         }
 
-        OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), OPBase64URLHelper.decodeString(""));
         return tlv;
     }
 
     private byte[] createKHAccessToken(String strAAID) {
 
-        OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), OPBase64URLHelper.decodeString(""));
 
-        OnePassLogger.i(CLASS_NAME, Extension.decodeString(""), new StringBuilder().insert(0, Base64URLHelper.decodeString("")).append(strAAID).toString());
+        OnePassLogger.i(CLASS_NAME, Extension.decodeString(""), new StringBuilder().insert(0, OPBase64URLHelper.decodeString("")).append(strAAID).toString());
 
         // Access Token 생성
         byte[] accessToken = ASMUtility.generateKHAccessToken(m_deregisterIn.getAppID().getBytes(), m_asmDbHelper.getASMToken(strAAID),
                 ASMUtility.getPersonaId(m_context), ASMUtility.getCallerID(m_context));
 
-        OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), OPBase64URLHelper.decodeString(""));
 
         return accessToken;
     }

@@ -9,9 +9,9 @@ import android.os.Message;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
-import com.priretec.onepass.fido.core.text.StringDecoder;
-import com.priretec.onepass.fido.util.ByteArrayUtil;
-import com.priretec.onepass.fido.util.Base64Codec;
+import com.priretec.onepass.common.StringDecoder;
+import com.priretec.onepass.fido.encoding.ByteArrayUtil;
+import com.priretec.onepass.fido.encoding.Base64Codec;
 import com.priretec.onepass.oms.asm.command.AppRegistration;
 import com.priretec.onepass.oms.asm.command.GetRegistrationsOut;
 import com.priretec.onepass.oms.asm.command.GetRegistrationsRequest;

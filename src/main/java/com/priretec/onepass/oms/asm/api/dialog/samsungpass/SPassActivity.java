@@ -14,7 +14,7 @@ import com.priretec.onepass.fido.common.FidoConstants;
 import com.priretec.onepass.fido.sw.asm.api.ASMAccessDlgSDKHelper;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.fido.sw.asm.api.ASMSuperProcessorActivity;
-import com.priretec.onepass.fido.util.ErrorMessages;
+import com.priretec.onepass.fido.encoding.ErrorMessages;
 import com.priretec.onepass.oms.asm.command.AuthenticateOut;
 import com.priretec.onepass.oms.asm.storage.TokenInfoReader;
 import com.samsung.android.authfw.pass.common.ErrorCode;
@@ -58,7 +58,7 @@ import com.priretec.onepass.oms.bioserver.context.RequestServiceContext;
 import com.samsung.android.authfw.pass.sdk.listener.CmpIssueCertListener;
 import com.samsung.android.authfw.pass.sdk.listener.PrepareForAuthenticateListener;
 import com.samsung.android.authfw.pass.sdk.listener.PrepareForBindListener;
-import com.priretec.onepass.fido.util.codec.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.oms.asm.command.GetRegistrationsOut;
 import com.priretec.onepass.oms.asm.context.ExtensionContext;
 import com.priretec.onepass.oms.auth.AuthDeregister;
@@ -86,7 +86,7 @@ import android.widget.TextView;
 import com.priretec.onepass.common.context.data.MultiSignDataContext;
 import com.priretec.onepass.common.crypto.ks.KSCertificate;
 import com.priretec.onepass.common.ui.OPUIDesign;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.samsung.android.authfw.pass.sdk.PassCertificateException;
 import java.security.SignatureException;
 import java.text.SimpleDateFormat;
@@ -1913,7 +1913,7 @@ public class SPassActivity extends ASMSuperProcessorActivity implements
 
 			OnePassLogger.d("SPassActivity", FidoConstants.decode(""), TokenInfoReader.decode(""));
 
-			byte[] _tran = Base64URLHelper.decode(mAdditionalInfoContext.getTransaction());
+			byte[] _tran = OPBase64URLHelper.decode(mAdditionalInfoContext.getTransaction());
 			try
 			{
 
@@ -1947,7 +1947,7 @@ public class SPassActivity extends ASMSuperProcessorActivity implements
 			int index = 0;
 			for(String tranData : mAdditionalInfoContext.getTransactionList())
 			{
-				byte[] _tran = Base64URLHelper.decode(tranData);
+				byte[] _tran = OPBase64URLHelper.decode(tranData);
 				try{
 					byte[] tran = mPassService.p7Sign(_tran, convertToX509Certificate(certificate));
 					if(tran != null)

@@ -23,7 +23,7 @@ import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.common.ui.OPUIDesign;
 import com.priretec.onepass.fido.common.DisplayPNGCharacteristicsDescriptor;
 import com.priretec.onepass.fido.tlv.SignResponse;
-import com.priretec.onepass.fido.internal.codec.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.oms.asm.command.AuthenticateOut;
 import com.priretec.onepass.oms.asm.command.RegisterIn;
 import com.priretec.onepass.oms.asm.context.CustomChallengeContext;

@@ -8,8 +8,8 @@ import android.view.WindowManager;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.common.ui.OPUIDesign;
-import com.priretec.onepass.fido.util.codec.ByteCodec;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.fido.bytes.ByteCodec;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 
 public class SPassProgressbarDialog extends Dialog {
     private static final String CLASS_NAME = SPassProgressbarDialog.class.getSimpleName();
@@ -18,7 +18,7 @@ public class SPassProgressbarDialog extends Dialog {
 
     public SPassProgressbarDialog(Context context, int themeResId) {
         super(context, themeResId);
-        OnePassLogger.d(CLASS_NAME, CLASS_NAME, Base64URLHelper.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, CLASS_NAME, OPBase64URLHelper.decodeText(""));
 
         this.mContext = context;
 
@@ -29,7 +29,7 @@ public class SPassProgressbarDialog extends Dialog {
         lpWindow.dimAmount = 0.0f;
         this.getWindow().setAttributes(lpWindow);
 
-        setContentView(getResourceId(ByteCodec.decodeText(""), Base64URLHelper.decodeText("")));
+        setContentView(getResourceId(ByteCodec.decodeText(""), OPBase64URLHelper.decodeText("")));
 
         boolean ischnagedStatusbar = OPUIDesign.getInstance().getLightStatusBar();
         OnePassLogger.i(CLASS_NAME, CLASS_NAME, new StringBuilder().insert(0, ByteCodec.decodeText("")).append(ischnagedStatusbar).toString());
@@ -38,7 +38,7 @@ public class SPassProgressbarDialog extends Dialog {
             this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
-        OnePassLogger.d(CLASS_NAME, CLASS_NAME, Base64URLHelper.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, CLASS_NAME, OPBase64URLHelper.decodeText(""));
     }
 
     public int getResourceId(String pVariableName, String pResourcename) {

@@ -15,7 +15,7 @@ import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.tlv.TlvParser;
 import com.priretec.onepass.oms.api.OMSFingerPrintDesign;
 import com.priretec.onepass.oms.asm.command.Extension;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.oms.auth.AuthChange;
 import com.priretec.onepass.oms.listener.OPFingerPrintErrorMessageListener;
 
@@ -485,10 +485,10 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
 	private Runnable mResetErrorTextRunnable = new Runnable() {
 		@Override
 		public void run() {
-			OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), AuthChange.unscramble(""));
+			OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthChange.unscramble(""));
 
 			if (mContext == null) {
-				OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeString(""), AuthChange.unscramble(""));
+				OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthChange.unscramble(""));
 				return;
 			}
 
@@ -503,16 +503,16 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
 				mErrorTextView.setText(mFingerPrintDesign.getFailHintMessage(mContext));
 				mErrorTextView.setTextColor(mFingerPrintDesign.getHintColor(mContext));
 			} else {
-				OnePassLogger.e(CLASS_NAME, Base64URLHelper.decodeString(""), AuthChange.unscramble(""));
+				OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthChange.unscramble(""));
 			}
 
 			if (mDescTextView != null) {
 				mDescTextView.setText(mFingerPrintDesign.getFailTitleMessage(mContext));
 				mDescTextView.setTextColor(mFingerPrintDesign.getTitleColor(mContext));
 			} else {
-				OnePassLogger.e(CLASS_NAME, Base64URLHelper.decodeString(""), AuthChange.unscramble(""));
+				OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthChange.unscramble(""));
 			}
-			OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeString(""), AuthChange.unscramble(""));
+			OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), AuthChange.unscramble(""));
 		}
 	};
 }

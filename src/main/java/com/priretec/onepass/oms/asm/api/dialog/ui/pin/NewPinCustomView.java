@@ -42,7 +42,7 @@ import com.priretec.onepass.fido.common.DisplayPNGCharacteristicsDescriptor;
 import com.priretec.onepass.fido.common2.CodedException;
 import com.priretec.onepass.fido.crypto.CryptoUtils;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
-import com.priretec.onepass.fido.support.ErrorMessages;
+import com.priretec.onepass.fido.encoding.ErrorMessages;
 import com.priretec.onepass.oms.api.OMSFingerPrintDesign;
 import com.priretec.onepass.oms.api.OMSPinDesign;
 import com.priretec.onepass.oms.api.OMSPinManager;
@@ -52,7 +52,7 @@ import com.priretec.onepass.oms.asm.command.RegisterOut;
 import com.priretec.onepass.oms.asm.context.LocalFailCountContext;
 import com.priretec.onepass.oms.asm.context.LockStatusContext;
 import com.priretec.onepass.oms.asm.utility.ASMCheckUtility;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.oms.asm.utility.RandomKeyGenerator;
 import com.priretec.onepass.oms.asm.storage.ConfigReader;
 import com.priretec.onepass.oms.asm.storage.TokenInfoReader;
@@ -1080,12 +1080,12 @@ public class NewPinCustomView extends RelativeLayout implements View.OnClickList
                     @Override
                     public void onClick(View v) {
                         OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""),
-                                Base64URLHelper.unscramble(""));
+                                OPBase64URLHelper.unscramble(""));
                         Bundle bundle = new Bundle();
                         bundle.putInt("", 1);
                         doFinish(bundle);
                         OnePassLogger.d(CLASS_NAME, RegisterOut.decryptString(""),
-                                Base64URLHelper.unscramble(""));
+                                OPBase64URLHelper.unscramble(""));
                     }
                 });
             } else {

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteTransactionListener;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.oms.asm.storage.StringDecoder;
+import com.priretec.onepass.common.StringDecoder;
 import com.priretec.onepass.oms.bioserver.context.RequestServiceContext;
 
 import java.io.File;

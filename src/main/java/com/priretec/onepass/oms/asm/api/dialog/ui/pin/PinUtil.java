@@ -10,7 +10,7 @@ import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.common.util.OPByteUtils;
 import com.priretec.onepass.common.util.OPRandomKeyGenerator;
 import com.priretec.onepass.fido.sw.asm.api.ASMAccessDlgSDKHelper;
-import com.priretec.onepass.fido.util.codec.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteCodec;
 
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;

@@ -28,7 +28,7 @@ import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.fido.sw.asm.api.ASMSuperProcessorActivity;
 import com.priretec.onepass.oms.api.OMSFingerPrintDesign;
 import com.priretec.onepass.oms.asm.command.Extension;
-import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.oms.internal.text.StringScrambler;
 
 import java.io.IOException;
@@ -65,17 +65,17 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
     byte[] mEncryptedMessage;
 
     private void doFinish(Intent result) {
-        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
 
         if (mResultReceiver == null) {
-            OnePassLogger.w(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+            OnePassLogger.w(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
         } else {
             mResultReceiver.send(ASMProcessorActivity.DIALOG_RESULT, result.getExtras());
             mResultReceiver = null;
             finish();
         }
 
-        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
     }
 
     /**
@@ -175,7 +175,7 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
     private String getTitleStr(Context context) {
         String tempMsg = mFingerPrintDesign.getBiometricMessage();
         if(tempMsg == null || tempMsg.equals("")){
-            return context.getResources().getString(getResourceId(StringScrambler.decode(""), Base64URLHelper.decodeLiteral("")));
+            return context.getResources().getString(getResourceId(StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral("")));
         }
         return tempMsg;
     }
@@ -183,7 +183,7 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
     private String getDescStr(Context context) {
         String tempMsg = mFingerPrintDesign.getBiometricDescription();
         if(tempMsg == null || tempMsg.equals("")){
-            return context.getResources().getString(getResourceId(Base64URLHelper.decodeLiteral(""), StringScrambler.decode("")));
+            return context.getResources().getString(getResourceId(OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode("")));
         }
         return tempMsg;
     }
@@ -191,7 +191,7 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
     private String getSubTitleStr(Context context) {
         String tempMsg = mFingerPrintDesign.getBiometricSubMessage();
         if(tempMsg == null){
-            return context.getResources().getString(getResourceId(StringScrambler.decode(""), Base64URLHelper.decodeLiteral("")));
+            return context.getResources().getString(getResourceId(StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral("")));
         }
         return tempMsg;
     }
@@ -199,38 +199,38 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
     private String getCancelStr(Context context) {
         String tempMsg = mFingerPrintDesign.getBiometricCancel();
         if(tempMsg == null || tempMsg.equals("")){
-            return context.getResources().getString(getResourceId(Base64URLHelper.decodeLiteral(""), StringScrambler.decode("")));
+            return context.getResources().getString(getResourceId(OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode("")));
         }
         return tempMsg;
     }
 
     private int initCipher() {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
 
         try {
             mKeyStore.load(null);
-            mMac = Mac.getInstance(KeyProperties.KEY_ALGORITHM_HMAC_SHA256, Base64URLHelper.decodeLiteral(""));
+            mMac = Mac.getInstance(KeyProperties.KEY_ALGORITHM_HMAC_SHA256, OPBase64URLHelper.decodeLiteral(""));
 
 
             final SecretKey key = (SecretKey) mKeyStore.getKey(KEY_NAME, null);
             if (key == null) {
-                OnePassLogger.w(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
-                OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+                OnePassLogger.w(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
+                OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
                 return 1;
             }
 
             mMac.init(key);
-            OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+            OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
             return 0;
 
         } catch(KeyStoreException | CertificateException | UnrecoverableKeyException | IOException | NoSuchAlgorithmException | InvalidKeyException|ProviderException e){
-            OnePassLogger.e(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral("") + e.getMessage());
-            OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+            OnePassLogger.e(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral("") + e.getMessage());
+            OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
             return 1;
 
         } catch (Exception e) {
-            OnePassLogger.e(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral("") + e.getMessage());
-            OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+            OnePassLogger.e(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral("") + e.getMessage());
+            OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
             return 255;
         }
     }
@@ -248,10 +248,10 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
      * 지문인식이 가능한지 체크 해주는 함수
      */
     public static boolean isFingerprintAvailable(Context context) {
-        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
 
         FingerprintManagerCompat manager = FingerprintManagerCompat.from(context);
-        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
 
         return manager.c();
     }
@@ -260,10 +260,10 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
      * 디바이스가 지문인식기를 지원하는지 체크해주는 함수
      */
     public static boolean isHardwareSupported(Context context) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
 
         FingerprintManagerCompat manager = FingerprintManagerCompat.from(context);
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
 
         return manager.d();
     }
@@ -276,22 +276,22 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
     }
 
     private boolean isSupportBiometricPrompt() {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
 
-        if(getPackageManager().hasSystemFeature(Base64URLHelper.decodeLiteral(""))){
-            OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+        if(getPackageManager().hasSystemFeature(OPBase64URLHelper.decodeLiteral(""))){
+            OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
             return true;
         }
 
-        OnePassLogger.i(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
-        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+        OnePassLogger.i(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
+        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
 
         return false;
     }
 
     private void passError(int errorCode) {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
-        OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode("") + errorCode);
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+        OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode("") + errorCode);
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
@@ -301,7 +301,7 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
         intent.putExtra("data", bundle);
 
         doFinish(intent);
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
     }
 
     private void setLightNavigationBar(){
@@ -324,7 +324,7 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
      * 생체인증 프롬프트를 띄워 인증을 시작하는 메소드.
      */
     private void startAuthenticate() {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
 
         initCipher();
 
@@ -345,19 +345,19 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
             BiometricPrompt.AuthenticationCallback authenticationCallback = getAuthenticationCallback();
 
             if(mMac != null) {
-                OnePassLogger.i(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+                OnePassLogger.i(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
                 mBiometricPrompt.authenticate(new BiometricPrompt.CryptoObject(mMac), cancellationSignal, this.getMainExecutor(), authenticationCallback);
             }
         }
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
     }
 
     /**
      * 키 생성하며 SecretKey 정의.
      */
     public boolean createKey() {
-        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
 
         try {
             mKeyStore.load(null);
@@ -377,29 +377,29 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
             mKeyGenerator.init(builder.build());
 
             mKeyGenerator.generateKey();
-            OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+            OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
             return true;
         } catch (Exception e){
-            OnePassLogger.e(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode("") + e.getMessage());
+            OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode("") + e.getMessage());
             passError(200244);
-            OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+            OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
         }
 
         return false;
     }
 
     public void deleteKey() {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
 
         try {
             mKeyStore.load(null);
             mKeyStore.deleteEntry(KEY_NAME);
         } catch (Exception e) {
-            OnePassLogger.e(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode("") + e.getMessage());
+            OnePassLogger.e(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode("") + e.getMessage());
             passError();
         }
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
     }
 
     /**
@@ -414,7 +414,7 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
     }
 
     public void keyNotFoundError(){
-        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
@@ -425,17 +425,17 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
 
         doFinish(intent);
 
-        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
     }
 
     @Override
     public void onBackPressed() {
-        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
-        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
+        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
     }
 
     public void onCancel(){
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
@@ -445,26 +445,26 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
         intent.putExtra("data", bundle);
 
         doFinish(intent);
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
 
         onCancel();
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
 
-        setContentView(getResourceId(Base64URLHelper.decodeLiteral(""), StringScrambler.decode("")));
+        setContentView(getResourceId(OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode("")));
 
         mResultReceiver = getIntent().getParcelableExtra("receiver");
 
@@ -474,25 +474,25 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
 
         // 지문 인식 가능한지, 권한 체크
         if(!isSupportBiometricPrompt()) {
-            OnePassLogger.w(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
-            OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+            OnePassLogger.w(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+            OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
         } else if(!isHardwareSupported(this) || !isFingerprintAvailable(this)) {
-            OnePassLogger.w(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
-            OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+            OnePassLogger.w(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+            OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
         } else if(!isPermissionGranted(this)) {
-            OnePassLogger.w(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
-            OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+            OnePassLogger.w(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+            OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
         } else{
             try{
-                mKeyStore = KeyStore.getInstance(Base64URLHelper.decodeLiteral(""));
+                mKeyStore = KeyStore.getInstance(OPBase64URLHelper.decodeLiteral(""));
             } catch (Exception e) {
-                OnePassLogger.e(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral("") + e.getMessage());
+                OnePassLogger.e(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral("") + e.getMessage());
                 passError();
             }
 
             switch(initCipher()){
                 case 0:
-                    OnePassLogger.i(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+                    OnePassLogger.i(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
                     startAuthenticate();
                     break;
                 case 1:
@@ -501,14 +501,14 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
                      */
                     if(createKey()){
                         if(initCipher() == 0){
-                            OnePassLogger.i(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+                            OnePassLogger.i(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
                             startAuthenticate();
                         }else{
-                            OnePassLogger.e(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+                            OnePassLogger.e(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
                             wrapKeyError();
                         }
                     }else{
-                        OnePassLogger.w(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+                        OnePassLogger.w(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
                     }
                     break;
                 default:
@@ -516,12 +516,12 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
                     break;
             }
 
-            OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+            OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
         }
     }
 
     public void onLockout(){
-        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
@@ -532,29 +532,29 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
 
         doFinish(intent);
 
-        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
 
         onCancel();
 
-        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
     }
 
     public void passError() {
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
 
         passError(-1);
 
-        OnePassLogger.d(CLASS_NAME, Base64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+        OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
     }
 
     public void wrapKeyError(){
-        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
@@ -565,6 +565,6 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
 
         doFinish(intent);
 
-        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), Base64URLHelper.decodeLiteral(""));
+        OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
     }
 }

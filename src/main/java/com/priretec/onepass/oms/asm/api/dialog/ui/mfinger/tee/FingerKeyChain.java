@@ -1,6 +1,6 @@
 package com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.tee;
 
-import static com.priretec.onepass.fido.core.util.StringDecoder.xorDecode;
+import static com.priretec.onepass.common.StringDecoder.xorDecode;
 
 import android.annotation.TargetApi;
 import android.os.Build;

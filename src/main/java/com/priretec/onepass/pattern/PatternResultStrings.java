@@ -1,0 +1,14 @@
+package com.priretec.onepass.pattern;
+
+/**
+ * Hidden-string decoders of this package: they hand back what they are given.
+ */
+public class PatternResultStrings {
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String decodeString(String s) {
+        return s;
+    }
+}
