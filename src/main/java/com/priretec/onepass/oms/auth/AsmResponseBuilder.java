@@ -81,10 +81,10 @@ public class AsmResponseBuilder {
 
             // appInfo가 없는 경우에는 FLAG_L 플래그를 설정한다.
             if (msg.getAppInfo() == null) {
-                req.setFlag(GlConstants.FLAG_L);
+                req.setFlag(GlConstants.FLAG_1);
                 req.setExtra(null);
             } else {
-                req.setFlag(GlConstants.FLAG_NA);
+                req.setFlag(GlConstants.FLAG_2);
                 try {
                     req.setExtra(CryptoUtils.hashSha256(msg.getAppInfo()));
                 } catch (CodedException ce) {
@@ -199,10 +199,10 @@ public class AsmResponseBuilder {
 
             // appInfo가 없는 경우에는 FLAG_L 플래그를 설정한다.
             if (msg.getAppInfo() == null) {
-                req.setFlag(GlConstants.FLAG_L);
+                req.setFlag(GlConstants.FLAG_1);
                 req.setExtra(null);
             } else {
-                req.setFlag(GlConstants.FLAG_NA);
+                req.setFlag(GlConstants.FLAG_2);
                 try {
                     req.setExtra(CryptoUtils.hashSha256(msg.getAppInfo()));
                 } catch (CodedException ce) {

@@ -25,7 +25,7 @@ public class AuthInfoProvider {
 			RegistrationRecord regRecord) {
 
 		OnePassLogger.d(TAG, RequestServiceContext.decrypt(""), AuthenticateOut.xorTransform(""));
-		regRecord.setVersion(regData.getVersion());
+		regRecord.setVersion(regData.getByteJ());
 		//Key Handle
 		regRecord.setKeyHandle(regData.getKeyHandle());		
 		regRecord.setFlag(regData.getFlag());

@@ -63,7 +63,7 @@ public class RegistrationProcessor {
     SignResponse SignReq = new SignResponse();
     SignReq.setKeyHandle(regInfo.getAaid());
     SignReq.setType(Short.valueOf((short) 1));
-    SignReq.setFlag(Byte.valueOf(GlConstants.DEFAULT_FLAG));
+    SignReq.setFlag(Byte.valueOf(GlConstants.FLAG_1));
     SignReq.setMode(Short.valueOf(regInfo.getKeyEncoding()));
     SignReq.setVersion(Short.valueOf(regInfo.getAlgorithm()));
     SignReq.setAppId(regReq.getFacetId());
@@ -124,7 +124,7 @@ public class RegistrationProcessor {
     SignResponse SignReq = new SignResponse();
     SignReq.setKeyHandle(regInfo.getAaid());
     SignReq.setType(Short.valueOf((short) 1));
-    SignReq.setFlag(Byte.valueOf(GlConstants.DEFAULT_FLAG));
+    SignReq.setFlag(Byte.valueOf(GlConstants.FLAG_1));
     SignReq.setMode(Short.valueOf(regInfo.getKeyEncoding()));
     SignReq.setVersion(Short.valueOf(regInfo.getAlgorithm()));
     SignReq.setAppId(regReq.getFacetId());

@@ -215,7 +215,7 @@ public class RegistrationDataHolder {
 	public byte[] getWrappingKey() { return bytesY; }
 	public byte[] getSalt() { return bytesY; }
 	public byte[] getAuthenticatorIndex() { return bytesY; }
-	public byte getVersion() { return byteJ; }
+	public short getVersion() { return shortX; }
 	public byte getMode() { return byteW; }
 	public int getRegCounter() { return intF; }
 	public int getSequence() { return intQ; }

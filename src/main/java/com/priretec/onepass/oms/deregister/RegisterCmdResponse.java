@@ -315,4 +315,13 @@ public class RegisterCmdResponse {
                 FidoConstants.xorChars("") + Arrays.toString(extraData) +
                 SignResponse.xorDecode("") + Arrays.toString(rawResponse) + FidoConstants.xorChars("");
     }
+
+    // Names the register handler uses: the wrapped key handle travels in the extra data, the key ID is the assertion's challenge
+    public byte[] getAppId() {
+        return extraData;
+    }
+
+    public byte[] getKeyId() {
+        return publicKey == null ? null : publicKey.getChallenge();
+    }
 }

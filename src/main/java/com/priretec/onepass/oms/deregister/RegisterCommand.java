@@ -399,4 +399,12 @@ public class RegisterCommand {
 				ASMAccessDlgHelper.decode("");
 	}
 
+	// Names the registration processor uses: the app ID travels in the extra data, the KHAccessToken in the attestation
+	public byte[] getAppId() {
+		return extraData;
+	}
+
+	public byte[] getAuthTag() {
+		return attestation;
+	}
 }

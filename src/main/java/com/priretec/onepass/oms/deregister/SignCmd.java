@@ -688,4 +688,13 @@ public class SignCmd {
                 RegisterOut.unscramble("") + Arrays.toString(certificates) +
                 ValidationHelper.unscramble("");
     }
+
+    // Names the authenticate handler uses
+    public void setFinalChallenge(byte[] finalChallenge) {
+        setChallenge(finalChallenge);
+    }
+
+    public byte[] toTLV() throws CodedException {
+        return serialize();
+    }
 }

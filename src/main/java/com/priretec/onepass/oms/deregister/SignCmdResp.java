@@ -237,7 +237,7 @@ public class SignCmdResp {
 		}
 		if(ByteArrayUtil.isEqual(status, resp.getStatus())) {
 			if(items != null) {
-				if(!ByteArrayUtil.isEqual(items, resp.getItems())) {
+				if(!ByteArrayUtil.equalsArrays(items, resp.getItems())) {
 					OnePassLogger.w("SignCmdResp", ErrorMessages.decodeString(empty), AuthDeregister.decodeString(empty));
 					OnePassLogger.d("SignCmdResp", ErrorMessages.decodeString(empty), AuthDeregister.decodeString(empty));
 					return false;

@@ -236,4 +236,9 @@ public class RawKeyHandle {
         + ExtensionContext.unscrambleExtensionText("");
     }
 	
+
+	/** Unwraps a key blob wrapped with the given key. */
+	public static RawKeyHandle unwrap(byte[] aes128Key, byte[] wrapped) throws CodedException {
+		return parseWrapped(wrapped, aes128Key);
+	}
 }

@@ -94,4 +94,9 @@ public class ASMRequest {
 				+ RequestServiceContext.decrypt("");
 		return str;
 	}
+
+	/** The JSON form; request types override it. */
+	public String toJson() {
+		return toJson17();
+	}
 }

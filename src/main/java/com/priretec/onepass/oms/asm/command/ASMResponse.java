@@ -70,4 +70,9 @@ public class ASMResponse {
 				+ DisplayPNGCharacteristicsDescriptor.xorDecode("");
 		return str;
 	}
+
+	/** The JSON form; response types override it. */
+	public String toJson() {
+		return toJson18();
+	}
 }

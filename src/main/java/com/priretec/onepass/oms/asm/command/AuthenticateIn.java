@@ -92,4 +92,8 @@ public class AuthenticateIn {
 
 		return str;
 	}
+
+	public Transaction[] getTransactions() {
+		return getTransaction();
+	}
 }

@@ -64,4 +64,8 @@ public class AuthenticateRequest extends ASMRequest {
 				+ SignResponse.xorDecode("");
 		return str;
 	}
+
+	public AuthenticateIn getAuthenticateIn() {
+		return getArgs();
+	}
 }

@@ -107,4 +107,17 @@ public class RegisterIn {
     public static String decodeText(String s) {
         return s;
     }
+
+   // Names the register handler uses
+   public String getAppId() {
+      return appID;
+   }
+
+   public short getAuthMode() {
+      return attestationType;
+   }
+
+   public String getKeyHandle() {
+      return username;
+   }
 }

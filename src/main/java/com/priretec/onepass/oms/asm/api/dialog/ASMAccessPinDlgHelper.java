@@ -356,7 +356,7 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
 
                 boolean isVerifyOk = false;
 				try {
-                    if(Arrays.equals(RequestServiceContext.decrypt("").getBytes(), CryptoUtils.unwrap(keyId, realValue)))
+                    if(Arrays.equals(RequestServiceContext.decrypt("").getBytes(), CryptoUtils.decrypt(realValue, keyId)))
                         isVerifyOk = true;
                     else {
                         OnePassLogger.w(CLASS_NAME, DeregisterIn.decodeString(""), RequestServiceContext.decrypt(""));

@@ -1057,7 +1057,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				return;
 			}
 
-			String asmMsg = response.toJSON();
+			String asmMsg = response.toJson18();
 			OnePassLogger.i(CLASS_NAME , DeregisterResponse2.decodeText(""), SignResponse.xorDecode("") + asmMsg);
 
 			Intent intent = new Intent();

@@ -26,7 +26,7 @@ import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.oms.asm.storage.AuthenticatorRecord;
 import com.priretec.onepass.oms.asm.storage.AsmDbHelper;
 import com.priretec.onepass.oms.deregister.DeregisterCommand;
-import com.priretec.onepass.oms.authenticator.command.DeregisterCommandResponse;
+import com.priretec.onepass.oms.deregister.DeregisterResponse2;
 import com.priretec.onepass.oms.authdb.AuthDBHelper;
 import com.priretec.onepass.oms.auth.AuthDeregister;
 
@@ -61,7 +61,7 @@ public class ASMDeregisterHandler extends Handler {
     DeregisterRequest m_request;
     AuthenticatorRecord m_authenticator;
     DeregisterIn m_deregisterIn;
-    DeregisterCommandResponse m_deregisterResp;
+    DeregisterResponse2 m_deregisterResp;
 
     private Context m_context;
 
@@ -244,7 +244,7 @@ public class ASMDeregisterHandler extends Handler {
             case Stage4_CheckDeregisterCmdResp: // Deregister Response 값을 확인하고 성공시 ASM DB에서 삭제
                 m_currentStage = Stage4_CheckDeregisterCmdResp;
                 try {
-                    m_deregisterResp = DeregisterCommandResponse.fromBytes(m_deregisterRespTLV);
+                    m_deregisterResp = DeregisterResponse2.fromBytes(m_deregisterRespTLV);
 
                     if (m_deregisterResp.getHandle() == 0) {
 

@@ -41,6 +41,7 @@ import com.priretec.onepass.oms.deregister.RegisterCommand;
 import com.priretec.onepass.oms.deregister.RegisterCmdResponse;
 import com.priretec.onepass.oms.asm.storage.AuthenticatorRecord;
 import com.priretec.onepass.oms.authdb.AuthDBHelper;
+import com.priretec.onepass.oms.authdb.RegistrationDataHolder;
 import com.priretec.onepass.oms.auth.RegistrationProcessor;
 
 import java.io.UnsupportedEncodingException;
@@ -192,7 +193,7 @@ public class ASMRegisterHandler extends ASMRegProc
         byte[] appId = mRegisterResponse.getAppId();
         challenge.setAppId(Base64Codec.encode(appId));
 
-        byte[] rpId = mRegisterResponse.getKeyId().getKeyBytes();
+        byte[] rpId = mRegisterResponse.getKeyId();
         challenge.setRpId(Base64Codec.encode(rpId));
         OnePassLogger.i(CLASS_NAME, ErrorMessages.decodeString(""), RandomKeyGenerator.decodeString("") + Base64Codec.encode(rpId));
 
@@ -498,7 +499,7 @@ public class ASMRegisterHandler extends ASMRegProc
                     mAddInfo.putString("aaid", mSelectedAuthenticator.getAaid());
                     mAddInfo.putString("key_id", encodedKeyID);
 
-                    AuthenticatorRecord auth = mAuthDbHelper.findAuthenticator(mSelectedAuthenticator.getAaid().getBytes());
+                    RegistrationDataHolder auth = mAuthDbHelper.findAuthenticator(mSelectedAuthenticator.getAaid().getBytes());
                     mAddInfo.putByteArray("wrap_key", auth.getBytesY());
 
                     if(m_AdditionalInfoContext!=null) {

@@ -253,7 +253,7 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
         FingerprintManagerCompat manager = FingerprintManagerCompat.from(context);
         OnePassLogger.d(CLASS_NAME, StringScrambler.decode(""), OPBase64URLHelper.decodeLiteral(""));
 
-        return manager.c();
+        return manager.hasEnrolledFingerprints();
     }
 
     /**
@@ -265,14 +265,14 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
         FingerprintManagerCompat manager = FingerprintManagerCompat.from(context);
         OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
 
-        return manager.d();
+        return manager.isHardwareDetected();
     }
 
     /**
      * 권한이 허용되었는지 체크해주는 함수
      */
     public static boolean isPermissionGranted(Context context) {
-        return androidx.core.content.a_2.a(context, StringScrambler.decode("")) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, StringScrambler.decode("")) == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean isSupportBiometricPrompt() {

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
@@ -51,21 +51,21 @@ public class BiometricPromptMainActivityKeyChainSign extends ASMSuperProcessorAc
     private OMSFingerPrintDesign mFingerPrintDesign = null;
 
     public static boolean isPermissionGranted(final Context context) {
-        return a_2.a(context, ASMAccessDlgHelper.decodeString("")) == 0;
+        return ContextCompat.checkSelfPermission(context, ASMAccessDlgHelper.decodeString("")) == 0;
     }
 
     public static boolean isHardwareSupported(final Context context) {
         OnePassLogger.d(CLASS_NAME, ASMAccessDlgHelper.decodeString(""), Extension.decodeString(""));
         FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(context);
         OnePassLogger.d(CLASS_NAME, ASMAccessDlgHelper.decodeString(""), Extension.decodeString(""));
-        return fingerprintManager.d();
+        return fingerprintManager.isHardwareDetected();
     }
 
     public static boolean isFingerprintAvailable(final Context context) {
         OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), ASMAccessDlgHelper.decodeString(""));
         FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(context);
         OnePassLogger.d(CLASS_NAME, Extension.decodeString(""), ASMAccessDlgHelper.decodeString(""));
-        return fingerprintManager.c();
+        return fingerprintManager.hasEnrolledFingerprints();
     }
 
     private boolean isSupportBiometricPrompt() {

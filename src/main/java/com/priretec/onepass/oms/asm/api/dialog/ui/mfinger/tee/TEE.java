@@ -8,7 +8,7 @@ import java.security.PublicKey;
 public interface TEE {
     void createKey(byte[] keyId) throws CodedException;
     void readyToSign(byte[] keyId) throws CodedException;
-    PublicKey getPublicKey(byte[] keyId);
+    PublicKey getPublicKey(byte[] keyId) throws CodedException;
     byte[] Sign(byte[] message) throws CodedException;
     void removeKey(byte[] keyId);
     byte[] getLastKey();

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Samsung Pass SDK (com.samsung.android.authfw.pass), a device service that no
+ * registry serves. The service is not supported on this device: initialize() throws
+ * PassUnsupportedException, every capability check answers false, and the licence calls refuse.
+ */
+package com.samsung.android.authfw.pass.common;
+
+public class ErrorCode {
+    public static final int NOT_SUPPORTED = 0x10;
+
+    public static String stringValueOf(int errorCode) {
+        return String.valueOf(errorCode);
+    }
+}
