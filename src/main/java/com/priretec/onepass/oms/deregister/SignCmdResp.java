@@ -6,8 +6,8 @@ import com.priretec.onepass.fido.tlv.SignRequest;
 import com.priretec.onepass.fido.tlv.TlvParser2;
 import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.fido.bytes.ByteArrays;
-import com.priretec.onepass.fido.util.ByteArrayUtil;
-import com.priretec.onepass.fido.util.ErrorMessages;
+import com.priretec.onepass.fido.encoding.ByteArrayUtil;
+import com.priretec.onepass.fido.encoding.ErrorMessages;
 import com.priretec.onepass.oms.auth.AuthDeregister;
 
 import java.util.ArrayList;
@@ -237,7 +237,7 @@ public class SignCmdResp {
 		}
 		if(ByteArrayUtil.isEqual(status, resp.getStatus())) {
 			if(items != null) {
-				if(!ByteArrayUtil.isEqual(items, resp.getItems())) {
+				if(!ByteArrayUtil.equalsArrays(items, resp.getItems())) {
 					OnePassLogger.w("SignCmdResp", ErrorMessages.decodeString(empty), AuthDeregister.decodeString(empty));
 					OnePassLogger.d("SignCmdResp", ErrorMessages.decodeString(empty), AuthDeregister.decodeString(empty));
 					return false;

@@ -1,8 +1,8 @@
 package com.priretec.onepass.oms.asm.command;
 
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.priretec.onepass.oms.auth.AuthChange;
 
 public class RegisterIn {
@@ -97,5 +97,27 @@ public class RegisterIn {
 
    public String getUsername() {
       return this.username;
+   }
+
+    // Hidden-string decoders: hand back what they are given.
+    public static String B_2(String s) {
+        return s;
+    }
+
+    public static String decodeText(String s) {
+        return s;
+    }
+
+   // Names the register handler uses
+   public String getAppId() {
+      return appID;
+   }
+
+   public short getAuthMode() {
+      return attestationType;
+   }
+
+   public String getKeyHandle() {
+      return username;
    }
 }
