@@ -175,7 +175,7 @@ public class OnePassResponseParser {
 
             // 3. 데이터 파싱
             JSONObject bodyObj = jsonObj.getJSONObject(OPBioAuthKeyManager.decode(""));
-            jobList.setMainJob(bodyObj.getString(OPBioAuthKeyManager.decode("")));
+            jobList.setMainJobName(bodyObj.getString(OPBioAuthKeyManager.decode("")));
             jobList.parseJobs(bodyObj.getJSONArray(OPBioAuthKeyManager.decode("")));
             jobList.setRequestData(bodyObj.getString(""));
             jobList.setServerUrl(bodyObj.getString(OPBioAuthKeyManager.decode("")));
@@ -481,7 +481,7 @@ public class OnePassResponseParser {
                 break;
         }
 
-        String resultMsg = mContext.getString(ResourceUtil.getResourceId(resourceType, OPBioAuthKeyManager.decode(resourceName), mContext));
+        String resultMsg = mContext.getString(RaonUtil.getResourceId(resourceType, OPBioAuthKeyManager.decode(resourceName), mContext));
 
         OnePassLogger.d("", OPBioAuthKeyManager.decode(""), OPBioAuthKeyManager.decode(""));
 

@@ -114,7 +114,7 @@ public class OPLoggerSender {
 						.connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT))
 						.build();
 
-				client.newCall(request).enqueue(new Callback() {
+				client.newCall(request).enqueue(new okhttp3.Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {
 						final String tag = KSCertificateManager.decodeString("");

@@ -13,12 +13,12 @@ public class KSX509Util extends KSX509 {
 	
 	public String encode="";
 	public String getCn(KSX501Name name, String encode) {
-		String cn = new String(name.commonName);
+		String cn = new String(name.cn);
 		return cn;
 	}
 
 	public byte[] getCn(KSX501Name name) {
-		return name.commonName;
+		return name.cn;
 	}
 
 	public String getDateAfter(int datetype) {
@@ -67,10 +67,10 @@ public class KSX509Util extends KSX509 {
 		cn = OPResultCode.decryptString("")+getSubjectCn()+ delimiter;
 		dn = dn + cn;
 		for (int i = name.ouCount - 1; i >= 0; --i) {
-			dn = dn + CertInfo.decodeString("")+ new String(name.organizationalUnits[i])+ delimiter;
+			dn = dn + CertInfo.decodeString("")+ new String(name.ou[i])+ delimiter;
 		}
-		dn = dn + OPResultCode.decryptString("")+ new String(name.organization) + delimiter;
-		dn = dn + CertInfo.decodeString("")+ new String(name.country);
+		dn = dn + OPResultCode.decryptString("")+ new String(name.o) + delimiter;
+		dn = dn + CertInfo.decodeString("")+ new String(name.c);
 		return dn;
 	}
 
@@ -183,14 +183,14 @@ public class KSX509Util extends KSX509 {
 	}
 
 	public String getOrg(KSX501Name name) {
-		String org = new String(name.organization);
+		String org = new String(name.o);
 		return org;
 	}
 
 	public String getOu(KSX501Name name, String encode, String calldate) {
 		StringBuffer ou = new StringBuffer();
 		for (int i = name.ouCount - 1; i >= 0; --i) {
-			ou.append(CertInfo.decodeString("")+new String(name.organizationalUnits[i])
+			ou.append(CertInfo.decodeString("")+new String(name.ou[i])
 					+ calldate);
 		}
 		return ou.toString();
@@ -203,7 +203,7 @@ public class KSX509Util extends KSX509 {
 	public String getPolicy() {
 		String policy;
 		KSDer der = new KSDer();
-		byte[] sp = extensions.policyInfo.policyOid;
+		byte[] sp = extensions.certificatePolicies.bPolicyId;
 		
 		if (der.byteCompare(sp, KSOid.PolicyYessignPersonal) == 0)
 			policy = new String(CertInfo.decodeString(""));
@@ -242,7 +242,7 @@ public class KSX509Util extends KSX509 {
 
 	public String getPolicyCode() {
 		StringBuffer policy = new StringBuffer(KSHex
-				.encodeLowerSpace(extensions.policyInfo.policyOid));
+				.encodeLowerSpace(extensions.certificatePolicies.bPolicyId));
 		return policy.toString();
 	}
 

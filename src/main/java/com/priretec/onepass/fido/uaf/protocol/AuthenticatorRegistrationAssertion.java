@@ -46,7 +46,7 @@ public class AuthenticatorRegistrationAssertion implements UAFObject {
     }
 
     public short getCounterValue() {
-        return regAssertion.getAuthenticatorVersionSigAlg();
+        return regAssertion.getSignatureAlgAndEncoding();
     }
 
     public String getAttestationCertChain() {

@@ -61,7 +61,7 @@ public class ChannelBinding implements UAFObject {
         try {
             hash = CryptoHelper.sha256(certificate);
         } catch (AuthException e) {
-            OnePassLogger.logError(CLASS_NAME, OPBioAuthKeyManager.decodeString(""), e.getMessage());
+            OnePassLogger.e(CLASS_NAME, OPBioAuthKeyManager.decodeString(""), e.getMessage());
         }
         if (hash != null) {
             this.serverEndPoint = OPBase64URLHelper.encodeUrlToString(hash);

@@ -39,7 +39,7 @@ public class Extension implements UAFObject {
         try {
             bytes = value.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            OnePassLogger.logError(CLASS_NAME, ResponseManager.decodeXor(""), e.getMessage());
+            OnePassLogger.e(CLASS_NAME, ResponseManager.decodeXor(""), e.getMessage());
         }
         this.data = OPBase64URLHelper.encodeUrlToString(bytes);
     }

@@ -63,7 +63,7 @@ public class FinalChallengeParams implements UAFObject {
 		try {
 			json = new String(decoded, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			OnePassLogger.logError(CLASS_NAME, Registry.decodeXor(""), e.getMessage());
+			OnePassLogger.e(CLASS_NAME, Registry.decodeXor(""), e.getMessage());
 		}
 		FinalChallengeParams parsed = Util.gson.fromJson(json, this.getClass());
 		this.appID = parsed.getAppID();
@@ -118,7 +118,7 @@ public class FinalChallengeParams implements UAFObject {
 		try {
 			return OPBase64URLHelper.encodeUrlToString(json.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
-			OnePassLogger.logError(CLASS_NAME, StatusReport.decodeXor(""), e.getMessage());
+			OnePassLogger.e(CLASS_NAME, StatusReport.decodeXor(""), e.getMessage());
 		}
 		return null;
 	}

@@ -47,6 +47,19 @@ public class ObjectCheck {
         }
     }
 
+    public void validateEquals(String expected) throws InvalidException {
+        if (obj != null && !obj.equals(expected)) {
+            throw new InvalidException(OPResultCode.ERROR_UAF_INVALID_VALUE, owner + ": unexpected value");
+        }
+    }
+
+    /** An AAID: 4 hex digits of the vendor, '#', 4 hex digits of the authenticator. */
+    public void validateSplitFormat(String value) throws InvalidException {
+        if (value != null && !value.matches("[0-9A-Fa-f]{4}#[0-9A-Fa-f]{4}")) {
+            throw new InvalidException(OPResultCode.ERROR_UAF_INVALID_VALUE, owner + ": not an AAID");
+        }
+    }
+
     private int length() {
         if (obj instanceof CharSequence) {
             return ((CharSequence) obj).length();

@@ -70,7 +70,7 @@ public class ASMRequester {
         ASMRequest asmRequest = new ASMRequest(null);
         asmRequest.setRequestType(Request.GetInfo);
         asmRequest.setAsmVersion(asmVer);
-        String asmMessage = asmRequest.toJson();
+        String asmMessage = asmRequest.getMessage();
 
         String permission;
 
@@ -132,7 +132,7 @@ public class ASMRequester {
         asmRequest.setAsmVersion(version);
 
         //Convert ASMRequest to Json string and put it to the request intent.
-        String  msgData = asmRequest.toJson();
+        String  msgData = asmRequest.getMessage();
         requestIntent.putExtra("message", msgData);
         //Set component within intent
         requestIntent.setComponent(new ComponentName(context.getPackageName(), DisplayPNGCharacteristicsDescriptors.xorDecode("")));
@@ -186,7 +186,7 @@ public class ASMRequester {
                     asmRequest.setAuthenticatorIndex(asmEntity.getAuthenticatorIndex());
 
                     //Put the GetRegistrations ASMRequest message into target ASM request intent's message extra property.
-                    asm.getAsmIntent().putExtra("message", asmRequest.toJson());
+                    asm.getAsmIntent().putExtra("message", asmRequest.getMessage());
 
                     //Add additional information to intent of ASM operation
                     Bundle asmBundle2 = asm.getAsmIntent().getExtras();
@@ -201,7 +201,7 @@ public class ASMRequester {
                     ASMResponse asmResponse = new ASMResponse(AuthException.decryptString(""));
 
                     //Parse ASM's msgData value to the asmResponse object
-                    asmResponse.parseJson(msgData);
+                    asmResponse.setMessage(msgData);
 
                     //Do not continue if the ASM reports an error.
                     if(asmResponse.getStatusCode() != 0) {
@@ -278,7 +278,7 @@ public class ASMRequester {
         //Set registerIn as ASMRequest object's args value.
         request.setArgs(registerIn);
 
-        String requestAsJson = request.toJson();
+        String requestAsJson = request.getMessage();
 
         /*
          * Now send the ASM extra value intent to the request authenticator.
@@ -326,7 +326,7 @@ public class ASMRequester {
             throw new UAFException(209017);
         }
 
-        Transaction[] transactionList = UAFProcessor.getAuthReq().getTransactions();
+        Transaction[] transactionList = UAFProcessor.getAuthReq().getTransaction();
 
         //Get selected ASM entity.
         ASM selectedAsm = ASMManager.getAsmByInfo(asmEntity);
@@ -353,7 +353,7 @@ public class ASMRequester {
         //Set authenticateIn as ASMRequest object's args value.
         request.setArgs(authenticateIn);
 
-        String requestAsJson = request.toJson();
+        String requestAsJson = request.getMessage();
 
         /*
          * Now send the ASM extra value intent to the request authenticator.
@@ -418,7 +418,7 @@ public class ASMRequester {
                 deregReq.setAuthenticatorIndex(authenticatorIndex);
                 deregReq.setArgs(deregIn);
 
-                String asmDeregRequestMessage = deregReq.toJson();
+                String asmDeregRequestMessage = deregReq.getMessage();
 
                 asmEntity.getAsmIntent().putExtra("message", asmDeregRequestMessage);
 

@@ -286,10 +286,10 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
                             && authenticatorInfo.getAAID().equalsIgnoreCase(aaid)) {
                         if (uafType.equals("Reg")) {
                             addSelected(authenticatorInfo);
-                            ASMRequester.requestReg(this, appID, authenticatorInfo);
+                            ASMRequester.sendRegisterRequest(this, appID, authenticatorInfo);
                         } else if (uafType.equals("Auth")) {
                             addSelected(authenticatorInfo);
-                            ASMRequester.requestAuth(this, appID, authenticatorInfo);
+                            ASMRequester.sendAuthenticateRequest(this, appID, authenticatorInfo);
                         } else {
                             OnePassLogger.e(CLASS_NAME, RegReq.xorDecode(""), AAIDList.xorDecode(""));
                             OnePassLogger.d(CLASS_NAME, RegReq.xorDecode(""), AAIDList.xorDecode(""));
@@ -322,10 +322,10 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
         for (AuthenticatorInfo authenticatorInfo : authenticators) {
             if (uafType.equals("Reg")) {
                 addSelected(authenticatorInfo);
-                ASMRequester.requestReg(this, appID, authenticatorInfo);
+                ASMRequester.sendRegisterRequest(this, appID, authenticatorInfo);
             } else if (uafType.equals("Auth")) {
                 addSelected(authenticatorInfo);
-                ASMRequester.requestAuth(this, appID, authenticatorInfo);
+                ASMRequester.sendAuthenticateRequest(this, appID, authenticatorInfo);
             } else {
                 OnePassLogger.e(CLASS_NAME, RegReq.xorDecode(""), AAIDList.xorDecode(""));
                 OnePassLogger.d(CLASS_NAME, RegReq.xorDecode(""), AAIDList.xorDecode(""));

@@ -53,7 +53,7 @@ public class AuthAssertionDecoder
   		throw new AuthException(UAFDefine.h(""));
   	}
   	
-    paramAuthAssertion.setAaid(TLVHelper.readBytes(paramArray, paramInt + 4, i));
+    paramAuthAssertion.setAAID(TLVHelper.readBytes(paramArray, paramInt + 4, i));
   	k=i+4;
   	
   	tagTable.put(Short.valueOf((short)11787), Boolean.valueOf(true));
@@ -137,7 +137,7 @@ public class AuthAssertionDecoder
 		throw new AuthException(UAFProcessor.h(""));
     } 	
   	int i = readFieldLength(paramArray, paramInt);
-  	paramAuthAssertion.setAuthenticatorNonce(TLVHelper.readBytes(paramArray, paramInt + 4, i));
+  	paramAuthAssertion.setAuthnrNonce(TLVHelper.readBytes(paramArray, paramInt + 4, i));
 
   	k=i+4;
     
@@ -207,7 +207,7 @@ public class AuthAssertionDecoder
 	{
 	  short i=TLVHelper.readShortOffset(paramArray, paramInt);
 	  	
-	  if (!Tags.isCompositeTag(i))
+	  if (!Tags.isComposite(i))
 	  {
 	    if (i==420)
 	    {
@@ -394,7 +394,7 @@ public class AuthAssertionDecoder
    	tmp=TLVHelper.readBytes(paramArray, paramInt+4, i);
    	if(!(tagTable.get(Short.valueOf((short)421))).booleanValue())   	
 	{
-		paramAuthAssertion.setVendorData(tmp);
+		paramAuthAssertion.setBioId(tmp);
     	tagTable.put(Short.valueOf((short)421), Boolean.valueOf(true));
 	}
   	k=i+4;
@@ -447,7 +447,7 @@ public class AuthAssertionDecoder
   private int skipUnknownTag(short paramShort1, short paramShort2)
     throws AuthException
   {
-    if (Tags.isCriticalTag(paramShort1))
+    if (Tags.isCritical(paramShort1))
     {
       throw new AuthException(UAFProcessor.h("") + paramShort1 + UAFDefine.h(""));
     }
@@ -458,7 +458,7 @@ public class AuthAssertionDecoder
   private static short readFieldLength(byte[] paramArray, int paramInt)
     throws AuthException
   {
-    short len = TLVHelper.readLength(paramArray, paramInt + 2);
+    short len = TLVHelper.readShortAt(paramArray, paramInt + 2);
     if (len < 0 || (long) paramInt + 4 + len > paramArray.length)
     {
       throw new AuthException(UAFDefine.h(""));
