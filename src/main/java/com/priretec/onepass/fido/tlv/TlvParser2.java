@@ -109,7 +109,7 @@ public class TlvParser2 {
         }
         seenTags.put((short) 15876, Boolean.TRUE);
         int totalLength = valueLength + 4;
-        request.setNestedData(ByteCodec.copyRange(data, offset2, totalLength));
+        request.setChallenge(ByteCodec.copyRange(data, offset2, totalLength));
         return totalLength;
     }
 
@@ -121,7 +121,7 @@ public class TlvParser2 {
             throw new CodedException(OMSManager.decode(""));
         }
         short valueLength = ByteCodec.readLength(data, offset + 2);
-        request.setValue11785(ByteCodec.copyRange(data, offset + 4, valueLength));
+        request.setPublicKey(ByteCodec.copyRange(data, offset + 4, valueLength));
         seenTags.put((short) 11785, Boolean.TRUE);
         return valueLength + 4;
     }
@@ -139,9 +139,9 @@ public class TlvParser2 {
             throw new CodedException(OMSFingerPrintDesign.decode(""));
         }
         int valueOffset = offset2 + 4;
-        request.setLeadingShort(ByteCodec.readShort(data, valueOffset));
-        request.setMiddleByte(data[valueOffset + 2]);
-        request.setTrailingShort(ByteCodec.readShort(data, valueOffset + 3));
+        request.setVersion(ByteCodec.readShort(data, valueOffset));
+        request.setFlag(data[valueOffset + 2]);
+        request.setMode(ByteCodec.readShort(data, valueOffset + 3));
         seenTags.put((short) 11790, Boolean.TRUE);
         return valueLength + 4;
     }
@@ -157,7 +157,7 @@ public class TlvParser2 {
         if (valueLength != 4) {
             throw new CodedException(OMSManager.decode(""));
         }
-        request.setIntValue(Integer.valueOf(ByteCodec.readInt(data, offset + 4)));
+        request.setTimestamp(Integer.valueOf(ByteCodec.readInt(data, offset + 4)));
         seenTags.put((short) 11789, Boolean.TRUE);
         return valueLength + 4;
     }
@@ -197,7 +197,7 @@ public class TlvParser2 {
             throw new CodedException(OMSFingerPrintDesign.decode(""));
         }
         short valueLength = ByteCodec.readLength(data, offset + 2);
-        request.setValue11792(ByteCodec.copyRange(data, offset + 4, valueLength));
+        request.setExtra(ByteCodec.copyRange(data, offset + 4, valueLength));
         seenTags.put((short) 11792, Boolean.TRUE);
         return valueLength + 4;
     }
@@ -211,7 +211,7 @@ public class TlvParser2 {
         }
         short valueLength = ByteCodec.readLength(data, offset + 2);
         byte[] value = ByteCodec.copyRange(data, offset + 4, valueLength);
-        request.setValue11786(value);
+        request.setAppId(value);
         seenTags.put((short) 11786, Boolean.TRUE);
         return valueLength + 4;
     }
@@ -228,7 +228,7 @@ public class TlvParser2 {
             throw new CodedException(OMSFingerPrintDesign.decode(""));
         }
         byte[] value = ByteCodec.copyRange(data, offset + 4, valueLength);
-        request.setValue11787(value);
+        request.setKeyHandle(value);
         seenTags.put((short) 11787, Boolean.TRUE);
         return valueLength + 4;
     }
@@ -242,7 +242,7 @@ public class TlvParser2 {
         }
         short valueLength = ByteCodec.readLength(data, offset + 2);
         byte[] value = ByteCodec.copyRange(data, offset + 4, valueLength);
-        request.setValue11791(value);
+        request.setCertificate(value);
         seenTags.put((short) 11791, Boolean.TRUE);
         return valueLength + 4;
     }
@@ -256,7 +256,7 @@ public class TlvParser2 {
         }
         short valueLength = ByteCodec.readLength(data, offset + 2);
         byte[] value = ByteCodec.copyRange(data, offset + 4, valueLength);
-        request.setValue11782(value);
+        request.setAttestation(value);
         seenTags.put((short) 11782, Boolean.TRUE);
         return valueLength + 4;
     }
@@ -289,10 +289,10 @@ public class TlvParser2 {
             throw e;
         }
 
-        if (request.getMode() == 1 && request.getOptionalValue() != null) {
+        if (request.getFlag() == 1 && request.getExtra() != null) {
             throw new CodedException(OMSFingerPrintDesign.decode(""));
         }
-        if (request.getMode() == 2 && request.getOptionalValue() == null) {
+        if (request.getFlag() == 2 && request.getExtra() == null) {
             throw new CodedException(OMSManager.decode(""));
         }
         return request;
