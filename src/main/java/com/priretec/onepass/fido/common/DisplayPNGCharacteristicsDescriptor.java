@@ -157,4 +157,12 @@ public class DisplayPNGCharacteristicsDescriptor {
 				.toString();
 
 	}
+    
+    public static String B_2(final String s) {
+        return s;
+    }
+    
+    public static String decodeText(final String s) {
+        return s;
+    }
 }

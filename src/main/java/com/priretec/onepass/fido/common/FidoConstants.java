@@ -84,4 +84,8 @@ public class FidoConstants {
         }
         return new String(out);
     }
+    
+    public static String decode(final String s) {
+        return s;
+    }
 }

@@ -489,4 +489,12 @@ public class SignResponse {
     public String toString() {
         return new StringBuilder().insert(0, Extension.decodeString("")).append(Arrays.toString(keyHandle)).append(ErrorMessages.decode("")).append(type).append(Extension.decodeString("")).append(flag).append(ErrorMessages.decode("")).append(version).append(Extension.decodeString("")).append(mode).append(ErrorMessages.decode("")).append(Arrays.toString(appId)).append(Extension.decodeString("")).append(Arrays.toString(challenge)).append(ErrorMessages.decode("")).append(counter).append(Extension.decodeString("")).append(timestamp).append(ErrorMessages.decode("")).append(Arrays.toString(payload)).append(Extension.decodeString("")).append(extended).append(ErrorMessages.decode("")).append(Arrays.toString(signature)).append(Extension.decodeString("")).append(Arrays.toString(certificates)).append(ErrorMessages.decode("")).append(Arrays.toString(attestation)).append(Extension.decodeString("")).toString();
     }
+    
+    public static String B(final String s) {
+        return s;
+    }
+    
+    public static String decode(final String s) {
+        return s;
+    }
 }

@@ -461,4 +461,8 @@ public class TlvParser {
 
         return response;
     }
+    
+    public static String decode(final String s) {
+        return s;
+    }
 }
