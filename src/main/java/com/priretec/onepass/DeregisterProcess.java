@@ -289,7 +289,7 @@ public class DeregisterProcess extends SessionParams {
     /**
      * Create Custom Challenge
      */
-    final CustomChallengeContext createCustomChallenge(final String uafMessage) throws OPException {
+    final CustomChallengeContext createCustomChallenge(final String uafMessage) throws com.priretec.onepass.common.error.OPException {
         OnePassLogger.d(logTag, PatternAccuracyDescriptor.decodeXor(""), ErrorCode.decode(""));
         if (this.infoJob.getAppendJobList() == null || this.infoJob.getAppendJobList().length < 1) {
             OnePassLogger.i(logTag, PatternAccuracyDescriptor.decodeXor(""),
