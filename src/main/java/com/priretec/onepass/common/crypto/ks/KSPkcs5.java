@@ -65,7 +65,7 @@ public class KSPkcs5 {
         }
     }
 
-    public byte[] PBKDF2(byte[] password, byte[] salt, int iteration, int dkLen) {
+    public byte[] PBKDF2(byte[] password, byte[] salt, int iteration, int dkLen) throws KSException {
         byte[] dk = new byte[dkLen];
         byte[] asnBytes = new byte[4];
         byte[] block = new byte[20];
