@@ -111,7 +111,7 @@ public class OnePassManager implements IOPLifeCycleListener{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            dispatchMessage(msg);
+            OnePassManager.this.dispatchMessage(msg);
         }
     };
 
