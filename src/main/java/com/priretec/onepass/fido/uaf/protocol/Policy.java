@@ -121,7 +121,7 @@ public class Policy {
         if (mc.getAaid() != null && (aaid == null || !mc.hasAaid(aaid))) {
             return false;
         }
-        if (mc.getVendorIDArray() != null && (aaid == null || aaid.length() < 4 || !mc.matchesVendorID(aaid))) {
+        if (mc.getVendorID() != null && (aaid == null || aaid.length() < 4 || !mc.matchesVendorID(aaid))) {
             return false;
         }
         if (mc.getKeyIDs() != null && mc.filterKeyIDs(info.getKeyID()) == null) {

@@ -1,0 +1,88 @@
+package hd;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import app.util.AppPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The three FIDO jobs as MainActivity and the bridge drive them: the page stores the client ID,
+ * then register / login / deregister go through OnePassManager into MainProcessor. Each stops where
+ * the SDK reads the device ID under a hidden Settings.Secure name: the value is null and the
+ * NullPointerException ends the job on the main thread; no result reaches the listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OnepassTest {
+
+    private Activity activity;
+    private final List<String> results = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppPrefs.saveSP(activity, Onepass.PREF_CLIENT_ID, "client-01");
+        Onepass.getInstance(activity).setListener(new OnepassListener() {
+            @Override
+            public void onFailure(int type, int code, String msg, Bundle bundle) {
+                results.add("failure " + type + " " + code);
+            }
+
+            @Override
+            public void onSuccess(int type, String msg, Bundle bundle) {
+                results.add("success " + type);
+            }
+        });
+    }
+
+    private void assertStopsAtDeviceId(Runnable job) {
+        job.run();
+        Throwable stop = null;
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (Throwable t) {
+            stop = t;
+        }
+        assertTrue(String.valueOf(stop), stop instanceof NullPointerException);
+        StackTraceElement top = stop.getStackTrace()[0];
+        assertEquals("com.priretec.onepass.common.util.OPDeviceManager", top.getClassName());
+        assertEquals("getDeviceID", top.getMethodName());
+        boolean viaJobList = false;
+        for (StackTraceElement e : stop.getStackTrace()) {
+            viaJobList |= e.getClassName().equals("com.priretec.onepass.MainProcessor") && e.getMethodName().equals("requestJobList");
+        }
+        assertTrue(viaJobList);
+        assertTrue(results.toString(), results.isEmpty());
+    }
+
+    @Test
+    public void registerStopsAtTheHiddenDeviceIdName() {
+        assertStopsAtDeviceId(() -> Onepass.forActivity(activity).register());
+    }
+
+    @Test
+    public void loginStopsAtTheHiddenDeviceIdName() {
+        assertStopsAtDeviceId(() -> Onepass.forActivity(activity).login());
+    }
+
+    @Test
+    public void deregisterStopsAtTheHiddenDeviceIdName() {
+        assertStopsAtDeviceId(() -> Onepass.forActivity(activity).deregister());
+    }
+}
