@@ -130,7 +130,7 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements PatternRe
 	}
 
 
-	private void startAuthWithLockStatus(Bundle inParam){
+	void startAuthWithLockStatus(Bundle inParam){
 		OnePassLogger.d(LOG_TAG, PatternLockStrings.decode(""), PatternProcessor.decode(""));
 		OnePassLogger.i(LOG_TAG, PatternLockStrings.decode(""), new StringBuilder().append(PatternProcessor.decode(""))
 				.append(inParam)
@@ -177,7 +177,7 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements PatternRe
 		OnePassLogger.d(LOG_TAG, PatternProcessor.decode(""), PatternLockStrings.decode(""));
 	}
 
-	private void sendResult(short res) {
+	void sendResult(short res) {
 		OnePassLogger.d(LOG_TAG, PatternLockStrings.decode(""), PatternProcessor.decode(""));
 		OnePassLogger.i(LOG_TAG, PatternLockStrings.decode(""), new StringBuilder().append(PatternProcessor.decode(""))
 				.append(res)

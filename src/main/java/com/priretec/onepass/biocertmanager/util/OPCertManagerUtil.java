@@ -47,15 +47,22 @@ public class OPCertManagerUtil {
      * @param certificate signer certificate (DER)
      * @param signReqDt   signing time (yyyyMMddHHmmss, UTC), or null for now
      */
+    /**
+     * The signing time of a request (yyyyMMddHHmmss, UTC), or now when there is none.
+     */
+    public static Date getSigningTime(byte[] signReqDt) throws java.text.ParseException {
+        if (signReqDt == null) {
+            return new Date();
+        }
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.parse(new String(signReqDt));
+    }
+
     public static byte[] getAthenticatedAttributes(byte[] data, byte[] hash, byte[] certificate, byte[] signReqDt) throws OPException {
         try {
             byte[] digest = hash != null ? hash : MessageDigest.getInstance("SHA-256").digest(data);
-            Date time = new Date();
-            if (signReqDt != null) {
-                SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-                f.setTimeZone(TimeZone.getTimeZone("UTC"));
-                time = f.parse(new String(signReqDt));
-            }
+            Date time = getSigningTime(signReqDt);
             ASN1EncodableVector v = new ASN1EncodableVector();
             v.add(new Attribute(CMSAttributes.contentType, new DERSet(PKCSObjectIdentifiers.data)));
             v.add(new Attribute(CMSAttributes.signingTime, new DERSet(new DERUTCTime(time))));

@@ -81,4 +81,8 @@ public class RegisterOut {
     public static String unscramble(String s) {
         return s;
     }
+
+    public static String decodeString(String s) {
+        return s;
+    }
 }

@@ -10,6 +10,10 @@ public class RandomKeyGenerator extends OPRandomKeyGenerator {
         return s;
     }
 
+    public static String decode(String s) {
+        return s;
+    }
+
     public static String decodeString(String s) {
         return s;
     }
