@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import androidx.test.core.app.ApplicationProvider;
+import android.app.Application;
 
 import com.priretec.onepass.fido.common2.CodedException;
 import com.priretec.onepass.oms.OmsTestSupport;
@@ -15,8 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AuthDBHelperTest {
     private static final byte[] AAID = "AAID#0001".getBytes();
     private AuthDBHelper db;
@@ -24,7 +27,7 @@ public class AuthDBHelperTest {
     @Before
     public void setUp() throws Exception {
         OmsTestSupport.resetSingletons();
-        db = AuthDBHelper.getInstance(ApplicationProvider.getApplicationContext());
+        db = AuthDBHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -3,9 +3,8 @@ package com.priretec.onepass.oms.asm.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Application;
 import android.content.Intent;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.oms.OmsTestSupport;
@@ -15,6 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * J1 GetInfo as ASMRequester sends it: the ASM answers through the authenticator's GetInfo TLV.
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
  * ends with status 5 (no authenticator).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ASMGetInfoJobTest {
 
     @Before
@@ -34,7 +36,7 @@ public class ASMGetInfoJobTest {
         Intent request = new Intent();
         request.putExtra("message", "{\"requestType\":\"GetInfo\",\"asmVersion\":{\"major\":1,\"minor\":0}}");
 
-        Intent response = new ASMProcessorActivity().getInfo(ApplicationProvider.getApplicationContext(), request);
+        Intent response = new ASMProcessorActivity().getInfo(RuntimeEnvironment.getApplication(), request);
 
         assertNotNull(response);
         JSONObject message = new JSONObject(response.getStringExtra("message"));

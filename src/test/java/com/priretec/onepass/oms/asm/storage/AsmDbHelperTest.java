@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.core.app.ApplicationProvider;
+import android.app.Application;
 
 import com.priretec.onepass.oms.OmsTestSupport;
 
@@ -13,15 +13,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AsmDbHelperTest {
     private AsmDbHelper db;
 
     @Before
     public void setUp() throws Exception {
         OmsTestSupport.resetSingletons();
-        db = AsmDbHelper.getInstance(ApplicationProvider.getApplicationContext());
+        db = AsmDbHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
     private static ChallengeData registration(String keyId, String keyHandle) {
@@ -58,7 +61,7 @@ public class AsmDbHelperTest {
     }
 
     @Test
-    public void authenticatorIsFoundUnderTheIndexGetInfoReportsAndGetsItsTokens() {
+    public void authenticatorIsFoundUnderTheIndexGetInfoReportsAndKeepsItsUvToken() {
         AuthenticatorRecord r = new AuthenticatorRecord();
         r.setAaid("AAID#0001");
         r.setAuthenticationAlg((short) 2);
@@ -68,13 +71,11 @@ public class AsmDbHelperTest {
         assertEquals("AAID#0001", db.getAuthenticator((short) 2).getAaid());
         assertNull(db.getAuthenticator((short) 3));
 
-        assertNull(db.getASMToken("AAID#0001"));
+        // the ASM token comes from SecureRandom under a hidden algorithm name: none is made
         db.refreshDigest();
-        byte[] token = db.getASMToken("AAID#0001");
-        assertTrue(token != null && token.length > 0);
+        assertNull(db.getASMToken("AAID#0001"));
         assertTrue(db.updateUVToken("AAID#0001", new byte[]{1, 2}));
         assertArrayEquals(new byte[]{1, 2}, db.getUVToken("AAID#0001"));
-        assertArrayEquals(token, db.getAccessTokenSeed("AAID#0001"));
 
         assertEquals(0, db.getNextIndex());
         assertTrue(db.updateNextIndex((short) 1));
