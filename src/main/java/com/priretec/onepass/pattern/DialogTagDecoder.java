@@ -10,11 +10,9 @@ import com.priretec.onepass.pattern.api.PatternDesign;
  */
 public class DialogTagDecoder {
     private final PatternDesign design;
-    private final Context context;
 
     public DialogTagDecoder(PatternDesign design, Context context) {
         this.design = design;
-        this.context = context;
     }
 
     public static String decode(String s) {
