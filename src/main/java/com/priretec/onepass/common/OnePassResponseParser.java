@@ -2,7 +2,7 @@ package com.priretec.onepass.common;
 
 import android.content.Context;
 
-import com.priretec.onepass.api.OPEnv;
+import com.priretec.onepass.MainProcessor;
 import com.priretec.onepass.common.error.OPException;
 import com.priretec.onepass.common.logger.OPLoggerManager;
 import com.priretec.onepass.common.logger.OnePassLogger;
@@ -175,7 +175,7 @@ public class OnePassResponseParser {
 
             // 3. 데이터 파싱
             JSONObject bodyObj = jsonObj.getJSONObject(OPBioAuthKeyManager.decode(""));
-            jobList.setMainJob(bodyObj.getString(OPBioAuthKeyManager.decode("")));
+            jobList.setMainJobName(bodyObj.getString(OPBioAuthKeyManager.decode("")));
             jobList.parseJobs(bodyObj.getJSONArray(OPBioAuthKeyManager.decode("")));
             jobList.setRequestData(bodyObj.getString(""));
             jobList.setServerUrl(bodyObj.getString(OPBioAuthKeyManager.decode("")));
@@ -186,7 +186,7 @@ public class OnePassResponseParser {
                 jobList.setClientId(bodyObj.getString(OPBioAuthKeyManager.decode("")));
                         
             // 4. 로깅 관련 설정 처리
-            if( OPEnv.getLogCollectBlock() == false )
+            if( MainProcessor.getLogCollectBlock() == false )
             	OPLoggerManager.getInstance(aContext, OPBioAuthKeyManager.decode(""))
             	.initLoggerWithServer(bodyObj);
             
@@ -481,7 +481,7 @@ public class OnePassResponseParser {
                 break;
         }
 
-        String resultMsg = mContext.getString(ResourceUtil.getResourceId(resourceType, OPBioAuthKeyManager.decode(resourceName), mContext));
+        String resultMsg = mContext.getString(RaonUtil.getResourceId(resourceType, OPBioAuthKeyManager.decode(resourceName), mContext));
 
         OnePassLogger.d("", OPBioAuthKeyManager.decode(""), OPBioAuthKeyManager.decode(""));
 

@@ -1,9 +1,9 @@
 package com.priretec.onepass.fido.tlv;
 
-import com.priretec.onepass.fido.core.codec.ByteCodec;
+import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.fido.common2.CodedException;
-import com.priretec.onepass.fido.util.ByteArrayUtil;
-import com.priretec.onepass.fido.util.ErrorMessages;
+import com.priretec.onepass.fido.encoding.ByteArrayUtil;
+import com.priretec.onepass.fido.encoding.ErrorMessages;
 import com.priretec.onepass.oms.asm.command.Extension;
 import lombok.SneakyThrows;
 
@@ -488,5 +488,13 @@ public class SignResponse {
     @Override
     public String toString() {
         return new StringBuilder().insert(0, Extension.decodeString("")).append(Arrays.toString(keyHandle)).append(ErrorMessages.decode("")).append(type).append(Extension.decodeString("")).append(flag).append(ErrorMessages.decode("")).append(version).append(Extension.decodeString("")).append(mode).append(ErrorMessages.decode("")).append(Arrays.toString(appId)).append(Extension.decodeString("")).append(Arrays.toString(challenge)).append(ErrorMessages.decode("")).append(counter).append(Extension.decodeString("")).append(timestamp).append(ErrorMessages.decode("")).append(Arrays.toString(payload)).append(Extension.decodeString("")).append(extended).append(ErrorMessages.decode("")).append(Arrays.toString(signature)).append(Extension.decodeString("")).append(Arrays.toString(certificates)).append(ErrorMessages.decode("")).append(Arrays.toString(attestation)).append(Extension.decodeString("")).toString();
+    }
+    
+    public static String B(final String s) {
+        return s;
+    }
+    
+    public static String decode(final String s) {
+        return s;
     }
 }

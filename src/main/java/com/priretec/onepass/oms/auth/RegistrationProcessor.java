@@ -12,7 +12,7 @@ import com.priretec.onepass.fido.common2.GlConstants;
 import com.priretec.onepass.fido.tlv.SignResponse;
 import com.priretec.onepass.fido.crypto.RsaKeyUtils;
 import com.priretec.onepass.fido.crypto.CryptoUtils;
-import com.priretec.onepass.fido.core.util.ByteArrays;
+import com.priretec.onepass.fido.bytes.ByteArrays;
 import com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.tee.TEE;
 import com.priretec.onepass.oms.asm.command.RegisterIn;
 import com.priretec.onepass.oms.asm.utility.ASMUtility;
@@ -63,7 +63,7 @@ public class RegistrationProcessor {
     SignResponse SignReq = new SignResponse();
     SignReq.setKeyHandle(regInfo.getAaid());
     SignReq.setType(Short.valueOf((short) 1));
-    SignReq.setFlag(Byte.valueOf(GlConstants.DEFAULT_FLAG));
+    SignReq.setFlag(Byte.valueOf(GlConstants.FLAG_1));
     SignReq.setMode(Short.valueOf(regInfo.getKeyEncoding()));
     SignReq.setVersion(Short.valueOf(regInfo.getAlgorithm()));
     SignReq.setAppId(regReq.getFacetId());
@@ -124,7 +124,7 @@ public class RegistrationProcessor {
     SignResponse SignReq = new SignResponse();
     SignReq.setKeyHandle(regInfo.getAaid());
     SignReq.setType(Short.valueOf((short) 1));
-    SignReq.setFlag(Byte.valueOf(GlConstants.DEFAULT_FLAG));
+    SignReq.setFlag(Byte.valueOf(GlConstants.FLAG_1));
     SignReq.setMode(Short.valueOf(regInfo.getKeyEncoding()));
     SignReq.setVersion(Short.valueOf(regInfo.getAlgorithm()));
     SignReq.setAppId(regReq.getFacetId());

@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.priretec.onepass.OnePassStrings;
+import com.priretec.onepass.common.StringDecoder;
 import com.priretec.onepass.activity.OPBaseActivity;
 import com.priretec.onepass.common.OnePassAlertDialog;
 import com.priretec.onepass.common.RaonUtil;
@@ -286,10 +286,10 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
                             && authenticatorInfo.getAAID().equalsIgnoreCase(aaid)) {
                         if (uafType.equals("Reg")) {
                             addSelected(authenticatorInfo);
-                            ASMRequester.requestReg(this, appID, authenticatorInfo);
+                            ASMRequester.sendRegisterRequest(this, appID, authenticatorInfo);
                         } else if (uafType.equals("Auth")) {
                             addSelected(authenticatorInfo);
-                            ASMRequester.requestAuth(this, appID, authenticatorInfo);
+                            ASMRequester.sendAuthenticateRequest(this, appID, authenticatorInfo);
                         } else {
                             OnePassLogger.e(CLASS_NAME, RegReq.xorDecode(""), AAIDList.xorDecode(""));
                             OnePassLogger.d(CLASS_NAME, RegReq.xorDecode(""), AAIDList.xorDecode(""));
@@ -322,10 +322,10 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
         for (AuthenticatorInfo authenticatorInfo : authenticators) {
             if (uafType.equals("Reg")) {
                 addSelected(authenticatorInfo);
-                ASMRequester.requestReg(this, appID, authenticatorInfo);
+                ASMRequester.sendRegisterRequest(this, appID, authenticatorInfo);
             } else if (uafType.equals("Auth")) {
                 addSelected(authenticatorInfo);
-                ASMRequester.requestAuth(this, appID, authenticatorInfo);
+                ASMRequester.sendAuthenticateRequest(this, appID, authenticatorInfo);
             } else {
                 OnePassLogger.e(CLASS_NAME, RegReq.xorDecode(""), AAIDList.xorDecode(""));
                 OnePassLogger.d(CLASS_NAME, RegReq.xorDecode(""), AAIDList.xorDecode(""));
@@ -466,7 +466,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
                         public void onClick(DialogInterface dialog, int which) {
                             AuthenticatorInfo authenticatorInfo = items.arrAuth.get(which);
 
-                            tv.setTag(RaonUtil.getResourceId(OnePassStrings.decodeXor(""),
+                            tv.setTag(RaonUtil.getResourceId(StringDecoder.decodeXor(""),
                                     com.priretec.onepass.fido.uaf.exception.ErrorCode.xorDecode(""), AsmListActivity.this),
                                     authenticatorInfo);
                             if (SessionState.isEnabled())
