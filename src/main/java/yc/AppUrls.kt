@@ -3,17 +3,17 @@ package yc
 import android.net.Uri
 
 /**
- * The addresses the app talks to. Two are settings (system properties, or set by a test or the
+ * The addresses the app talks to. They are settings (system properties, or set by a test or the
  * start): the app server's address ("app.server.url") and the push receiver server's
- * ("app.push.url"). The home page comes from the intro server (STRT_URL), and so does the
- * certificate relay (PKI_ADDR/PKI_PORT).
+ * ("app.push.url", by default the app server's /push). The home page comes from the intro server
+ * (STRT_URL), and so does the certificate relay (PKI_ADDR/PKI_PORT).
  */
 object AppUrls {
     @JvmStatic
     var serverUrl: String = System.getProperty("app.server.url") ?: "http://127.0.0.1:8080"
 
     @JvmStatic
-    var pushServerUrl: String = System.getProperty("app.push.url") ?: "http://127.0.0.1:8081/"
+    var pushServerUrl: String? = System.getProperty("app.push.url")
 
     @JvmStatic
     fun getIntroUrl(): String = "$serverUrl/intro"
@@ -34,7 +34,7 @@ object AppUrls {
 
     /** The push SDK's receiver server (its "<name>.ctl" calls). */
     @JvmStatic
-    fun getPushReceiverServerUrl(): String = pushServerUrl
+    fun getPushReceiverServerUrl(): String = pushServerUrl ?: "$serverUrl/push"
 
     /** Host of the certificate relay (PC to phone import). */
     @JvmStatic

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.webkit.WebView;
 
 import app.util.AppPrefs;
@@ -58,6 +59,7 @@ public class WebBridgeTest {
         AppConfig.getInstance().startUrl = server.homeUrl();
         AppConfig.getInstance().firstExec = true;
         AppIronTestSupport.signAsRelease(RuntimeEnvironment.getApplication());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         web = shadowOf((WebView) main.findViewById(R.id.mainWebView));
         await(() -> server.homeUrl().equals(web.getLastLoadedUrl()));
