@@ -107,6 +107,13 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void onepassRegistrationResultReachesThePageAndAFailureDropsTheId() {
+        post("reqOnepassReg|user1");
+        await(() -> web.getLastLoadedUrl().startsWith("javascript:resultAppReqOpassReg('"));
+        assertEquals("javascript:resultAppReqOpassRegStatus('N')", post("reqOnepassRegStatus"));
+    }
+
+    @Test
     public void noShowPopupKeepsTodaysIdsOnly() {
         post("setNoShowPopup|7");
         post("setNoShowPopup|9");
