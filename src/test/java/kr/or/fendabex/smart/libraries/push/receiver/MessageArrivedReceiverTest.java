@@ -23,7 +23,11 @@ import java.util.List;
 
 import app.util.AppPrefs;
 import kr.or.fendabex.smart.ui.intro.IntroActivity;
-import m.client.push.library.PushSdkTestSupport;
+import callback.MqttCallbackHandler;
+import kr.or.fendabex.smart.libraries.push.PushSdkTestSupport;
+import m.client.push.library.PushHandler;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import java.nio.charset.StandardCharsets;
 
 /** What the app does with an arrived message: store, notify, and open it from the notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +92,23 @@ public class MessageArrivedReceiverTest {
         assertEquals("제목", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
         assertEquals(0, PushSdkTestSupport.storedMessages("").size());
         assertEquals(0, PushSdkTestSupport.storedMessages("1234567").size());
+    }
+
+    @Test
+    public void aRepeatedSequenceNumberReachesTheAppOnce() throws Exception {
+        AppPrefs.saveSP(context, "NpsNoPrefKey", "1234567");
+        PushHandler.getInstance().init(context); // the app initialises the SDK before any connect
+        MqttCallbackHandler callback = new MqttCallbackHandler(context);
+
+        callback.messageArrived("PS1", mqtt(PushSdkTestSupport.payload("31", "첫 번째", "본문", "1")));
+        callback.messageArrived("PS1", mqtt(PushSdkTestSupport.payload("31", "첫 번째", "본문", "1")));
+        callback.messageArrived("PS1", mqtt(PushSdkTestSupport.payload("32", "두 번째", "본문", "1")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, PushSdkTestSupport.storedMessages("1234567").size());
+    }
+
+    private static MqttMessage mqtt(String payload) {
+        return new MqttMessage(payload.getBytes(StandardCharsets.UTF_8));
     }
 }

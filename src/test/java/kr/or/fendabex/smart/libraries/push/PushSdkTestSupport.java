@@ -1,4 +1,4 @@
-package m.client.push.library;
+package kr.or.fendabex.smart.libraries.push;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.client.push.library.service.PushRegistrar;
+import m.client.push.library.PushHandler;
+import m.client.push.library.PushManager;
 import app.client.push.library.service.UPNSJobService;
 import app.push.util.PushUtils;
 import app.push.util.SecureStorage;

@@ -1,6 +1,6 @@
-package m.client.push.library;
+package kr.or.fendabex.smart.libraries.push;
 
-import static m.client.push.library.PushSdkTestSupport.waitFor;
+import static kr.or.fendabex.smart.libraries.push.PushSdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +35,7 @@ import kr.or.fendabex.smart.R;
 import kr.or.fendabex.smart.ShellTestSupport;
 import kr.or.fendabex.smart.libraries.push.receiver.NotificationLaunchReceiver;
 import kr.or.fendabex.smart.ui.main.MainActivity;
+import m.client.push.library.PushManager;
 import pushserver.PushStandInServer;
 import yc.AppConfig;
 import yc.AppUrls;
