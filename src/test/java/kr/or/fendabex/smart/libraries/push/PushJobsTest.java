@@ -31,6 +31,7 @@ import java.util.List;
 import app.jsbridge.WebBridge;
 import app.push.util.PushUtils;
 import app.util.AppPrefs;
+import app.util.BadgeHelper;
 import kr.or.fendabex.smart.R;
 import kr.or.fendabex.smart.ShellTestSupport;
 import kr.or.fendabex.smart.libraries.push.receiver.NotificationLaunchReceiver;
@@ -115,6 +116,7 @@ public class PushJobsTest {
         assertEquals(psid, ack.params.get("PSID"));
         waitFor("push dialog", () -> ShellTestSupport.dialog() != null);
         assertEquals("본문입니다", ShellTestSupport.dialogText());
+        assertEquals(2, BadgeHelper.getBadgeCount(context)); // the shown message is not counted
     }
 
     @Test
