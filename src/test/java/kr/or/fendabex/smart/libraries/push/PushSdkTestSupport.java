@@ -16,6 +16,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
@@ -41,6 +42,7 @@ public final class PushSdkTestSupport {
     }
 
     public static void resetSdk(Context context) throws Exception {
+        settle();
         MqttClient client = UPNSJobService.mqttClient;
         UPNSJobService.mqttClient = null;
         if (client != null) {
@@ -76,6 +78,23 @@ public final class PushSdkTestSupport {
         set(LocalBroadcastManager.class, "mInstance", null);
         MainActivity.mainHandler = null; // no main screen runs unless a test starts one
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /**
+     * Lets the SDK's server calls of the test that ends finish (their results come back on plain
+     * threads and on the main looper), so none of them lands in the next test's fresh state.
+     */
+    private static void settle() throws Exception {
+        ThreadPoolExecutor registrar = (ThreadPoolExecutor) get(PushRegistrar.class, "executor");
+        ThreadPoolExecutor job = (ThreadPoolExecutor) get(UPNSJobService.class, "executor");
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while ((registrar.getActiveCount() > 0 || !registrar.getQueue().isEmpty() || job.getActiveCount() > 0)
+                && System.currentTimeMillis() < end);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds. */
