@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.webkit.WebView;
 
 import app.util.AppPrefs;
@@ -58,6 +59,7 @@ public class WebBridgeTest {
         AppConfig.getInstance().startUrl = server.homeUrl();
         AppConfig.getInstance().firstExec = true;
         AppIronTestSupport.signAsRelease(RuntimeEnvironment.getApplication());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         web = shadowOf((WebView) main.findViewById(R.id.mainWebView));
         await(() -> server.homeUrl().equals(web.getLastLoadedUrl()));
@@ -101,6 +103,13 @@ public class WebBridgeTest {
         post("reqPkiAuth");
         assertEquals(103, started().intent.getIntExtra("KEY_TYPE", 0));
         assertEquals("javascript:resultAppReqOpassRegID('')", post("reqOnepassRegID"));
+        assertEquals("javascript:resultAppReqOpassRegStatus('N')", post("reqOnepassRegStatus"));
+    }
+
+    @Test
+    public void onepassRegistrationResultReachesThePageAndAFailureDropsTheId() {
+        post("reqOnepassReg|user1");
+        await(() -> web.getLastLoadedUrl().startsWith("javascript:resultAppReqOpassReg('"));
         assertEquals("javascript:resultAppReqOpassRegStatus('N')", post("reqOnepassRegStatus"));
     }
 

@@ -1,6 +1,6 @@
-package m.client.push.library;
+package kr.or.fendabex.smart.libraries.push;
 
-import static m.client.push.library.PushSdkTestSupport.waitFor;
+import static kr.or.fendabex.smart.libraries.push.PushSdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,10 +31,12 @@ import java.util.List;
 import app.jsbridge.WebBridge;
 import app.push.util.PushUtils;
 import app.util.AppPrefs;
+import app.util.BadgeHelper;
 import kr.or.fendabex.smart.R;
 import kr.or.fendabex.smart.ShellTestSupport;
 import kr.or.fendabex.smart.libraries.push.receiver.NotificationLaunchReceiver;
 import kr.or.fendabex.smart.ui.main.MainActivity;
+import m.client.push.library.PushManager;
 import pushserver.PushStandInServer;
 import yc.AppConfig;
 import yc.AppUrls;
@@ -114,6 +116,7 @@ public class PushJobsTest {
         assertEquals(psid, ack.params.get("PSID"));
         waitFor("push dialog", () -> ShellTestSupport.dialog() != null);
         assertEquals("본문입니다", ShellTestSupport.dialogText());
+        assertEquals(2, BadgeHelper.getBadgeCount(context)); // the shown message is not counted
     }
 
     @Test
