@@ -107,10 +107,16 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void onepassRegistrationResultReachesThePageAndAFailureDropsTheId() {
+    public void onepassRegistrationStoresTheIdAndStopsAtTheHiddenDeviceIdName() {
         post("reqOnepassReg|user1");
-        await(() -> web.getLastLoadedUrl().startsWith("javascript:resultAppReqOpassReg('"));
-        assertEquals("javascript:resultAppReqOpassRegStatus('N')", post("reqOnepassRegStatus"));
+        assertEquals("javascript:resultAppReqOpassRegID('user1')", post("reqOnepassRegID"));
+        try {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            fail("the SDK reads the device id by a hidden name");
+        } catch (NullPointerException e) {
+            assertEquals("getDeviceID", e.getStackTrace()[0].getMethodName());
+        }
+        assertFalse(web.getLastLoadedUrl().startsWith("javascript:resultAppReqOpassReg("));
     }
 
     @Test

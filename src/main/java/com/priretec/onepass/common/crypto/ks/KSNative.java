@@ -7,25 +7,22 @@ public class KSNative {
 	public KSNative() {
     }
         
-    static {
-        System.loadLibrary( CertInfo.decodeString("") );
-    }
 
-    static native int nativeGetDHPubKey(byte[] g_y);
+    static int nativeGetDHPubKey(byte[] g_y) { return KSNativeEngine.nativeGetDHPubKey(g_y); }
 
-    static native int nativeGetDHK(byte[] pubKey, byte[]dhk);
+    static int nativeGetDHK(byte[] pubKey, byte[]dhk) { return KSNativeEngine.nativeGetDHK(pubKey, dhk); }
 
-    static native int nativeEmeEncrypt(byte[] plainText, byte[] cipherText, int dataLen, byte[] encKey, int keyLen);
+    static int nativeEmeEncrypt(byte[] plainText, byte[] cipherText, int dataLen, byte[] encKey, int keyLen) { return KSNativeEngine.nativeEmeEncrypt(plainText, cipherText, dataLen, encKey, keyLen); }
 
-    static native int nativePkcs1Sign(byte[] hashData, byte[] signature, int keySize, byte[] pubKey, int keyLen, int type);
+    static int nativePkcs1Sign(byte[] hashData, byte[] signature, int keySize, byte[] pubKey, int keyLen, int type) { return KSNativeEngine.nativePkcs1Sign(hashData, signature, keySize, pubKey, keyLen, type); }
 
-    static native int nativePkcs1SignWithHash(byte[] plainData, byte[] signature, int keySize, byte[] pubKey, int keyLen, int type);
+    static int nativePkcs1SignWithHash(byte[] plainData, byte[] signature, int keySize, byte[] pubKey, int keyLen, int type) { return KSNativeEngine.nativePkcs1SignWithHash(plainData, signature, keySize, pubKey, keyLen, type); }
 
-    static native int nativePkcs1SignOther(byte[] hashData, byte[] signature, int keySize, byte[] priKey, int keyLen, int type);
+    static int nativePkcs1SignOther(byte[] hashData, byte[] signature, int keySize, byte[] priKey, int keyLen, int type) { return KSNativeEngine.nativePkcs1SignOther(hashData, signature, keySize, priKey, keyLen, type); }
 
-    static native int nativePkcs1SignOtherWithHash(byte[] plainData, byte[] signature, int keySize, byte[] priKey, int keyLen, int type);
+    static int nativePkcs1SignOtherWithHash(byte[] plainData, byte[] signature, int keySize, byte[] priKey, int keyLen, int type) { return KSNativeEngine.nativePkcs1SignOtherWithHash(plainData, signature, keySize, priKey, keyLen, type); }
 
-    static native int nativePkcs1Verify(byte[] plainData, int dataLen, byte[] cert, int certLen, byte[] sign, int signLen, int algo);
+    static int nativePkcs1Verify(byte[] plainData, int dataLen, byte[] cert, int certLen, byte[] sign, int signLen, int algo) { return KSNativeEngine.nativePkcs1Verify(plainData, dataLen, cert, certLen, sign, signLen, algo); }
 
     public static int pkcs1Verify(byte[] plainData, byte[] signedData, byte[] signerCert) throws Exception {
         KSX509 mKSX509 = null;

@@ -1,14 +1,10 @@
 // Stand-in for the native KS crypto library (libks, JNI, not available) behind KSNative:
-// the same members, with the native calls done in Java by spongycastle.
+// KSNative's native methods call these, done in Java by spongycastle.
 // - DH: the 1024-bit MODP group of RFC 2409 (the library's own group is inside the native code).
 // - EME encryption: RSAES-PKCS1-v1_5 with the given public key (PKCS#1 or SubjectPublicKeyInfo DER).
 // - PKCS#1 signatures: RSASSA-PKCS1-v1_5; a given hash picks its DigestInfo by length, "WithHash"
 //   hashes with SHA-256 first; verification reads the digest algorithm from the signature.
-// pkcs1Verify is the Java method of the original class, unchanged.
 package com.priretec.onepass.common.crypto.ks;
-
-import com.priretec.onepass.common.context.struct.CertInfo;
-import com.priretec.onepass.common.error.OPResultCode;
 
 import org.spongycastle.asn1.ASN1ObjectIdentifier;
 import org.spongycastle.asn1.ASN1Primitive;
@@ -38,8 +34,8 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
-public class KSNative {
-    public KSNative() {
+final class KSNativeEngine {
+    private KSNativeEngine() {
     }
 
     private static final BigInteger DH_P = new BigInteger(
@@ -172,27 +168,5 @@ public class KSNative {
         } catch (Exception e) {
             return -2;
         }
-    }
-
-    public static int pkcs1Verify(byte[] plainData, byte[] signedData, byte[] signerCert) throws Exception {
-        KSX509 mKSX509 = null;
-        mKSX509 = new KSX509Util(signerCert);
-        int algo;
-        
-        if( mKSX509.signatureAlgorithm.equals("") ) {
-            algo = 8;
-        } else if( mKSX509.signatureAlgorithm.equals("") ) {
-            algo = 9;
-        } else {
-            algo = 0;
-        }
-
-        int rc = nativePkcs1Verify(plainData, plainData.length, signerCert, signerCert.length, signedData, signedData.length, algo);
-
-        KSLogger.trace(OPResultCode.decryptString("") + rc);
-
-        if(rc < 0)
-            throw new Exception(CertInfo.decodeString(""));
-        return rc;
     }
 }
