@@ -116,7 +116,7 @@ public class WebBridgeTest {
         } catch (NullPointerException e) {
             assertEquals("getDeviceID", e.getStackTrace()[0].getMethodName());
         }
-        assertFalse(web.getLastLoadedUrl().startsWith("javascript:resultAppReqOpassReg("));
+        assertEquals("javascript:resultAppReqOpassRegID('user1')", web.getLastLoadedUrl());
     }
 
     @Test
