@@ -110,13 +110,31 @@ public class WebBridgeTest {
     public void onepassRegistrationStoresTheIdAndStopsAtTheHiddenDeviceIdName() {
         post("reqOnepassReg|user1");
         assertEquals("javascript:resultAppReqOpassRegID('user1')", post("reqOnepassRegID"));
+        assertOnepassStopsAtTheDeviceId();
+    }
+
+    @Test
+    public void onepassLoginStopsAtTheHiddenDeviceIdName() {
+        post("reqOnepassAuth");
+        assertOnepassStopsAtTheDeviceId();
+    }
+
+    @Test
+    public void onepassDeregistrationStopsAtTheHiddenDeviceIdName() {
+        post("reqOnepassDReg");
+        assertOnepassStopsAtTheDeviceId();
+    }
+
+    /** The SDK reads the device id by a hidden name and throws; no result reaches the page. */
+    private void assertOnepassStopsAtTheDeviceId() {
+        String before = web.getLastLoadedUrl();
         try {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             fail("the SDK reads the device id by a hidden name");
         } catch (NullPointerException e) {
             assertEquals("getDeviceID", e.getStackTrace()[0].getMethodName());
         }
-        assertEquals("javascript:resultAppReqOpassRegID('user1')", web.getLastLoadedUrl());
+        assertEquals(before, web.getLastLoadedUrl());
     }
 
     @Test
