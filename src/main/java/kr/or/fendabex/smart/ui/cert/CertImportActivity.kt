@@ -157,7 +157,7 @@ class CertImportActivity: RootActivity() {
                 try {
                     // SC201 passes two values from the importer and SC203 passes four; any other
                     // code never reaches this branch.
-                    val saved = if (errorCode == "SC201") {
+                    if (errorCode == "SC201") {
                         raonSession!!.saveCertKeyPair(
                             certImporter!!.getCert(),
                             certImporter!!.getKey()
@@ -172,7 +172,7 @@ class CertImportActivity: RootActivity() {
                     }
                     // Success and storage-failure messages carry no obj, so the handler supplies
                     // its own text for them.
-                    handler.obtainMessage(if (saved) 2 else 5)
+                    handler.obtainMessage(2)
                 } catch (e1: IOException) {
                     handler.obtainMessage(5)
                 }
