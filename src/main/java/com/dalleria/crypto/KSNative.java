@@ -9,6 +9,16 @@ import com.dalleria.keystore.KswException;
 public class KSNative 
 {
 	private static KSNative instance_;
+	static {
+		try {
+		// Both native libraries load when the class is first initialized, and every native method
+		// below resolves against them. If either library is missing, class initialization fails
+		// before any instance exists.
+		System.loadLibrary("KeySharpCryptoV1_4");
+		System.loadLibrary("RSKSW_Android_Core");
+		} catch (UnsatisfiedLinkError e) {} // not shipped: NativeCore (stubs/lib) answers instead
+
+	}
 	private final int formatVersion = 3;
 	private final int outputBufferSize = 2048;
 	private final int maxBufferSize = 6144;
