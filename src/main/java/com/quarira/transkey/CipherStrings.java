@@ -219,11 +219,11 @@ public class CipherStrings implements Serializable {
 		}
 	}
 
-	/** The character of a key: the space key, else the keypad table entry (TransKeyActivity.keyWordsType4-9). */
+	/**
+	 * The character of a key: its keypad table entry (TransKeyActivity.keyWordsType4-9). The tables
+	 * are hidden data that is not in the code, so no key decodes.
+	 */
 	private static int keyChar(int keypadType, int keyIndex) {
-		if (keypadType == 5 && keyIndex == 36) {
-			return ' ';
-		}
 		int[] table;
 		switch (keypadType) {
 		case 4:

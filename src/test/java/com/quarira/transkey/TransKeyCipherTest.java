@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 
 /**
@@ -67,20 +66,24 @@ public class TransKeyCipherTest {
         byte[] encrypted = keypad.encryptData(key, 16);
         assertArrayEquals(key, mainActivityCipher(keypad.getSecureKey()).decryptData(encrypted, 16));
 
-        // two spaces and two padding blocks: the text of the space key comes back
-        String cipherData = encrypt(keypad, block(6, 37), block(6, 37), block(0, 0), block(0, 0));
+        // padding alone reads as no input; a key (here the space key) stops at the hidden key tables
         byte[] plain = new byte[2];
-        assertTrue(mainActivityCipher(keypad.getSecureKey()).getDecryptCipherData(cipherData, plain));
-        assertEquals("  ", new String(plain, StandardCharsets.UTF_8));
+        assertTrue(mainActivityCipher(keypad.getSecureKey()).getDecryptCipherData(
+                encrypt(keypad, block(0, 0), block(0, 0)), plain));
+        assertArrayEquals(new byte[2], plain);
+        assertFalse(mainActivityCipher(keypad.getSecureKey()).getDecryptCipherData(
+                encrypt(keypad, block(6, 37), block(0, 0)), plain));
     }
 
     @Test
     public void tamperedOrForeignInputIsRefused() {
-        String cipherData = encrypt(mainActivityCipher(KEY), block(6, 37), block(6, 37));
+        // padding, which alone decodes (as no input) under the right key
+        String cipherData = encrypt(mainActivityCipher(KEY), block(0, 0), block(0, 0));
         byte[] plain = new byte[2];
+        assertTrue(mainActivityCipher(KEY).getDecryptCipherData(cipherData, plain));
 
         char[] tampered = cipherData.toCharArray();
-        tampered[40] = tampered[40] == '0' ? '1' : '0';   // a bit of the second block
+        tampered[8] = tampered[8] == '0' ? '1' : '0';   // a bit of the first block
         assertFalse(mainActivityCipher(KEY).getDecryptCipherData(new String(tampered), plain));
 
         byte[] otherKey = KEY.clone();
