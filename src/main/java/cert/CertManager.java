@@ -12,14 +12,13 @@ import com.quarira.transkey.TransKeyCipher;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import keypad.KeypadIntents;
 
 /**
  * The certificate list's link to the keystore: lists and deletes the stored certificates, asks
  * for a certificate's password on the secure keypad (request 115) and, with the password, signs
- * the login nonce (KEY_VERIFY 101) or checks the VID against the idv (KEY_VERIFY 102).
+ * the login nonce.
  * The store is null when the keystore's licence check refuses; the list is then empty.
  */
 public class CertManager {
@@ -28,8 +27,6 @@ public class CertManager {
     private static final int CERT_SOURCES = 0x1 | 0x2 | 0x4 | 0x8;
 
     private final CertStore store;
-    private final int verifyType;
-    private final String idv;
     private String nonce;
     private String lastLogin;
     private KeyInfo selected;
@@ -39,10 +36,8 @@ public class CertManager {
     private String vidRandom;
     private String subjectDn;
 
-    private CertManager(Activity activity, Intent intent) {
+    private CertManager(Activity activity) {
         store = CertStore.getInstance(activity.getApplicationContext());
-        verifyType = intent == null ? 101 : intent.getIntExtra("KEY_VERIFY", 101);
-        idv = intent == null ? null : intent.getStringExtra("idv");
         if (store == null) {
             errorCode = LicenseManager.checkFlag(1);
         } else {
@@ -52,7 +47,7 @@ public class CertManager {
     }
 
     public static CertManager create(Activity activity, Intent intent) {
-        return new CertManager(activity, intent);
+        return new CertManager(activity);
     }
 
     public void setLastLogin(String lastLogin) {
@@ -131,29 +126,19 @@ public class CertManager {
             return fail(store == null ? errorCode : -8002);
         }
         try {
-            if (verifyType == 102) {
-                int result = store.signData(selected, password, idv == null ? null : idv.getBytes(StandardCharsets.UTF_8));
-                if (result != 0) {
-                    return fail(result);
-                }
-            }
             byte[] random = store.decryptData(selected, password);
             if (random == null) {
                 return fail(-8501);
             }
-            if (verifyType != 102) {
-                byte[] content = nonce == null ? new byte[0] : nonce.getBytes(StandardCharsets.UTF_8);
-                signMsg = CryptoUtils.encodeText(store.unwrapData(selected, content, password), 3);
-                signSuccess = true;
-            }
+            byte[] content = nonce == null ? new byte[0] : nonce.getBytes(StandardCharsets.UTF_8);
+            signMsg = CryptoUtils.encodeText(store.unwrapData(selected, content, password), 3);
+            signSuccess = true;
             vidRandom = CryptoUtils.encodeText(random, 3);
             subjectDn = selected.getCertPolicy();
             return 0;
         } catch (Exception e) {
             // the keystore throws KswException undeclared
             return fail(e instanceof KswException ? ((KswException) e).code : -8351);
-        } finally {
-            Arrays.fill(password, (byte) 0);
         }
     }
 
