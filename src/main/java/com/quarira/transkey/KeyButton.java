@@ -12,43 +12,16 @@ import android.widget.ImageView;
 public class KeyButton extends ImageView {
 
     public int keyCode;
-    /** index of the key on its keypad (keyTag and keyId name the same index) */
-    public int keyTag;
-    public int keyId;
-    public int row;
+    /** the key's column on its keypad row: 0 for the left edge, 10 for the right edge (category too) */
     public int column;
-    /** the column again: 0 for the left edge, 10 for the right edge */
     public int category;
     public int leftX;
     public int rightX;
     public int centerX;
     public int centerY;
-    public int keyLeft;
-    public int keyTop;
-    public int keyRight;
-    public int keyBottom;
-    public int areaLeft;
-    public int areaTop;
-    public int areaRight;
-    public int areaBottom;
-    public String imageName;
 
     public KeyButton(Context context, int keyCode) {
         super(context);
         this.keyCode = keyCode;
-    }
-
-    /** Places the key: index, top-left corner, size, row and column, and its image name. */
-    public void setKeyInfo(int tag, int left, int top, int width, int height, int row, int col, String image) {
-        keyTag = keyId = tag;
-        this.row = row;
-        column = category = col;
-        keyLeft = areaLeft = leftX = left;
-        keyTop = areaTop = top;
-        keyRight = areaRight = rightX = left + width;
-        keyBottom = areaBottom = top + height;
-        centerX = left + width / 2;
-        centerY = top + height / 2;
-        imageName = image;
     }
 }

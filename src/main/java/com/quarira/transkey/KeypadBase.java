@@ -140,9 +140,7 @@ public abstract class KeypadBase extends LinearLayout implements View.OnTouchLis
 	protected void addKeyToBuffer(int row, StringBuffer buffer, int keyCode, boolean isShiftKey,
 			boolean functionKey, int slot) {
 		KeyButton key = new KeyButton(getContext(), keyCode);
-		key.row = row;
 		key.column = key.category = rows[row].getChildCount();
-		key.keyTag = key.keyId = slot;
 		key.setOnTouchListener(this);
 		key.setSoundEffectsEnabled(false);
 		if (functionKey) {

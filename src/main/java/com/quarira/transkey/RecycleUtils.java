@@ -6,15 +6,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-/**
- * Frees a keypad view tree (drawables and listeners) when the keypad goes away; also a
- * hidden-string decoder (decode hands back what it is given).
- */
+/** Frees a keypad view tree (drawables and listeners) when the keypad goes away. */
 public class RecycleUtils {
-
-    public static String decode(Object s) {
-        return (String) s;
-    }
 
     public static void recursiveRecycle(View root) {
         if (root == null) {

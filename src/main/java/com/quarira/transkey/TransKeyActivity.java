@@ -9,24 +9,20 @@ import android.widget.Toast;
 import com.quarira.transkey.option.ITransKeyOption;
 import com.quarira.transkey.sha.HmacHasher;
 import com.quarira.transkey.util.KeyboardProvider;
-import com.quarira.transkey.util.SecureRandomSource;
 
 /**
  * The secure keypad screen. It reads the mTK_* options of its intent (ITransKeyOption), checks
  * the keypad licence (mTK_license_file_name) through KeyboardProvider, shows the keypad
- * (TransKeyView) and hands back the input as mTK_cipherData / mTK_cipherDataEx /
- * mTK_cipherDataExPadding, mTK_secureKey and mTK_dataLength (RESULT_OK), or mTK_errorMessage
- * (RESULT_CANCELED) when the licence is refused or the input cancelled.
+ * (TransKeyView) and hands back the input as mTK_cipherDataEx, mTK_secureKey and mTK_dataLength
+ * (RESULT_OK), or mTK_errorMessage (RESULT_CANCELED) when the licence is refused or the input
+ * cancelled.
  */
 public class TransKeyActivity extends Activity implements ITransKeyActionListener {
-
-	private static final long serialVersionUID = 1L;
 
 	/*
 	 * Key tables of keypad types 4-9, under the names each keypad form reads: the encoded key
 	 * characters read through CipherStrings.DEC_WORD. Their contents are hidden data that is not
-	 * in the code, so they stay empty. (TransKeyDialog reads numberKeys for type 4,
-	 * TransKeyPopOver for type 9.)
+	 * in the code, so they stay empty.
 	 */
 	public static int[] numberKeyTable = {};
 	public static int[] lowerKeyTable = {};
@@ -48,19 +44,6 @@ public class TransKeyActivity extends Activity implements ITransKeyActionListene
 	public static int[] keyCodesType7 = {};
 	public static int[] keyCodesType8 = {};
 	public static int[] keyCodesType9 = {};
-
-	public static int[] numberKeys = {};
-	public static int[] qwertyLowerKeys = {};
-	public static int[] qwertyUpperKeys = {};
-	public static int[] alternateLowerKeys = {};
-	public static int[] alternateUpperKeys = {};
-	public static int[] symbolKeys = {};
-
-	public static int[] numberPadKeys = {};
-	public static int[] smallKeys = {};
-	public static int[] capitalKeys = {};
-	public static int[] symbolLeftKeys = {};
-	public static int[] symbolRightKeys = {};
 
 	private TransKeyCipher cipher;
 	private TransKeyViewData viewData;
@@ -139,39 +122,19 @@ public class TransKeyActivity extends Activity implements ITransKeyActionListene
 		cancel(new Intent());
 	}
 
-	/** The result of the input: cipher data with and without HMAC and padding, the secure key and the length. */
+	/** The result of the input: cipher data with its HMAC, the secure key and the length. */
 	private void putResultExtras(Intent intent) {
 		byte[] secureKey = cipher.getSecureKey();
 		intent.putExtra(ITransKeyOption.mTK_PARAM_SECURE_KEY, secureKey);
 		if (viewData.inputLength == 0 || viewData.encryptedInput == null) {
-			intent.putExtra(ITransKeyOption.mTK_PARAM_CIPHER_DATA, "");
 			intent.putExtra(ITransKeyOption.mTK_PARAM_CIPHER_DATA_EX, "");
-			intent.putExtra(ITransKeyOption.mTK_PARAM_DUMMY_DATA, "");
 			intent.putExtra(ITransKeyOption.mTK_PARAM_DATA_LENGTH, 0);
 			return;
 		}
 		String cipherHex = CipherStrings.asHexString(viewData.encryptedInput);
-		intent.putExtra(ITransKeyOption.mTK_PARAM_CIPHER_DATA, cipherHex);
 		intent.putExtra(ITransKeyOption.mTK_PARAM_CIPHER_DATA_EX, new StringBuilder()
 				.insert(0, CipherStrings.asHexString(HmacHasher.hmac(cipherHex.toLowerCase(), secureKey, 16)))
 				.append(cipherHex).toString());
-
-		// padding blocks [0, 0, random] up to the maximum length
-		StringBuilder padded = new StringBuilder(cipherHex);
-		for (int i = viewData.inputLength; i < viewData.maxLength; i++) {
-			byte[] block = new byte[16];
-			if (viewData.sameKeyEncrypt) {
-				byte[] random = new byte[14];
-				SecureRandomSource.getInstance().nextBytes(random);
-				System.arraycopy(random, 0, block, 2, 14);
-			}
-			padded.append(CipherStrings.asHexString(cipher.encryptData(block, 16)));
-		}
-		String paddedHex = padded.toString();
-		intent.putExtra(ITransKeyOption.mTK_PARAM_CIPHER_DATA_EX_PADDING, new StringBuilder()
-				.insert(0, CipherStrings.asHexString(HmacHasher.hmac(paddedHex.toLowerCase(), secureKey, 16)))
-				.append(paddedHex).toString());
-		intent.putExtra(ITransKeyOption.mTK_PARAM_DUMMY_DATA, viewData.dummyText);
 		intent.putExtra(ITransKeyOption.mTK_PARAM_DATA_LENGTH, viewData.inputLength);
 	}
 }

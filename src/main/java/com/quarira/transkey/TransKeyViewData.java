@@ -17,7 +17,6 @@ public class TransKeyViewData implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	// listeners
-	public ITransKeyActionListener actionListener;
 	public ITransKeyActionListener listener;
 
 	// keypad
@@ -35,7 +34,6 @@ public class TransKeyViewData implements Serializable {
 	public String label = "";
 	public String title;
 	public String hint;
-	public String hintText;
 	public String hintTextSize;
 	public String textSize;
 	public String infoMessage;
@@ -115,7 +113,6 @@ public class TransKeyViewData implements Serializable {
 	public int vibrateAmplitude = -1;
 	public int vibrationMillis = 50;
 	public int vibrationAmplitude = -1;
-	public int vibrationDuration = 50;
 
 	// encryption
 	public boolean sameKeyEncrypt = true;
@@ -123,7 +120,6 @@ public class TransKeyViewData implements Serializable {
 	public String eccPublicKey;
 	public String rsaKey;
 	public String rsaData;
-	public String licenseKey;
 	public String keyboardId;
 	public String keyInfo;
 	public String validationKey;
@@ -141,25 +137,18 @@ public class TransKeyViewData implements Serializable {
 	public byte[] encryptedData;
 	public byte[] cipherBytes;
 	public int dataLength;
-	public int maxDataLength = 16;
 	public int paddedLength = 16;
 	public boolean dummyEnabled = true;
 	public boolean randomPadding = true;
-	public boolean useRandomPadding = true;
 	public int minPatternLength = 4;
-	public int minPatternSize = 4;
 	public int clearDelay = 700;
 	public int clearDelayMs = 700;
 	public int statusId = 4;
-	public int headerId;
 	public int titleId;
-	public int titleColor;
 	public int textColor;
-	public boolean useAnimatedIcon;
 	public boolean hasBackgroundAnimation;
 	public boolean stealthMode;
 	public boolean inStealthMode;
-	public boolean supportDarkMode;
 	public boolean colorOverride;
 	public boolean useCustomColor;
 	public float dotSizeRatio;
@@ -175,11 +164,6 @@ public class TransKeyViewData implements Serializable {
 	public int patternColor3;
 	public int patternColor4;
 	public int patternColor5;
-	public int patternLineColor;
-	public int patternRegularColor;
-	public int patternSuccessColor;
-	public int patternErrorColor;
-	public int patternDotColor;
 	public boolean vibrateEnabled;
 	public int vibrateMillis = 50;
 	public int vibrateStrength = -1;
@@ -204,7 +188,7 @@ public class TransKeyViewData implements Serializable {
 		minLength = Math.max(0, b.getInt(ITransKeyOption.mTK_PARAM_INPUT_MINLENGTH, 0));
 		label = b.getString(ITransKeyOption.mTK_PARAM_NAME_LABEL, "");
 		title = b.getString(ITransKeyOption.mTK_PARAM_TITLE_LABEL);
-		hint = hintText = b.getString(ITransKeyOption.mTK_PARAM_SET_HINT);
+		hint = b.getString(ITransKeyOption.mTK_PARAM_SET_HINT);
 		hintTextSize = TransKeyUtils.toStringSize(b.get(ITransKeyOption.mTK_PARAM_SET_HINT_TEXT_SIZE));
 		infoMessage = b.getString(ITransKeyOption.mTK_PARAM_INFO_MESSAGE);
 		maxLengthMessage = b.getString(ITransKeyOption.mTK_PARAM_MAX_LENGTH_MESSAGE);
@@ -247,31 +231,29 @@ public class TransKeyViewData implements Serializable {
 		useCustomDummy = b.getBoolean(ITransKeyOption.mTK_PARAM_USE_CUSTOM_DUMMY, false);
 		dummyString = b.getString(ITransKeyOption.mTK_PARAM_CUSTOM_DUMMY_STRING);
 		useVibrate = useVibration = b.getBoolean(ITransKeyOption.mTK_PARAM_KEYPAD_USE_VIBRATION, false);
-		vibrateDuration = vibrationMillis = vibrationDuration =
-				b.getInt(ITransKeyOption.mTK_PARAM_KEYPAD_VIBRATION_MILLISECONDS, 50);
+		vibrateDuration = vibrationMillis = b.getInt(ITransKeyOption.mTK_PARAM_KEYPAD_VIBRATION_MILLISECONDS, 50);
 		vibrateAmplitude = vibrationAmplitude = b.getInt(ITransKeyOption.mTK_PARAM_KEYPAD_VIBRATION_AMPLITUDE, -1);
 		sameKeyEncrypt = b.getBoolean(ITransKeyOption.mTK_PARAM_SAMEKEY_ENCRYPT_ENABLE, true);
 		rsaPublicKey = rsaKey = rsaData = b.getString(ITransKeyOption.mTK_PARAM_RSA_PUBLICK_KEY);
 		eccPublicKey = b.getString(ITransKeyOption.mTK_PARAM_ECC_PUBLICK_KEY);
-		licenseKey = keyboardId = keyInfo = validationKey = b.getString(ITransKeyOption.mTK_PARAM_LICENSE_FILE_NAME);
+		keyboardId = keyInfo = validationKey = b.getString(ITransKeyOption.mTK_PARAM_LICENSE_FILE_NAME);
 
 		// pattern
-		minPatternLength = minPatternSize = statusId = b.getInt(ITransKeyOption.mTK_PARAM_PATTERN_MIN_LENGTH, 4);
+		minPatternLength = statusId = b.getInt(ITransKeyOption.mTK_PARAM_PATTERN_MIN_LENGTH, 4);
 		clearDelay = clearDelayMs = b.getInt(ITransKeyOption.mTK_PARAM_PATTERN_CLEAR_DELAY_MILLIS, 700);
 		titleText = messageText = b.getString(ITransKeyOption.mTK_PARAM_PATTERN_TITLE_DEFAULT_TEXT);
-		titleId = titleColor = textColor = b.getInt(ITransKeyOption.mTK_PARAM_PATTERN_TITLE_DEFAULT_COLOR, 0);
-		hasBackgroundAnimation = useAnimatedIcon = b.getBoolean(ITransKeyOption.mTK_PARAM_PATTERN_USE_LOGO_ANIMATION, false);
+		titleId = textColor = b.getInt(ITransKeyOption.mTK_PARAM_PATTERN_TITLE_DEFAULT_COLOR, 0);
+		hasBackgroundAnimation = b.getBoolean(ITransKeyOption.mTK_PARAM_PATTERN_USE_LOGO_ANIMATION, false);
 		stealthMode = inStealthMode = b.getBoolean(ITransKeyOption.mTK_PARAM_PATTERN_USE_STEALTH_MODE, false);
-		supportDarkMode = colorOverride = useCustomColor = b.getBoolean(ITransKeyOption.mTK_PARAM_PATTERN_USE_DARKMODE, false);
+		colorOverride = useCustomColor = b.getBoolean(ITransKeyOption.mTK_PARAM_PATTERN_USE_DARKMODE, false);
 		dotSizeRatio = b.getFloat(ITransKeyOption.mTK_PARAM_PATTERN_DOT_SIZE_RATIO, 0.0f);
 		lineSizeRatio = b.getFloat(ITransKeyOption.mTK_PARAM_PATTERN_LINE_SIZE_RATIO, 0.0f);
 		hitFactor = b.getFloat(ITransKeyOption.mTK_PARAM_PATTERN_HIT_FACTOR, 0.0f);
-		patternColor = patternColor1 = patternLineColor = patternRegularColor =
-				b.getInt(ITransKeyOption.mTK_PARAM_PATTERN_LINE_COLOR, 0);
-		highlightColor = patternColor2 = patternSuccessColor = patternLineColor;
-		errorColor = patternColor3 = patternErrorColor = b.getInt(ITransKeyOption.mTK_PARAM_PATTERN_WRONG_COLOR, 0);
-		fillColor = patternColor4 = patternDotColor = b.getInt(ITransKeyOption.mTK_PARAM_PATTERN_DEFAULT_COLOR, 0);
-		outlineColor = patternColor5 = patternLineColor;
+		patternColor = patternColor1 = b.getInt(ITransKeyOption.mTK_PARAM_PATTERN_LINE_COLOR, 0);
+		highlightColor = patternColor2 = patternColor;
+		errorColor = patternColor3 = b.getInt(ITransKeyOption.mTK_PARAM_PATTERN_WRONG_COLOR, 0);
+		fillColor = patternColor4 = b.getInt(ITransKeyOption.mTK_PARAM_PATTERN_DEFAULT_COLOR, 0);
+		outlineColor = patternColor5 = patternColor;
 		vibrateEnabled = b.getBoolean(ITransKeyOption.mTK_PARAM_PATTERN_USE_VIBRATION, false);
 		if (b.containsKey(ITransKeyOption.mTK_PARAM_PATTERN_VIBRATION_MILLISECONDS)) {
 			vibrateDuration = b.getInt(ITransKeyOption.mTK_PARAM_PATTERN_VIBRATION_MILLISECONDS);
@@ -280,7 +262,7 @@ public class TransKeyViewData implements Serializable {
 		vibrateStrength = vibrateIntensity = b.getInt(ITransKeyOption.mTK_PARAM_PATTERN_VIBRATION_AMPLITUDE, -1);
 		Object callback = b.get(ITransKeyOption.mTK_PARAM_PATTERN_CALLBACK_LISTENER);
 		if (callback instanceof ITransKeyActionListener) {
-			listener = actionListener = (ITransKeyActionListener) callback;
+			listener = (ITransKeyActionListener) callback;
 		}
 	}
 

@@ -30,10 +30,6 @@ public abstract class KeyStrings {
 		return (String) object;
 	}
 
-	public static String decodeString(Object object) {
-		return (String) object;
-	}
-
 	public static String decodeKeyString(Object object) {
 		return (String) object;
 	}

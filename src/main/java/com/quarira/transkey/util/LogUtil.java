@@ -13,16 +13,8 @@ public class LogUtil {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void debug(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
-    }
-
     public static void error(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
-    }
-
-    public static void verbose(String tag, String msg) {
-        Log.v(tag, String.valueOf(msg));
     }
 
     public static void logInfo(String tag, String msg) {
