@@ -54,7 +54,7 @@ public class TransKeyCipherTest {
     }
 
     @Test
-    public void seedCbcIsSeedAndKeypadInputDecryptsInMainActivitysWay() {
+    public void seedCbcIsSeedAndKeyBlocksStopAtTheHiddenKeyTables() {
         // RFC 4269 test vector: one block under a zero IV
         TransKeyCipher kat = new TransKeyCipher(new byte[16]);
         assertEquals("5EBAC6E0054E166819AFF1CC6D346CDB", CipherStrings.asHexString(
