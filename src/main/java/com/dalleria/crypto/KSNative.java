@@ -12,11 +12,11 @@ public class KSNative
 	static {
 		try {
 		// Both native libraries load when the class is first initialized, and every native method
-		// below resolves against them. If either library is missing, class initialization fails
-		// before any instance exists.
+		// below resolves against them. If either library is missing, the natives' Java stand-in
+		// (NativeCore, stubs/lib) answers instead.
 		System.loadLibrary("KeySharpCryptoV1_4");
 		System.loadLibrary("RSKSW_Android_Core");
-		} catch (UnsatisfiedLinkError e) {} // not shipped: NativeCore (stubs/lib) answers instead
+		} catch (UnsatisfiedLinkError e) {}
 
 	}
 	private final int formatVersion = 3;
