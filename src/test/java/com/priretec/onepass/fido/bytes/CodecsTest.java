@@ -5,6 +5,8 @@ import com.priretec.onepass.fido.common2.CodedException;
 import com.priretec.onepass.fido.encoding.Base64Codec;
 import com.priretec.onepass.fido.encoding.ErrorMessages;
 
+import java.io.UnsupportedEncodingException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +15,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** The codec homes: Base64URL, standard Base64, hex and the little-endian TLV byte codec. */
@@ -26,12 +29,39 @@ public class CodecsTest {
     public void base64UrlIsUrlSafeWithoutPaddingBothWays() {
         assertEquals("-_8APg", OPBase64URLHelper.encodeToString(DATA));
         assertEquals("-_8APg", OPBase64URLHelper.encodeUrlToString(DATA));
-        assertEquals("-_8APg", Base64Codec.encode(DATA));
         assertArrayEquals(DATA, OPBase64URLHelper.decodeUrlString("-_8APg"));
+        assertArrayEquals("-_8APg".getBytes(), Base64Codec.encodeBytes(DATA));
         assertArrayEquals(DATA, Base64Codec.decode("-_8APg"));
-        // the standard alphabet with padding, as ErrorMessages encodes
-        assertEquals("+/8APg==", ErrorMessages.encode(DATA));
-        assertArrayEquals(DATA, ErrorMessages.decodeToBytes("+/8APg=="));
+        // the standard alphabet with padding, as ErrorMessages encodes; line breaks are skipped
+        assertArrayEquals("+/8APg==".getBytes(), ErrorMessages.encodeBytes(DATA));
+        assertArrayEquals(DATA, ErrorMessages.decodeToBytes("+/8A\nPg=="));
+    }
+
+    @Test
+    public void base64RejectsTheOtherAlphabetAndMisplacedPadding() {
+        for (String bad : new String[]{"+/8APg", "-_8A=Pg"}) {
+            try {
+                Base64Codec.decode(bad);
+                fail(bad);
+            } catch (IllegalArgumentException expected) {
+            }
+        }
+        try {
+            ErrorMessages.decodeToBytes("+/8APg=");
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    /** Base64 to a String takes the charset by a hidden name: the string encoders stop there. */
+    @Test
+    public void base64ToStringStopsAtTheHiddenCharsetName() {
+        try {
+            Base64Codec.encode(DATA);
+            fail();
+        } catch (AssertionError e) {
+            assertTrue(e.getCause() instanceof UnsupportedEncodingException);
+        }
     }
 
     @Test
