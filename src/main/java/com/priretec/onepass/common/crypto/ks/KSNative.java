@@ -7,6 +7,11 @@ public class KSNative {
 	public KSNative() {
     }
         
+    static {
+        try {
+        System.loadLibrary( CertInfo.decodeString("") );
+        } catch (UnsatisfiedLinkError e) {} // not shipped: KSNativeEngine (stubs/lib) answers instead
+    }
 
     static int nativeGetDHPubKey(byte[] g_y) { return KSNativeEngine.nativeGetDHPubKey(g_y); }
 
