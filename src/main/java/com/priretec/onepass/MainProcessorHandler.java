@@ -173,6 +173,7 @@ class MainProcessorHandler extends OPHandler {
                 OnePassLogger.i("OPMainProcessor", AuthException.decryptString(""), AuthException.decryptString(""));
                 try {
                     processor.jobContext = OnePassResponseParser.parseServerInfo(data, processor.context);
+                    SessionState.setAaidList(processor.jobContext.getAaidList());
                     if (MainProcessor.getLogCollectBlock()) {
                     } else {
                         if (OPLoggerManager.getIsCollectLog()) {

@@ -225,6 +225,7 @@ public class CustomDataBuilder {
                         if (tokenData != null && addCertInfo != null) {
                             OnePassLogger.i(TAG, PatternAccuracyDescriptor.decodeString(""), StringDecoder
                                     .decode("") + addCertInfo.toString());
+                            kyMgr.setUserId(SessionState.getUserId());
                             kyMgr.setSecretKey(OPBase64URLHelper.decode(tokenData));
                             kyMgr.setCertInfo(addCertInfo);
                             kyMgr.setKeyId(addCertInfo.getTokenSN());

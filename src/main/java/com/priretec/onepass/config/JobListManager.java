@@ -206,6 +206,11 @@ public class JobListManager {
 		return clientId;
 	}
 
+	// parseServerInfo keeps the reply's AAID list in SessionState
+	public String[] getAaidList() {
+		return SessionState.getAaidList();
+	}
+
 	public int getJobCount() {
 		return jobCount;
 	}

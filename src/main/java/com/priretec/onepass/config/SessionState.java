@@ -203,6 +203,11 @@ public class SessionState
         return SessionState.aaidList;
     }
 
+    // the user ID, as OPRegisterProcess and MainProcessor take it (getMessage)
+    public static String getUserId() {
+        return SessionState.message;
+    }
+
     public static String getTitle() {
         return SessionState.title;
     }

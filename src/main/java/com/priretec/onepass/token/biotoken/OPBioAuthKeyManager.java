@@ -46,6 +46,7 @@ public class OPBioAuthKeyManager {
     private byte[] encryptedKey = null;
     private String sessionKey;
     private String alias;
+    private String userId;
 
     private OPBioAuthKeyManager(Context ctx) {
         this.context = ctx;
@@ -353,6 +354,10 @@ public class OPBioAuthKeyManager {
         encryptedKey = null;
         reloadCertificates();
         OnePassLogger.d(TAG, UAFProcessor.decodeString(""), UAFDefine.decodeString(""));
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public void setSecretKey(byte[] secretKey) {
