@@ -14,10 +14,6 @@ public class IdentityConfirmationContext implements CommonContext
         return this.loginId;
     }
 
-    public String getUid() {
-        return this.uid;
-    }
-
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }

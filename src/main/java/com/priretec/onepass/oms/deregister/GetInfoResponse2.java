@@ -32,16 +32,8 @@ public class GetInfoResponse2 {
 		this.status = status;
 	}
 
-	public Byte getVersion() {
-		return version;
-	}
-
 	public void setVersion(Byte version) {
 		this.version = version;
-	}
-
-	public RegistrationRecord[] getRecords() {
-		return records;
 	}
 
 	public void setRecords(RegistrationRecord[] records) {

@@ -141,20 +141,8 @@ public class PatternView extends View {
         invalidate();
     }
 
-    public PatternDisplayMode getDisplayMode() {
-        return displayMode;
-    }
-
     public void setInputEnabled(boolean inputEnabled) {
         this.inputEnabled = inputEnabled;
-    }
-
-    public boolean isInputEnabled() {
-        return inputEnabled;
-    }
-
-    public List<PatternCell> getPattern() {
-        return new ArrayList<>(pattern);
     }
 
     /** Clears the grid and tells the listener. */

@@ -244,9 +244,6 @@ public class PatternCustomView extends LinearLayout implements AuthenCallback, I
 			tts = null;
 		}
 		ttsReady = false;
-		if (statusListener != null) {
-			statusListener.onAuthnrFinish(this, 128, null);
-		}
 		if (finishListener != null) {
 			finishListener.onTimeout();
 		}
@@ -263,10 +260,6 @@ public class PatternCustomView extends LinearLayout implements AuthenCallback, I
 
 	public void setFinishListener(PatternCallback finishListener) {
 		this.finishListener = finishListener;
-	}
-
-	public void setAuthnrStatusListener(IOPAuthnrStatusListener statusListener) {
-		this.statusListener = statusListener;
 	}
 
 	public IOPAuthnrStatusListener getAuthnrStatusListener() {

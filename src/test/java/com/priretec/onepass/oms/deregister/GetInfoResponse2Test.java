@@ -1,7 +1,7 @@
 package com.priretec.onepass.oms.deregister;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.priretec.onepass.fido.common2.CodedException;
@@ -15,14 +15,13 @@ public class GetInfoResponse2Test {
         GetInfoResponse2 ok = new GetInfoResponse2();
         ok.setStatus((short) 0);
         ok.setVersion((byte) 1);
-        GetInfoResponse2 parsed = GetInfoResponse2.parse(ok.toBytes());
-        assertEquals(0, parsed.getStatus().shortValue());
-        assertEquals(1, parsed.getVersion().byteValue());
-        assertNull(parsed.getRecords());
+        byte[] bytes = ok.toBytes();
+        assertArrayEquals(new byte[]{0x01, 0x36, 0x0B, 0x00, 0x08, 0x28, 0x02, 0x00, 0x00, 0x00, 0x02, 0x28, 0x01, 0x00, 0x01}, bytes);
+        assertEquals(0, GetInfoResponse2.parse(bytes).getStatus().shortValue());
 
         GetInfoResponse2 err = new GetInfoResponse2();
         err.setStatus((short) 1);
-        byte[] bytes = err.toBytes();
+        bytes = err.toBytes();
         assertEquals(10, bytes.length);
         assertEquals(1, GetInfoResponse2.parse(bytes).getStatus().shortValue());
     }

@@ -14,7 +14,6 @@ public class KSPkcs1PrivateKey {
 
     public BigInteger modulus;
     public BigInteger privateExponent;
-    public int nWordSize;
 
     public KSPkcs1PrivateKey(byte[] der) throws KSException {
         try {
@@ -27,7 +26,6 @@ public class KSPkcs1PrivateKey {
             }
             modulus = key.getModulus();
             privateExponent = key.getPrivateExponent();
-            nWordSize = (modulus.bitLength() + 31) / 32;
         } catch (Exception e) {
             throw new KSException(e.toString());
         }

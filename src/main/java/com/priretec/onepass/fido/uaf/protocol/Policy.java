@@ -19,18 +19,6 @@ public class Policy {
         return accepted;
     }
 
-    public void setAccepted(MatchCriteria[][] accepted) {
-        this.accepted = accepted;
-    }
-
-    public MatchCriteria[] getDisallowed() {
-        return disallowed;
-    }
-
-    public void setDisallowed(MatchCriteria[] disallowed) {
-        this.disallowed = disallowed;
-    }
-
     /** The disallowed criteria as a list (null when there are none). */
     public ArrayList<MatchCriteria> getMatchCriteria() {
         return disallowed == null ? null : new ArrayList<MatchCriteria>(Arrays.asList(disallowed));
