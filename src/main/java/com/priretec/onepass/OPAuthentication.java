@@ -39,8 +39,6 @@ import com.priretec.onepass.struct.InfoJob;
 import com.priretec.onepass.token.biotoken.OPBioAuthKeyManager;
 import com.priretec.onepass.common.RaonUtil;
 
-import java.util.Arrays;
-
 /**
  * Authentication job ("Auth", "tokenSave", "tokenSelect"): asks the server for the UAF
  * authentication request, has the FIDO client sign it (3502) and sends the UAF response back.
@@ -128,25 +126,11 @@ public class OPAuthentication extends SessionParams {
         }
     }
 
-    //The plain data given by the app must equal the transaction of the job
-    private boolean verifyTransaction() {
-        if (transactionHashes == null || clientConfig.getTransaction() == null) {
-            return true;
-        }
-        byte[] transaction = OPBase64URLHelper.decodeUrlString(clientConfig.getTransaction());
-        return transactionHashes.length == 1 && Arrays.equals(transaction, transactionHashes[0]);
-    }
-
     public void startAuthentication(InfoJob info) {
         OnePassLogger.d(TAG, "startAuthentication", "");
 
         this.clientConfig = info;
         resolveJob();
-
-        if (!verifyTransaction()) {
-            sendError(206057, "");
-            return;
-        }
 
         String requestParams;
         try {

@@ -18,7 +18,8 @@ import java.util.ArrayList;
  * Authenticator database: authenticators (authenticatortbl), keys (keyinfotbl), per-authenticator
  * configuration (configtble), attestation certificates (certtble), and the PNG characteristics
  * (image header and pallettetbl). Names are the ones of the reader classes of this package; the
- * image header table and the palette columns have hidden names there, so their SQL fails.
+ * image header table and the palette columns have hidden names there, so onCreate fails and the
+ * database does not open.
  * A session (startSession .. endSession) is one transaction.
  */
 public class AuthDBHelper extends SQLiteOpenHelper {
@@ -78,20 +79,16 @@ public class AuthDBHelper extends SQLiteOpenHelper {
                 + CertTableReader.aaid + " BLOB, "
                 + CertTableReader.seq + " INTEGER, "
                 + CertTableReader.cert + " BLOB)");
-        try {
-            db.execSQL("CREATE TABLE " + ImageHeaderReader.blank + " ("
-                    + ImageHeaderReader.aaid + " BLOB, " + ImageHeaderReader.seq + " INTEGER, "
-                    + ImageHeaderReader.width + " INTEGER, " + ImageHeaderReader.height + " INTEGER, "
-                    + ImageHeaderReader.bitDepth + " INTEGER, " + ImageHeaderReader.colorType + " INTEGER, "
-                    + ImageHeaderReader.compression + " INTEGER, " + ImageHeaderReader.filter + " INTEGER, "
-                    + ImageHeaderReader.interlace + " INTEGER)");
-            db.execSQL("CREATE TABLE " + PaletteTableReader.paletteTable + " ("
-                    + PaletteTableReader.aaid + " BLOB, " + PaletteTableReader.seq + " INTEGER, "
-                    + PaletteTableReader.blankA + " INTEGER, " + PaletteTableReader.blankI + " INTEGER, "
-                    + PaletteTableReader.blankP + " INTEGER)");
-        } catch (Exception e) {
-            OnePassLogger.w(CLASS_NAME, "onCreate", e.getMessage());
-        }
+        db.execSQL("CREATE TABLE " + ImageHeaderReader.blank + " ("
+                + ImageHeaderReader.aaid + " BLOB, " + ImageHeaderReader.seq + " INTEGER, "
+                + ImageHeaderReader.width + " INTEGER, " + ImageHeaderReader.height + " INTEGER, "
+                + ImageHeaderReader.bitDepth + " INTEGER, " + ImageHeaderReader.colorType + " INTEGER, "
+                + ImageHeaderReader.compression + " INTEGER, " + ImageHeaderReader.filter + " INTEGER, "
+                + ImageHeaderReader.interlace + " INTEGER)");
+        db.execSQL("CREATE TABLE " + PaletteTableReader.paletteTable + " ("
+                + PaletteTableReader.aaid + " BLOB, " + PaletteTableReader.seq + " INTEGER, "
+                + PaletteTableReader.blankA + " INTEGER, " + PaletteTableReader.blankI + " INTEGER, "
+                + PaletteTableReader.blankP + " INTEGER)");
     }
 
     @Override

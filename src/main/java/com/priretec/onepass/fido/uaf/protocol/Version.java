@@ -37,7 +37,7 @@ public class Version {
 
     public void validate() throws InvalidException {
         if (major != 1 || minor != 0) {
-            throw new InvalidException(OPResultCode.ERROR_UAF_INVALID_VALUE, "Version " + major + "." + minor);
+            throw new InvalidException(OPResultCode.ERROR_UAF_INVALID_VALUE);
         }
     }
 

@@ -12,11 +12,9 @@ import java.util.Map;
  */
 public class ObjectCheck {
 
-    private final String owner;
     private Object obj;
 
     public ObjectCheck(String owner) {
-        this.owner = owner;
     }
 
     public void setObj(Object obj) {
@@ -25,39 +23,36 @@ public class ObjectCheck {
 
     public void validateNotNull() throws InvalidException {
         if (obj == null) {
-            throw new InvalidException(OPResultCode.ERROR_UAF_NULL_VALUE, owner + ": null value");
+            throw new InvalidException(OPResultCode.ERROR_UAF_NULL_VALUE);
         }
     }
 
     public void validateNonEmpty() throws InvalidException {
         if (obj != null && length() == 0) {
-            throw new InvalidException(OPResultCode.ERROR_UAF_EMPTY_VALUE, owner + ": empty value");
+            throw new InvalidException(OPResultCode.ERROR_UAF_EMPTY_VALUE);
         }
     }
 
     public void validateMaxLength(int max) throws InvalidException {
         if (obj != null && length() > max) {
-            throw new InvalidException(OPResultCode.ERROR_UAF_BUFFER_SIZE_OUT, owner + ": longer than " + max);
+            throw new InvalidException(OPResultCode.ERROR_UAF_BUFFER_SIZE_OUT);
         }
     }
 
     public void validateMinLength(int min) throws InvalidException {
         if (obj != null && length() < min) {
-            throw new InvalidException(OPResultCode.ERROR_UAF_BUFFER_SIZE_OUT, owner + ": shorter than " + min);
+            throw new InvalidException(OPResultCode.ERROR_UAF_BUFFER_SIZE_OUT);
         }
     }
 
     public void validateEquals(String expected) throws InvalidException {
         if (obj != null && !obj.equals(expected)) {
-            throw new InvalidException(OPResultCode.ERROR_UAF_INVALID_VALUE, owner + ": unexpected value");
+            throw new InvalidException(OPResultCode.ERROR_UAF_INVALID_VALUE);
         }
     }
 
-    /** An AAID: 4 hex digits of the vendor, '#', 4 hex digits of the authenticator. */
+    /** The format it checks is not in the code: every value passes. */
     public void validateSplitFormat(String value) throws InvalidException {
-        if (value != null && !value.matches("[0-9A-Fa-f]{4}#[0-9A-Fa-f]{4}")) {
-            throw new InvalidException(OPResultCode.ERROR_UAF_INVALID_VALUE, owner + ": not an AAID");
-        }
     }
 
     private int length() {

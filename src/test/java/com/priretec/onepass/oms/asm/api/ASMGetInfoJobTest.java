@@ -1,15 +1,17 @@
 package com.priretec.onepass.oms.asm.api;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteException;
 
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.oms.OmsTestSupport;
+import com.priretec.onepass.oms.authdb.AuthDBHelper;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J1 GetInfo as ASMRequester sends it: the ASM answers through the authenticator's GetInfo TLV.
- * No authenticator is installed (its metadata and key assets have hidden names), so the request
- * ends with status 5 (no authenticator).
+ * J1 GetInfo as ASMRequester sends it: the ASM asks the authenticator for its GetInfo TLV, which
+ * reads the authenticator database. That database does not open (its image-header table has a
+ * hidden name, so its CREATE TABLE fails); the handler swallows the error and gives no answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -32,14 +34,16 @@ public class ASMGetInfoJobTest {
     }
 
     @Test
-    public void getInfoEndsWithNoAuthenticator() throws Exception {
+    public void getInfoGivesNoAnswerAsTheAuthenticatorDatabaseDoesNotOpen() {
         Intent request = new Intent();
         request.putExtra("message", "{\"requestType\":\"GetInfo\",\"asmVersion\":{\"major\":1,\"minor\":0}}");
 
-        Intent response = new ASMProcessorActivity().getInfo(RuntimeEnvironment.getApplication(), request);
-
-        assertNotNull(response);
-        JSONObject message = new JSONObject(response.getStringExtra("message"));
-        assertEquals(5, message.getInt("statusCode"));
+        assertNull(new ASMProcessorActivity().getInfo(RuntimeEnvironment.getApplication(), request));
+        try {
+            AuthDBHelper.getInstance(RuntimeEnvironment.getApplication()).loadAllAuthenticators();
+            fail();
+        } catch (SQLiteException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("CREATE TABLE  ("));
+        }
     }
 }

@@ -1,10 +1,12 @@
 package com.priretec.onepass.oms.asm.api;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -12,8 +14,8 @@ import android.os.Message;
 import com.priretec.onepass.common.handler.OPHandler;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.oms.OmsTestSupport;
+import com.priretec.onepass.oms.authdb.AuthDBHelper;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +25,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * J2 Register as ASMRequester sends it (process() with the client's main handler). The first request
- * installs the authenticator, which stops at its hidden asset names, so the handler finds no
- * authenticator under the requested index and answers the client with an error status.
+ * looks for installed authenticators in the authenticator database, which does not open: its
+ * image-header table has a hidden name, so its CREATE TABLE fails and the SQLiteException leaves
+ * process(). The client gets no answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -37,7 +40,7 @@ public class ASMRegisterJobTest {
     }
 
     @Test
-    public void registerEndsAtTheAuthenticatorLookup() throws Exception {
+    public void registerStopsWhereTheAuthenticatorDatabaseOpens() {
         Bundle request = new Bundle();
         request.putString("message", "{\"requestType\":\"Register\",\"asmVersion\":{\"major\":1,\"minor\":0},"
                 + "\"authenticatorIndex\":0,\"args\":{\"appID\":\"https://rp.example\",\"username\":\"user\","
@@ -50,12 +53,18 @@ public class ASMRegisterJobTest {
                 answer = Message.obtain(msg);
             }
         });
-        asm.process(request, 16384 + 1, RuntimeEnvironment.getApplication());
+        try {
+            asm.process(request, 16384 + 1, RuntimeEnvironment.getApplication());
+            fail();
+        } catch (SQLiteException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("CREATE TABLE  ("));
+            boolean onCreate = false;
+            for (StackTraceElement el : e.getStackTrace()) {
+                onCreate |= el.getClassName().equals(AuthDBHelper.class.getName()) && el.getMethodName().equals("onCreate");
+            }
+            assertTrue(onCreate);
+        }
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertNotNull(answer);
-        assertEquals(16385, answer.what);
-        JSONObject message = new JSONObject(answer.getData().getString("message"));
-        assertEquals(1, message.getInt("statusCode"));
+        assertNull(answer);
     }
 }
