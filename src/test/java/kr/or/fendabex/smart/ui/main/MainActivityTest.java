@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
 
+import app.jsbridge.WebBridge;
 import com.ixvivia.appiron.android.AppIronTestSupport;
 import kr.or.fendabex.smart.R;
 import kr.or.fendabex.smart.server.IntroServer;
@@ -243,16 +244,25 @@ public class MainActivityTest {
     @Test
     public void resultsOfOtherScreensGoBackToThePage() {
         MainActivity main = launch();
-        main.onActivityResult(105, 106, null);
+        WebBridge bridge = (WebBridge) web(main).getJavascriptInterface("webViewBridge");
+        bridge.callCertCenter();
+        answer(main, 106, null);
         assertEquals("javascript:completeCertSign('SUCCESS')", web(main).getLastLoadedUrl());
-        main.onActivityResult(111, 106, new Intent().putExtra("KEY_TYPE", 102)
+        bridge.postMessage("reqPkiCompanyLogin");
+        answer(main, 106, new Intent().putExtra("KEY_TYPE", 102)
                 .putExtra("signMsg", "S").putExtra("vidRandom", "V").putExtra("subjectDN", "cn=a"));
         assertEquals("javascript:resultAppReqPkiCompanyLogin('success','S','V','cn=a')", web(main).getLastLoadedUrl());
-        main.onActivityResult(111, Activity.RESULT_CANCELED, new Intent().putExtra("KEY_TYPE", 103));
+        bridge.postMessage("reqPkiAuth");
+        answer(main, Activity.RESULT_CANCELED, new Intent().putExtra("KEY_TYPE", 103));
         assertEquals("javascript:resultAppReqPkiAuth('fail','','','')", web(main).getLastLoadedUrl());
         main.onOnepassResult(3, 0, "ok", "key");
         assertEquals("javascript:resultAppReqOpassLogin('0','ok','key')", web(main).getLastLoadedUrl());
         main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("smartnps://naverSignV3?txId=a b")));
         assertEquals("javascript:resultAppNaverTxId('a+b')", web(main).getLastLoadedUrl());
+    }
+
+    /** The screen the page started hands its result back to the main screen. */
+    private static void answer(MainActivity main, int resultCode, Intent data) {
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, resultCode, data);
     }
 }
