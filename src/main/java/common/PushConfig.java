@@ -49,9 +49,7 @@ public class PushConfig implements Serializable {
     public String getPropertyPushType() { return propertyPushType; }
     public void setPropertyPushType(String v) { propertyPushType = v; }
     public String getServiceType() { return propertyPushType; }
-    public String getSecurityIndexes() { return securityIndexes; }
     public void setSecurityIndexes(String v) { securityIndexes = v; }
-    public boolean isSecurity() { return security; }
     public void setSecurity(boolean v) { security = v; }
     public boolean isFileLog() { return fileLog; }
     public void setFileLog(boolean v) { fileLog = v; }
@@ -59,57 +57,42 @@ public class PushConfig implements Serializable {
     public void setAllowGuest(boolean v) { allowGuest = v; }
     public boolean isDataEncryption() { return dataEncryption; }
     public void setDataEncryption(boolean v) { dataEncryption = v; }
-    public String getPage() { return page; }
     public void setPage(String v) { page = v; }
     public String getReceiverServerUrl() { return receiverServerUrl; }
     public void setReceiverServerUrl(String v) { receiverServerUrl = v; }
     public String getServerUrl() { return receiverServerUrl; }
-    public String getLogServerUrl() { return logServerUrl; }
     public void setLogServerUrl(String v) { logServerUrl = v; }
     public String getTimeout() { return timeout; }
     public void setTimeout(String v) { timeout = v; }
-    public String getDeviceType() { return deviceType; }
     public void setDeviceType(String v) { deviceType = v; }
     public String getDeviceIdType() { return deviceType; }
     public String getVersion() { return version; }
     public void setVersion(String v) { version = v; }
     public String getServerVersion() { return version; }
-    public String getCustomerCode() { return customerCode; }
     public void setCustomerCode(String v) { customerCode = v; }
     public String getPolicy() { return policy; }
     public void setPolicy(String v) { policy = v; }
     public String getUserType() { return policy; }
     public String getSenderId() { return senderId; }
     public void setSenderId(String v) { senderId = v; }
-    public boolean isUseReceivePermission() { return useReceivePermission; }
     public void setUseReceivePermission(boolean v) { useReceivePermission = v; }
     public String getAgentServiceType() { return agentServiceType; }
     public void setAgentServiceType(String v) { agentServiceType = v; }
-    public String getAgentApkName() { return agentApkName; }
     public void setAgentApkName(String v) { agentApkName = v; }
     public String getAgentPackageName() { return agentPackageName; }
     public void setAgentPackageName(String v) { agentPackageName = v; }
-    public String getAgentClasspath() { return agentClasspath; }
     public void setAgentClasspath(String v) { agentClasspath = v; }
     public String getRestartInterval() { return restartInterval; }
     public void setRestartInterval(String v) { restartInterval = v; }
-    public String getReceiveConfirm() { return receiveConfirm; }
     public void setReceiveConfirm(String v) { receiveConfirm = v; }
     public String getReceiveConfirmType() { return receiveConfirm; }
     public String getReconnectInterval() { return reconnectInterval; }
-    public void setReconnectInterval(String v) { reconnectInterval = v; }
     public String getAppId() { return appId; }
-    public void setAppId(String v) { appId = v; }
     public String getUpnsUrl() { return upnsUrl; }
-    public void setUpnsUrl(String v) { upnsUrl = v; }
     public String getPushHost() { return pushHost; }
-    public void setPushHost(String v) { pushHost = v; }
     public boolean isDebugMode() { return debugMode; }
-    public void setDebugMode(boolean v) { debugMode = v; }
     public boolean isLogEnabled() { return logEnabled; }
-    public void setLogEnabled(boolean v) { logEnabled = v; }
     public boolean isOrderedBroadcast() { return orderedBroadcast; }
-    public void setOrderedBroadcast(boolean v) { orderedBroadcast = v; }
 
     @Override
     public String toString() {

@@ -24,7 +24,6 @@ public class PushInfo implements Serializable {
     private String version;
 
     public String getAppId() { return appId; }
-    public void setAppId(String v) { appId = v; }
     public void setPackageName(String v) { appId = v; }
     public void setAppPackageName(String v) { appId = v; }
     public String getCuid() { return cuid; }
@@ -34,24 +33,19 @@ public class PushInfo implements Serializable {
     public String getDeviceId() { return deviceId; }
     public void setDeviceId(String v) { deviceId = v; }
     public String getDeviceType() { return deviceType; }
-    public void setDeviceType(String v) { deviceType = v; }
     public String getPhoneNum() { return phoneNum; }
     public void setPhoneNumber(String v) { phoneNum = v; }
     public String getPsid() { return psid; }
     public void setPsid(String v) { psid = v; }
     public void setRegistrationId(String v) { psid = v; }
-    public String getPrevPsid() { return prevPsid; }
     public void setPrevPsid(String v) { prevPsid = v; }
     public String getPnsId() { return pnsId; }
     public void setPnsId(String v) { pnsId = v; }
     public void setPushType(String v) { pnsId = v; }
     public String getServerUrl() { return serverUrl; }
     public void setReceiverServerUrl(String v) { serverUrl = v; }
-    public String getRestartInterval() { return restartInterval; }
     public void setRestartInterval(String v) { restartInterval = v; }
-    public String getTimeout() { return timeout; }
     public void setTimeout(String v) { timeout = v; }
-    public String getVersion() { return version; }
     public void setVersion(String v) { version = v; }
 
     @Override

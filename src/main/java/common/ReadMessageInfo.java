@@ -55,10 +55,7 @@ public class ReadMessageInfo implements Serializable {
     public void setPushKey(String v) { pushKey = v; }
     public String getServerUrl() { return serverUrl; }
     public void setServerUrl(String v) { serverUrl = v; }
-    public String getUpnsUrl() { return upnsUrl; }
     public void setUpnsUrl(String v) { upnsUrl = v; }
-    public String getPushHost() { return pushHost; }
     public void setPushHost(String v) { pushHost = v; }
     public String getConfirmType() { return confirmType; }
-    public void setConfirmType(String v) { confirmType = v; }
 }

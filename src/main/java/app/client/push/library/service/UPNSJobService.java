@@ -985,7 +985,6 @@ public class UPNSJobService {
     }
 
     private boolean running = false;
-    private boolean foreground = false;
 
     /** On SDK init: the configuration is read again at the next start. */
     public void initialize() {
@@ -1016,8 +1015,8 @@ public class UPNSJobService {
         this.running = running;
     }
 
+    /** The service keeps no foreground state: nothing would read it. */
     public void setForeground(boolean foreground) {
-        this.foreground = foreground;
     }
 
     public void restart(Context context) {
