@@ -100,11 +100,6 @@ public class Realm {
         }
     }
 
-    public void insert(Object object) {
-        checkWrite();
-        rows(object.getClass()).add(copy(object));
-    }
-
     public <E> E copyToRealm(E object) {
         checkWrite();
         E managed = copy(object);
@@ -123,10 +118,6 @@ public class Realm {
 
     public void close() {
         closed = true;
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     boolean remove(Class<?> clazz, List<?> objects) {

@@ -27,10 +27,6 @@ public class RealmQuery<E> {
         return filter(fieldName, value);
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return filter(fieldName, value);
-    }
-
     @SuppressWarnings("unchecked")
     public RealmResults<E> findAll() {
         List<E> list = new ArrayList<>();

@@ -20,13 +20,11 @@ import android.webkit.WebView;
 
 import app.util.AppPrefs;
 import app.util.BadgeHelper;
-import io.realm.Realm;
 import com.ixvivia.appiron.android.AppIronTestSupport;
 import kr.or.fendabex.smart.R;
 import kr.or.fendabex.smart.server.IntroServer;
 import kr.or.fendabex.smart.ui.cert.CertListActivity;
 import kr.or.fendabex.smart.ui.main.MainActivity;
-import model.NotiData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,34 +204,6 @@ public class WebBridgeTest {
         String dns = prefs.getString("pkiSubjectDNs", null);
         assertEquals(dns.indexOf("cn=홍길동"), dns.lastIndexOf("cn=홍길동"));
         assertTrue(dns.contains("\"date\":\"" + AppPrefs.getToday() + "\""));
-    }
-
-    @Test
-    public void pushListIsReadAndRemovedById() {
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(r -> {
-            r.insert(noti(1, "123", "T1"));
-            r.insert(noti(2, "123", "T2"));
-            r.insert(noti(3, "999", "other"));
-        });
-        String list = post("requestAppPushList|123");
-        assertTrue(list.startsWith("javascript:responseAppPushList('[{\\u0022pid\\u0022:1,"));
-        assertTrue(list.contains("T2") && !list.contains("other"));
-
-        post("requestAppRemovePush|one");
-        assertEquals(3, realm.where(NotiData.class).findAll().size());
-        post("requestAppRemovePush|1");
-        assertEquals(0, realm.where(NotiData.class).equalTo("pid", 1).findAll().size());
-        assertEquals(2, realm.where(NotiData.class).findAll().size());
-        realm.close();
-    }
-
-    private static NotiData noti(int pid, String npsNo, String title) {
-        NotiData n = new NotiData();
-        n.setPid(pid);
-        n.setNpsNo(npsNo);
-        n.setTitle(title);
-        return n;
     }
 
     @Test

@@ -1,31 +1,23 @@
-// Stand-in for Google Play services' Task (not served by Maven Central): an already finished
-// result or failure.
+// Stand-in for Google Play services' Task (not served by Maven Central): an already failed task
+// (there is no Firebase service to give a result).
 package com.google.android.gms.tasks;
 
 public class Task<T> {
 
-    private final T result;
     private final Exception exception;
 
-    private Task(T result, Exception exception) {
-        this.result = result;
+    private Task(Exception exception) {
         this.exception = exception;
     }
 
-    public static <T> Task<T> forResult(T result) {
-        return new Task<>(result, null);
-    }
-
     public static <T> Task<T> forFailure(Exception exception) {
-        return new Task<>(null, exception);
+        return new Task<>(exception);
     }
 
-    public boolean isComplete() { return true; }
-    public boolean isSuccessful() { return exception == null; }
+    public boolean isSuccessful() { return false; }
     public Exception getException() { return exception; }
 
     public T getResult() {
-        if (exception != null) throw new IllegalStateException(exception);
-        return result;
+        throw new IllegalStateException(exception);
     }
 }

@@ -129,7 +129,10 @@ public class PushJobsTest {
         String list = post("requestAppPushList|" + NPS_NO);
         assertTrue(list, list.startsWith("javascript:responseAppPushList('[{\\u0022pid\\u0022:1,"));
         assertTrue(list, list.contains("첫 공지") && list.contains("둘째 공지"));
+        assertEquals("javascript:responseAppPushList('[]')", post("requestAppPushList|9999999"));
 
+        post("requestAppRemovePush|one");
+        assertEquals(2, PushSdkTestSupport.storedMessages(NPS_NO).size());
         post("requestAppRemovePush|1");
         list = post("requestAppPushList|" + NPS_NO);
         assertTrue(list, !list.contains("첫 공지") && list.contains("둘째 공지"));
