@@ -55,7 +55,7 @@ public final class SmartMedicJni {
   {
     try
     {
-      // The engine is the Java stand-in SmartMedicEngine (stubs/lib): there is no library to load.
+      System.load(path);
       loaded = true;
       NativeLoader.extraPath = path;
       Logger2.log(TextDecryptor.decrypt(""), DigestStrings.decode(""));
@@ -390,8 +390,7 @@ public final class SmartMedicJni {
     if (callbacksSuppressed) {
       return 0;
     }
-    this.callback.onEvent(pkg_len, pkg_hash);
-    return 1;
+    throw null;
   }
 
   public int rootCallbackEvent(int state, int len, String apk_path)
@@ -414,7 +413,7 @@ public final class SmartMedicJni {
 		{
 			path_list.add(paths[i]);
 		}
-		return path_list.size();
+		throw null;
 	}
 	
 	public int callbackEvent(int state, int len, String path)
