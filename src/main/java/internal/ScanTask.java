@@ -2,12 +2,14 @@ package internal;
 
 import com.eltenor.appiron.suite.service.constant.SuiteFileType;
 
+import util.DebugLog2;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The update server's module info: for each suite file type (by its version name) the version and
- * file on offer.
+ * file on offer, under hidden names.
  */
 public class ScanTask {
 
@@ -25,6 +27,6 @@ public class ScanTask {
         if (module == null) {
             return null;
         }
-        return new DeviceStore(module.optString("version"), module.optString("file"));
+        return new DeviceStore(module.optString(DebugLog2.decode("")), module.optString(DebugLog2.decode("")));
     }
 }

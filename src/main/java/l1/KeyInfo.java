@@ -4,20 +4,19 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+
+import util.DebugLog2;
 
 /**
- * Uploads a detection result (JSON) to the suite server: POST to "result" under the base URL of the
- * suite configuration (the line whose text after its 9-character prefix is the URL, as UpdateChecker
- * reads it).
+ * Uploads a detection result (JSON) to the suite server. The base URL is the configuration's line
+ * that UpdateChecker.parseUrl reads (hidden prefix, 9 characters); the path and the HTTP method are
+ * hidden names, read as the suite reads its other names.
  */
 public class KeyInfo implements Runnable {
-
-    private static final String TAG = "AppIronSuiteUpload";
 
     private final String conf;
     private final String json;
@@ -29,37 +28,32 @@ public class KeyInfo implements Runnable {
 
     @Override
     public void run() {
-        HttpURLConnection conn = null;
         try {
-            String base = baseUrl(conf);
-            if (base == null) {
-                Log.w(TAG, "no base url in the suite configuration");
-                return;
-            }
-            conn = (HttpURLConnection) new URL(base.endsWith("/") ? base + "result" : base + "/result").openConnection();
-            conn.setConnectTimeout(5000);
-            conn.setReadTimeout(5000);
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            URL url = new URL(baseUrl(conf) + DebugLog2.decode(""));
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setRequestMethod(DebugLog2.decode(""));
+            conn.setUseCaches(false);
             conn.setDoOutput(true);
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            Log.d(TAG, "upload result: " + conn.getResponseCode());
+            OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream());
+            osw.write(json);
+            osw.flush();
+            osw.close();
+            conn.getResponseCode();
+            conn.disconnect();
         } catch (IOException e) {
-            Log.w(TAG, "upload failed", e);
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
+            Log.e(DebugLog2.decode(""), String.valueOf(e.getMessage()));
         }
     }
 
+    /** The base URL line as UpdateChecker.parseUrl finds it: before the first blank line. */
     private static String baseUrl(String conf) throws IOException {
         BufferedReader reader = new BufferedReader(new StringReader(conf));
-        for (String line; (line = reader.readLine()) != null && line.length() > 0; ) {
-            if (line.length() > 9 && line.substring(9).matches("https?://.+")) {
+        String line;
+        while ((line = reader.readLine()) != null) {
+            if (line.startsWith(DebugLog2.decode(""))) {
                 return line.substring(9);
+            } else if (line.length() == 0) {
+                return null;
             }
         }
         return null;

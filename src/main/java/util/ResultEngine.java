@@ -2,65 +2,70 @@ package util;
 
 import com.eltenor.appiron.suite.result.AppIronSuiteResult;
 import com.eltenor.appiron.suite.result.exception.AppIronSuiteResultException;
+import com.eltenor.appiron.suite.result.info.ModuleInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
+import java.security.InvalidKeyException;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.Signature;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Checks an AppIron Suite result.
- * <p>
- * The token is "payload.signature" (each Base64); the signature over the payload is checked with
- * the result's public key, then the payload (the detail JSON) is parsed into the result.
- * The entries of a result are its members whose value is a SHA-256 digest (hex), named by the file
- * they cover; verifyHashes computes each file's digest again.
+ * Checks an AppIron Suite result: the signature of its token under the result's public key, and
+ * the (name, value) entries of an entry list in the form AppIronSuiteResult.getResultJson writes.
+ * The key, signature and digest algorithms, the JSON names, the token's layout and what an entry's
+ * digest covers are not in the code: the names are read through the suite's hidden-string calls,
+ * and a check whose data is not in the code does not pass.
  */
 public class ResultEngine {
 
-    public String keyAlgorithm;
+    public String keyAlgorithm = LogStrings.decode("");
 
     private final AppIronSuiteResult result;
-    private final String token;
     private final List<String> names = new ArrayList<>();
     private final List<String> values = new ArrayList<>();
 
-    public ResultEngine(AppIronSuiteResult result, String token, String keyAlgorithm) {
+    /**
+     * @param token the result's token (or the app key)
+     * @param extra the callers pass null; what it carries is not in the code
+     */
+    public ResultEngine(AppIronSuiteResult result, String token, Object extra) {
         this.result = result;
-        this.token = token;
-        this.keyAlgorithm = keyAlgorithm != null ? keyAlgorithm : "RSA";
     }
 
     public void verifySignature() throws AppIronSuiteResultException {
-        int dot = token == null ? -1 : token.indexOf('.');
-        if (dot < 0) {
-            throw new AppIronSuiteResultException(AppIronSuiteResultException.ERROR_CODE_1001);
-        }
-        byte[] payload = Base64Helper.getInstance().decode(token.substring(0, dot));
-        byte[] signature = Base64Helper.getInstance().decode(token.substring(dot + 1));
         try {
-            Signature verifier = Signature.getInstance("SHA256with" + ("EC".equals(keyAlgorithm) ? "ECDSA" : keyAlgorithm));
+            Signature verifier = Signature.getInstance(LogStrings.decode(""));
             verifier.initVerify(AppIronSuiteResult.getPublicKey(result));
-            verifier.update(payload);
-            if (!verifier.verify(signature)) {
-                throw new AppIronSuiteResultException(AppIronSuiteResultException.ERROR_CODE_1002);
-            }
-        } catch (GeneralSecurityException e) {
-            throw new AppIronSuiteResultException(AppIronSuiteResultException.ERROR_CODE_2001, e.getMessage(), e);
+        } catch (NoSuchAlgorithmException e) {
+            throw new AppIronSuiteResultException(AppIronSuiteResultException.ERROR_CODE_3001);
+        } catch (InvalidKeyException e) {
+            throw new AppIronSuiteResultException(AppIronSuiteResultException.ERROR_CODE_2001);
         }
-        String detail = new String(payload, StandardCharsets.UTF_8);
-        loadJson(detail);
-        AppIronSuiteResult.parseDetailFor(result, detail);
+        // Which part of the token is signed and which is the signature is not in the code.
+        throw new AppIronSuiteResultException(AppIronSuiteResultException.ERROR_CODE_1002);
+    }
+
+    public void verifyHashes() throws AppIronSuiteResultException {
+        try {
+            MessageDigest.getInstance(LogStrings.decode(""));
+        } catch (NoSuchAlgorithmException e) {
+            throw new AppIronSuiteResultException(AppIronSuiteResultException.ERROR_CODE_3001);
+        }
+        // What an entry's digest covers is not in the code.
+        if (!names.isEmpty()) {
+            throw new AppIronSuiteResultException(AppIronSuiteResultException.ERROR_CODE_1003, names.get(0));
+        }
     }
 
     public void loadFile(String path) throws IOException, AppIronSuiteResultException {
@@ -78,38 +83,14 @@ public class ResultEngine {
         names.clear();
         values.clear();
         try {
-            JSONObject object = new JSONObject(json);
-            for (Iterator<String> it = object.keys(); it.hasNext(); ) {
-                String name = it.next();
-                String value = String.valueOf(object.get(name));
-                if (value.matches("[0-9a-fA-F]{64}")) {
-                    names.add(name);
-                    values.add(value);
-                }
+            JSONArray list = new JSONObject(json).getJSONArray(LogStrings.decode(""));
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject entry = list.getJSONObject(i);
+                names.add(entry.getString(LogStrings.decode("")));
+                values.add(entry.getString(ModuleInfo.decode("")));
             }
         } catch (JSONException e) {
-            throw new AppIronSuiteResultException(AppIronSuiteResultException.ERROR_CODE_3001, e.getMessage(), e);
-        }
-    }
-
-    public void verifyHashes() throws AppIronSuiteResultException {
-        byte[] buf = new byte[8192];
-        for (int i = 0; i < names.size(); i++) {
-            try (InputStream in = new FileInputStream(names.get(i))) {
-                MessageDigest md = MessageDigest.getInstance("SHA-256");
-                for (int n; (n = in.read(buf)) != -1; ) {
-                    md.update(buf, 0, n);
-                }
-                StringBuilder hex = new StringBuilder();
-                for (byte b : md.digest()) {
-                    hex.append(String.format("%02x", b));
-                }
-                if (!hex.toString().equalsIgnoreCase(values.get(i))) {
-                    throw new AppIronSuiteResultException(AppIronSuiteResultException.ERROR_CODE_1003, names.get(i));
-                }
-            } catch (IOException | GeneralSecurityException e) {
-                throw new AppIronSuiteResultException(AppIronSuiteResultException.ERROR_CODE_1004, names.get(i), e);
-            }
+            throw new AppIronSuiteResultException(AppIronSuiteResultException.ERROR_CODE_3001);
         }
     }
 

@@ -8,7 +8,10 @@
 package com.eltenor.appiron.suite;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+
+import com.eltenor.appiron.suite.service.constant.SuiteFileType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,7 +21,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,11 +64,10 @@ public final class SuiteNative {
     /** The versions of the suite files on record (the "appiron_suite_pref" settings), as JSON. */
     public static String getModuleVersions(Context context) {
         JSONObject versions = new JSONObject();
+        SharedPreferences prefs = context.getSharedPreferences("appiron_suite_pref", Context.MODE_PRIVATE);
         try {
-            for (Map.Entry<String, ?> e : context.getSharedPreferences("appiron_suite_pref", Context.MODE_PRIVATE).getAll().entrySet()) {
-                if (e.getKey().endsWith("_version")) {
-                    versions.put(e.getKey(), e.getValue());
-                }
+            for (SuiteFileType type : SuiteFileType.allTypes()) {
+                versions.put(type.getVersionName(), prefs.getString(type.getPrefKey(), ""));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);

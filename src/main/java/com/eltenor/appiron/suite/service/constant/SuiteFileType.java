@@ -1,13 +1,15 @@
 package com.eltenor.appiron.suite.service.constant;
 
+import util.DebugLog2;
+
 /**
  * The files the AppIron Suite keeps under appiron_suite_files: the detection module (native, one per
- * ABI in the APK) and the policy data (whose version is a number).
+ * ABI in the APK) and the policy data (whose version is a number). Their names are hidden.
  */
 public enum SuiteFileType {
 
-    CORE_MODULE("core_module", true, 0x01),
-    POLICY_DATA("policy_data", false, 0x02);
+    CORE_MODULE(DebugLog2.decode(""), true, 0x01),
+    POLICY_DATA(DebugLog2.decode(""), false, 0x02);
 
     /** The type whose version is an int in the suite's version list. */
     public static final SuiteFileType INT_VERSION_TYPE = POLICY_DATA;
@@ -33,7 +35,7 @@ public enum SuiteFileType {
     }
 
     public String getPrefKey() {
-        return name + "_version";
+        return name + DebugLog2.decode("");
     }
 
     public String getFileName() {
@@ -49,7 +51,7 @@ public enum SuiteFileType {
     }
 
     public String getVersionName() {
-        return name + "_version";
+        return name + DebugLog2.decode("");
     }
 
     /** Bit of this type in the module flag handed to SuiteFile.reloadSuiteModules. */
