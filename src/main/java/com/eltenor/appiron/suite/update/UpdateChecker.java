@@ -104,7 +104,7 @@ public class UpdateChecker implements Runnable {
     }
 
 
-    private static String parseUrl(String suiteUpdateUrlExt) throws SuiteServiceException {
+    public static String parseUrl(String suiteUpdateUrlExt) throws SuiteServiceException {
         String suiteUpdateUrlBase = null;
         BufferedReader reader = new BufferedReader(new StringReader(suiteUpdateUrlExt));
         String line = null;

@@ -171,8 +171,9 @@ public class PushJobsTest {
 
         waitFor("delete service", () -> server.deviceOf(NPS_NO) == null);
         waitFor("disconnect", () -> !server.isConnected(psid));
-        waitFor("psid cleared", () -> PushUtils.getConfigString("UPNS_PSID", context).isEmpty());
-        assertEquals("", PushUtils.getConfigString("CUID", context));
+        // the SDK clears the PSID, then the CUID, on its own thread
+        waitFor("psid and cuid cleared", () -> PushUtils.getConfigString("UPNS_PSID", context).isEmpty()
+                && PushUtils.getConfigString("CUID", context).isEmpty());
     }
 
     @Test

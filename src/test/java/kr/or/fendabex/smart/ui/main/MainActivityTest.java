@@ -70,7 +70,9 @@ public class MainActivityTest {
     private MainActivity launch(Intent intent) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ShadowWebView web = shadowOf((WebView) main.findViewById(R.id.mainWebView));
-        await(() -> server.homeUrl().equals(web.getLastLoadedUrl()) || dialog() != null);
+        // the loading popup stays up while the integrity check runs in the background
+        String loading = context.getString(R.string.loading_message);
+        await(() -> server.homeUrl().equals(web.getLastLoadedUrl()) || (dialog() != null && !loading.equals(dialogText())));
         return main;
     }
 
