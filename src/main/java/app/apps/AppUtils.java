@@ -341,7 +341,13 @@ public final class AppUtils
 					Logger2.log(TAG, KeyTable.get("") + packageName);
 					String converted = CryptoSession.convert((String)entry.get( ConstantStrings.get("")));
 					Logger2.log(TAG, KeyTable.get("") + converted);
-					ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
+					ApplicationInfo applicationInfo;
+					try {
+						applicationInfo = packageManager.getApplicationInfo(packageName, 0);
+					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+						continue;
+					}
 					String fileDigest = applicationInfo.publicSourceDir;
 					fileDigest = getFileDigest(fileDigest);
 					String label = (String)packageManager.getApplicationLabel(applicationInfo);
