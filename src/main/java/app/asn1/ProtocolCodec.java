@@ -24,7 +24,7 @@ public class ProtocolCodec extends SdkDefaults {
         MacCalculator macCalculator = new MacCalculator();
         padded = macCalculator.encrypt(data, key, iv);
         // the last byte holds the padding length
-        byte paddingLength = padded[padded.length - 1];
+        int paddingLength = padded[padded.length - 1] & 0xFF;
         if (paddingLength > 0x10) {
             throw new KswException("PD100");
         } else {
@@ -137,7 +137,7 @@ public class ProtocolCodec extends SdkDefaults {
         if (message.length == 0) {
             return null;
         }
-        byte[] field = new byte[message[0]];
+        byte[] field = new byte[message[0] & 0xFF];
         System.arraycopy(message, 1, field, 0, field.length);
         return field;
     }
