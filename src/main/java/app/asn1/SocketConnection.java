@@ -4,6 +4,7 @@ import com.dalleria.keystore.KswLog;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -79,7 +80,7 @@ public class SocketConnection {
         while (remaining > 0) {
             count = this.inputStream.read(buffer, offset, remaining);
             if (count == -1) {
-                return;
+                throw new EOFException();
             }
             remaining -= count;
             offset += count;
