@@ -128,9 +128,10 @@ public abstract class GcmPushService extends PushRegistrar {
         if ("0".equals(localUpdateDate) || localDate < chkDate) {
             runTask(context, info, 0);
             DebugLogger.log(TAG2, "#### registService ~~! CHECK_ON_PUSHSERVICE");
+        } else {
+            // A recent date sends task 1.
+            runTask(context, info, 1);
         }
-        // Task 0 also runs here unconditionally, so a stale or missing date sends it twice.
-        runTask(context, info, 0);
     }
 
     /**
