@@ -1638,9 +1638,9 @@ public abstract class PushRegistrar {
 							psid = PushUtils.getConfigString("GCM_PSID", context);
 					}
 
-					// The "C" and fallback branches test for "FCM", while the "Y" branch tests for
-					// "GCM". Which psid key is written therefore depends on that spelling.
-					if (pushInfo.getPnsId().equals("FCM"))
+					// The "C" and fallback branches test for "GCM", as the "Y" branch does.
+					// Which psid key is written therefore depends on that spelling.
+					if (pushInfo.getPnsId().equals("GCM"))
 					{
 						PushUtils.setStringValue("0", gen.generate().substring(0, 8), context);
 						PushUtils.setStringValue("GCM_PSID", psid, context);
@@ -1657,7 +1657,7 @@ public abstract class PushRegistrar {
 
 				else
 				{
-                    if (pushInfo.getPnsId().equals("FCM"))
+                    if (pushInfo.getPnsId().equals("GCM"))
 					{
 
                         PushUtils.setStringValue("0", "0", context);
@@ -2087,6 +2087,7 @@ public abstract class PushRegistrar {
                 String resultMessage = "";
 
                 Map<String, String> result = null;
+                boolean retryScheduled = false;
 
                 @Override
                 protected Void doInBackground(Void... params)
@@ -2205,9 +2206,12 @@ public abstract class PushRegistrar {
                         }
 
                     } catch (Exception io) {
-                        // The result stays null on an exception thrown outside the operation
-                        // method, and then code "200" with an empty message is reported.
+                        // An exception thrown outside the operation method's own handling is
+                        // reported as code 600 with the exception message.
                         Logger2.debug("error : network fail");
+                        result = new HashMap<>();
+                        result.put("RESULT_CODE", "600");
+                        result.put("RESULT_MSG", "\"" + io.getMessage() + "\"");
 						if(PushUtils.debugEnabled)
 						{
 							LogSender.getInstance(context).log(Logger2.logException(io));
@@ -2251,6 +2255,7 @@ public abstract class PushRegistrar {
 								// this thread increments the counter right after scheduling it.
 								runTask(context, PushRegInfo, op);
 								retryCount++;
+								retryScheduled = true;
 
 
                             } catch(Exception e) {
@@ -2260,6 +2265,7 @@ public abstract class PushRegistrar {
 
 								runTask(context, PushRegInfo, op);
                                 retryCount++;
+                                retryScheduled = true;
                             }
 
                         } else {
@@ -2275,10 +2281,10 @@ public abstract class PushRegistrar {
 				@Override
 				protected void onPostExecute(Void aVoid)
 				{
-                    // A 400 or 40100 result is never reported through onRegistrationResult,
-                    // because the retry scheduled in doInBackground is expected to report instead.
+                    // A 400 or 40100 result for which doInBackground scheduled a retry is not
+                    // reported through onRegistrationResult, because the retry is expected to report instead.
                     // Only the task references are released here.
-                    if (resultCode.equals("400") || resultCode.equals("40100"))
+                    if (retryScheduled)
                     {
                         task = null;
                         if (op == OP_REGISTER_SERVICE_AND_USER) {
