@@ -133,12 +133,12 @@ public class UPNSConnectService extends Service {
             Logger2.info("start service");
             UPNSJobService.serverInfoRequested().setRunning(true, this);
 
-            // Unlike onStartCommand, the channel notification is used only when KEY_USE_CHANNEL is
-            // on (true by default); otherwise a plain builder is used on every API level.
+            // KEY_USE_CHANNEL (true by default) is read, but as in onStartCommand the channel
+            // notification is always used on Oreo and later, since startForeground needs a channel.
             boolean useChannel = PushUtils.getBooleanValue("KEY_USE_CHANNEL", this, true);
 
             int platformVersion = Build.VERSION.SDK_INT;
-            if (platformVersion >= Build.VERSION_CODES.O && useChannel) {
+            if (platformVersion >= Build.VERSION_CODES.O) {
                 NotificationHelper.startForegroundNotification(this);
             } else {
                 Notification.Builder builder = new Notification.Builder(this);
