@@ -138,7 +138,11 @@ public class UPNSJobService {
 
 
             if (connectivityReceiver != null) {
-                context.unregisterReceiver(connectivityReceiver);
+                try {
+                    context.unregisterReceiver(connectivityReceiver);
+                } catch (IllegalArgumentException e) {
+                    // receiver was not registered yet
+                }
             }
 
             context.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -197,7 +201,7 @@ public class UPNSJobService {
         }
 
         if (mqttClient != null && mqttClient.isConnected()) {
-            connecting = true;
+            connecting = false;
 
             Logger2.debug("is connect [ connected ]");
             return;
@@ -649,7 +653,6 @@ public class UPNSJobService {
             Logger2.warn("not yet time to reconnect.");
             return;
         }
-        lastConnectTime = currentTimeMillis;
 
         if (config == null) {
             PushHandler.getInstance().init(context);
