@@ -75,6 +75,10 @@ class RetryWebViewClient(private val activity: MainActivity) : WebViewClient() {
         if (!pageLoaded && retryCount < MAX_RETRY) {
             TraceLogger.debug("++ onPageStarted() #RETRY URL: ${view.url} R-Count: $retryCount")
             retryCount++
+            retryTask?.run {
+                loaded = true
+                cancel(true)
+            }
             retryTask = RetryTask(this).apply {
                 execute()
             }
@@ -128,6 +132,9 @@ class RetryWebViewClient(private val activity: MainActivity) : WebViewClient() {
                     try {
                         val flag = Intent.URI_INTENT_SCHEME
                         val intent = Intent.parseUri(url, flag)
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                        intent.component = null
+                        intent.selector = null
                         val packageName = intent.`package` ?: return true
                         val launchIntent: Intent? = activity.packageManager.getLaunchIntentForPackage(packageName)
                         if (launchIntent != null) {
