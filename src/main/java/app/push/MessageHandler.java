@@ -147,10 +147,12 @@ public class MessageHandler {
 
                         final JSONObject json = new JSONObject(payload);
                         JSONObject aps = json.optJSONObject("aps");
-                        // Both objects are optional in the JSON; a missing "mps" makes the next
-                        // line throw a NullPointerException, which the JSONException handler does
-                        // not catch.
+                        // Both objects are optional in the JSON; a missing "mps" is read as an
+                        // empty object.
                         JSONObject mps = json.optJSONObject("mps");
+                        if (mps == null) {
+                            mps = new JSONObject();
+                        }
 
                         mps.optString("appid");
 
