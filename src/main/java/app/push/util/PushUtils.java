@@ -217,13 +217,13 @@ public class PushUtils {
 
         try {
 
-            // Looper.prepare throws on a thread that already has a looper, and that is caught
-            // below. Looper.loop blocks this thread until the looper is quit, so the caller does
-            // not return after the toast.
-            android.os.Looper.prepare();
-            Toast.makeText(context, "Failed to acquire fcm token",
-                    Toast.LENGTH_SHORT).show();
-            android.os.Looper.loop();
+            // The toast is posted to the main looper, so the calling thread returns at once.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(context, "Failed to acquire fcm token",
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
         } catch (Exception e) {
             Logger2.exception(e);
         }
@@ -456,8 +456,8 @@ public class PushUtils {
 
     /**
      * Parses the first three characters of the release string as a float, for example "4.4.2"
-     * gives 4.4. Releases of one or two characters such as "9" or "10" never reach a parse and
-     * return false. A value such as "10.0" (length 4) parses whole as 10.0. Non-numeric text
+     * gives 4.4. Shorter releases such as "9" or "10" parse whole, as does a value such as
+     * "10.0" (length 4), which gives 10.0. Non-numeric text
      * throws NumberFormatException, which is not caught.
      */
     public static boolean isAndroid31OrLater() {
@@ -466,7 +466,7 @@ public class PushUtils {
             float androidVersion = Float.parseFloat(version.substring(0, 3));
             if (androidVersion >= 3.1f)
                 return true;
-        } else if (version != null && version.length() >= 3) {
+        } else if (version != null && version.length() >= 1) {
             float androidVersion = Float.parseFloat(version.substring(0, version.length()));
             if (androidVersion >= 3.1f)
                 return true;
@@ -717,13 +717,13 @@ public class PushUtils {
     public static boolean isPushServiceRunning(Context context) {
         try {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            // Only the first 100 running services are examined. The class name is compared against
-            // the bare string "UPNSService", not a fully qualified name.
+            // Only the first 100 running services are examined. The class name is matched by its
+            // simple name UPNSService, in whatever package it is declared.
             List<ActivityManager.RunningServiceInfo> list = manager.getRunningServices(100);
             for (int i = 0; i < list.size(); i++) {
                 ActivityManager.RunningServiceInfo info = list.get(i);
                 if (info.service.getPackageName().equals(context.getPackageName())) {
-                    if (info.service.getClassName().equals("UPNSService")) {
+                    if (info.service.getClassName().equals("UPNSService") || info.service.getClassName().endsWith(".UPNSService")) {
                         return true;
                     }
                 }
@@ -1157,16 +1157,15 @@ public class PushUtils {
                     }
 
                     // Only the first local path is ever registered under path_key. Later instances
-                    // are created but not registered, though the broadcast is still sent once per
-                    // loop pass.
+                    // are created but not registered, and the broadcast is sent once after the
+                    // loop.
                     if (!getReceiverMap().containsKey(path_key)) {
                         LocalBroadcastManager.getInstance(context).registerReceiver(bc, intentFilter);
                         getReceiverMap().put(path_key, bc);
                     }
                     Logger2.verbose(bc.getClass().getName());
-
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 return;
             }
 
@@ -1489,15 +1488,11 @@ public class PushUtils {
 
         } finally {
             try {
-                // input stays null when open failed; the NullPointerException that results
-                // propagates out of this method.
-                input.close();
+                // input stays null when open failed, and there is nothing to close then.
+                if (input != null) input.close();
             } catch (final IOException e) {
                 e.printStackTrace();
             }
-
-            // Closes the application's AssetManager itself, not just this stream.
-            context.getAssets().close();
         }
 
         return pid;
