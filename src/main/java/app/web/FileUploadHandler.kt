@@ -45,6 +45,7 @@ class FileUploadHandler : UploadCallback {
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri)
 			} else {
 				TraceLogger.warn("imageChooser() 권한 승인 등의 이유로 처리가 중단됨.")
+				onUploadCancel()
 				return
 			}
 		}
