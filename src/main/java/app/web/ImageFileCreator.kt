@@ -24,8 +24,10 @@ object ImageFileCreator {
 			}
 		} catch (ex: IOException) {
 			TraceLogger.error("-- createImageFile() " + ex.message)
+			return null
 		} catch (ex: SecurityException) {
 			TraceLogger.error("-- createImageFile() " + ex.message)
+			return null
 		}
 		return image
 	}
