@@ -66,7 +66,7 @@ public class IcrClient extends ProtocolCodec {
       Hashtable<String, Object> results = new Hashtable();
 
       try {
-         conn.read(rawdata);
+         conn.readFully(rawdata);
       } catch (IOException e) {
          results.put("CODE", "NT301");
          String message = CryptoUtils.getProvider().getErrorMessage("NT301");
