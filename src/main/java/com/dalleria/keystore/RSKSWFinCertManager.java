@@ -219,8 +219,11 @@ public class RSKSWFinCertManager {
         KeyStoreHelper keyHelper = cryptoHelper;
         byte[] cry = null;
         // 저장 형식: IV|암호문
-        String aesIV = CryptoUtils.loadStringPref(autoConnKey, context).split("\\|")[0];
-        String strCry = CryptoUtils.loadStringPref(autoConnKey, context).split("\\|")[1];
+        String stored = CryptoUtils.loadStringPref(autoConnKey, context);
+        if (stored == null)
+            return null;
+        String aesIV = stored.split("\\|")[0];
+        String strCry = stored.split("\\|")[1];
         try {
             byte[] aesIVByte = CryptoUtils.decodeText(aesIV, Base64.NO_WRAP);
             cry = CryptoUtils.decodeText(strCry, Base64.NO_WRAP);
@@ -365,6 +368,8 @@ public class RSKSWFinCertManager {
      */
     @JavascriptInterface
     public void setAutoConnInfo(byte[] autoConnInfo) {
+        if (autoConnInfo == null)
+            return;
 
         try {
             JSONObject request = new JSONObject();
