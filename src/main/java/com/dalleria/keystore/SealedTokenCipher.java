@@ -96,7 +96,7 @@ public class SealedTokenCipher extends KeyStoreHelper {
             byte[] encryptedData = encryptAes(certHash, derivedKeyMat, sessionKey);
             IvParameterSpec preIV = KeyStoreHelper.ivSpec;
             if (preIV != null) {
-                splitKeysWithIv(encryptedData, preIV.getIV(), encKey, this.authKey);
+                splitKeysWithIv(encryptedData, preIV.getIV(), encKey = new byte[encryptedData.length + preIV.getIV().length - 32], this.authKey = new byte[32]);
             } else {
                 splitKeysWithIv(encryptedData, null, encKey = new byte[encryptedData.length - 32], this.authKey = new byte[32]);
             }
