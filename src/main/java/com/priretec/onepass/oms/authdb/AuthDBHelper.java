@@ -326,6 +326,8 @@ public class AuthDBHelper extends SQLiteOpenHelper {
         deleteByAaid(KeyInfoReader.keyInfoTable, KeyInfoReader.aaid, aaid);
         deleteByAaid(TokenTableReader.configTable, TokenTableReader.aaid, aaid);
         deleteByAaid(CertTableReader.certTable, CertTableReader.aaid, aaid);
+        deleteByAaid(ImageHeaderReader.blank, ImageHeaderReader.aaid, aaid);
+        deleteByAaid(PaletteTableReader.paletteTable, PaletteTableReader.aaid, aaid);
         return deleteByAaid(AuthenticatorCursorReader.AUTHENTICATOR_TBL, AuthenticatorCursorReader.AAID, aaid) > 0;
     }
 
