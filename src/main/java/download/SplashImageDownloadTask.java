@@ -33,7 +33,8 @@ public class SplashImageDownloadTask extends AsyncTask<Context, Void, Boolean> {
     protected Boolean doInBackground(Context... contexts) {
         File dir = new File(contexts[0].getFilesDir(), "splash");
         String name = Uri.parse(url).getLastPathSegment();
-        if (name == null || (!dir.isDirectory() && !dir.mkdirs())) {
+        if (name == null || name.indexOf('/') >= 0 || name.equals("..") || name.equals(".")
+                || (!dir.isDirectory() && !dir.mkdirs())) {
             return false;
         }
         File file = new File(dir, name);
