@@ -205,13 +205,13 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
             if (!jsonData.isNull("body")) {
                 body = jsonData.getString("body");
             }
-            // A non-numeric SEQNO throws NumberFormatException, which this catch does not handle.
+            // A non-numeric SEQNO throws NumberFormatException, which this catch also handles.
             notificationId = Integer.parseInt(customKey.getString("SEQNO"));
 
             title = title.trim(); //끝공백제거
             body = body.trim();
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             TraceLogger.debug("++ showPushNotiDialog() JSONException !!");
         }
         String channelId = context.getString(R.string.default_notification_channel_id);
@@ -225,9 +225,9 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntentWithParentStack(notificationIntent);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, so older ones open the latest message.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent and opens its own message.
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationId,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
