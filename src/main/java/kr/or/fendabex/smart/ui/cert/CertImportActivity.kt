@@ -275,7 +275,7 @@ class CertImportActivity: RootActivity() {
 
         // 일시정지 후 복귀 시 가져오기 진행 중이 아니면 중단 처리
         if (paused && !isFinishing && !importInProgress) {
-            certImporter!!.close()
+            certImporter?.close()
             showAlert("인증서 가져오기가 중단되었습니다.")
             showToast("인증서 가져오기 취소")
         }
