@@ -60,13 +60,19 @@ class DisplaySplash {
     } catch (e: Exception) {
       TraceLogger.error("error: " + e.cause)
     }
-    if (imageFile == null) {
+    val splashBitmap: Bitmap? = if (imageFile == null) null else try {
+      getSplashBitmap(imageFile)
+    } catch (e: NullPointerException) {
+      TraceLogger.error("error: " + e.message)
+      null
+    }
+    if (splashBitmap == null) {
       TraceLogger.debug("++ displaySplashAndStatusBarColor() 기본값으로 스플레시 이미지 셋팅")
       displayBackgroundColor(themeInfoVO.backgroundColorDefault)
       mSplashView!!.setImageResource(themeInfoVO.splashImageResId)
     } else {
       displayBackgroundColor(themeInfoVO.backgroundColor)
-      mSplashView!!.setImageBitmap(getSplashBitmap(imageFile))
+      mSplashView!!.setImageBitmap(splashBitmap)
     }
   }
 
