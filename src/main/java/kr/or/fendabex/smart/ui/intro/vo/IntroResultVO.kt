@@ -47,7 +47,7 @@ class IntroResultVO {
         TraceLogger.debug("++ printLog() IntroResultVO: startUrl: $startUrl")
 
         // The splash URL and month are logged through their getters, so they show decoded text.
-        for (vo in THME_GRP) {
+        for (vo in (THME_GRP as List<ThemeInfoVO>?).orEmpty()) {
             TraceLogger.debug("++ printLog() IntroResultVO: backgroundColor: " + vo.backgroundColor)
             TraceLogger.debug("++ printLog() IntroResultVO: logoImageUrl: " + vo.logoImageUrl)
             TraceLogger.debug("++ printLog() IntroResultVO: logoImageSize: " + vo.logoImageSize)
