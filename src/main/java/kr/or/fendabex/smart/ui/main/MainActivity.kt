@@ -504,7 +504,7 @@ class MainActivity : RootActivity() {
 		} // 첫 화면 노출 시점이 아니면 히스토리를 1 차감한다.
 		else {
 			// 로그인 후 홈 화면을 다시 호출한다.
-			if (isMainWebView && loggedIn && !returnToHomeRequested) {
+			if (isMainWebView && loggedIn && returnToHomeRequested) {
 				TraceLogger.debug("++ historyBack() HomePage 아닌 곳에서 로그인해서 홈화면을 다시 호출 한다.")
 				// 기존 히스토리를 삭제한다.
 				returnToHomeRequested = false
@@ -1047,7 +1047,7 @@ class MainActivity : RootActivity() {
 					} else {
 						"plainData decode fail..."
 					}
-					runJavaScript("javascript:resultmTransKey('$strs')")
+					runJavaScript("javascript:resultmTransKey('" + strs.replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\u0025") + "')")
 				}
 			}
 			105 -> {
