@@ -440,7 +440,12 @@ public class PushHandler
 	{
 		String psId;
 		
-		// config must already be set; unlike other getters this one does not call init first.
+		// Initializes config first, like the other getters.
+		if(config == null)
+		{
+			init(context);
+		}
+		
 		if(config.getPushType().equals("GCM"))
 		{
 			psId = PushUtils.getConfigString("GCM_PSID", context);
@@ -1208,7 +1213,7 @@ public class PushHandler
 					if(!TextUtils.isEmpty( PushUtils.getStoredString("CUSTOM_UMPC_SERVER_URL", context, "")))
 					{
 						// 커스터마이징 값 설정
-						server_url = PushUtils.getConfigString("CUSTOM_RECEIVER_SERVER_URL", context);
+						server_url = PushUtils.getConfigString("CUSTOM_UMPC_SERVER_URL", context);
 					}
 					
 					// url 이 / 로 끝나지 않을 경우 / 를 붙여 줌.
