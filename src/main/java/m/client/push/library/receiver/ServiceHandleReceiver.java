@@ -58,6 +58,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
 						context);
 				return;
 			}
+			return;
 		}
 
 		int reconnect_sec = 0;
