@@ -97,8 +97,7 @@ public abstract class UpnsPushService extends PushRegistrar {
      * */
     @Override
     public void onServiceRegisterRequested(Context context, PushInfo info) {
-        // Same date check as in GcmPushService. Task 0 runs again after the if, so a stale date
-        // sends it twice.
+        // Same date check as in GcmPushService.
         int offset = PushUtils.getIntValue("2", context, 2);
         String localUpdateDate = PushUtils.getStoredString("0", context, "0");
         AuthKeyGenerator authKeyGenerator = new AuthKeyGenerator();
@@ -108,8 +107,9 @@ public abstract class UpnsPushService extends PushRegistrar {
         if ("0".equals(localUpdateDate) || localDate < chkDate) {
             runTask(context, info, 0);
             DebugLogger.log(TAG3, "[checkOnService] CHECK_ON_PUSHSERVICE 79");
+        } else {
+            runTask(context, info, 1);
         }
-        runTask(context, info, 0);
     }
 
     /**
