@@ -1129,8 +1129,7 @@ public abstract class PushRegistrar {
 		{
 			psid = PushUtils.getConfigString("UPNS_PSID", context);
 
-			// Here the GCM psid is chosen for pnsid "FCM", while other methods test for "GCM".
-			if (sendmi.getPnsId().equals("FCM"))
+			if (sendmi.getPnsId().equals("GCM"))
 			{
 				psid = PushUtils.getConfigString("GCM_PSID", context);
 			}
