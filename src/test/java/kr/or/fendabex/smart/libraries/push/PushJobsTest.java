@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Process;
 import android.webkit.WebView;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.Collections;
 import java.util.List;
 
+import app.client.push.library.service.UPNSJobService;
 import app.jsbridge.WebBridge;
 import app.push.util.PushUtils;
 import app.util.AppPrefs;
@@ -202,5 +204,31 @@ public class PushJobsTest {
         assertEquals("40100", deletes.get(0).resultCode);
         assertEquals("0000", deletes.get(1).resultCode);
         assertEquals(keysIssued + 1, server.calls("asking_authorization.ctl").size());
+    }
+
+    private String pushOnAndDropTheLink() throws Exception {
+        String psid = pushOn();
+        UPNSJobService.mqttClient.disconnectForcibly(0, 100);
+        waitFor("disconnect", () -> !server.isConnected(psid));
+        return psid;
+    }
+
+    @Test
+    public void aDroppedLinkComesBackWhenTheNetworkReturns() throws Exception {
+        String psid = pushOnAndDropTheLink();
+
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        waitFor("subscription", () -> server.isSubscribed(psid));
+    }
+
+    @Test
+    public void aDroppedLinkComesBackAtTheScheduledReconnect() throws Exception {
+        String psid = pushOnAndDropTheLink();
+        UPNSJobService.getInstance().resetLastConnectTime(); // the timer fires 30 s or more after the connect
+
+        UPNSJobService.getInstance().reconnect(context); // what the reconnect timer runs
+
+        waitFor("subscription", () -> server.isSubscribed(psid));
     }
 }
