@@ -95,6 +95,32 @@ public class MessageArrivedReceiverTest {
     }
 
     @Test
+    public void aSequenceNumberBeyondIntStillShowsTheNotification() throws Exception {
+        arrive(withSeqno(PushSdkTestSupport.payload("24", "제목", "본문", "1"), "3000000000"));
+
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnMessage() throws Exception {
+        arrive(withSeqno(PushSdkTestSupport.payload("25", "첫 번째", "본문", "1"), "25"));
+        arrive(withSeqno(PushSdkTestSupport.payload("26", "두 번째", "본문", "1"), "26"));
+
+        List<Notification> all = shadowOf(notifications).getAllNotifications();
+        assertEquals(2, all.size());
+        for (Notification shown : all) {
+            Intent[] saved = shadowOf(shown.contentIntent).getSavedIntents();
+            JSONObject message = new JSONObject(saved[saved.length - 1].getStringExtra("PushMessage"));
+            assertEquals(shown.extras.getString(Notification.EXTRA_TEXT),
+                    new JSONObject(message.getString("MESSAGE")).getString("title"));
+        }
+    }
+
+    private static String withSeqno(String payload, String seqno) throws Exception {
+        return new JSONObject(payload).put("mps", new JSONObject().put("seqno", seqno)).toString();
+    }
+
+    @Test
     public void aRepeatedSequenceNumberReachesTheAppOnce() throws Exception {
         AppPrefs.saveSP(context, "NpsNoPrefKey", "1234567");
         PushHandler.getInstance().init(context); // the app initialises the SDK before any connect
