@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import kr.or.fendabex.smart.R;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import yc.AppConfig;
 import yc.AppUrls;
@@ -142,6 +144,31 @@ public class IntroActivityTest {
         untilVaccine(launch());
         File file = new File(context.getFilesDir(), "splash/spl_theme.png");
         await(() -> file.length() == server.splashSize());
+    }
+
+    @Test
+    public void corruptSplashFileShowsTheSeasonImage() throws Exception {
+        untilVaccine(launch());
+        File file = new File(context.getFilesDir(), "splash/spl_theme.png");
+        await(() -> file.length() == server.splashSize());
+        Files.write(file.toPath(), new byte[server.splashSize()]);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ImageView season = launch().findViewById(R.id.seasonImage);
+        assertTrue(shadowOf(season.getDrawable()).getCreatedFromResId() > 0);
+    }
+
+    @Test
+    public void nullThemeListStillAsksForTheVaccineCheck() throws Exception {
+        server.stop();
+        server = new IntroServer() {
+            @Override
+            public String introJson() {
+                return super.introJson().replace("[]", "null");
+            }
+        };
+        server.noTheme = true;
+        AppUrls.setServerUrl(server.url());
+        untilVaccine(launch());
     }
 
     @Test
