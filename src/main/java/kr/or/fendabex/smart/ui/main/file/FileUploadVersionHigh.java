@@ -40,6 +40,7 @@ public class FileUploadVersionHigh implements FileUploadCallback {
             photoFile = ImageFileFactory.createImageFile();
             if (photoFile == null) {
                 Logger.warn("imageChooser() 권한 승인 등의 이유로 처리가 중단됨.");
+                uploadFailResult2();
                 return;
             }
             // save file path
