@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -106,6 +107,12 @@ public class CertScreensTest {
         Robolectric.buildActivity(CertImportActivity.class, request.intent).setup();
         await(() -> dialogText() != null);
         assertEquals("서버 연결에 실패했습니다. [NT110]", dialogText());
+    }
+
+    @Test
+    public void restoredImportScreenSurvivesPauseAndResume() {
+        Robolectric.buildActivity(CertImportActivity.class).setup(new Bundle()).pause().resume();
+        assertEquals("인증서 가져오기가 중단되었습니다.", dialogText());
     }
 
     @Test

@@ -214,6 +214,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backKeyAfterLoginGoesToThePreviousPage() {
+        MainActivity main = launch();
+        WebView view = main.findViewById(R.id.mainWebView);
+        web(main).pushEntryToHistory(server.homeUrl());
+        web(main).pushEntryToHistory("https://www.example.com/");
+        view.loadUrl("https://www.example.com/");
+        ((WebBridge) web(main).getJavascriptInterface("webViewBridge")).postMessage("completedLogin");
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        assertEquals(1, web(main).getGoBackInvocations());
+    }
+
+    @Test
     public void downloadsGoToTheDownloadManager() {
         MainActivity main = launch();
         DownloadListener listener = web(main).getDownloadListener();
