@@ -20,7 +20,7 @@ public class KSE2E {
         byte[] decoded = KSBase64.decode(data);
         byte[] plain = new KSSeed().CBCDecrypt(decoded, this.key, this.iv);
         // last byte holds the padding length
-        byte padLength = plain[plain.length - 1];
+        int padLength = plain[plain.length - 1] & 0xFF;
         if (padLength > 16) {
             throw new KSException(KSDH.decodeXor(""));
         } else {
