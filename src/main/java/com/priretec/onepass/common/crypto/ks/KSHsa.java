@@ -61,7 +61,7 @@ public class KSHsa implements KSResult {
 
     public byte[] decode1(byte[] data) throws KSException {
         byte[] plain = this.client.decrypt(data);
-        byte[] result = new byte[plain[0]];
+        byte[] result = new byte[plain[0] & 255];
         System.arraycopy(plain, 1, result, 0, result.length);
         return result;
     }
