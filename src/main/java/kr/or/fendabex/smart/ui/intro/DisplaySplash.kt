@@ -12,9 +12,9 @@ import android.widget.ImageView
 import app.util.AppPrefs
 import app.util.TraceLogger
 
-import json.Json
-import json.PackageVerifier
-import json.ThemeParseException
+import com.google.gson.Gson
+import com.google.gson.JsonIOException
+import com.google.gson.JsonSyntaxException
 
 import java.io.File
 import java.lang.reflect.Type
@@ -148,8 +148,8 @@ class DisplaySplash {
     if (!TextUtils.isEmpty(json)) {
       try {
         val type: Type = ThemeListTypeToken().getType()
-        return Json().fromJson(json, type)
-      } catch (e: ThemeParseException) {
+        return Gson().fromJson(json, type)
+      } catch (e: JsonSyntaxException) {
         TraceLogger.error("" + e.message)
       }
     }
@@ -176,7 +176,7 @@ class DisplaySplash {
       try {
         // The list is stored before downloading so the next launch can match the file against the
         // saved size.
-        val json = Json().toJson(themeList)
+        val json = Gson().toJson(themeList)
         if (!TextUtils.isEmpty(json)) {
           TraceLogger.debug("++ saveThemeVOAndDownload() 테마 정보를 입력함")
           AppPrefs.putString(context, "themeInfo", json)
@@ -184,7 +184,7 @@ class DisplaySplash {
         downloadImage(context, themeList)
       } catch (e: NullPointerException) {
         TraceLogger.error("++ saveThemeVOAndDownload() error: " + e.cause)
-      } catch (e: PackageVerifier) {
+      } catch (e: JsonIOException) {
         TraceLogger.error("++ saveThemeVOAndDownload() error: " + e.cause)
       } catch (e: Exception) {
         TraceLogger.error("++ saveThemeVOAndDownload() error: " + e.cause)

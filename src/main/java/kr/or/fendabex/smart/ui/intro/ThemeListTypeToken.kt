@@ -1,10 +1,10 @@
 package kr.or.fendabex.smart.ui.intro
 
-import reflect.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 import kr.or.fendabex.smart.ui.intro.vo.ThemeInfoVO
 
 /**
  * Captures the generic List element type, which erasure would otherwise lose during JSON parsing.
  */
-internal class ThemeListTypeToken : TypeCapture<List<ThemeInfoVO>>()
+internal class ThemeListTypeToken : TypeToken<List<ThemeInfoVO>>()
