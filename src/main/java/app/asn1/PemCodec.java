@@ -1,5 +1,6 @@
 package app.asn1;
 
+import android.util.Base64;
 import com.dalleria.keystore.KswException;
 import java.util.StringTokenizer;
 
@@ -15,7 +16,7 @@ public class PemCodec {
         while(tokenizer.countTokens() > 1) {
             out += tokenizer.nextToken();
         }
-        return Base32Codec.decode(out);
+        return Base64.decode(out, Base64.DEFAULT);
     }
 
     public static String pemEncode(String pemHeader, byte[] pemString) throws KswException {
@@ -30,14 +31,14 @@ public class PemCodec {
 
         for(i = 0; i < pemString.length / len; ++i) {
             System.arraycopy(pemString, i * len, tmpBytes, 0, len);
-            pem = pem + new String(Base32Codec.encode(tmpBytes));
+            pem = pem + new String(Base64.encode(tmpBytes, Base64.NO_WRAP));
             pem = pem + "\r\n";
         }
 
         if (pemString.length % len > 0) {
             tmpBytes = new byte[pemString.length % len];
             System.arraycopy(pemString, i * len, tmpBytes, 0, pemString.length % len);
-            pem = pem + new String(Base32Codec.encode(tmpBytes));
+            pem = pem + new String(Base64.encode(tmpBytes, Base64.NO_WRAP));
             pem = pem + "\r\n";
         }
         pem = pem + "-----END " + pemHeader + "-----" + "\r\n";

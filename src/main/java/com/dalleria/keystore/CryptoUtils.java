@@ -1,6 +1,5 @@
 package com.dalleria.keystore;
 
-import app.asn1.Base32Codec;
 import app.asn1.CertMessageProvider;
 import app.asn1.HexCodec;
 import app.asn1.MacCalculator;
@@ -13,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -75,7 +75,7 @@ public class CryptoUtils {
 /**
      * Decode the text and return it as a byte array.
      * @param encoded The encoded text.
-     * @param format 1 or 2 for hex, 3 for Base32, 4 for PEM.
+     * @param format 1 or 2 for hex, 3 for Base64, 4 for PEM.
      * @return Byte array value of the decoded text, or null when the text is null.
      * @throws KswException (-8907) for an unsupported format.
  */
@@ -85,7 +85,7 @@ public static byte[] decodeText(String encoded, int format) throws KswException 
         if (encoded != null) {
             switch (format) {
                 case 3:
-                    key = Base32Codec.decode(encoded);
+                    key = Base64.decode(encoded, Base64.DEFAULT);
                     break;
                 case 4:
                     key = PemCodec.pemDecode(encoded);
@@ -105,7 +105,7 @@ public static byte[] decodeText(String encoded, int format) throws KswException 
     /**
      * Encode a byte array as text.
      * @param key Private key or Certificate value
-     * @param format 1 or 2 for hex, 3 for Base32, 4 for PEM.
+     * @param format 1 or 2 for hex, 3 for Base64, 4 for PEM.
      * @return Encoded string, or null when the key is null.
      */
 @SneakyThrows
@@ -115,7 +115,7 @@ public static String encodeText(byte[] key, int format) {
             if (key != null) {
                 switch (format) {
                     case 3:
-                        keyStr = new String(Base32Codec.encode(key));
+                        keyStr = new String(Base64.encode(key, Base64.NO_WRAP));
                         break;
                     case 4:
                         keyStr = PemCodec.pemEncode("CERTIFICATE", key);
