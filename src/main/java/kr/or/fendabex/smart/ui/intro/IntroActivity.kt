@@ -37,7 +37,7 @@ class IntroActivity : RootActivity() {
     /**
      * 서버에 인트로 데이터(버전 정보) 요청
      */
-    private fun requestServer2() {
+    private fun requestServer() {
         TraceLogger.debug(">> requestServer() 버전 체크 단계")
 
         try {
@@ -48,7 +48,7 @@ class IntroActivity : RootActivity() {
                     // The cast assumes requestIntro always delivers an IntroResultVO; any other
                     // type throws ClassCastException inside the callback, which is outside the
                     // try/catch of this method.
-                    processIntroData2(responseObject as IntroResultVO)
+                    processIntroData(responseObject as IntroResultVO)
                 }
 
                 override fun onFail(resultCode: Int, responseData: String) {
@@ -124,7 +124,7 @@ class IntroActivity : RootActivity() {
     /**
      * inintProcess
      */
-    private fun initProcess2() {
+    private fun initProcess() {
         TraceLogger.debug(">> initProcess()")
 
         // Without a network the flow stops here; the dialog's only action finishes the app, so no
@@ -140,13 +140,13 @@ class IntroActivity : RootActivity() {
         // 디버깅 권한
         AppConfig.getInstance().debugMode = AppPrefs.isDebuggable()
 
-        requestServer2()
+        requestServer()
     }
 
     /**
      * preloadHomePage
      */
-    private fun preloadHomePage2() {
+    private fun preloadHomePage() {
         TraceLogger.debug(">> preloadHomePage()")
 
         // 웹캐시 삭제
@@ -157,7 +157,7 @@ class IntroActivity : RootActivity() {
      * processIntroData
      * @param vo Intro Data
      */
-    private fun processIntroData2(vo: IntroResultVO?) {
+    private fun processIntroData(vo: IntroResultVO?) {
         TraceLogger.debug(">> processIntroData()")
 
         try {
@@ -220,7 +220,7 @@ class IntroActivity : RootActivity() {
     /**
      * 세션 삭제
      */
-    private fun removeSession2() {
+    private fun removeSession() {
         try {
             val cookieManager = CookieManager.getInstance()
             cookieManager.setAcceptCookie(true)
@@ -241,7 +241,7 @@ class IntroActivity : RootActivity() {
         // Cookies are removed only when the flag is set, and the flag is cleared afterwards, so
         // each request triggers one wipe.
         if (AppPrefs.isSessionClearRequired()) {
-            removeSession2()
+            removeSession()
             AppPrefs.setSessionClearRequired(false)
         }
         clearApplicationCache(applicationContext, null)
@@ -252,10 +252,9 @@ class IntroActivity : RootActivity() {
     }
 
     private fun onErrorDialogClick(activity: IntroActivity, v:View){
-        // Passing null makes processIntroData2 skip all server settings and go straight to
+        // Passing null makes processIntroData skip all server settings and go straight to
         // continueStartup().
-        val emptyVO = null
-        activity.processIntroData2(emptyVO)
+        activity.processIntroData(null)
     }
 
     private fun onPermissionConfirmClick(activity: IntroActivity, v: View) {
@@ -285,14 +284,14 @@ class IntroActivity : RootActivity() {
      * 백신 검증 시작 및 홈 화면 사전 로드
      */
     private fun continueStartup() {
-        startVaccineCheck2()
-        preloadHomePage2()
+        startVaccineCheck()
+        preloadHomePage()
     }
 
     /**
      * showErrorDialog
      * - Server Interface 오류시 노출됨
-     * - 확인 시 processIntroData2(null) 을 실행함
+     * - 확인 시 processIntroData(null) 을 실행함
      * @param message 팝업 메시지
      */
     private fun showErrorDialog(message: String) {
@@ -306,7 +305,7 @@ class IntroActivity : RootActivity() {
         dialog.showMessage(message)
     }
 
-    private fun startVaccineCheck2() {
+    private fun startVaccineCheck() {
         TraceLogger.debug(">> startVaccineCheck() 백신 검증 단계")
         // The check runs in another activity; its result arrives in onActivityResult with
         // VACCINE_REQUEST_CODE, which drives the rest of startup.
@@ -419,7 +418,7 @@ class IntroActivity : RootActivity() {
         // view control
         initView()
 
-        initProcess2()
+        initProcess()
     }
 
     /**
@@ -532,16 +531,16 @@ class IntroActivity : RootActivity() {
 
         // Push, 외부연동 데이터 확인
         var intent = Intent(this, MainActivity::class.java)
-        intent = fillPushOrExternalData2(intent)
+        intent = fillPushOrExternalData(intent)
 
         // Started for result so that MAIN_ACTIVITY_REQUEST_CODE is delivered back here.
-        startMainActivity2(intent, true)
+        startMainActivity(intent, true)
 
         // Finished right after launching MainActivity.
         finishActivity("인트로화면 종료")
     }
 
-    fun startMainActivity2(intent: Intent, isResult: Boolean) {
+    fun startMainActivity(intent: Intent, isResult: Boolean) {
         TraceLogger.debug(">> startMainActivity() MainActivity ")
 
         try {
@@ -562,7 +561,7 @@ class IntroActivity : RootActivity() {
      * @param intent Intent Object
      * @return Intent 다른 Page 이동을 지원하기 위한 Intent
      */
-    private fun fillPushOrExternalData2(intent: Intent): Intent {
+    private fun fillPushOrExternalData(intent: Intent): Intent {
         // Launch data is checked in priority order: a URI wins over a push extra. A URI that
         // matches neither scheme adds nothing. If the needed parameter is empty, the intent is
         // returned without action or param.
