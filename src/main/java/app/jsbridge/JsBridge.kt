@@ -147,7 +147,7 @@ open class JsBridge(val activity: MainActivity?) {
     @JavascriptInterface
     fun clearCache() {
         TraceLogger.debug(">> clearCache")
-        activity!!.initBridge()
+        activity!!.clearWebCache()
     }
 
     /**

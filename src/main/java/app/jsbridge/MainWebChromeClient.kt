@@ -92,13 +92,13 @@ class MainWebChromeClient(private val activity: MainActivity?) : WebChromeClient
 
                 override fun onPageFinished(view: WebView, url: String) {
                     TraceLogger.debug(">> onPageFinished() #FAST_START #NEW_WEBVIEW url: $url")
-                    activity!!.doShowLoading2(false, "")
+                    activity!!.doShowLoading(false, "")
                     super.onPageFinished(view, url)
                 }
 
                 override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                     TraceLogger.debug( ">> onPageStarted() #FAST_START #NEW_WEBVIEW url: $url")
-                    activity!!.doShowLoading2(true, "")
+                    activity!!.doShowLoading(true, "")
                     super.onPageStarted(view, url, favicon)
                 }
 
@@ -106,7 +106,7 @@ class MainWebChromeClient(private val activity: MainActivity?) : WebChromeClient
                 ) {
                     TraceLogger.debug("++ onReceivedError() #FAST_START #NEW_WEBVIEW message: $description url: $failingUrl"
                     )
-                    activity!!.doShowLoading2(false, "")
+                    activity!!.doShowLoading(false, "")
                     super.onReceivedError(view, errorCode, description, failingUrl)
                 }
 

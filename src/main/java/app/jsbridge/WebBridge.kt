@@ -563,7 +563,7 @@ class WebBridge(activity: MainActivity?) : JsBridge(activity) {
         if (message.isNotEmpty()) {
             msg = message[0]
         }
-        activity!!.doShowLoading2(show, msg)
+        activity!!.doShowLoading(show, msg)
     }
 
     private fun escapeJsString(value: String): String {

@@ -91,7 +91,7 @@ class MainActivity : RootActivity() {
 			TraceLogger.debug(">> onPageStarted() #FAST_START req url: $url")
 			if (firstScreenPending && !fastStartRequested) {
 				//로딩 화면 실행
-				showLoading2(true)
+				showLoading(true)
 			}
 		}
 
@@ -107,8 +107,8 @@ class MainActivity : RootActivity() {
 			if (isFinishing) {
 				return
 			}
-			dismissLoading2()
-			loadUrl2("")
+			dismissLoading()
+			loadUrl("")
 
 			if (!isFinishing) {
 				// 서버에 접속할 수 없습니다.
@@ -117,7 +117,7 @@ class MainActivity : RootActivity() {
 				//       아니요 된  경우    앱종료
 				showConfirmDialog(getString(R.string.not_access_server_and_retry), true, { view ->
 					if (failingUrl != null) {
-						loadUrl2(failingUrl)
+						loadUrl(failingUrl)
 					}
 
 				}) { view -> exitAppWithLog("페이지 로딩 실패로 앱 종료") }
@@ -165,7 +165,7 @@ class MainActivity : RootActivity() {
 		override fun onCompletedAuth(errorMessage: String) {
 			TraceLogger.debug(">> onCompletedAuth() AppIron errorMessage: $errorMessage")
 			// 로딩 창을 닫는다.
-			dismissLoading2()
+			dismissLoading()
 
 			// 검증 성공
 			if (TextUtils.isEmpty(errorMessage))
@@ -173,7 +173,7 @@ class MainActivity : RootActivity() {
 				handleAppIronSuccess()
 			} else {
 				// 검증 실패
-				failAppIronCheck2(errorMessage)
+				failAppIronCheck(errorMessage)
 			}
 		}
 	}
@@ -206,10 +206,10 @@ class MainActivity : RootActivity() {
 	}
 
 	// 앱 위변조 검증 시작
-	private fun startAppIronCheck2() {
+	private fun startAppIronCheck() {
 		TraceLogger.debug(">> startAppIronCheck()")
 		// 로딩 화면을 노출한다.
-		showLoading2(false)
+		showLoading(false)
 
 		// 앱 위변조 검증 요청
 		AppIronHelper.startCheck(authListener, applicationContext)
@@ -229,7 +229,7 @@ class MainActivity : RootActivity() {
 			}
 			when (msg.what) {
 				// 푸시 메시지 팝업
-				FIREBASE_UPDATE -> activity!!.showPushNotiDialog2(msg.obj as String)
+				FIREBASE_UPDATE -> activity!!.showPushNotiDialog(msg.obj as String)
 				FIREBASE_BADGE -> {
 					activity!!.runJavaScript("javascript:returnBadge('" + msg.obj + "')")
 				}
@@ -252,7 +252,7 @@ class MainActivity : RootActivity() {
 	 * 홈페이지 로딩
 	 */
 	private fun loadHomePage() {
-		loadUrl2(getHomePageUrl())
+		loadUrl(getHomePageUrl())
 	}
 
 	/**
@@ -284,9 +284,9 @@ class MainActivity : RootActivity() {
 		runJavaScript("javascript:reqAppLoginCheck();")
 	}
 
-	private fun clearActivityMembers2() {
+	private fun clearActivityMembers() {
 		TraceLogger.debug(">> clearActivityMembers()")
-		dismissLoading2()
+		dismissLoading()
 				if(binding!=null){
                     if(binding!!.mainWebView!= null) {
                         val y: WebView = binding!!.mainWebView
@@ -324,11 +324,11 @@ class MainActivity : RootActivity() {
 	/**
 	 * 캐시된 웹 리소스를 지운다 (JS clearCache).
 	 */
-	fun initBridge() {
+	fun clearWebCache() {
 		runOnUiThread { binding?.mainWebView?.clearCache(true) }
 	}
 
-	private fun initBridge2(webView: WebView) {
+	private fun closeWindow(webView: WebView) {
 		webView.loadUrl("javascript:window.open('','_self').close()")
 	}
 
@@ -341,7 +341,7 @@ class MainActivity : RootActivity() {
 	/**
 	 * 로딩 창을 닫고 타임아웃 타이머를 취소한다.
 	 */
-	private fun dismissLoading2() {
+	private fun dismissLoading() {
 		TraceLogger.debug(">> dismissLoading()")
 		try {
 			if (loadingDialog!=null) {
@@ -361,7 +361,7 @@ class MainActivity : RootActivity() {
 	 */
 	private fun onLoadingTimeout() {
 		TraceLogger.debug(">> dismissLoadingPopupTimeout() #LOADING END: " + SystemClock.currentThreadTimeMillis())
-		dismissLoading2()
+		dismissLoading()
 	}
 
 	/**
@@ -393,7 +393,7 @@ class MainActivity : RootActivity() {
 	 * 앱 위변조 검증 실패후
 	 * @param s String
 	 */
-	private fun failAppIronCheck2(s: String) {
+	private fun failAppIronCheck(s: String) {
 		TraceLogger.debug(">> failAppIronCheck()")
 		showAlertDialog(s, false) { view -> exitAppWithLog("앱 무결성 검증 오류") }
 	}
@@ -456,8 +456,8 @@ class MainActivity : RootActivity() {
 			return
 		}
 
-		loadUrl2("https://ma.service.example/$url")
-		showLoading2(true)
+		loadUrl("https://ma.service.example/$url")
+		showLoading(true)
 	}
 
 	/**
@@ -482,7 +482,7 @@ class MainActivity : RootActivity() {
 				if (!TextUtils.isEmpty(url)) {
 					if (!url!!.startsWith(AppUrls.getHomePageStartUrl())) {
 						// 홈이 아니라면 홈으로 이동한다.
-						loadUrl2(AppUrls.getHomePageStartUrl())
+						loadUrl(AppUrls.getHomePageStartUrl())
 						return
 					}
 				}
@@ -499,7 +499,7 @@ class MainActivity : RootActivity() {
 				}
 				return
 			} else {
-				initBridge2(webView)
+				closeWindow(webView)
 			}
 		} // 첫 화면 노출 시점이 아니면 히스토리를 1 차감한다.
 		else {
@@ -509,9 +509,9 @@ class MainActivity : RootActivity() {
 				// 기존 히스토리를 삭제한다.
 				returnToHomeRequested = false
 				webView.clearHistory()
-				showLoading2(true)
+				showLoading(true)
 				// 홈 화면으로 이동한다.
-				loadUrl2(AppUrls.getHomePageStartUrl())
+				loadUrl(AppUrls.getHomePageStartUrl())
 			} // 이전 화면으로 이동한다.
 			else {
 				TraceLogger.debug("++ historyBack() 이전 화면으로 이동한다.")
@@ -542,7 +542,7 @@ class MainActivity : RootActivity() {
 		when (step) {
 			INIT_STEP_APP_IRON -> {
 				TraceLogger.debug("++ initSolution() 앱 위변조 검증 단계")
-				startAppIronCheck2()
+				startAppIronCheck()
 			}
 			INIT_STEP_FINISH -> {
 				if (!debug && !authSucceeded) {
@@ -552,7 +552,7 @@ class MainActivity : RootActivity() {
 				// 보안 모듈
 				initSecureHelper()
 				// 푸시 알림 수신을 위한 Channel 생성
-				createNotificationChannel3()
+				createNotificationChannel()
 				// Push 메시지 수신 Server URL 을 설정한다.
 				sendPushReceiverUrl()
 				loadHomePage()
@@ -573,7 +573,7 @@ class MainActivity : RootActivity() {
 	/**
 	 * URL을 로딩한다.
 	 */
-	private fun loadUrl2(url: String?) {
+	private fun loadUrl(url: String?) {
 		if (url != null) {
 			TraceLogger.debug(">> loadUrl() URL: $url")
 			binding!!.mainWebView.loadUrl(url)
@@ -612,7 +612,7 @@ class MainActivity : RootActivity() {
 					TraceLogger.debug("++ processPushOrExternalMessage() Push message: $message")
 					if (!TextUtils.isEmpty(message)) {
 						// 푸시 정보 시작 처리
-						showPushNotiDialog2(message)
+						showPushNotiDialog(message)
 					}
 				}
 
@@ -620,7 +620,7 @@ class MainActivity : RootActivity() {
 					val param = intent.getStringExtra("param")
 					TraceLogger.debug("++ processPushOrExternalMessage() 외부연동 param: $param")
 
-					showExternalLaunchInfoDialog2(action, param)
+					showExternalLaunchInfoDialog(action, param)
 				}
 			}
 		}
@@ -630,7 +630,7 @@ class MainActivity : RootActivity() {
 	 * 알림 채널을 생성하고 알림 권한을 확인한다.
 	 */
 	@TargetApi(Build.VERSION_CODES.O)
-	private fun createNotificationChannel3() {
+	private fun createNotificationChannel() {
 		DebugLogger.setMode("N", null)
 		DebugLogger.setDebug(false)
 		Logger2.enabled = false
@@ -781,7 +781,7 @@ class MainActivity : RootActivity() {
 	 * 외부 연계 안내 팝업
 	 * @param param String
 	 */
-	private fun showExternalLaunchInfoDialog2(action: String?, param: String?) {
+	private fun showExternalLaunchInfoDialog(action: String?, param: String?) {
 		TraceLogger.debug(">> showExternalLaunchInfoDialog()")
 		if (!TextUtils.isEmpty(param)) {
 			val activity = this
@@ -793,7 +793,7 @@ class MainActivity : RootActivity() {
 	 * * Loading Popup 노출
 	 * @param show Boolean
 	 */
-	private fun showLoading2(show: Boolean) {
+	private fun showLoading(show: Boolean) {
 		TraceLogger.debug(">> showLoading()")
 		showLoadingWithMessage(show, null)
 	}
@@ -807,7 +807,7 @@ class MainActivity : RootActivity() {
 		TraceLogger.debug(">> showLoading() message: $msg")
 		if (loadingDialog != null) {
 			if (!TextUtils.isEmpty(msg)) {
-				dismissLoading2()
+				dismissLoading()
 			} else {
 				return
 			}
@@ -851,7 +851,7 @@ class MainActivity : RootActivity() {
 	 * Push popup 처리 기능 구현
 	 * @param msg
 	 */
-	fun showPushNotiDialog2(msg: String?) {
+	fun showPushNotiDialog(msg: String?) {
 		TraceLogger.debug(">> showPushNotiDialog() msg: $msg")
 		if (authInProgress) {
 			// 앱 위변조 검증 단계에서는 Push 노출을 하지 않는다.
@@ -928,12 +928,12 @@ class MainActivity : RootActivity() {
 		PermissionHelper.requestStorage(this) { result: Boolean -> if (result) FileDownloader.downloadFile2(applicationContext, url, userAgent, contentDisposition, mimetype) }
 	}
 
-	fun doShowLoading2(show: Boolean, msg: String?) {
+	fun doShowLoading(show: Boolean, msg: String?) {
 		TraceLogger.debug(">> doShowLoading() #LOADING show: $show")
 		if (show) {
 			showLoadingWithMessage(false, msg)
 		} else {
-			dismissLoading2()
+			dismissLoading()
 		}
 	}
 
@@ -973,13 +973,13 @@ class MainActivity : RootActivity() {
 	fun updateLoadingProgress(url: String?, newProgress: Int) {
 		TraceLogger.debug("$url>>>>percent=$newProgress")
 		if (newProgress == 100) { //로딩완료시
-			dismissLoading2()
+			dismissLoading()
 			if (getHomePageUrl() == url) {
 				// 홈페이지 로딩이 완료된 상태다
 				homePageLoaded = true
 			}
 		} else {
-			showLoading2(false)
+			showLoading(false)
 		}
 	}
 
@@ -1009,7 +1009,7 @@ class MainActivity : RootActivity() {
 	 */
 	fun runJavaScript(javaScriptUrl: String) {
 		TraceLogger.debug(">> resultAppToWeb() javaScriptUrl: $javaScriptUrl")
-		loadUrl2(javaScriptUrl)
+		loadUrl(javaScriptUrl)
 	}
 
 	fun setupMainWebView() {
@@ -1226,7 +1226,7 @@ class MainActivity : RootActivity() {
 			TraceLogger.debug("++ onStop() 앱 종료.")
 
 			// Activity가 Stop되는 상태에서 소유한 Member 정리 처리
-			clearActivityMembers2()
+			clearActivityMembers()
 		}
 	}
 
