@@ -51,9 +51,9 @@ class WebBridge(activity: MainActivity?) : JsBridge(activity) {
         if ("null" != arguments[0]) {
             if (!TextUtils.isEmpty(arguments[0])) {
                 TraceLogger.debug("++ completedLogin() 로그인 성공후 NPS_NO로 Push를 등록한다.")
-                // Push is registered under the NPS number, which pushOn2 also stores under
+                // Push is registered under the NPS number, which pushOn also stores under
                 // "NpsNoPrefKey".
-                pushOn2(arguments[0])
+                pushOn(arguments[0])
             }
         }
         if (arguments.size > 1) {
@@ -80,22 +80,22 @@ class WebBridge(activity: MainActivity?) : JsBridge(activity) {
         }
     }
 
-    private fun dispatchMessage2(methodName: String, data: String) {
+    private fun dispatchMessage(methodName: String, data: String) {
         TraceLogger.debug("++ dispatchMessage() $methodName() : $data")
         when (methodName) {
             "completedLogin" -> handleCompletedLogin(data)
-            "reqPushOn" -> pushOn2(data)
-            "reqPushOff" -> pushOff2()
-            "requestAppPushList" -> getPushList2(data)
-            "requestAppRemovePush" -> deletePush2(data)
+            "reqPushOn" -> pushOn(data)
+            "reqPushOff" -> pushOff()
+            "requestAppPushList" -> getPushList(data)
+            "requestAppRemovePush" -> deletePush(data)
             "reqPkiLogin" -> {
                 // The login type is recorded before the certificate list is opened, so it is
                 // stored even if that login later fails.
-                setLastLoginType2("pki")
+                setLastLoginType("pki")
                 startPkiLogin(data)
             }
             "reqPkiCompanyLogin" -> {
-                setLastLoginType2("company")
+                setLastLoginType("company")
                 startPkiCompanyLogin()
             }
             "reqPkiAuth" -> startPkiAuth()
@@ -113,7 +113,7 @@ class WebBridge(activity: MainActivity?) : JsBridge(activity) {
             "reqHideLoading" -> showLoading(false)
             "getVersionCode" -> resultVersionCode()
             "getVersionInfo" -> resultVersionInfo()
-            "setLastLoginType" -> setLastLoginType2(data)
+            "setLastLoginType" -> setLastLoginType(data)
             "getLastLoginType" -> resultLastLoginType()
             "setHomeCardGuide" -> savePref("getHomeCardGuide", data)
             "getHomeCardGuide" -> resultReadData("getHomeCardGuide", "resultAppGetHomeCardGuide")
@@ -129,11 +129,11 @@ class WebBridge(activity: MainActivity?) : JsBridge(activity) {
             "reqLocationPermissionOn" -> requestLocationPermission()
             "getPermissionStatus" -> resultPermissionStatus()
             "reqStatusBarColor" -> setStatusBarColor(data)
-            "setNoShowNotiPopup" -> setNoShowPopup2("getNoShowNotiPopup", data)
+            "setNoShowNotiPopup" -> setNoShowPopup("getNoShowNotiPopup", data)
             "getNoShowNotiPopup" -> resultNoShowPopup(
                 "getNoShowNotiPopup", "resultAppGetNoShowNotiPopup"
             )
-            "setNoShowPopup" -> setNoShowPopup2("getNoShowPopup", data)
+            "setNoShowPopup" -> setNoShowPopup("getNoShowPopup", data)
             "getNoShowPopup" -> resultNoShowPopup("getNoShowPopup", "resultAppGetNoShowPopup")
             else -> TraceLogger.warn("++ dispatchMessage() 존재하지 않는 메소드 methodName: $methodName")
         }
@@ -157,12 +157,12 @@ class WebBridge(activity: MainActivity?) : JsBridge(activity) {
         activity?.let { promptBrowserInstall(it) }
     }
 
-    private fun pushOff2() {
+    private fun pushOff() {
         TraceLogger.debug(">> pushOff()")
         PushManager.getInstance().unregisterService(activity)
     }
 
-    private fun pushOn2(npsNo: String) {
+    private fun pushOn(npsNo: String) {
         TraceLogger.debug(">> pushOn()")
         val cname = AppPrefs.getCname()
         TraceLogger.debug("++ pushOn() cuid: $npsNo cname: $cname")
@@ -385,7 +385,7 @@ class WebBridge(activity: MainActivity?) : JsBridge(activity) {
      * The ID arrives as text. A non-numeric value throws inside the try, and nothing is deleted.
      * The Realm instance is closed on every path.
      */
-    fun deletePush2(id: String?) {
+    fun deletePush(id: String?) {
         TraceLogger.debug(">> delPushList($id)")
         if (id != null) {
             val realm = Realm.getDefaultInstance()
@@ -479,7 +479,7 @@ class WebBridge(activity: MainActivity?) : JsBridge(activity) {
      * Company logins only record the user kind and leave the previous person login type in place.
      * "pki" also records the FIDO status type.
      */
-    private fun setLastLoginType2(type: String?) {
+    private fun setLastLoginType(type: String?) {
         TraceLogger.debug(">> setLastLoginType() type: $type")
         if ("company" == type) {
             savePref("getLastLoginUser", "company")
@@ -496,7 +496,7 @@ class WebBridge(activity: MainActivity?) : JsBridge(activity) {
      * On any failure the page receives "[]". copyFromRealm detaches the results, so they can still
      * be serialised after the Realm is closed.
      */
-    fun getPushList2(npsNo: String?) {
+    fun getPushList(npsNo: String?) {
         TraceLogger.debug(">> getPushList($npsNo)")
         if (npsNo != null) {
             val realm = Realm.getDefaultInstance()
@@ -527,7 +527,7 @@ class WebBridge(activity: MainActivity?) : JsBridge(activity) {
      * The stored day and ID list is started fresh on a new day. An ID is appended only if ",value"
      * is not already present, so "D,7" plus 7 stays unchanged, while plus 8 becomes "D,7,8".
      */
-    private fun setNoShowPopup2(key: String, value: String?) {
+    private fun setNoShowPopup(key: String, value: String?) {
         TraceLogger.debug(">> setNoShowPopup() ID: $value")
         var today = AppPrefs.getToday()
         val prefString = readPref(key)
@@ -643,7 +643,7 @@ class WebBridge(activity: MainActivity?) : JsBridge(activity) {
                 // "123|abc". That split is what handleCompletedLogin relies on.
                 data = param.substring(methodName.length + 1)
             }
-            dispatchMessage2(methodName, data)
+            dispatchMessage(methodName, data)
         }
     }
 
