@@ -154,15 +154,15 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
         //앱이 포그라운드일 때 팝업 표시
         if(isAppForeground(context)) {
             showPopup = true;
-            showPushPopup2(convertData.toString());
+            showPushPopup(convertData.toString());
         }
         else {
             //noti만 보여준다.
-            showNotification2(context, convertData.toString());
+            showNotification(context, convertData.toString());
         }
 
         // When the popup is shown the badge count is reduced by one from the value sent.
-        setBadgeInfo2(context, aps, showPopup);
+        setBadgeInfo(context, aps, showPopup);
     }
 
 
@@ -186,7 +186,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
     /**
      * PUSH 수신시 알림 표시
      */
-    private void showNotification2(Context context, String pushMessage) {
+    private void showNotification(Context context, String pushMessage) {
         TraceLogger.debug("showNotification()");
         JSONObject customKey = AppPrefs.toJsonObject(pushMessage);
 
@@ -248,7 +248,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
     /**
      * 뱃지정보 갱신하기 (빼기 or 더하기)
      */
-    public void setBadgeInfo2(Context context, String badgeNo, boolean isMinus) {
+    public void setBadgeInfo(Context context, String badgeNo, boolean isMinus) {
         TraceLogger.debug(">> setBadgeInfo() badgeNo: " + badgeNo + " Minus: " + isMinus);
 
         if(TextUtils.isEmpty(badgeNo))
@@ -271,7 +271,7 @@ public class MessageArrivedReceiver extends BroadcastReceiver {
     /**
      * PUSH 알림창 처리 ( 전역 HANDLER Param: PUSH MESSAGE)
      */
-    public void showPushPopup2(String jsonData) {
+    public void showPushPopup(String jsonData) {
 
         TraceLogger.debug(">> showPushPopup() message: " + jsonData);
 
