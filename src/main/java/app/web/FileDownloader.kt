@@ -43,7 +43,7 @@ class FileDownloader {
 			return if (base == "." || base == "..") "" else base
 		}
 
-		fun downloadFile2(
+		fun downloadFile(
 			context: Context,
 			url: String,
 			userAgent: String?,

@@ -31,7 +31,7 @@ class FileUploadHandler : UploadCallback {
 		// The camera option is offered only when some app can handle image capture; if the image
 		// file cannot be created, no chooser is shown at all.
 		if (takePictureIntent.resolveActivity(activity!!.packageManager) != null) {
-			val photoFile = ImageFileCreator.createImageFile2()
+			val photoFile = ImageFileCreator.createImageFile()
 			if (photoFile != null) {
 				takePictureIntent.putExtra("PhotoPath", photoPath)
 				cameraUri = FileProvider.getUriForFile(

@@ -9,7 +9,7 @@ import java.util.Date
 import java.util.Locale
 
 object ImageFileCreator {
-	fun createImageFile2(): File? {
+	fun createImageFile(): File? {
 		// Names have one-second resolution; a second call within the same second finds the file
 		// already existing and returns null.
 		val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())

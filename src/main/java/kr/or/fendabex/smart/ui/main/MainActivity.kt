@@ -925,7 +925,7 @@ class MainActivity : RootActivity() {
 			return
 		}
 		// 저장공간 권한 확인 후 다운로드
-		PermissionHelper.requestStorage(this) { result: Boolean -> if (result) FileDownloader.downloadFile2(applicationContext, url, userAgent, contentDisposition, mimetype) }
+		PermissionHelper.requestStorage(this) { result: Boolean -> if (result) FileDownloader.downloadFile(applicationContext, url, userAgent, contentDisposition, mimetype) }
 	}
 
 	fun doShowLoading(show: Boolean, msg: String?) {
