@@ -152,7 +152,7 @@ class CertListActivity : RootActivity() {
         when (requestCode) {
             // After an import returns with OK, the list is reloaded so new certificates appear.
             109 -> if (resultCode == Activity.RESULT_OK) displayCertList()
-            115 -> {
+            CertManager.REQUEST_KEYPAD -> {
                 // On cancel, only the error extra is logged. The cancelled result preset in
                 // readIntentExtras stays in place.
                 if (resultCode == Activity.RESULT_CANCELED) {

@@ -32,7 +32,7 @@ class IntroActivity : RootActivity() {
 
     private lateinit var binding: SplashBinding
 
-    private val VACCINE_REQUEST_CODE = 400
+    private val VACCINE_REQUEST_CODE = VaccineChecker.REQUEST_CODE
 
     /**
      * 서버에 인트로 데이터(버전 정보) 요청

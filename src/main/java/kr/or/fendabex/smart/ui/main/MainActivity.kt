@@ -1071,7 +1071,7 @@ class MainActivity : RootActivity() {
 					fileChooser!!.onUploadCancel()
 				}
 			}
-			303 -> LocationPermissions.handleActivityResult(requestCode, resultCode)
+			LocationPermissions.REQUEST_GPS_SETTINGS -> LocationPermissions.handleActivityResult(requestCode, resultCode)
 			111 ->
 				if (jsBridge != null && intent != null) {
 					val type = intent.getIntExtra("KEY_TYPE", 101)
