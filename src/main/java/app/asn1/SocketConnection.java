@@ -16,39 +16,39 @@ public class SocketConnection {
     protected DataInputStream inputStream = null;
     private boolean bWritingState = false;
 
-    public SocketConnection(String host, int port) throws ProtocolException2 {
+    public SocketConnection(String host, int port) throws ProtocolException {
         try {
             InetAddress address = InetAddress.getByName(host);
             this.socket = new Socket(address, port);
         } catch (UnknownHostException unknownHostException) {
             KswLog.logError(unknownHostException);
-            throw new ProtocolException2(unknownHostException.getMessage());
+            throw new ProtocolException(unknownHostException.getMessage());
         } catch (IOException connectException) {
             KswLog.logError(connectException);
-            throw new ProtocolException2(connectException.getMessage());
+            throw new ProtocolException(connectException.getMessage());
         }
         try {
             this.outputStream = new DataOutputStream(this.socket.getOutputStream());
         } catch (IOException outputException) {
             KswLog.logError(outputException);
-            throw new ProtocolException2(outputException.getMessage());
+            throw new ProtocolException(outputException.getMessage());
         }
         try {
             this.inputStream = new DataInputStream(this.socket.getInputStream());
         } catch (IOException inputException) {
             KswLog.logError(inputException);
-            throw new ProtocolException2(inputException.getMessage());
+            throw new ProtocolException(inputException.getMessage());
         }
     }
 
-    public void close() throws ProtocolException2 {
+    public void close() throws ProtocolException {
 
         if (this.inputStream != null) {
             try {
                 this.inputStream.close();
                 this.inputStream = null;
             } catch (IOException inputException) {
-                throw new ProtocolException2("inBound Close Error : " + inputException.getMessage());
+                throw new ProtocolException("inBound Close Error : " + inputException.getMessage());
             }
         }
         if (this.outputStream != null){
@@ -56,7 +56,7 @@ public class SocketConnection {
                 this.outputStream.close();
                 this.outputStream = null;
             } catch (IOException outputException) {
-                throw new ProtocolException2("outBound Close Error : " + outputException.getMessage());
+                throw new ProtocolException("outBound Close Error : " + outputException.getMessage());
             }
         }
         if (this.socket != null){
@@ -64,7 +64,7 @@ public class SocketConnection {
                 this.socket.close();
                 this.socket = null;
             } catch (IOException socketException) {
-                throw new ProtocolException2("socket Close Error : " + socketException.getMessage());
+                throw new ProtocolException("socket Close Error : " + socketException.getMessage());
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.dalleria.keystore;
 
 import app.asn1.ProtocolCodec;
-import app.asn1.ProtocolException2;
+import app.asn1.ProtocolException;
 import app.asn1.SocketConnection;
 
 import android.content.Context;
@@ -190,7 +190,7 @@ public class IcrClient extends ProtocolCodec {
          if (this.keySession != null) {
             this.keySession.close();
          }
-      } catch (ProtocolException2 e) {
+      } catch (ProtocolException e) {
       }
 
    }
@@ -234,7 +234,7 @@ public class IcrClient extends ProtocolCodec {
 
       try {
          this.r1Session = new SocketConnection(this.host, this.port);
-      } catch (ProtocolException2 e) {
+      } catch (ProtocolException e) {
          return this.errorResult(errorCode);
       }
 
@@ -246,7 +246,7 @@ public class IcrClient extends ProtocolCodec {
 
          try {
             this.r1Session.close();
-         } catch (ProtocolException2 closeError) {
+         } catch (ProtocolException closeError) {
          }
 
          return this.results;
@@ -257,7 +257,7 @@ public class IcrClient extends ProtocolCodec {
       if (!respCode.substring(0, 2).equals("SC")) {
          try {
             this.r1Session.close();
-         } catch (ProtocolException2 e) {
+         } catch (ProtocolException e) {
          }
 
          return this.results;
@@ -266,7 +266,7 @@ public class IcrClient extends ProtocolCodec {
 
          try {
             this.r1Session.close();
-         } catch (ProtocolException2 e) {
+         } catch (ProtocolException e) {
          }
 
          return this.results;
@@ -287,7 +287,7 @@ public class IcrClient extends ProtocolCodec {
 
       try {
          this.r2Session = new SocketConnection(this.host, this.port);
-      } catch (ProtocolException2 e) {
+      } catch (ProtocolException e) {
          this.results.put("CODE", "NT110");
          this.results.put("MESSAGE", CryptoUtils.getProvider().getErrorMessage("NT110"));
          return this.results;
@@ -301,7 +301,7 @@ public class IcrClient extends ProtocolCodec {
 
          try {
             this.r2Session.close();
-         } catch (ProtocolException2 closeError) {
+         } catch (ProtocolException closeError) {
          }
 
          return this.results;
@@ -312,14 +312,14 @@ public class IcrClient extends ProtocolCodec {
       if (!respCode.substring(0, 1).equals("SC")) {
          try {
             this.r2Session.close();
-         } catch (ProtocolException2 e) {
+         } catch (ProtocolException e) {
          }
 
          return this.results;
       } else {
          try {
             this.r2Session.close();
-         } catch (ProtocolException2 e) {
+         } catch (ProtocolException e) {
          }
 
          return this.results;
