@@ -43,7 +43,7 @@ import org.xml.sax.InputSource;
 import common.DebugLogger;
 import common.Logger2;
 import common.PushConfig;
-import common.PushConfig2;
+import common.PushSettings;
 import common.PushInfo;
 import common.ReadMessageInfo;
 
@@ -276,9 +276,9 @@ public class PushHandler
 		
 		long currentTime = System.currentTimeMillis();
 		
-		// Calls within PushConfig2.registerInterval ms of the previous accepted call are dropped;
+		// Calls within PushSettings.registerInterval ms of the previous accepted call are dropped;
 		// the timestamp is static, so the throttle is shared by all callers in the process.
-		if(currentTime - lastRegisterTime <= PushConfig2.registerInterval)
+		if(currentTime - lastRegisterTime <= PushSettings.registerInterval)
 		{
 			Logger2.warn("not yet time to regServiceAndUser.");
 			return ;
@@ -1137,7 +1137,7 @@ public class PushHandler
 						senderId = list.item(0).getChildNodes().item(0).getNodeValue();
 							
 						config.setSenderId(senderId);
-						PushConfig2.senderId = senderId;
+						PushSettings.senderId = senderId;
 							
 					}
 					catch(Exception ex)
@@ -1148,7 +1148,7 @@ public class PushHandler
 							
 							config.setSenderId(senderId);
 							
-							PushConfig2.senderId = senderId;
+							PushSettings.senderId = senderId;
 						}
 						catch(Exception eee)								
 						{
@@ -1381,9 +1381,9 @@ public class PushHandler
 							
 							int i1 = Integer.parseInt( s1 ) * 1000;
 							
-							PushConfig2.reconnectInterval1 = i1;
-							PushConfig2.reconnectInterval2 = i1;
-							PushConfig2.reconnectInterval3 = i1;
+							PushSettings.reconnectInterval1 = i1;
+							PushSettings.reconnectInterval2 = i1;
+							PushSettings.reconnectInterval3 = i1;
 						}
 						else if( tmp != null && tmp.length > 2 ) 
 						{
@@ -1395,19 +1395,19 @@ public class PushHandler
 							int i2 = Integer.parseInt( s2 );
 							int i3 = Integer.parseInt( s3 );
 							
-							PushConfig2.reconnectInterval1 = i1 * 1000;
-							PushConfig2.reconnectInterval2 = i2 * 1000;
-							PushConfig2.reconnectInterval3 = i3 * 1000;
+							PushSettings.reconnectInterval1 = i1 * 1000;
+							PushSettings.reconnectInterval2 = i2 * 1000;
+							PushSettings.reconnectInterval3 = i3 * 1000;
 						}
 						
-						DebugLogger.debug("PushHandler", "reconnect-interval:  reconnect-interval1: "+ PushConfig2.reconnectInterval1 + " reconnect-interval2: "+ PushConfig2.reconnectInterval2 + " reconnect-interval3: " + PushConfig2.reconnectInterval3);
+						DebugLogger.debug("PushHandler", "reconnect-interval:  reconnect-interval1: "+ PushSettings.reconnectInterval1 + " reconnect-interval2: "+ PushSettings.reconnectInterval2 + " reconnect-interval3: " + PushSettings.reconnectInterval3);
 					}
 					catch(Exception ex)
 					{
 						DebugLogger.debug("PushHandler", "reconnect-interval tag default setting: "
-								+ " reconnect-interval1: "+ PushConfig2.reconnectInterval1 
-								+ " reconnect-interval2: "+ PushConfig2.reconnectInterval2 
-								+ " reconnect-interval3: " + PushConfig2.reconnectInterval3);
+								+ " reconnect-interval1: "+ PushSettings.reconnectInterval1 
+								+ " reconnect-interval2: "+ PushSettings.reconnectInterval2 
+								+ " reconnect-interval3: " + PushSettings.reconnectInterval3);
 					}
 					
 					// reallocate-intercal
@@ -1422,9 +1422,9 @@ public class PushHandler
 							
 							int i1 = Integer.parseInt(s1) * 1000;
 							
-							PushConfig2.reallocateInterval1 = i1;
-							PushConfig2.reallocateInterval2 = i1;
-							PushConfig2.reallocateInterval3 = i1;
+							PushSettings.reallocateInterval1 = i1;
+							PushSettings.reallocateInterval2 = i1;
+							PushSettings.reallocateInterval3 = i1;
 						}
 						else if( tmp != null && tmp.length > 2 )
 						{
@@ -1437,19 +1437,19 @@ public class PushHandler
 							int i2 = Integer.parseInt( s2 );
 							int i3 = Integer.parseInt( s3 );
 							
-							PushConfig2.reallocateInterval1 = i1 * 1000;
-							PushConfig2.reallocateInterval2 = i2 * 1000;
-							PushConfig2.reallocateInterval3 = i3 * 1000;
+							PushSettings.reallocateInterval1 = i1 * 1000;
+							PushSettings.reallocateInterval2 = i2 * 1000;
+							PushSettings.reallocateInterval3 = i3 * 1000;
 						}
 						
-						DebugLogger.debug("PushHandler", "reallocate-interval:  reallocate-interval1: "+ PushConfig2.reallocateInterval1 + " reallocate-interval2: "+ PushConfig2.reallocateInterval2 + " reallocate-interval3: " + PushConfig2.reallocateInterval3);
+						DebugLogger.debug("PushHandler", "reallocate-interval:  reallocate-interval1: "+ PushSettings.reallocateInterval1 + " reallocate-interval2: "+ PushSettings.reallocateInterval2 + " reallocate-interval3: " + PushSettings.reallocateInterval3);
 					}
 					catch(Exception ex)
 					{
 						DebugLogger.debug("PushHandler", "reallocate-interval tag default setting: "
-								+ " reallocate-interval1: "+ PushConfig2.reallocateInterval1 
-								+ " reallocate-interval2: "+ PushConfig2.reallocateInterval2 
-								+ " reallocate-interval3: " + PushConfig2.reallocateInterval3);
+								+ " reallocate-interval1: "+ PushSettings.reallocateInterval1 
+								+ " reallocate-interval2: "+ PushSettings.reallocateInterval2 
+								+ " reallocate-interval3: " + PushSettings.reallocateInterval3);
 					}	
 					
 					// retry-regist-count 
@@ -1457,12 +1457,12 @@ public class PushHandler
 					{
 						String retryRegistCount = fstElmnt.getElementsByTagName("retry-regist-count").item(0).getChildNodes().item(0).getNodeValue();
 						
-						PushConfig2.retryRegistCount = retryRegistCount;
+						PushSettings.retryRegistCount = retryRegistCount;
 					}
 					catch (Exception ex)
 					{
 						DebugLogger.debug("PushHandler", "retry-regist-count tag default setting. retry-regist-count: " 
-								+ PushConfig2.retryRegistCount );
+								+ PushSettings.retryRegistCount );
 					}
 					
 					// mqtt-timeout 

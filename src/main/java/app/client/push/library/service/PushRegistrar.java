@@ -33,7 +33,7 @@ import app.push.util.PushUtils;
 
 import common.DebugLogger;
 import common.Logger2;
-import common.PushConfig2;
+import common.PushSettings;
 import common.PushInfo;
 import common.ReadMessageInfo;
 import common.SendMessageInfo;
@@ -809,13 +809,13 @@ public abstract class PushRegistrar {
 
 		long backoff = retryDelay + random.nextInt(1000);
 
-		// The default is 2 attempts. PushConfig2.retryRegistCount can set a number, or "auto" for
+		// The default is 2 attempts. PushSettings.retryRegistCount can set a number, or "auto" for
 		// no practical limit (Integer.MAX_VALUE). A value that is not a number keeps 2. The
 		// backoff is capped at maxRetryDelay (120000 ms), so "auto" retries about every two
 		// minutes indefinitely.
 		int maxCount = 2;
 		try{
-			String countForServiceAndUserReg = PushConfig2.retryRegistCount;
+			String countForServiceAndUserReg = PushSettings.retryRegistCount;
 			if("auto".equals(countForServiceAndUserReg)){
 				maxCount = Integer.MAX_VALUE;
 			}else{

@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import common.PushConfig;
-import common.PushConfig2;
+import common.PushSettings;
 import common.Logger2;
 import common.DebugLogger;
 import app.push.util.PushUtils;
@@ -313,8 +313,8 @@ public class UPNSJobService {
                                     DebugLogger.log(logTag, "[UPNSService] 접속 성공!! Keep alive wait secs:" + (int) PushUtils.getMqttKeepAliveWaitSecs(context));
                                     PushUtils.setStringValue("ROLLBACK_CON", "N", context);
 
-                                    PushUtils.setLongValue(retryIntervalKey, PushConfig2.retryIntervalShort, context);
-                                    PushUtils.setIntValue(retryReallocateKey, PushConfig2.reallocateIntervalShort, context);
+                                    PushUtils.setLongValue(retryIntervalKey, PushSettings.retryIntervalShort, context);
+                                    PushUtils.setIntValue(retryReallocateKey, PushSettings.reallocateIntervalShort, context);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -604,7 +604,7 @@ public class UPNSJobService {
 
     public void actionReallocate(final Context context) {
 
-        int rand = new Random().nextInt(PushUtils.getIntValue(retryReallocateKey, context, PushConfig2.reallocateIntervalShort)) + 1;
+        int rand = new Random().nextInt(PushUtils.getIntValue(retryReallocateKey, context, PushSettings.reallocateIntervalShort)) + 1;
 
         DebugLogger.log(logTag, "[UPNSService] actionReallocate...interval: " + rand);
 
@@ -700,9 +700,9 @@ public class UPNSJobService {
                 PushUtils.setStringValue("KEY_RECEIVE_CONFIRM_TYPE", psConfig.getReceiveConfirmType(), context);
 
                 try {
-                    PushConfig2.restartInterval = Integer.parseInt(psConfig.getRestartInterval()) * 1000;
+                    PushSettings.restartInterval = Integer.parseInt(psConfig.getRestartInterval()) * 1000;
                 } catch (Exception ce) {
-                    PushConfig2.restartInterval = 60 * 1000;
+                    PushSettings.restartInterval = 60 * 1000;
                     try {
                         PushHandler.getInstance().init(context);
                         config = PushHandler.getInstance().getConfig(context);
@@ -847,15 +847,15 @@ public class UPNSJobService {
             if (PushUtils.isServiceVersionAbove4(context) && !TextUtils.isEmpty(server_url) && reconnectCount >= 3) {
                 Random rand;
                 rand = new Random();
-                int rand1 = PushUtils.getIntValue(retryReallocateKey, context, PushConfig2.reallocateIntervalShort);
+                int rand1 = PushUtils.getIntValue(retryReallocateKey, context, PushSettings.reallocateIntervalShort);
 
                 int mInterval = 0;
-                if (rand1 == PushConfig2.reallocateIntervalShort) {
-                    mInterval = PushConfig2.reallocateIntervalMedium;
-                } else if (rand1 == PushConfig2.reallocateIntervalMedium) {
-                    mInterval = PushConfig2.reallocateIntervalLong;
+                if (rand1 == PushSettings.reallocateIntervalShort) {
+                    mInterval = PushSettings.reallocateIntervalMedium;
+                } else if (rand1 == PushSettings.reallocateIntervalMedium) {
+                    mInterval = PushSettings.reallocateIntervalLong;
                 } else {
-                    mInterval = PushConfig2.reallocateIntervalShort;
+                    mInterval = PushSettings.reallocateIntervalShort;
                 }
 
                 PushUtils.setIntValue(retryReallocateKey, mInterval, context);//저장
@@ -929,16 +929,16 @@ public class UPNSJobService {
         DebugLogger.log(logTag, "[UPNSService] (현재시간-시작시간) = 경과시간: (" + currentTime + "-" + lastScheduleTime + ") =" + mScheduleTime + "ms.");
 
 
-        long rand = PushUtils.getLongValue(retryIntervalKey, context, PushConfig2.retryIntervalShort);
+        long rand = PushUtils.getLongValue(retryIntervalKey, context, PushSettings.retryIntervalShort);
 
 
         long mInterval = 0L;
-        if (rand == PushConfig2.retryIntervalShort) {
-            mInterval = PushConfig2.retryIntervalMedium;
-        } else if (rand == PushConfig2.retryIntervalMedium) {
-            mInterval = PushConfig2.retryIntervalLong;
+        if (rand == PushSettings.retryIntervalShort) {
+            mInterval = PushSettings.retryIntervalMedium;
+        } else if (rand == PushSettings.retryIntervalMedium) {
+            mInterval = PushSettings.retryIntervalLong;
         } else {
-            mInterval = PushConfig2.retryIntervalShort;
+            mInterval = PushSettings.retryIntervalShort;
         }
 
         PushUtils.setLongValue(retryIntervalKey, mInterval, context);//저장

@@ -10,7 +10,7 @@ import app.client.push.library.service.UPNSJobService;
 
 import common.Logger2;
 import common.PushConfig;
-import common.PushConfig2;
+import common.PushSettings;
 import common.DebugLogger;
 
 import app.push.util.PushUtils;
@@ -67,7 +67,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
 			reconnect_sec = Integer.parseInt(info.getReconnectInterval());
 
 		} catch (Exception e) {
-			reconnect_sec = PushConfig2.DEFAULT_RECONNECT_INTERVAL;
+			reconnect_sec = PushSettings.DEFAULT_RECONNECT_INTERVAL;
 		}
 
 		int max_reconnect_sec = reconnect_sec + 60;

@@ -5,7 +5,7 @@ package common;
  * the reconnect and reallocate intervals, the retry count and the sender id from the asset
  * res/Manifest.xml.
  */
-public class PushConfig2 {
+public class PushSettings {
     /** Minimum gap between two registrations. */
     public static long registerInterval = 1000;
 
