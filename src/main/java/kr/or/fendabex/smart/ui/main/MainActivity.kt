@@ -19,7 +19,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.DownloadListener
 import android.webkit.ValueCallback
-import android.webkit.WebBackForwardList
 import android.webkit.WebView
 import androidx.databinding.DataBindingUtil
 import bd.MainWebBinding
@@ -289,10 +288,10 @@ class MainActivity : RootActivity() {
 		dismissLoading()
 				if(binding!=null){
                     if(binding!!.mainWebView!= null) {
-                        val y: WebView = binding!!.mainWebView
-                        y.stopLoading()
+                        val webView: WebView = binding!!.mainWebView
+                        webView.stopLoading()
                         // Webview History를 reset 한다.
-                        y.clearHistory()
+                        webView.clearHistory()
                         // 세션 종료 처리
                         endSession()
 						// 부모 뷰에서 WebView를 분리한다.
@@ -404,8 +403,7 @@ class MainActivity : RootActivity() {
 	 * @return Int
 	 */
 	private fun currentHistoryIndex(webView: WebView): Int {
-		val w: WebBackForwardList = webView.copyBackForwardList()
-		return w.currentIndex
+		return webView.copyBackForwardList().currentIndex
 	}
 
 	/**
@@ -1251,8 +1249,7 @@ class MainActivity : RootActivity() {
 		loggedIn = true
 		if (binding != null) {
 			val url = binding!!.mainWebView.url
-			val y = binding!!.mainWebView
-			val historyIndex = currentHistoryIndex(y)
+			val historyIndex = currentHistoryIndex(binding!!.mainWebView)
 			TraceLogger.debug("++ completedLogin() 현재 화면 URL: $url 히스토리: $historyIndex")
 			if (1 == historyIndex && AppUrls.getLoginUrl() == url) {
 				TraceLogger.debug("++ completedLogin() 현재 화면 URL: Login!!!!")
