@@ -35,13 +35,13 @@ import playservices.AdIdNotFoundException
 
 import adid.AdvertisingIdHelper
 
-import config.AppConfig
+import yc.AppConfig
 
 import keypad.KeypadIntents
 
 import kakao.KakaoLogin
 
-import dialog.CertDialog
+import zc.CertDialog
 
 import naver.OAuthLoginCallback
 

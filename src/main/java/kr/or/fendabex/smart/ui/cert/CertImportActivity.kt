@@ -14,7 +14,7 @@ import com.dalleria.keystore.SdkDefaults
 import java.io.IOException
 import kr.or.fendabex.smart.R
 import kr.or.fendabex.smart.ui.root.RootActivity
-import network.AppUrls
+import yc.AppUrls
 import app.util.PermissionHelper
 import app.util.TraceLogger
 

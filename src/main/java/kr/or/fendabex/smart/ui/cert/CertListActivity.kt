@@ -32,7 +32,7 @@ import kr.or.fendabex.smart.ui.root.RootActivity
 
 import model.SubjectDn
 
-import dialog.CertDialog
+import zc.CertDialog
 
 class CertListActivity : RootActivity() {
 
