@@ -278,7 +278,7 @@ public final class ScanTask extends AsyncTask<Void, Integer, String> {
                 resultCode = resultFail;
             } else {
                 if (((UiScanActivity) fragment.getActivity()).debugMode)
-                    ToastHelper.show2(context, 15);
+                    ToastHelper.show(context, 15);
 
                 String[] scanDetails = new String[2];
                 SmartMedicJni.checkSUFile = ((UiScanActivity) fragment.getActivity()).launchFlags;
@@ -402,7 +402,7 @@ public final class ScanTask extends AsyncTask<Void, Integer, String> {
             try {
                 boolean ready = vaccineEngine.isReady();
                 if (! vaccineEngine.isDone()) {
-                    ToastHelper.show2(context, 14);
+                    ToastHelper.show(context, 14);
                 }
                 try {
                     vaccineEngine.setMessage(context.getString(UiScanActivity.getResourceId(context, XorDecoder.decode(""), StringLookupPrimary.getValue(""))));
@@ -473,11 +473,11 @@ public final class ScanTask extends AsyncTask<Void, Integer, String> {
 
         try {
             if ((! repairNeeded) && ((UiScanActivity) fragment.getActivity()).showHint && ((UiScanActivity) fragment.getActivity()).playSound && ! SdkConfigUtils.getLastResponseCode().equals(StringLookupPrimary.getValue(""))) {
-                ToastHelper.show2(context, 13);
+                ToastHelper.show(context, 13);
             }
 
             if ((! repairNeeded) && ((UiScanActivity) fragment.getActivity()).showHint && ((UiScanActivity) fragment.getActivity()).keepScreenOn && ! SdkConfigUtils.getLastResponseCode().equals(XorDecoder.decode(""))) {
-                ToastHelper.show2(context, 9);
+                ToastHelper.show(context, 9);
             }
         } catch (Exception e) {
             e.printStackTrace();

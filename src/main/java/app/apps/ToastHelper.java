@@ -35,7 +35,7 @@ public final class ToastHelper {
 	public static int lastType = 0;
 	public static int scanMode = 0;
 
-	public static void show2(final Context context, final int code) {
+	public static void show(final Context context, final int code) {
 		if (!showToast || muted) {
 			return;
 		}
@@ -54,6 +54,6 @@ public final class ToastHelper {
 	}
 
 	public static void notifyIO(Context context, int code) {
-		show2(context, code);
+		show(context, code);
 	}
 }

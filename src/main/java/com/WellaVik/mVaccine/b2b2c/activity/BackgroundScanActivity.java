@@ -375,7 +375,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 	private void dispatchMessage(Message message) {
 		switch (message.what) {
 		case 5:
-			ToastHelper.show2(getApplicationContext(), 5);
+			ToastHelper.show(getApplicationContext(), 5);
 			finishing = true;
 			ScanNotifier.finishWithResult(this, 1000);
 			cancelToast();
@@ -402,7 +402,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 			break;
 		case 12:
 			if (toastMode) {
-				ToastHelper.show2(getApplicationContext(), 12);
+				ToastHelper.show(getApplicationContext(), 12);
 				break;
 			}
 			progressDialog = new ProgressDialog(this);
@@ -415,16 +415,16 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 			progressDialog.show();
 			break;
 		case 14:
-			ToastHelper.show2(getApplicationContext(), message.what);
+			ToastHelper.show(getApplicationContext(), message.what);
 			break;
 		case 15:
-			ToastHelper.show2(getApplicationContext(), message.what);
+			ToastHelper.show(getApplicationContext(), message.what);
 			break;
 		case 9:
-			ToastHelper.show2(getApplicationContext(), 9);
+			ToastHelper.show(getApplicationContext(), 9);
 			break;
 		case 13:
-			ToastHelper.show2(getApplicationContext(), 13);
+			ToastHelper.show(getApplicationContext(), 13);
 			break;
 		case 99:
 			cancelToast();
