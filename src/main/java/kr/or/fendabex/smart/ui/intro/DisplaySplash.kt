@@ -117,11 +117,11 @@ class DisplaySplash {
       // userMonth is read as a pipe-separated list of 1-based months; wrapping both sides in pipes
       // stops partial matches, so month 1 gives "|1|" and matches "1|11" as "|1|11|" but not
       // "|11|" alone.
-      val thisMonth2 = "|" + (thisMonth + 1) + "|"
-      TraceLogger.debug("++ getThisMonthVO() 이번달: $thisMonth2")
+      val monthMark = "|" + (thisMonth + 1) + "|"
+      TraceLogger.debug("++ getThisMonthVO() 이번달: $monthMark")
       for (tempVO in themeInfos) {
         val temp = "|" + tempVO.userMonth + "|"
-        if (temp.contains(thisMonth2)) {
+        if (temp.contains(monthMark)) {
           TraceLogger.debug("++ getThisMonthVO() 이번달 데이터를 찾음: $temp")
           themeInfoVO = tempVO
           break
