@@ -24,7 +24,7 @@ import app.display.PrefsWriter;
 import app.display.ScanException;
 import app.display.ScanSession;
 
-import app.update.DeviceInfo2;
+import app.update.UpdateSession;
 import app.update.SdkConfigUtils;
 
 import app.apps.AppInfo;
@@ -819,7 +819,7 @@ public final class ScanTask extends AsyncTask<Void, Integer, String> {
         super.onPreExecute();
 
         this.context = fragment.getActivity().getApplicationContext();
-        vaccineEngine = new DeviceInfo2(context);
+        vaccineEngine = new UpdateSession(context);
 
         if (((UiScanActivity) fragment.getActivity()).reportUrl != null && !((UiScanActivity) fragment.getActivity()).reportUrl.equals("")) {
             vaccineEngine.setTarget(((UiScanActivity) fragment.getActivity()).reportUrl);

@@ -7,7 +7,7 @@ import android.util.Log;
 import app.strings.StringDecoderA;
 import app.strings.StringDecoderB;
 import app.update.AppConfig;
-import app.update.DeviceInfo2;
+import app.update.UpdateSession;
 import app.update.SdkConfigUtils;
 
 import com.solrelia.smartmedic.core.MalwareScanner;
@@ -224,8 +224,8 @@ public final class NativeLoader {
         return 0;
     }
 
-    public static DeviceInfo2 getVersionInfo(Context context) {
-        return new DeviceInfo2(context);
+    public static UpdateSession getVersionInfo(Context context) {
+        return new UpdateSession(context);
     }
 
     public static Boolean verifyInstalledFiles(Context context) {

@@ -16,7 +16,7 @@ import java.io.File;
  * and the downloads of a new engine ({@link #update}) or database ({@link #refresh}) from the update
  * server. The file names on the server are the SDK's hidden strings.
  */
-public class DefaultScanSession extends DeviceInfo2 {
+public class DefaultScanSession extends UpdateSession {
 
 	public DefaultScanSession(Context context) {
 		super(context);

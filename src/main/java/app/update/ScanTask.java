@@ -1,7 +1,7 @@
 package app.update;
 
 /**
- * Settings of the engine and database update (SdkConfigUtils, DeviceInfo2): the update server,
+ * Settings of the engine and database update (SdkConfigUtils, UpdateSession): the update server,
  * the versions used when the server names none, the stored licence file name and the timeouts.
  */
 public final class ScanTask {

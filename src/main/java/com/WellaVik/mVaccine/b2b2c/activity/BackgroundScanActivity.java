@@ -43,7 +43,7 @@ import app.display.ScanException;
 import app.display.ScanSession;
 
 import app.update.AppConfig;
-import app.update.DeviceInfo2;
+import app.update.UpdateSession;
 import app.update.SdkConfigUtils;
 
 import app.apps.AppInfo;
@@ -1414,7 +1414,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 						KeyTable.decode(""))));
 				this.titleView = ((TextView) findViewById(getResourceId(StringLookupPrimary.decode(""),
 						KeyTable.decode(""))));
-				this.rootScanner = new DeviceInfo2(getApplicationContext());
+				this.rootScanner = new UpdateSession(getApplicationContext());
 				if (this.rescanOnly) {
 					this.subtitleView = ((TextView) findViewById(getResourceId(StringLookupPrimary.decode(""),
 							KeyTable.decode(""))));

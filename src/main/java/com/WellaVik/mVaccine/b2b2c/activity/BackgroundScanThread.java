@@ -5,7 +5,7 @@ import com.solrelia.smartmedic.core.SmartMedicJni;
 import app.display.Logger2;
 import app.display.NativeLoader;
 
-import app.update.DeviceInfo2;
+import app.update.UpdateSession;
 
 import h1.KeyTable;
 
@@ -67,7 +67,7 @@ public final class BackgroundScanThread extends Thread
         Logger2.log(BackgroundScanActivity.getTag(), new StringBuilder().insert(0, KeyTable.decode("")).append(SmartMedicJni.loaded).toString());
         Logger2.log(BackgroundScanActivity.getTag(), XorDecoder2.decodeString(""));
         if (SmartMedicJni.loaded) {
-            BackgroundScanActivity.setRootScanner(this.activity, new DeviceInfo2(this.activity.getApplicationContext()));
+            BackgroundScanActivity.setRootScanner(this.activity, new UpdateSession(this.activity.getApplicationContext()));
             if (BackgroundScanActivity.getScanFlags(this.activity) != null) {
                 BackgroundScanActivity.getRootScanner(this.activity).setTarget(BackgroundScanActivity.getScanFlags(this.activity));
             }

@@ -17,7 +17,7 @@ import java.io.File;
  * database ({@link #isFinished}) are up to date. The property and file names are the SDK's hidden
  * strings.
  */
-public class DeviceInfo2 implements ScanSession {
+public class UpdateSession implements ScanSession {
 
 	protected final Context context;
 	protected Handler handler;
@@ -29,7 +29,7 @@ public class DeviceInfo2 implements ScanSession {
 	private boolean checked;
 	private boolean cancelled;
 
-	public DeviceInfo2(Context context) {
+	public UpdateSession(Context context) {
 		this.context = context;
 	}
 
