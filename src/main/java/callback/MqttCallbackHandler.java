@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 import app.client.push.library.service.UPNSJobService;
 import app.push.util.PushUtils;
 import common.DebugLogger;
-import common.Logger2;
+import common.Logger;
 
 /**
  * MQTT callback of the UPNS connection: a message on the PSID topic is checked against the
@@ -47,11 +47,11 @@ public class MqttCallbackHandler implements MqttCallback {
         try {
             seqno = new JSONObject(json).optString("SEQNO");
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
 
         if (PushUtils.isUpnsSeqnoReceived(context, seqno)) {
-            Logger2.info("UPNS message already received: " + seqno);
+            Logger.info("UPNS message already received: " + seqno);
         } else {
             PushUtils.saveUpnsSeqno(context, seqno);
 
@@ -75,7 +75,7 @@ public class MqttCallbackHandler implements MqttCallback {
                     try {
                         if (client != null) client.messageArrivedComplete(id, qos);
                     } catch (Exception e) {
-                        Logger2.exception(e);
+                        Logger.exception(e);
                     }
                 }
             }).start();

@@ -18,7 +18,7 @@ import com.WellaVik.mVaccine.b2b2c.activity.UiScanActivity;
 import com.solrelia.smartmedic.core.SmartMedicJni;
 
 import app.display.DisplayHelper;
-import app.display.Logger2;
+import app.display.Logger;
 import app.display.NativeLoader;
 import app.display.PrefsWriter;
 import app.display.ScanException;
@@ -159,7 +159,7 @@ public final class ScanTask extends AsyncTask<Void, Integer, String> {
 
         Set<String> fakeAppNames;
         if (((UiScanActivity) fragment.getActivity()).showBanner && (fakeAppNames = DisplayHelper.collectDisplayNames(context)).size() > 0) {
-            Logger2.log(fragment.tag, XorDecoder.decode("") + fakeAppNames.toString());
+            Logger.log(fragment.tag, XorDecoder.decode("") + fakeAppNames.toString());
             resultText = fakeAppNames.toString();
 
             ((UiScanActivity) fragment.getActivity()).runOnUiThread(errorDialogTask);
@@ -171,7 +171,7 @@ public final class ScanTask extends AsyncTask<Void, Integer, String> {
                 public String lastPackage;
                 @Override
                 public void putInt(String packageName, int totalApps) {
-                    Logger2.log(fragment.tag, new StringBuilder(ExtraNames.decode("")).append(packageName).append(StringLookupPrimary.getValue("")).append(totalApps).append(ExtraNames.decode("")).toString());
+                    Logger.log(fragment.tag, new StringBuilder(ExtraNames.decode("")).append(packageName).append(StringLookupPrimary.getValue("")).append(totalApps).append(ExtraNames.decode("")).toString());
                     scanning = true;
                     lastPackage = packageName;
                     totalCount = totalApps;
@@ -201,7 +201,7 @@ public final class ScanTask extends AsyncTask<Void, Integer, String> {
                         return;
                     }
                     if (packageName != null || apkPath != null) {
-                        Logger2.log(fragment.tag, StringLookupPrimary.getValue("") + packageName + ExtraNames.decode("") + apkPath + StringLookupPrimary.getValue(""));
+                        Logger.log(fragment.tag, StringLookupPrimary.getValue("") + packageName + ExtraNames.decode("") + apkPath + StringLookupPrimary.getValue(""));
                         if (apkPath.length() > 0) {
                             threatCount++;
                             if (apkPath.contains(ExtraNames.decode(""))) {
@@ -265,7 +265,7 @@ public final class ScanTask extends AsyncTask<Void, Integer, String> {
                 }
             });
             scanner.setScanScope(((UiScanActivity) fragment.getActivity()).resultText);
-            Logger2.log(fragment.tag, StringLookupPrimary.getValue(""));
+            Logger.log(fragment.tag, StringLookupPrimary.getValue(""));
 
             if (! NativeLoader.verifyWithRepair(context, true)) {
                 ((UiScanActivity) fragment.getActivity()).runOnUiThread(finishDialogTask);
@@ -359,14 +359,14 @@ public final class ScanTask extends AsyncTask<Void, Integer, String> {
                 }
             }
 
-            Logger2.log(fragment.tag, XorDecoder.decode(""));
+            Logger.log(fragment.tag, XorDecoder.decode(""));
 
             if (resultCode == resultRoot)
                 return;
 
             if (((UiScanActivity) fragment.getActivity()).showBanner)
             {
-                Logger2.log(fragment.tag, StringLookupPrimary.getValue("") + isCancelled());
+                Logger.log(fragment.tag, StringLookupPrimary.getValue("") + isCancelled());
 
                 if (isCancelled()) {
                     return;
@@ -436,7 +436,7 @@ public final class ScanTask extends AsyncTask<Void, Integer, String> {
     }
 
     private void runEngineRepair() {
-        Logger2.log(fragment.tag, XorDecoder.decode(""));
+        Logger.log(fragment.tag, XorDecoder.decode(""));
 
         if (((UiScanActivity) fragment.getActivity()).showHint && repairNeeded)
             ((UiScanActivity) fragment.getActivity()).runOnUiThread(showSpinnerTask);
@@ -483,7 +483,7 @@ public final class ScanTask extends AsyncTask<Void, Integer, String> {
             e.printStackTrace();
         }
 
-        Logger2.log(fragment.tag, StringLookupPrimary.getValue(""));
+        Logger.log(fragment.tag, StringLookupPrimary.getValue(""));
     }
 
     private void releaseScanLock() {
@@ -714,7 +714,7 @@ public final class ScanTask extends AsyncTask<Void, Integer, String> {
                         cancelDialog.dismiss();
                     }
                     if (scanner != null) {
-                        Logger2.log(fragment.tag, XorDecoderThread.decodeString(""));
+                        Logger.log(fragment.tag, XorDecoderThread.decodeString(""));
                         scanner.resumeScan();
                     }
 

@@ -12,7 +12,7 @@ import android.net.NetworkInfo;
 import android.os.RemoteException;
 import android.util.Log;
 
-import app.display.Logger2;
+import app.display.Logger;
 import h1.KeyTable;
 import app.remote.AntivirusService;
 import z8.ConstantStrings;
@@ -50,7 +50,7 @@ public final class AppUtils
 
 	public static void reportApp(Context context, String baseUrl) {
 		String url =  baseUrl + ConstantStrings.get("");
-		Logger2.log(TAG, KeyTable.get("") + url);
+		Logger.log(TAG, KeyTable.get("") + url);
 		JSONObject request = new JSONObject();
 		JSONObject body = new JSONObject();
 		try
@@ -87,7 +87,7 @@ public final class AppUtils
 		try
 		{
 			int code = Integer.parseInt(response.getString( ConstantStrings.get("")));
-			Logger2.log(TAG, KeyTable.get("") + code);
+			Logger.log(TAG, KeyTable.get("") + code);
 		}
 		catch (Exception e)
 		{
@@ -120,26 +120,26 @@ public final class AppUtils
 	{
 		String dir =  ConstantStrings.get("") + context.getPackageName() + KeyTable.get("");
 		File file = new File(dir +  ConstantStrings.get(""));
-		Logger2.log( KeyTable.get(""), dir +  ConstantStrings.get("") + file.exists());
+		Logger.log( KeyTable.get(""), dir +  ConstantStrings.get("") + file.exists());
 		if (!file.exists())
 		{
 			dir = context.getFilesDir().getAbsolutePath().replace( KeyTable.get(""), "") +  ConstantStrings.get("");
 			file = new File(dir +  KeyTable.get(""));
-			Logger2.log( ConstantStrings.get(""), dir +  KeyTable.get("") + file.exists());
+			Logger.log( ConstantStrings.get(""), dir +  KeyTable.get("") + file.exists());
 		}
 		if (!file.exists())
 		{
 			dir = getNativeLibDir(context);
 			file = new File(dir +  ConstantStrings.get(""));
-			Logger2.log( KeyTable.get(""), dir +  ConstantStrings.get("") + file.exists());
+			Logger.log( KeyTable.get(""), dir +  ConstantStrings.get("") + file.exists());
 		}
 		if (!file.exists())
 		{
 			dir =  KeyTable.get("");
 			file = new File(dir +  ConstantStrings.get(""));
-			Logger2.log( KeyTable.get(""), dir +  ConstantStrings.get("") + file.exists());
+			Logger.log( KeyTable.get(""), dir +  ConstantStrings.get("") + file.exists());
 		}
-		Logger2.log( KeyTable.get(""), ConstantStrings.get("") + dir);
+		Logger.log( KeyTable.get(""), ConstantStrings.get("") + dir);
 		return dir;
 	}
 
@@ -154,7 +154,7 @@ public final class AppUtils
 			if (networkInfo.getType() == 0)
 				return true;
 		}
-		Logger2.log(TAG, KeyTable.get(""));
+		Logger.log(TAG, KeyTable.get(""));
 		return false;
 	}
 
@@ -280,7 +280,7 @@ public final class AppUtils
 		String sourceDir;
 		String deviceHash;
 		String label;
-		Logger2.log(TAG,  ConstantStrings.get(""));
+		Logger.log(TAG,  ConstantStrings.get(""));
 		JSONObject body = new JSONObject();
 		JSONObject request = new JSONObject();
 		url =  baseUrl +  KeyTable.get("");
@@ -316,7 +316,7 @@ public final class AppUtils
 		try
 		{
 			int code = Integer.parseInt(response.getString( ConstantStrings.get("")));
-			Logger2.log(TAG, KeyTable.get("") + code);
+			Logger.log(TAG, KeyTable.get("") + code);
 		}
 		catch (Exception e)
 		{
@@ -326,7 +326,7 @@ public final class AppUtils
 
 	public static void reportAppList(Context context, String baseUrl, ArrayList appList)
 	{
-		Logger2.log(TAG,  ConstantStrings.get(""));
+		Logger.log(TAG,  ConstantStrings.get(""));
 		JSONObject request = new JSONObject();
 		JSONObject body = new JSONObject();
 		JSONArray apps = new JSONArray();
@@ -338,9 +338,9 @@ public final class AppUtils
 					new HashMap();
 					Map entry = (Map)appList.get(j);
 					String packageName = (String)entry.get( ConstantStrings.get(""));
-					Logger2.log(TAG, KeyTable.get("") + packageName);
+					Logger.log(TAG, KeyTable.get("") + packageName);
 					String converted = CryptoSession.convert((String)entry.get( ConstantStrings.get("")));
-					Logger2.log(TAG, KeyTable.get("") + converted);
+					Logger.log(TAG, KeyTable.get("") + converted);
 					ApplicationInfo applicationInfo;
 					try {
 						applicationInfo = packageManager.getApplicationInfo(packageName, 0);
@@ -374,7 +374,7 @@ public final class AppUtils
 				body.put( KeyTable.get(""), apps);
 				request.put( ConstantStrings.get(""), body);
 			} catch (Exception e) {
-				Logger2.log(TAG,  KeyTable.get(""));
+				Logger.log(TAG,  KeyTable.get(""));
 				e.printStackTrace();
 			}
 			RequestThread requestThread = new RequestThread(url, request.toString());
@@ -387,7 +387,7 @@ public final class AppUtils
 			JSONObject response = requestThread.getResponse();
 			try {
 				int code = Integer.parseInt(response.getString( ConstantStrings.get("")));
-				Logger2.log(TAG, KeyTable.get("") + code);
+				Logger.log(TAG, KeyTable.get("") + code);
 				if (code == 200) {
 					JSONArray requested = response.getJSONArray( ConstantStrings.get(""));
 					for (int k = 0; k < requested.length(); k++) {
@@ -510,7 +510,7 @@ public final class AppUtils
 		{
 			e.printStackTrace();
 		}
-		Logger2.log(TAG,  ConstantStrings.get("") + flag);
+		Logger.log(TAG,  ConstantStrings.get("") + flag);
 		return flag;
 	}
 

@@ -13,7 +13,7 @@ import android.service.notification.StatusBarNotification;
 
 import java.lang.reflect.Method;
 
-import app.display.Logger2;
+import app.display.Logger;
 
 public final class NotificationHelper {
 
@@ -100,12 +100,12 @@ public final class NotificationHelper {
     public static boolean shouldUseModernApi() {
         int sdkInt = Build.VERSION.SDK_INT;
         String sdkVersionLabel = PrefsStore.decodeString("");
-        Logger2.log(logTag, sdkVersionLabel + sdkInt);
+        Logger.log(logTag, sdkVersionLabel + sdkInt);
 
         boolean useNewApi = true;
 
         String useNewApiLabel = KeyInfo.decode("");
-        Logger2.log(logTag, useNewApiLabel + useNewApi);
+        Logger.log(logTag, useNewApiLabel + useNewApi);
         return useNewApi;
     }
 

@@ -2,7 +2,7 @@ package app.apps;
 
 import android.content.pm.PackageManager;
 
-import app.display.Logger2;
+import app.display.Logger;
 
 import org.json.JSONObject;
 
@@ -59,7 +59,7 @@ public final class RequestThread extends Thread {
 			}
 			setResponse(new JSONObject(text.toString("UTF-8")));
 		} catch (Exception e) {
-			Logger2.log(AppUtils.TAG, "report failed" + (packageName != null ? " for " + packageName : "") + ": " + e);
+			Logger.log(AppUtils.TAG, "report failed" + (packageName != null ? " for " + packageName : "") + ": " + e);
 		} finally {
 			if (connection != null) {
 				connection.disconnect();

@@ -14,7 +14,7 @@ import android.os.Build;
 
 import java.util.List;
 
-import app.display.Logger2;
+import app.display.Logger;
 import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScan;
 import com.WellaVik.mVaccine.b2b2c.activity.ResultLogActivity;
 import com.WellaVik.mVaccine.b2b2c.service.DetectionResultSendService;
@@ -47,8 +47,8 @@ public final class ScanNotifier {
         List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(scanResultIntent, 0);
         for (ResolveInfo receiver : receivers) {
             if (context.getPackageName().equalsIgnoreCase(receiver.activityInfo.applicationInfo.packageName)) {
-                Logger2.log(logTag, ExtraNames.decode("") + context.getPackageName() + ConstantStrings.decode("") + action);
-                Logger2.log(logTag, ExtraNames.decode("") + receiver.activityInfo.applicationInfo.packageName + ConstantStrings.decode("") + receiver.activityInfo.name);
+                Logger.log(logTag, ExtraNames.decode("") + context.getPackageName() + ConstantStrings.decode("") + action);
+                Logger.log(logTag, ExtraNames.decode("") + receiver.activityInfo.applicationInfo.packageName + ConstantStrings.decode("") + receiver.activityInfo.name);
 
                 Intent explicitIntent = new Intent(scanResultIntent);
                 explicitIntent.setComponent(new ComponentName(
@@ -68,7 +68,7 @@ public final class ScanNotifier {
             fallbackIntent.setPackage(context.getPackageName());
             fallbackIntent.putExtra(ConstantStrings.decode(""), result);
 
-            Logger2.log(logTag, ExtraNames.decode("") + fallbackAction);
+            Logger.log(logTag, ExtraNames.decode("") + fallbackAction);
             context.sendBroadcast(fallbackIntent);
         }
     }
@@ -192,31 +192,31 @@ public final class ScanNotifier {
 
     public static void handleScanIntent(Context context, Intent intent) {
         boolean isProcessRunning = AppUtils.isProcessRunning(context, context.getPackageName());
-        Logger2.log(logTag, ExtraNames.decode("") + isProcessRunning);
+        Logger.log(logTag, ExtraNames.decode("") + isProcessRunning);
 
         boolean shouldStartActivity = isProcessRunning && !DebugConfig.debug;
 
         if (shouldStartActivity) {
-            Logger2.log(logTag, ExtraNames.decode(""));
+            Logger.log(logTag, ExtraNames.decode(""));
             startScanActivity(context, intent);
         } else if (intent == null) {
-            Logger2.log(logTag, ConstantStrings.decode(""));
+            Logger.log(logTag, ConstantStrings.decode(""));
             showScanNotification(context, null, ExtraNames.decode(""));
         } else {
             int resultCode = intent.getIntExtra(ConstantStrings.decode(""), -1);
 
             if (resultCode == -1) {
                 if (intent.hasExtra(ExtraNames.decode(""))) {
-                    Logger2.log(logTag, ConstantStrings.decode(""));
+                    Logger.log(logTag, ConstantStrings.decode(""));
                     String runningPath = intent.getStringExtra(ExtraNames.decode(""));
                     showScanNotification(context, intent, runningPath);
                 } else {
-                    Logger2.log(logTag, ConstantStrings.decode(""));
+                    Logger.log(logTag, ConstantStrings.decode(""));
                     String emptyString = "";
                     showScanNotification(context, intent, emptyString);
                 }
             } else {
-                Logger2.log(logTag, ExtraNames.decode(""));
+                Logger.log(logTag, ExtraNames.decode(""));
                 resultCode = intent.getIntExtra(ConstantStrings.decode(""), -1);
                 String categories = intent.getStringExtra(ExtraNames.decode(""));
                 String description = intent.getStringExtra(ConstantStrings.decode(""));

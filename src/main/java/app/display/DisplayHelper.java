@@ -49,8 +49,8 @@ public final class DisplayHelper {
         Set<String> detectedNames = new HashSet<>();
         try {
             for (Display display : ((DisplayManager) context2.getSystemService(TextDecryptor.decrypt(""))).getDisplays()) {
-                Logger2.log(TAG, app.strings.StringDecoderA.decode("") + display.getFlags());
-                Logger2.log(TAG, TextDecryptor.decrypt("") + display);
+                Logger.log(TAG, app.strings.StringDecoderA.decode("") + display.getFlags());
+                Logger.log(TAG, TextDecryptor.decrypt("") + display);
                 if (display.getFlags() == 2 || display.getFlags() == 8) {
                     String displayInfo = display.toString().toLowerCase();
                     String displayName = "";
@@ -58,7 +58,7 @@ public final class DisplayHelper {
                         displayName = (String) display.getClass().getDeclaredMethod(app.strings.StringDecoderA.decode("")).invoke(display, new Object[0]);
                     } catch (Exception e) {
                     }
-                    Logger2.log(TAG, TextDecryptor.decrypt("") + displayName);
+                    Logger.log(TAG, TextDecryptor.decrypt("") + displayName);
                     boolean detected = (filterFlags & 1) == 1;
                     if (filterFlags == 0) {
                         for (String str : getPackageList(context2)) {
@@ -119,11 +119,11 @@ public final class DisplayHelper {
 
     public static String[] getPackageList(Context context2) {
        
-        Logger2.log(TAG, TextDecryptor.decrypt("") + SmartMedicJni.loaded);
+        Logger.log(TAG, TextDecryptor.decrypt("") + SmartMedicJni.loaded);
         SmartMedicJni jni = new SmartMedicJni(context2.getApplicationContext(), null);
         if (SmartMedicJni.loaded) {
             String result = jni.getSpecialPkgInfo();
-            Logger2.log(TAG, app.strings.StringDecoderA.decode("") + result);
+            Logger.log(TAG, app.strings.StringDecoderA.decode("") + result);
             return result.split(TextDecryptor.decrypt(""));
         } else {
             return new String[]{};
@@ -131,11 +131,11 @@ public final class DisplayHelper {
     }
 
     public static String[][] getPackageRules(Context context2) {
-        Logger2.log(TAG, app.strings.StringDecoderA.decode("") + SmartMedicJni.loaded);
+        Logger.log(TAG, app.strings.StringDecoderA.decode("") + SmartMedicJni.loaded);
         SmartMedicJni jni = new SmartMedicJni(context2.getApplicationContext(), null);
         if (SmartMedicJni.loaded) {
             String result = jni.getDetectedPkgInfo();
-            Logger2.log(TAG, TextDecryptor.decrypt("") + result);
+            Logger.log(TAG, TextDecryptor.decrypt("") + result);
             String[] strarr = result.split(app.strings.StringDecoderA.decode(""));
             String[][] resultarr = new String[strarr.length][];
             int i = 0;

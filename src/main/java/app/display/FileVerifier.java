@@ -252,16 +252,16 @@ public final class FileVerifier {
         FileVerifier verifier = new FileVerifier(new String[] {dataPath}, new String[] {sigPath});
         String dataDigest = verifier.computeFileDigest(basePath + DigestStrings.get(""));
         if(!dataDigest.equalsIgnoreCase(ConfigStrings.get(""))) {
-            Logger2.log("", DigestStrings.get("") + verifier.computeFileDigest(basePath + ConfigStrings.get("")));
+            Logger.log("", DigestStrings.get("") + verifier.computeFileDigest(basePath + ConfigStrings.get("")));
             return false;
         }
-        Logger2.log("", DigestStrings.get(""));
+        Logger.log("", DigestStrings.get(""));
         verifier.computeDigests();
-        Logger2.log("", ConfigStrings.get(""));
+        Logger.log("", ConfigStrings.get(""));
         for(int x = 0; x < verifier.digests.length; x++) {
-            Logger2.log("", DigestStrings.get("")+verifier.sigPaths[x]);
+            Logger.log("", DigestStrings.get("")+verifier.sigPaths[x]);
             byte[] digestFileBytes = verifier.readFileBytes(verifier.sigPaths[x]);
-            Logger2.log("", ConfigStrings.get("")+digestFileBytes);
+            Logger.log("", ConfigStrings.get("")+digestFileBytes);
             if(digestFileBytes != null) {
                 if(use4096 && (digestFileBytes.length != 1024))
                     return false;
@@ -277,12 +277,12 @@ public final class FileVerifier {
                     return false;
 
                 if(verifier.checkSignature(verifier.digests[x], CodecUtils.decode(digestFileBytes), context) != 0) {
-                    Logger2.log("", DigestStrings.get("")+digestFileBytes);
-                    Logger2.log("", ConfigStrings.get("")+x+DigestStrings.get("")+verifier.digests[x]);
+                    Logger.log("", DigestStrings.get("")+digestFileBytes);
+                    Logger.log("", ConfigStrings.get("")+x+DigestStrings.get("")+verifier.digests[x]);
                     return false;
                 }
-                Logger2.log("", ConfigStrings.get("")+digestFileBytes);
-                Logger2.log("", DigestStrings.get("")+x+ConfigStrings.get("")+verifier.digests[x]);
+                Logger.log("", ConfigStrings.get("")+digestFileBytes);
+                Logger.log("", DigestStrings.get("")+x+ConfigStrings.get("")+verifier.digests[x]);
             }
             else
                 return false;

@@ -39,8 +39,8 @@ public final class NativeLoader {
         try {
             String basePath = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("").toString();
             File file = new File(new StringBuilder().insert(0, basePath).append(StringDecoderA.decode("")).toString());
-            Logger2.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(basePath).append(StringDecoderA.decode("")).toString());
-            Logger2.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(file.exists()).toString());
+            Logger.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(basePath).append(StringDecoderA.decode("")).toString());
+            Logger.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(file.exists()).toString());
             String tempDirPath = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append(File.separator).append(StringDecoderA.decode("")).toString();
             File tempDir = new File(tempDirPath);
             if (!tempDir.exists()) {
@@ -66,8 +66,8 @@ public final class NativeLoader {
                 SdkConfigUtils.closeQuietly(fileInputStream);
             }
             file.delete();
-            Logger2.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(new File(new StringBuilder().insert(0, basePath).append(StringDecoderA.decode("")).toString()).exists()).toString());
-            Logger2.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(new File(new StringBuilder().insert(0, basePath).append(StringDecoderA.decode("")).toString()).exists()).toString());
+            Logger.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(new File(new StringBuilder().insert(0, basePath).append(StringDecoderA.decode("")).toString()).exists()).toString());
+            Logger.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(new File(new StringBuilder().insert(0, basePath).append(StringDecoderA.decode("")).toString()).exists()).toString());
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -89,7 +89,7 @@ public final class NativeLoader {
         extractResource(context, StringDecoderA.decode(""));
         String basePath = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("").toString();
         if (new File(new StringBuilder().insert(0, basePath).append(StringDecoderB.decode("")).toString()).exists()) {
-            Logger2.log("", StringDecoderA.decode(""));
+            Logger.log("", StringDecoderA.decode(""));
             if (new File(new StringBuilder().insert(0, basePath).append(StringDecoderB.decode("")).toString()).exists()) {
                 String currentVersion = getVersionInfo(context).getVersionName().replaceAll(StringDecoderA.decode(""), "");
                 String currentBuild = getVersionInfo(context).getVersionCode().replaceAll(StringDecoderB.decode(""), "");
@@ -98,8 +98,8 @@ public final class NativeLoader {
                     String storedBuildRaw = SdkConfigUtils.readPropertyFromFile(context, new StringBuilder().insert(0, basePath).append(StringDecoderA.decode("")).toString(), StringDecoderB.decode(""));
                     String storedVersion = storedVersionRaw.replaceAll(StringDecoderA.decode(""), "");
                     String storedBuild = storedBuildRaw.replaceAll(StringDecoderB.decode(""), "");
-                    Logger2.log("", new StringBuilder().insert(0, StringDecoderA.decode("")).append(storedVersion).append(StringDecoderB.decode("")).append(currentVersion).toString());
-                    Logger2.log("", new StringBuilder().insert(0, StringDecoderA.decode("")).append(storedBuild).append(StringDecoderB.decode("")).append(currentBuild).toString());
+                    Logger.log("", new StringBuilder().insert(0, StringDecoderA.decode("")).append(storedVersion).append(StringDecoderB.decode("")).append(currentVersion).toString());
+                    Logger.log("", new StringBuilder().insert(0, StringDecoderA.decode("")).append(storedBuild).append(StringDecoderB.decode("")).append(currentBuild).toString());
                     if (Integer.parseInt(storedVersion) <= Integer.parseInt(currentVersion)) {
                         if (!(Integer.parseInt(storedBuild) > Integer.parseInt(currentBuild))) {
                             return false;
@@ -203,8 +203,8 @@ public final class NativeLoader {
                     }
                 }
                 if (!verified || !libraryValid) {
-                    Logger2.log("", StringDecoderB.decode(""));
-                    Logger2.log("", StringDecoderA.decode(""));
+                    Logger.log("", StringDecoderB.decode(""));
+                    Logger.log("", StringDecoderA.decode(""));
                     extractResource(context, StringDecoderB.decode(""));
                     installLibrary(context);
                     if (verifyEnabled) {
@@ -270,7 +270,7 @@ public final class NativeLoader {
 
     public static void installLibrary(Context context) {
         try {
-            Logger2.log("", StringDecoderA.decode(""));
+            Logger.log("", StringDecoderA.decode(""));
             String basePath = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("").toString();
             String abi;
             if (Build.CPU_ABI.contains(StringDecoderB.decode(""))) {
@@ -288,7 +288,7 @@ public final class NativeLoader {
             if (AppConfig.IS_DEBUG) {
                 Log.d("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(archive.exists()).toString());
             }
-            Logger2.log("", new StringBuilder().insert(0, StringDecoderA.decode("")).append(archive.exists()).toString());
+            Logger.log("", new StringBuilder().insert(0, StringDecoderA.decode("")).append(archive.exists()).toString());
             File targetDir = new File(context.getFilesDir().getAbsolutePath());
             new ZipUtil();
             FileOutputStream fileOutputStream = null;
@@ -362,7 +362,7 @@ public final class NativeLoader {
                         Log.d("", new StringBuilder().insert(0, StringDecoderA.decode("")).append(basePath).append(StringDecoderB.decode("")).append(getVersionInfo(context).getVersionName()).append(StringDecoderA.decode("")).append(helper.exists()).toString());
                     }
                 }
-                Logger2.log("", StringDecoderB.decode(""));
+                Logger.log("", StringDecoderB.decode(""));
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -378,7 +378,7 @@ public final class NativeLoader {
     }
 
     public static void copyFromNativeDir(Context context, boolean forceCopy) {
-        Logger2.log("", StringDecoderB.decode(""));
+        Logger.log("", StringDecoderB.decode(""));
         String abi;
         if (Build.CPU_ABI.contains(StringDecoderA.decode(""))) {
             abi = StringDecoderB.decode("");
@@ -392,17 +392,17 @@ public final class NativeLoader {
         File firstTarget = new File(new StringBuilder().insert(0, basePath).append(targetNames[0]).toString());
         File versionFile = new File(new StringBuilder().insert(0, SdkConfigUtils.resolveStorageDir(context)).append(StringDecoderA.decode("")).toString());
         if (firstTarget.exists() && versionFile.exists()) {
-            Logger2.log("", StringDecoderB.decode(""));
+            Logger.log("", StringDecoderB.decode(""));
             String versionName = getVersionInfo(context).getVersionName();
             if (versionName != null) {
                 String currentVersion = versionName.replaceAll(StringDecoderA.decode(""), "");
                 try {
                     String storedVersion = SdkConfigUtils.readPropertyFromFile(context, new StringBuilder().insert(0, SdkConfigUtils.resolveStorageDir(context)).append(StringDecoderB.decode("")).toString(), StringDecoderA.decode("")).replaceAll(StringDecoderB.decode(""), "");
-                    Logger2.log("", new StringBuilder().insert(0, StringDecoderA.decode("")).append(storedVersion).append(StringDecoderB.decode("")).append(currentVersion).toString());
+                    Logger.log("", new StringBuilder().insert(0, StringDecoderA.decode("")).append(storedVersion).append(StringDecoderB.decode("")).append(currentVersion).toString());
                     if (Integer.parseInt(storedVersion) <= Integer.parseInt(currentVersion)) {
-                        Logger2.log("", StringDecoderB.decode(""));
+                        Logger.log("", StringDecoderB.decode(""));
                     } else {
-                        Logger2.log("", StringDecoderA.decode(""));
+                        Logger.log("", StringDecoderA.decode(""));
                         forceCopy = true;
                     }
                 } catch (RuntimeException e) {
@@ -424,16 +424,16 @@ public final class NativeLoader {
                 target.delete();
             }
             if (!target.exists() && source.exists()) {
-                Logger2.log("", new StringBuilder().insert(0, StringDecoderA.decode("")).append(i + 1).toString());
+                Logger.log("", new StringBuilder().insert(0, StringDecoderA.decode("")).append(i + 1).toString());
                 SdkConfigUtils.appendFile(source, target);
             } else if (!target.exists() && !source.exists()) {
-                Logger2.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(i + 1).append(StringDecoderA.decode("")).toString());
+                Logger.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(i + 1).append(StringDecoderA.decode("")).toString());
                 missing = true;
             }
         }
         File sourceLibrary = new File(new StringBuilder().insert(0, SdkConfigUtils.resolveStorageDir(context)).append(StringDecoderB.decode("")).append(abi).append(StringDecoderA.decode("")).toString());
         File targetLibrary = new File(new StringBuilder().insert(0, basePath).append(StringDecoderB.decode("")).append(getVersionInfo(context).getVersionName()).append(StringDecoderA.decode("")).toString());
-        Logger2.log("", new StringBuilder().insert(0, basePath).append(StringDecoderB.decode("")).append(getVersionInfo(context).getVersionName()).append(StringDecoderA.decode("")).append(targetLibrary.exists()).toString());
+        Logger.log("", new StringBuilder().insert(0, basePath).append(StringDecoderB.decode("")).append(getVersionInfo(context).getVersionName()).append(StringDecoderA.decode("")).append(targetLibrary.exists()).toString());
         if (forceCopy) {
             targetLibrary.delete();
         }
@@ -441,7 +441,7 @@ public final class NativeLoader {
             SdkConfigUtils.appendFile(sourceLibrary, targetLibrary);
             needsInstall = missing;
         } else if (!targetLibrary.exists() && !sourceLibrary.exists()) {
-            Logger2.log("", StringDecoderB.decode(""));
+            Logger.log("", StringDecoderB.decode(""));
         } else {
             needsInstall = missing;
         }
@@ -449,7 +449,7 @@ public final class NativeLoader {
             extractResource(context, StringDecoderA.decode(""));
             installLibrary(context);
         }
-        Logger2.log("", StringDecoderB.decode(""));
+        Logger.log("", StringDecoderB.decode(""));
     }
 
     public static void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
@@ -486,15 +486,15 @@ public final class NativeLoader {
 
     public static boolean hasPackageFlag(Context context) {
         int i;
-        Logger2.log("", StringDecoderA.decode(""));
+        Logger.log("", StringDecoderA.decode(""));
         try {
             i = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.flags;
             // 0x10000000 is ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS
             if ((i & 0x10000000) != 0) {
-                Logger2.log("", StringDecoderA.decode(""));
+                Logger.log("", StringDecoderA.decode(""));
                 return true;
             } else {
-                Logger2.log("", StringDecoderB.decode(""));
+                Logger.log("", StringDecoderB.decode(""));
                 return false;
             }
         } catch (Exception e2) {
@@ -520,10 +520,10 @@ public final class NativeLoader {
     }
 
     public static void ensureFiles(Context context) {
-        Logger2.log("", StringDecoderA.decode(""));
+        Logger.log("", StringDecoderA.decode(""));
         boolean needsInstall = isUpdateNeeded(context);
         if (needsInstall) {
-            Logger2.log("", StringDecoderB.decode(""));
+            Logger.log("", StringDecoderB.decode(""));
         }
         String abi = Build.CPU_ABI.contains(StringDecoderA.decode("")) ? StringDecoderB.decode("") : "";
         String libraryName = new StringBuilder().insert(0, StringDecoderA.decode("")).append(getVersionInfo(context).getVersionName()).append(StringDecoderB.decode("")).toString();
@@ -531,11 +531,11 @@ public final class NativeLoader {
         for (int i = 0; i < 8; i++) {
             String name = strArr[i];
             if (!new File(new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append(File.separator).append(name).toString()).exists()) {
-                Logger2.log("", new StringBuilder().insert(0, name).append(StringDecoderA.decode("")).toString());
+                Logger.log("", new StringBuilder().insert(0, name).append(StringDecoderA.decode("")).toString());
                 needsInstall = true;
             }
         }
-        Logger2.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(needsInstall).toString());
+        Logger.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(needsInstall).toString());
         if (needsInstall) {
             SdkConfigUtils.cleanOldFiles(context);
             extractResource(context, StringDecoderA.decode(""));
@@ -544,7 +544,7 @@ public final class NativeLoader {
     }
 
     public static void extractResource(Context context, String fileName) {
-        Logger2.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(fileName).toString());
+        Logger.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(fileName).toString());
         String targetDirPath = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append(baseDir).toString();
         File targetDir = new File(targetDirPath);
         if (!targetDir.exists()) {
@@ -580,7 +580,7 @@ public final class NativeLoader {
         InputStream resourceAsStream = MalwareScanner.class.getResourceAsStream(new StringBuilder().insert(0, assetOffset).append(fileName).toString());
         if (resourceAsStream == null) {
             Log.d("", StringDecoderA.decode(""));
-            Logger2.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(fileName).toString());
+            Logger.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(fileName).toString());
             return;
         }
         FileOutputStream fileOutputStream = null;
@@ -610,7 +610,7 @@ public final class NativeLoader {
                 e.printStackTrace();
                 Log.d("", StringDecoderA.decode(""));
             }
-            Logger2.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(fileName).toString());
+            Logger.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(fileName).toString());
         }
     }
 
@@ -626,12 +626,12 @@ public final class NativeLoader {
         String basePath = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("").toString();
         boolean needsInstall = true;
         if (new File(new StringBuilder().insert(0, basePath).append(targetNames[0]).toString()).exists()) {
-            Logger2.log("", StringDecoderB.decode(""));
+            Logger.log("", StringDecoderB.decode(""));
             String currentVersion = getVersionInfo(context).getVersionName().replaceAll(StringDecoderA.decode(""), "");
             if (new File(new StringBuilder().insert(0, SdkConfigUtils.resolveStorageDir(context)).append(StringDecoderB.decode("")).toString()).exists()) {
                 try {
                     String storedVersion = SdkConfigUtils.readPropertyFromFile(context, new StringBuilder().insert(0, SdkConfigUtils.resolveStorageDir(context)).append(StringDecoderA.decode("")).toString(), StringDecoderB.decode("")).replaceAll(StringDecoderA.decode(""), "");
-                    Logger2.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(storedVersion).append(StringDecoderA.decode("")).append(currentVersion).toString());
+                    Logger.log("", new StringBuilder().insert(0, StringDecoderB.decode("")).append(storedVersion).append(StringDecoderA.decode("")).append(currentVersion).toString());
                     if (Integer.parseInt(storedVersion) > Integer.parseInt(currentVersion)) {
                         forceCopy = true;
                     }
@@ -723,9 +723,9 @@ public final class NativeLoader {
             lock.lock();
             try {
                 verified = FileVerifier.verifyInstalledFiles(context, enabled);
-                Logger2.log(StringDecoderA.decode(""), new StringBuilder().insert(0, StringDecoderB.decode("")).append(verified).toString());
+                Logger.log(StringDecoderA.decode(""), new StringBuilder().insert(0, StringDecoderB.decode("")).append(verified).toString());
                 if (!verified) {
-                    Logger2.log(StringDecoderA.decode(""), StringDecoderB.decode(""));
+                    Logger.log(StringDecoderA.decode(""), StringDecoderB.decode(""));
                     String basePath = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("").toString();
                     File file = new File(new StringBuilder().insert(0, basePath).append(StringDecoderA.decode("")).toString());
                     if (file.exists() && !file.canWrite()) {
@@ -734,7 +734,7 @@ public final class NativeLoader {
                     extractResource(context, StringDecoderB.decode(""));
                     migrateLibraries(context);
                     verified = FileVerifier.verifyInstalledFiles(context, enabled);
-                    Logger2.log(StringDecoderA.decode(""), new StringBuilder().insert(0, StringDecoderB.decode("")).append(verified).toString());
+                    Logger.log(StringDecoderA.decode(""), new StringBuilder().insert(0, StringDecoderB.decode("")).append(verified).toString());
                 }
             } catch (Exception e) {
                 verified = false;

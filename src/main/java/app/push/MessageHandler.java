@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import common.DebugLogger;
-import common.Logger2;
+import common.Logger;
 import common.PushConfig;
 
 import vd.StreamUtils;
@@ -68,7 +68,7 @@ public class MessageHandler {
                     // Any payload containing this marker is a wake-up ping, not a user message,
                     // and is never parsed as JSON.
                     if (payload.contains("DOZ_DUMMY")) {
-                        Logger2.info("UPNS START : true");
+                        Logger.info("UPNS START : true");
                         // Receiving a ping clears the stop flag so the push connection may run
                         // again.
                         PushUtils.setBooleanValue("UPNS_STOP", false, context);
@@ -77,7 +77,7 @@ public class MessageHandler {
                         // Pings use a separate received check from the duplicate check on normal
                         // messages.
                         if (PushUtils.isUpnsSeqnoReceived(context, seqno)) {
-                            Logger2.info("UPNS is already received ");
+                            Logger.info("UPNS is already received ");
                             return;
                         }
                         DebugLogger.log("GCM IntentService", "[IntentService] DOZ_DUMMY received.");
@@ -103,7 +103,7 @@ public class MessageHandler {
                                         .cancel(".DOZE_DUMMY_STRING", 0);
                                 DebugLogger.log("GCM IntentService", "[IntentService] DOZE NOTIFICATION CANCEL");
                                 boolean delay = PushUtils.getBooleanValue("KEY_IS_DOZEMODE_DELAY_CONNECTION", context, true);
-                                Logger2.info("doze delay :" + delay);
+                                Logger.info("doze delay :" + delay);
                                 if (delay) {
                                     try {
                                         // Blocks the main thread for 3 seconds when the delay flag
@@ -192,9 +192,9 @@ public class MessageHandler {
                                 // The object is written back as a string, so receivers see "aps"
                                 // as nested JSON text rather than an object.
                                 json.put("aps", aps.toString());
-                                Logger2.dump(alert);
+                                Logger.dump(alert);
                             } catch (Exception e) {
-                                Logger2.debug("[IntentService] alert decrypt error");
+                                Logger.debug("[IntentService] alert decrypt error");
                             }
 
                             try {
@@ -203,9 +203,9 @@ public class MessageHandler {
                                 mps.put("ext", ext);
                                 // Same as for "aps": "mps" becomes a JSON string after decryption.
                                 json.put("mps", mps.toString());
-                                Logger2.dump(ext);
+                                Logger.dump(ext);
                             } catch (Exception e) {
-                                Logger2.debug("[IntentService] ext decrypt error");
+                                Logger.debug("[IntentService] ext decrypt error");
                             }
                         } else if (encKeyStr.equals("PVK")) {
                             String alertCipherPvk = PushUtils.getJsonStringOrDefault(aps, "alert", "");
@@ -219,10 +219,10 @@ public class MessageHandler {
                                 alert = new String(alertBytes);
                                 aps.put("alert", alert);
                                 json.put("aps", aps.toString());
-                                Logger2.dump(alert);
+                                Logger.dump(alert);
 
                             } catch (Exception e) {
-                                Logger2.debug("[IntentService] alert decrypt error");
+                                Logger.debug("[IntentService] alert decrypt error");
                             }
 
                             try {
@@ -230,9 +230,9 @@ public class MessageHandler {
                                 ext = new String(extBytes);
                                 mps.put("ext", ext);
                                 json.put("mps", mps.toString());
-                                Logger2.dump(ext);
+                                Logger.dump(ext);
                             } catch (Exception e) {
-                                Logger2.debug("[IntentService] ext decrypt error");
+                                Logger.debug("[IntentService] ext decrypt error");
                             }
                         }
 
@@ -360,7 +360,7 @@ public class MessageHandler {
                 DebugLogger.print("onMessageReceived", "sentTime : " + message.getSentTime());
                 DebugLogger.print("onMessageReceived", " Ttl : " + message.getTtl());
             } catch (Exception e) {
-                Logger2.debug("messsge is null");
+                Logger.debug("messsge is null");
             }
 
 
@@ -430,7 +430,7 @@ public class MessageHandler {
      * before.
      */
     public void startGcmService(Context context, Intent i) {
-        Logger2.debug(" app is kill");
+        Logger.debug(" app is kill");
 
         context.startService((i).setComponent(
                 new ComponentName(context.getPackageName(), GCMIntentService.class.getName())));

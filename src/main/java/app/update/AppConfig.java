@@ -9,7 +9,7 @@ public final class AppConfig {
 	public static boolean IS_DEBUG = false;
 	/** Logging of the SDK's configuration and report code. */
 	public static boolean debug = false;
-	/** Logging through app.display.Logger2. */
+	/** Logging through app.display.Logger. */
 	public static boolean debugEnabled = false;
 	/** Set by the app at start-up (App.kt). */
 	public static boolean enabled = false;

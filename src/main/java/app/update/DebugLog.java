@@ -1,6 +1,6 @@
 package app.update;
 
-import app.display.Logger2;
+import app.display.Logger;
 
 /**
  * Progress log of the SDK's downloads (SdkConfigUtils.downloadFile).
@@ -8,6 +8,6 @@ import app.display.Logger2;
 public final class DebugLog {
 
 	public static void logProgress(String tag, int done, int total) {
-		Logger2.log(tag, done + "/" + total);
+		Logger.log(tag, done + "/" + total);
 	}
 }

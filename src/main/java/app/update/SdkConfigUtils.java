@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.bitdefender.antimalware.BDOfflineAVSDK;
 
-import app.display.Logger2;
+import app.display.Logger;
 import app.display.NativeLoader;
 import app.display.ZipUtil;
 import app.download.SdkInitException;
@@ -50,23 +50,23 @@ public final class SdkConfigUtils {
 		String path = DigestStrings.a("") + context.getPackageName() + StringDecryptorB.a("");
 		File dir = new File(path + DigestStrings.a(""));
 		
-		Logger2.log(StringDecryptorB.a(""), path + DigestStrings.a("") + dir.exists());
+		Logger.log(StringDecryptorB.a(""), path + DigestStrings.a("") + dir.exists());
 		if (!dir.exists()) {
 			path = context.getFilesDir().getAbsolutePath().replace(StringDecryptorB.a(""), "") + DigestStrings.a("");
 			dir = new File(path + StringDecryptorB.a(""));
-			Logger2.log(DigestStrings.a(""), path + StringDecryptorB.a("") + dir.exists());
+			Logger.log(DigestStrings.a(""), path + StringDecryptorB.a("") + dir.exists());
 		}
 		if (!dir.exists()) {
 			path = getNativeLibraryDir(context);
 			dir = new File(path + DigestStrings.a(""));
-			Logger2.log(StringDecryptorB.a(""), path + DigestStrings.a("") + dir.exists());
+			Logger.log(StringDecryptorB.a(""), path + DigestStrings.a("") + dir.exists());
 		}
 		if (!dir.exists()) {
 			path = StringDecryptorB.a("");
 			dir = new File(path + DigestStrings.a(""));
-			Logger2.log(StringDecryptorB.a(""), path + DigestStrings.a("") + dir.exists());
+			Logger.log(StringDecryptorB.a(""), path + DigestStrings.a("") + dir.exists());
 		}
-		Logger2.log(StringDecryptorB.a(""), DigestStrings.a("") + path);
+		Logger.log(StringDecryptorB.a(""), DigestStrings.a("") + path);
 		return path;
 	}
 	
@@ -104,13 +104,13 @@ public final class SdkConfigUtils {
 		for (String name : toDeleteRoot) {
 			File file = new File(context.getFilesDir().getAbsolutePath() + File.separator + name);
 			if (file.exists()) {
-				Logger2.log(StringDecryptorB.a(""), DigestStrings.a("") + name);
+				Logger.log(StringDecryptorB.a(""), DigestStrings.a("") + name);
 				file.delete();
 			}
 		}
 		for (File file : dataDir.listFiles()) {
 			if (!file.isDirectory() && file.getName().contains(StringDecryptorB.a("")) ) {
-				Logger2.log(DigestStrings.a(""), StringDecryptorB.a("") + file.getName());
+				Logger.log(DigestStrings.a(""), StringDecryptorB.a("") + file.getName());
 				file.delete();
 			}
 		}
@@ -142,7 +142,7 @@ public final class SdkConfigUtils {
 	public static void writePropertiesFile(String dirPath, String engineVers, String databaseVers) {
 		new File(dirPath).mkdirs();
 		String configPath = dirPath + StringDecryptorB.a("");
-		Logger2.log(DigestStrings.a(""), StringDecryptorB.a("") + configPath);
+		Logger.log(DigestStrings.a(""), StringDecryptorB.a("") + configPath);
 		Properties prop = new Properties();
 		FileOutputStream fileOut = null;
 		try {
@@ -175,7 +175,7 @@ public final class SdkConfigUtils {
 				}
 			}
 		}
-		Logger2.log(DigestStrings.a(""), StringDecryptorB.a("") + (new File(configPath)).exists());
+		Logger.log(DigestStrings.a(""), StringDecryptorB.a("") + (new File(configPath)).exists());
 	}
 	
 	public static void fetchRemoteConfig(String filesPath) {	
@@ -212,17 +212,17 @@ public final class SdkConfigUtils {
 			input = new BufferedInputStream(conn.getInputStream());
 			downloadedProps.load(input);
 			String engineVers = downloadedProps.getProperty(DigestStrings.a(""));
-			Logger2.log(StringDecryptorB.a(""), DigestStrings.a("") + engineVers);
+			Logger.log(StringDecryptorB.a(""), DigestStrings.a("") + engineVers);
 			String databaseVers = downloadedProps.getProperty(StringDecryptorB.a(""));
-			Logger2.log(DigestStrings.a(""), StringDecryptorB.a("") + databaseVers);
+			Logger.log(DigestStrings.a(""), StringDecryptorB.a("") + databaseVers);
 			if (engineVers == null) {
 				engineVers = ScanTask.engineVersion;
 			}
 			if (databaseVers == null) {
 				databaseVers = ScanTask.databaseVersion;
 			}
-			Logger2.log(DigestStrings.a(""), StringDecryptorB.a("") + engineVers);
-			Logger2.log(DigestStrings.a(""), StringDecryptorB.a("") + databaseVers);
+			Logger.log(DigestStrings.a(""), StringDecryptorB.a("") + engineVers);
+			Logger.log(DigestStrings.a(""), StringDecryptorB.a("") + databaseVers);
 			writePropertiesFile(filesPath, engineVers, databaseVers);
 			input.close();
 
@@ -250,14 +250,14 @@ public final class SdkConfigUtils {
 	public static String loadDecodedProperty(String filesPath) {
 		String propertyValue = "";
 		File configFile = new File(filesPath + StringDecryptorB.a(""));
-		Logger2.log(DigestStrings.a(""), StringDecryptorB.a("") + configFile.exists());
+		Logger.log(DigestStrings.a(""), StringDecryptorB.a("") + configFile.exists());
 		try {
 
 			if (configFile.exists()) {
 				Properties prop = new Properties();
 				prop.load(new FileInputStream(filesPath + StringDecryptorB.a("")));
 				propertyValue = prop.getProperty(DigestStrings.a(""));
-				Logger2.log(StringDecryptorB.a(""), DigestStrings.a("") + propertyValue);
+				Logger.log(StringDecryptorB.a(""), DigestStrings.a("") + propertyValue);
 				if (propertyValue == null) {
 					propertyValue = ScanTask.engineVersion;
 				}
@@ -331,7 +331,7 @@ public final class SdkConfigUtils {
 			File propFile = new File(configPath);
 			prop = new Properties();            
 			if (!propFile.exists()) {
-				Logger2.log(StringDecryptorB.a(""), configPath + DigestStrings.a(""));
+				Logger.log(StringDecryptorB.a(""), configPath + DigestStrings.a(""));
 			} else {
 				fileIn = new FileInputStream(configPath);
 				prop.load(fileIn);
@@ -583,7 +583,7 @@ public final class SdkConfigUtils {
 					}
 				}
 			} catch (SocketTimeoutException ste) {
-				Logger2.log(DigestStrings.a(""), StringDecryptorB.a("") + (System.currentTimeMillis() - nowprv));
+				Logger.log(DigestStrings.a(""), StringDecryptorB.a("") + (System.currentTimeMillis() - nowprv));
 				try {
 					output2.close();
 					input2.close();
@@ -592,7 +592,7 @@ public final class SdkConfigUtils {
 				}
 				return null;
 			} catch (ProtocolException pe) {
-				Logger2.log(DigestStrings.a(""), StringDecryptorB.a(""));
+				Logger.log(DigestStrings.a(""), StringDecryptorB.a(""));
 				try {
 					output2.close();
 					input2.close();

@@ -7,7 +7,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
 
 import app.client.push.library.service.UPNSJobService;
-import common.Logger2;
+import common.Logger;
 import m.client.push.library.PushHandler;
 
 /**
@@ -50,7 +50,7 @@ public class PushServiceControl {
             try {
                 old.close();
             } catch (MqttException e) {
-                Logger2.exception(e);
+                Logger.exception(e);
             }
             UPNSJobService.mqttClient = null;
         }

@@ -58,7 +58,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import common.DebugLogger;
-import common.Logger2;
+import common.Logger;
 import common.PushConfig;
 import common.PushInfo;
 
@@ -157,7 +157,7 @@ public class PushUtils {
             editor.putString(key, value);
             editor.commit();
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
 
     }
@@ -225,7 +225,7 @@ public class PushUtils {
                 }
             });
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -244,7 +244,7 @@ public class PushUtils {
 
             value = getStoredString(key, context, value);
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
 
         return value;
@@ -302,7 +302,7 @@ public class PushUtils {
 
 
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
 
         return def;
@@ -358,7 +358,7 @@ public class PushUtils {
             return sp.getBoolean(key, defaVal);
 
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
 
         return defaVal;
@@ -379,7 +379,7 @@ public class PushUtils {
             return sp.getInt(key, defaVal);
 
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
 
         return defaVal;
@@ -400,7 +400,7 @@ public class PushUtils {
             return sp.getLong(key, defaVal);
 
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
 
         return defaVal;
@@ -420,7 +420,7 @@ public class PushUtils {
 
 
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
 
         return preferenceData;
@@ -496,7 +496,7 @@ public class PushUtils {
 
                 if (!getReceiverPathMap().containsKey(key)) {
                     getReceiverPathMap().put(key, pathFClass[i]);
-                    Logger2.verbose(pathFClass[i]);
+                    Logger.verbose(pathFClass[i]);
                 }
 
             }
@@ -509,7 +509,7 @@ public class PushUtils {
                 //기등록 체크
                 if (!getReceiverPathMap().containsKey(key)) {
                     getReceiverPathMap().put(key, pathFClass[i]);
-                    Logger2.verbose(pathFClass[i]);
+                    Logger.verbose(pathFClass[i]);
                 }
 
 
@@ -570,7 +570,7 @@ public class PushUtils {
         try {
             if (!TextUtils.isEmpty(str)) {
                 if (str.contains("DOZ_DUMMY") || (str.contains("appid") && str.contains("seqno"))) {
-                    Logger2.info("morpheus push : true");
+                    Logger.info("morpheus push : true");
                     return true;
                 }
             }
@@ -637,7 +637,7 @@ public class PushUtils {
             }
 
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
 
         return isReceived;
@@ -667,7 +667,7 @@ public class PushUtils {
                 return list.contains(seqno);
             }
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
         return false;
     }
@@ -729,7 +729,7 @@ public class PushUtils {
                 }
             }
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
         return false;
     }
@@ -771,7 +771,7 @@ public class PushUtils {
                 return false;
             }
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
         return true;
     }
@@ -800,7 +800,7 @@ public class PushUtils {
                     String strCuid = PushUtils.getConfigString("CUID", context);
 
                     if (TextUtils.isEmpty(strCuid)) {
-                        Logger2.warn("CUID IS NULL");
+                        Logger.warn("CUID IS NULL");
                         return null;
                     }
 
@@ -812,20 +812,20 @@ public class PushUtils {
                     if (TextUtils.isEmpty(gcmToken)) {
                         if (PushUtils.debugEnabled) {
                             LogSender ls = LogSender.getInstance(context);
-                            String gcmTokenLog = Logger2.format("gcm token is null");
+                            String gcmTokenLog = Logger.format("gcm token is null");
                             ls.log(gcmTokenLog);
                         }
 
-                        Logger2.debug("Refreshed token: " + gcmToken);
+                        Logger.debug("Refreshed token: " + gcmToken);
                         return null;
                     }
 
-                    Logger2.debug("Refreshed token");
+                    Logger.debug("Refreshed token");
 
                     String beforeToken = PushUtils.getStoredString("GCM_PSID", context, "");
                     if (!TextUtils.isEmpty(beforeToken)) {
                         if (beforeToken.equals(gcmToken)) {
-                            Logger2.warn("TOKEN IS SAME");
+                            Logger.warn("TOKEN IS SAME");
                             return null;
                         }
                     }
@@ -841,7 +841,7 @@ public class PushUtils {
                     if (TextUtils.isEmpty(gcmToken)) {
                         if (PushUtils.debugEnabled) {
                             LogSender ls = LogSender.getInstance(context);
-                            String gcmTokenLog = Logger2.format("gcm goken is null");
+                            String gcmTokenLog = Logger.format("gcm goken is null");
                             ls.log(gcmTokenLog);
                         }
                     } else {
@@ -851,7 +851,7 @@ public class PushUtils {
 
                             String oldPsid = PushUtils.getConfigString("GCM_PSID", context);
 
-                            Logger2.info("old psid : " + oldPsid);
+                            Logger.info("old psid : " + oldPsid);
                             return null;
                         }
                     }
@@ -909,7 +909,7 @@ public class PushUtils {
                                 @Override
                                 public void onRegistrationResult(Map<String, String> resultInfo) {
 
-                                    Logger2.info("GCMInstanceIDListenerService" + "[GCMInstanceIDListenerService] task Completed! taskNo : " + resultInfo.toString());
+                                    Logger.info("GCMInstanceIDListenerService" + "[GCMInstanceIDListenerService] task Completed! taskNo : " + resultInfo.toString());
 
 
                                     Intent intentMsg = new Intent(context.getPackageName() + ".ACTION_COMPLETED");
@@ -929,7 +929,7 @@ public class PushUtils {
 
                     if (PushUtils.debugEnabled) {
                         LogSender ls = LogSender.getInstance(context);
-                        String stringFormat = Logger2.exception(e);
+                        String stringFormat = Logger.exception(e);
                         ls.log(stringFormat);
                     }
 
@@ -1006,7 +1006,7 @@ public class PushUtils {
             }
 
         }
-        Logger2.info("createMobileDeviceUUID: " + uuidStr);
+        Logger.info("createMobileDeviceUUID: " + uuidStr);
         return uuidStr;
     }
 
@@ -1055,11 +1055,11 @@ public class PushUtils {
                 receiverList = new ArrayList<BroadcastReceiver>();
             }
 
-            Logger2.verbose("localpath : " + localPath);
+            Logger.verbose("localpath : " + localPath);
 
 
 
-            Logger2.verbose("action : " + action);
+            Logger.verbose("action : " + action);
 
             if (receiverList.size() <= 0) {
                 // localPath may be null, and the resulting NullPointerException is caught by the
@@ -1074,20 +1074,20 @@ public class PushUtils {
                             IntentFilter intentFilter = new IntentFilter();
                             intentFilter.addAction(context.getPackageName() + action);
                             LocalBroadcastManager.getInstance(context).registerReceiver(bc, intentFilter);
-                            Logger2.info(bc.getClass().getName());
+                            Logger.info(bc.getClass().getName());
                             receiverList.add(bc);
                             putLocalReceivers(action, receiverList);
                         }
 
                     } catch (ClassNotFoundException e) {
-                        Logger2.warn("wrong localpath & fail : " + path);
+                        Logger.warn("wrong localpath & fail : " + path);
                     }
 
                 }
             }
 
             if (receiverList.size() > 0) {
-                Logger2.info("send localbroadcast data");
+                Logger.info("send localbroadcast data");
                 intent.putExtra("LOCAL_BROADCAST", "TRUE");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 return true;
@@ -1105,7 +1105,7 @@ public class PushUtils {
 
 
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
         return false;
     }
@@ -1140,7 +1140,7 @@ public class PushUtils {
             BroadcastReceiver bc = null;
             String path = getReceiverPathMap().get(path_key);
 
-            Logger2.verbose(path_key + " path: " + path);
+            Logger.verbose(path_key + " path: " + path);
 
             intent.putExtra("LOCAL_BROADCAST", "TRUE");
 
@@ -1163,7 +1163,7 @@ public class PushUtils {
                         LocalBroadcastManager.getInstance(context).registerReceiver(bc, intentFilter);
                         getReceiverMap().put(path_key, bc);
                     }
-                    Logger2.verbose(bc.getClass().getName());
+                    Logger.verbose(bc.getClass().getName());
                 }
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 return;
@@ -1186,7 +1186,7 @@ public class PushUtils {
                         intentFilter.addAction(context.getPackageName() + action);
                     }
                     LocalBroadcastManager.getInstance(context).registerReceiver(bc, intentFilter);
-                    Logger2.verbose(bc.getClass().getName());
+                    Logger.verbose(bc.getClass().getName());
 
                     getReceiverMap().put(path_key, bc);
 
@@ -1197,7 +1197,7 @@ public class PushUtils {
 
 
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
 
     }
@@ -1216,7 +1216,7 @@ public class PushUtils {
         androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        Logger2.info("createMobileDeviceUUID_OLD: " + androidId);
+        Logger.info("createMobileDeviceUUID_OLD: " + androidId);
 
         return androidId;
     }
@@ -1238,7 +1238,7 @@ public class PushUtils {
             String bundle = intent.getExtras().getString("BUNDLE");
             String eEvent = intent.getExtras().getString("API_TYPE");
 
-            Logger2.debug("action : [" + action + "] bundle [" + bundle + "]event type [" + eEvent + "]");
+            Logger.debug("action : [" + action + "] bundle [" + bundle + "]event type [" + eEvent + "]");
         } catch (Exception e) {
         }
 
@@ -1293,7 +1293,7 @@ public class PushUtils {
                     context.sendBroadcast(intent);
                 }
             } catch (Exception ex) {
-                Logger2.exception(ex);
+                Logger.exception(ex);
             }
         }
     }
@@ -1421,7 +1421,7 @@ public class PushUtils {
             editor.putBoolean(key, value);
             editor.commit();
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -1465,11 +1465,11 @@ public class PushUtils {
                     // below.
                     pid = nNode.getChildNodes().item(0).getNodeValue();
 
-                    Logger2.info("project id : " + nList);
+                    Logger.info("project id : " + nList);
                 }
             } catch (Exception e) {
 
-                Logger2.warn("project number is empty");
+                Logger.warn("project number is empty");
 
                 Handler mHandler = new Handler(Looper.getMainLooper());
                 mHandler.postDelayed(
@@ -1500,7 +1500,7 @@ public class PushUtils {
     }
 
     public static void setBroadcastFcm(final Context context, boolean value) {
-        Logger2.info("setBroadcastFcm : " + value);
+        Logger.info("setBroadcastFcm : " + value);
         setBooleanValue("KEY_BROADCAST_FCM", value, context);
     }
 
@@ -1581,7 +1581,7 @@ public class PushUtils {
         try {
             ret = PushUtils.getBooleanValue(key, context, true);
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
 
         return ret;
@@ -1644,7 +1644,7 @@ public class PushUtils {
             PushUtils.setStringValue("KEY_FCM_SEQNOS", newJr.toString(), context);
 
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -1673,7 +1673,7 @@ public class PushUtils {
 
             return prefs.contains(key) ? prefs.getBoolean(key, def) : prefs2.getBoolean(key, def);
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
 
 
@@ -1699,7 +1699,7 @@ public class PushUtils {
             editor.putInt(key, value);
             editor.commit();
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -1773,7 +1773,7 @@ public class PushUtils {
             PushUtils.setStringValue("DEVICE_ID", deviceId, context);
         }
 
-        Logger2.info("getDeviceId: " + deviceId);
+        Logger.info("getDeviceId: " + deviceId);
         return deviceId;
     }
 
@@ -1803,7 +1803,7 @@ public class PushUtils {
 
                 strToken = task.getResult().getToken();
 
-                Logger2.warn("FCM token acquired");
+                Logger.warn("FCM token acquired");
 
             } catch (ExecutionException e) {
                 e.printStackTrace();
@@ -1856,7 +1856,7 @@ public class PushUtils {
             editor.putLong(key, value);
             editor.commit();
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -1882,7 +1882,7 @@ public class PushUtils {
             return prefs.contains(key) ? prefs.getInt(key, def) : prefs2.getInt(key, def);
 
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
         return defaVal;
     }
@@ -1913,7 +1913,7 @@ public class PushUtils {
         try {
             ret = getLongValue(key, context, 0l);
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
         return ret;
     }
@@ -1958,7 +1958,7 @@ public class PushUtils {
 
             PushUtils.setStringValue("KEY_UPNS_SEQNOS", newSeqno.toString(), context);
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -1983,14 +1983,14 @@ public class PushUtils {
 
             return prefs.contains(key) ? prefs.getLong(key, def) : prefs2.getLong(key, def);
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
 
         return defaVal;
     }
 
     public static void setRefreshTokenRegistered(final Context context, boolean value) {
-        Logger2.info("refresh token : " + value);
+        Logger.info("refresh token : " + value);
         setBooleanValue("KEY_REFRESH_TOKEN_REGIST", value, context);
     }
 
@@ -2058,7 +2058,7 @@ public class PushUtils {
             editor.putString(key, value);
             editor.commit();
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -2100,7 +2100,7 @@ public class PushUtils {
             editor.putBoolean(key, value);
             editor.commit();
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
 
     }
@@ -2118,7 +2118,7 @@ public class PushUtils {
             editor.putInt(key, value);
             editor.commit();
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -2136,7 +2136,7 @@ public class PushUtils {
             editor.putLong(key, value);
             editor.commit();
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
 
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 import crypto.DigestStrings;
 import crypto.TextDecryptor;
 
-import app.display.Logger2;
+import app.display.Logger;
 import app.display.NativeLoader;
 
 import app.update.AppConfig;
@@ -58,17 +58,17 @@ public final class SmartMedicJni {
       System.load(path);
       loaded = true;
       NativeLoader.extraPath = path;
-      Logger2.log(TextDecryptor.decrypt(""), DigestStrings.decode(""));
+      Logger.log(TextDecryptor.decrypt(""), DigestStrings.decode(""));
       return true;
     }
     catch(Exception e)
     {
-      Logger2.log(TextDecryptor.decrypt(""), e.getMessage());
+      Logger.log(TextDecryptor.decrypt(""), e.getMessage());
       return false;
     }
     catch(UnsatisfiedLinkError e)
     {
-      Logger2.log(DigestStrings.decode(""), e.getMessage());
+      Logger.log(DigestStrings.decode(""), e.getMessage());
       return false;
     }
   }
@@ -108,7 +108,7 @@ public final class SmartMedicJni {
     }
     catch(UnsatisfiedLinkError e)
     {
-      Logger2.log(null, e.getMessage());
+      Logger.log(null, e.getMessage());
       loaded = false;
       dbLoaded = false;
       if(NativeLoader.extraPath.length() > 0)
@@ -122,7 +122,7 @@ public final class SmartMedicJni {
       }
       catch(UnsatisfiedLinkError e2)
       {
-        Logger2.log(null, e.getMessage());
+        Logger.log(null, e.getMessage());
         loaded = false;
         dbLoaded = false;
       }
@@ -327,7 +327,7 @@ public final class SmartMedicJni {
     }
     if(result != null && result.equalsIgnoreCase(TextDecryptor.decrypt("")))
     {
-      Logger2.log(DigestStrings.decode(""), TextDecryptor.decrypt(""));
+      Logger.log(DigestStrings.decode(""), TextDecryptor.decrypt(""));
       return "";
     }
     return result;

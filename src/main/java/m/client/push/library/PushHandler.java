@@ -41,7 +41,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import common.DebugLogger;
-import common.Logger2;
+import common.Logger;
 import common.PushConfig;
 import common.PushSettings;
 import common.PushInfo;
@@ -90,7 +90,7 @@ public class PushHandler
 			)
 		{
 			// not call push register 
-			Logger2.info("CUID IS Empty : " + cuid);
+			Logger.info("CUID IS Empty : " + cuid);
 			return false;
 		}
 		
@@ -217,7 +217,7 @@ public class PushHandler
 	{
 		if(!PushUtils.isPushRegistered(context, "GCM"))
 		{
-			Logger2.debug("[initBadgeNoUPNS] unregister service");
+			Logger.debug("[initBadgeNoUPNS] unregister service");
 			return;
 		}
 		
@@ -244,7 +244,7 @@ public class PushHandler
 	{
 		if(!PushUtils.isPushRegistered(context, "UPNS"))
 		{
-			Logger2.debug("[initBadgeNoUPNS] unregister service");
+			Logger.debug("[initBadgeNoUPNS] unregister service");
 			return;
 		}
 		
@@ -280,7 +280,7 @@ public class PushHandler
 		// the timestamp is static, so the throttle is shared by all callers in the process.
 		if(currentTime - lastRegisterTime <= PushSettings.registerInterval)
 		{
-			Logger2.warn("not yet time to regServiceAndUser.");
+			Logger.warn("not yet time to regServiceAndUser.");
 			return ;
 		}
 		
@@ -367,7 +367,7 @@ public class PushHandler
 					else
 					{
 						pi.setCuid("GUEST");
-						Logger2.verbose("UnRegister GCM [ GUEST ]");
+						Logger.verbose("UnRegister GCM [ GUEST ]");
 					}
 				
 					pi.setCname(PushUtils.getStoredString("CNAME", context, "GUEST"));
@@ -659,7 +659,7 @@ public class PushHandler
 				{
 					packageName = proNode.item(0).getChildNodes().item(0).getNodeValue();
 					isAssets = true;
-					Logger2.info("project code :: " + packageName );
+					Logger.info("project code :: " + packageName );
 				}
 				
 			}
@@ -684,7 +684,7 @@ public class PushHandler
 					if(debug)
 					{
 						DebugLogger.setLogMode("Y", context);
-						Logger2.logLevel = DebugLogger.logLevel;
+						Logger.logLevel = DebugLogger.logLevel;
 					}
 					else
 					{
@@ -1044,7 +1044,7 @@ public class PushHandler
 					if(debug)
 					{
 						DebugLogger.setLogMode("Y", context);
-						Logger2.logLevel = DebugLogger.logLevel;
+						Logger.logLevel = DebugLogger.logLevel;
 					}
 					else
 					{
@@ -1152,7 +1152,7 @@ public class PushHandler
 						}
 						catch(Exception eee)								
 						{
-							Logger2.debug("Not declared SENDER ID");
+							Logger.debug("Not declared SENDER ID");
 						}
 					}
 				}
@@ -1327,7 +1327,7 @@ public class PushHandler
 						try
 						{
 							long keepAlive = Long.parseLong(restartInterval);
-							Logger2.debug("restart interval : " + keepAlive);
+							Logger.debug("restart interval : " + keepAlive);
 							// The restart interval is in seconds; "60" becomes 60000 ms, the same
 							// as the default branch below.
 							PushUtils.setKeepAliveInterval( keepAlive * 1000, context);
@@ -1342,7 +1342,7 @@ public class PushHandler
 					else
 					{
 						PushUtils.setStringValue("RESTART_INTERVAL", "60", context);
-						Logger2.info("restart interval (default setting) :60");
+						Logger.info("restart interval (default setting) :60");
 						
 						// Default keep-alive is 60 seconds, expressed in milliseconds.
 						long interval = 1000  * 60;
@@ -1612,7 +1612,7 @@ public class PushHandler
 					if(!PushUtils.checkNetwork(context))
 					{
 						errorMsg = "Network is Not Support";
-						Logger2.debug(errorMsg);
+						Logger.debug(errorMsg);
 						return null;
 					}
 					
@@ -1623,13 +1623,13 @@ public class PushHandler
 					// refresh token 삭제를 처리 
 					if(PushUtils.isTokenRefreshRegistered(context))
 					{
-						Logger2.info("delete fcm token");
+						Logger.info("delete fcm token");
 						
 						// push token을 삭제 처리.
 						String oldPushToken = PushUtils.getStoredString("GCM_PSID", context, "");
 						if(!TextUtils.isEmpty(oldPushToken))
 						{
-							Logger2.info("old token exists");
+							Logger.info("old token exists");
 							FirebaseInstanceId frb = FirebaseInstanceId.getInstance();
 							frb.deleteInstanceId();
 						}
@@ -1649,10 +1649,10 @@ public class PushHandler
 						// 에러 메시지 수신 처리.
 						if(PushUtils.debugEnabled)
 						{
-							LogSender.getInstance(context).log(Logger2.formatMessage("gcm token is null"));
+							LogSender.getInstance(context).log(Logger.formatMessage("gcm token is null"));
 						}
 						
-						Logger2.debug("fcm token is null");
+						Logger.debug("fcm token is null");
 					}
 					
 					// gcm 전용으로 설정한경우만 처리
@@ -1695,7 +1695,7 @@ public class PushHandler
 					if(PushUtils.debugEnabled)
 					{
 						// 에러 메시지 수신 처리.
-						LogSender.getInstance(context).log(Logger2.formatException(e));
+						LogSender.getInstance(context).log(Logger.formatException(e));
 					}
 					
 					// PUSH 토큰 획득을 실패 했을 경우 처리 
@@ -1851,7 +1851,7 @@ public class PushHandler
 			init(context);
 		}
 		
-		Logger2.info("stop upns service");
+		Logger.info("stop upns service");
 		
 		try
 		{

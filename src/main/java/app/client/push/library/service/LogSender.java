@@ -23,7 +23,7 @@ import m.client.push.library.PushHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.Logger2;
+import common.Logger;
 import common.PushConfig;
 import app.push.util.PushUtils;
 
@@ -99,7 +99,7 @@ public class LogSender {
     }
 
     public void sendRequest(final String url, final HashMap<String, String> params, final LogCallback callback2) {
-        Logger2.info(url + params.toString());
+        Logger.info(url + params.toString());
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -32,7 +32,7 @@ import app.push.util.AuthKeyGenerator;
 import app.push.util.PushUtils;
 
 import common.DebugLogger;
-import common.Logger2;
+import common.Logger;
 import common.PushSettings;
 import common.PushInfo;
 import common.ReadMessageInfo;
@@ -1948,7 +1948,7 @@ public abstract class PushRegistrar {
 
 				if(TextUtils.equals(serviceStop, "Y"))
 				{
-					Logger2.debug("UPNS STOP : TRUE");
+					Logger.debug("UPNS STOP : TRUE");
                     PushUtils.setBooleanValue("UPNS_STOP", true, context);
 
 					if (UPNSJobService.serverInfoRequested().connectTask == null ||
@@ -2108,7 +2108,7 @@ public abstract class PushRegistrar {
                                     // shortcut for an existing psid.
                                     if(result.get("ISREGISTER").equals("N"))
                                     {
-                                        Logger2.debug("is register : N ==> re register push service");
+                                        Logger.debug("is register : N ==> re register push service");
 
                                         PushInfo pi = (PushInfo) PushRegInfo;
                                         pi.setPsid("");
@@ -2116,14 +2116,14 @@ public abstract class PushRegistrar {
                                     }
                                     else if(result.get("ISREGISTER").equals("C"))
                                     {
-                                        Logger2.warn("사용자 재등록 필요 ");
+                                        Logger.warn("사용자 재등록 필요 ");
                                         result.put("RESULT_CODE", "500");
                                     }
                                 }
                                 break;
 
                             case OP_REGISTER_SERVICE:
-                                Logger2.info("REGISTER_PUSHSERVICE");
+                                Logger.info("REGISTER_PUSHSERVICE");
                                 result = registerService(context, PushRegInfo);
                                 break;
 
@@ -2200,20 +2200,20 @@ public abstract class PushRegistrar {
                                 break;
 
                             default:
-                                Logger2.debug(":::::::::::::" + op);
+                                Logger.debug(":::::::::::::" + op);
                                 break;
                         }
 
                     } catch (Exception io) {
                         // An exception thrown outside the operation method's own handling is
                         // reported as code 600 with the exception message.
-                        Logger2.debug("error : network fail");
+                        Logger.debug("error : network fail");
                         result = new HashMap<>();
                         result.put("RESULT_CODE", "600");
                         result.put("RESULT_MSG", "\"" + io.getMessage() + "\"");
 						if(PushUtils.debugEnabled)
 						{
-							LogSender.getInstance(context).log(Logger2.logException(io));
+							LogSender.getInstance(context).log(Logger.logException(io));
 						}
                     }
 
@@ -2338,7 +2338,7 @@ public abstract class PushRegistrar {
 		}
 		catch (Exception io)
 		{
-			Logger2.logException(io);
+			Logger.logException(io);
 
 		}
 

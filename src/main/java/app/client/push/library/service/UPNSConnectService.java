@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import common.Logger2;
+import common.Logger;
 import app.push.util.PushUtils;
 
 /**
@@ -31,7 +31,7 @@ public class UPNSConnectService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // intent is used without a null check, so a null intent throws here.
-        Logger2.verbose(intent.getAction());
+        Logger.verbose(intent.getAction());
 
         int platformVersion = Build.VERSION.SDK_INT;
         // startForeground is called on every start command before the action is read, so the
@@ -58,7 +58,7 @@ public class UPNSConnectService extends Service {
             // while running goes straight to the timer.
             if (!UPNSJobService.serverInfoRequested().isRunning()) {
                 // 실행느리값 true 로 변경
-                Logger2.info("start service");
+                Logger.info("start service");
                 UPNSJobService.serverInfoRequested().setRunning(true, this);
 
                 if (platformVersion >= Build.VERSION_CODES.O) {
@@ -117,7 +117,7 @@ public class UPNSConnectService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.verbose("inside onDestroy() API");
+        Logger.verbose("inside onDestroy() API");
         // Clearing both flags here lets the next onCreate or restart start the foreground
         // notification again.
         UPNSJobService.serverInfoRequested().setRunning(false, this);
@@ -126,11 +126,11 @@ public class UPNSConnectService extends Service {
 
     @Override
     public void onCreate() {
-        Logger2.debug("Inside onCreate() API");
+        Logger.debug("Inside onCreate() API");
 
         if (!UPNSJobService.serverInfoRequested().isRunning()) {
             // 실행느리값 true 로 변경
-            Logger2.info("start service");
+            Logger.info("start service");
             UPNSJobService.serverInfoRequested().setRunning(true, this);
 
             // KEY_USE_CHANNEL (true by default) is read, but as in onStartCommand the channel

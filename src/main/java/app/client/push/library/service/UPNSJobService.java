@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import common.PushConfig;
 import common.PushSettings;
-import common.Logger2;
+import common.Logger;
 import common.DebugLogger;
 import app.push.util.PushUtils;
 import app.push.util.PushServiceControl;
@@ -165,7 +165,7 @@ public class UPNSJobService {
 
 
         if (PushUtils.getBooleanValue("UPNS_STOP", context, false)) {
-            Logger2.info("UPNS SERVICE already stopped");
+            Logger.info("UPNS SERVICE already stopped");
             disconnectClient();
             return;
         }
@@ -203,7 +203,7 @@ public class UPNSJobService {
         if (mqttClient != null && mqttClient.isConnected()) {
             connecting = false;
 
-            Logger2.debug("is connect [ connected ]");
+            Logger.debug("is connect [ connected ]");
             return;
         }
 
@@ -267,7 +267,7 @@ public class UPNSJobService {
                         int time = 10;
                         try {
                             time = PushUtils.getIntValue("KEY_MQTT_TIMEOUT", context, 10);
-                            Logger2.info("mqtt timeout : " + time + " sec");
+                            Logger.info("mqtt timeout : " + time + " sec");
 
                         } catch (Exception e) {
                             //
@@ -338,7 +338,7 @@ public class UPNSJobService {
                         DebugLogger.log(logTag, "[UPNSService] ResponseCode: " + ((MqttException) e).getReasonCode());
                     }
 
-                    Logger2.error(Logger2.getStackTrace(e));
+                    Logger.error(Logger.getStackTrace(e));
 
                 }
 
@@ -368,7 +368,7 @@ public class UPNSJobService {
 
         };
 
-        Logger2.debug(connectTask.getStatus().toString());
+        Logger.debug(connectTask.getStatus().toString());
         if (connectTask.getStatus() != AsyncTask.Status.PENDING) {
             connectTask.executeOnExecutor(executor, new Void[0]);
         }
@@ -391,7 +391,7 @@ public class UPNSJobService {
                 connecting = false;
                 mqttClient = null;
 
-                Logger2.debug("scheduleReconnt 01");
+                Logger.debug("scheduleReconnt 01");
 
                 scheduleReconnect(context);
             }
@@ -526,10 +526,10 @@ public class UPNSJobService {
                 @Override
                 public void onAvailable(Network network) {
                     if (connectivityManager.bindProcessToNetwork(network)) {
-                        Logger2.debug("network is actived");
+                        Logger.debug("network is actived");
                         long currentTimeMillis = System.currentTimeMillis();
                         if (currentTimeMillis - lastConnectTime <= 3000) {//3 sec
-                            Logger2.warn("not yet time to reconnect.");
+                            Logger.warn("not yet time to reconnect.");
                             return;
                         }
 
@@ -564,7 +564,7 @@ public class UPNSJobService {
         try {
             if (mqttClient != null && mqttClient.isConnected()) {
                 mqttClient.subscribe(clientId, 1);
-                Logger2.info("subscribe [" + clientId + "]");
+                Logger.info("subscribe [" + clientId + "]");
             } else {
                 connect(context);
             }
@@ -595,9 +595,9 @@ public class UPNSJobService {
             }.requestReconnectServerInfo(context);
         } else {
             if (TextUtils.isEmpty(serverUrl)) {
-                Logger2.debug("UPNS SERVER INFO( Url ) is NULL");
+                Logger.debug("UPNS SERVER INFO( Url ) is NULL");
             } else if (PushUtils.checkNetwork(context)) {
-                Logger2.debug("Network Error: Not connected.");
+                Logger.debug("Network Error: Not connected.");
             }
         }
     }
@@ -650,7 +650,7 @@ public class UPNSJobService {
 
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - lastConnectTime <= 3000) {//3 sec
-            Logger2.warn("not yet time to reconnect.");
+            Logger.warn("not yet time to reconnect.");
             return;
         }
 
@@ -670,7 +670,7 @@ public class UPNSJobService {
             @Override
             public void onResult(Map<String, String> resultCode) {
                 try {
-                    Logger2.info(new JSONObject(resultCode).toString(2));
+                    Logger.info(new JSONObject(resultCode).toString(2));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -725,14 +725,14 @@ public class UPNSJobService {
         if (config != null && !config.getApiType().equals("GCM")) {
 
             if (PushUtils.checkNetwork(context)) {
-                Logger2.info(" [upnsservice actionStart] network true.");
+                Logger.info(" [upnsservice actionStart] network true.");
 
                 PushServerTask serverTask = new PushServerTask() {
                     @Override
                     public void onResult(Map<String, String> resultCode) {
                         try {
                             if (resultCode == null) {
-                                Logger2.info("result is null");
+                                Logger.info("result is null");
                                 return;
                             } else {
                                 DebugLogger.log(logTag, "SERVER CONFIG task Completed! resultCode:: " + resultCode.toString());
@@ -741,10 +741,10 @@ public class UPNSJobService {
 
                                     if (resultCode.get("RESULT_CODE").equals("200")) {//200 : Success 처리
                                         startService(context);
-                                        Logger2.info("start");
+                                        Logger.info("start");
 
                                     } else {
-                                        Logger2.info("result code :" + resultCode.get("RESULT_CODE"));
+                                        Logger.info("result code :" + resultCode.get("RESULT_CODE"));
                                         if (resultCode.get("RESULT_CODE").equals("500")) {
                                             String cuid = PushUtils.getConfigString("CUID", context);
                                             if (!TextUtils.isEmpty(cuid)) {
@@ -756,7 +756,7 @@ public class UPNSJobService {
                                     }
                                     return;
                                 } else {
-                                    Logger2.info("result key is null");
+                                    Logger.info("result key is null");
                                     return;
                                 }
                             }
@@ -803,13 +803,13 @@ public class UPNSJobService {
     public synchronized void reconnectIfNecessary(final Context context) {
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - lastConnectTime <= 10000) {//10 sec.
-            Logger2.warn("not yet time to reconnect.");
+            Logger.warn("not yet time to reconnect.");
             return;
         }
 
         if (PushUtils.getBooleanValue("UPNS_STOP", context, false)) {
             disconnectClient();
-            Logger2.info("UPNS STOP");
+            Logger.info("UPNS STOP");
             return;
         }
 
@@ -822,7 +822,7 @@ public class UPNSJobService {
 
             s_filter.addAction(Intent.ACTION_PACKAGE_RESTARTED);
             context.getApplicationContext().registerReceiver(screenReceiver, s_filter);
-            Logger2.verbose("addAction [SCREEN_ON, SCREEN_OFF,PACKAGE_RESTARTED] ");
+            Logger.verbose("addAction [SCREEN_ON, SCREEN_OFF,PACKAGE_RESTARTED] ");
         }
 
 
@@ -893,7 +893,7 @@ public class UPNSJobService {
             }
         } else {
 
-            Logger2.info("isNetworkAvailable : false");
+            Logger.info("isNetworkAvailable : false");
 
             scheduleReconnectDelayed(context, 180000);
         }
@@ -950,11 +950,11 @@ public class UPNSJobService {
             reconnectTimer = new Timer();
 
             if (delay == -1) {
-                Logger2.verbose("[UPNSService] scheduleReconnect: " + mInterval + "ms.");
+                Logger.verbose("[UPNSService] scheduleReconnect: " + mInterval + "ms.");
 
                 reconnectTimer.schedule(alarmCheckTask, mInterval);
             } else {
-                Logger2.verbose("[UPNSService] scheduleReconnect: " + delay + "ms.");
+                Logger.verbose("[UPNSService] scheduleReconnect: " + delay + "ms.");
 
                 reconnectTimer.schedule(alarmCheckTask, delay);
             }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import common.Logger2;
+import common.Logger;
 import m.client.push.library.PushHandler;
 import m.client.push.library.PushManager;
 import app.push.util.PushServiceControl;
@@ -25,14 +25,14 @@ public class UPNSListenableWork extends Worker {
     public Result doWork() {
         try {
             // FCM , GCM service stop
-            Logger2.info(PushHandler.getInstance().getConfig(getApplicationContext()).getPushType());
+            Logger.info(PushHandler.getInstance().getConfig(getApplicationContext()).getPushType());
             // For FCM or GCM it returns here, so the reconnect and restart below never run. A null
             // config or push type throws, is caught, and falls through to reconnect.
             if (PushHandler.getInstance().getConfig(getApplicationContext()).getPushType().equals("FCM")
                     || PushHandler.getInstance().getConfig(getApplicationContext()).getPushType().equals("GCM")) {
 
                 PushHandler.getInstance().stopPushService(getApplicationContext());
-                Logger2.debug("upns stop");
+                Logger.debug("upns stop");
                 return Result.success();
             }
         } catch (Exception e) {
@@ -40,7 +40,7 @@ public class UPNSListenableWork extends Worker {
 
         try {
 
-            Logger2.debug("reconnect");
+            Logger.debug("reconnect");
             // Reconnect is called for every remaining type; connect is called only for UPNS or
             // UPNC.
             UPNSJobService.serverInfoRequested().reconnect(getApplicationContext());

@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Window;
 
-import app.display.Logger2;
+import app.display.Logger;
 
 import app.apps.NotificationHelper;
 import app.apps.ScanNotifier;
@@ -64,7 +64,7 @@ public final class BackgroundScan extends Activity {
 		showProgress = intent.getBooleanExtra(ExtraNames.decode(""), false);
 		autoFinish = intent.getBooleanExtra(StringDecoder.decode(""), true);
 		final boolean showDialog = intent.getBooleanExtra(ExtraNames.decode(""), false);
-		Logger2.log(logTag, StringDecoder.decode("") + showDialog);
+		Logger.log(logTag, StringDecoder.decode("") + showDialog);
 		reportData = intent.getStringExtra(ExtraNames.decode(""));
 
 		if (showDialog) {

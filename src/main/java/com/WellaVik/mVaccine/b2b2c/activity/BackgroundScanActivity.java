@@ -36,7 +36,7 @@ import com.solrelia.smartmedic.core.MalwareScanner;
 import com.solrelia.smartmedic.core.SmartMedicJni;
 
 import app.display.DisplayHelper;
-import app.display.Logger2;
+import app.display.Logger;
 import app.display.NativeLoader;
 import app.display.PrefsWriter;
 import app.display.ScanException;
@@ -261,7 +261,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 		notificationManager.cancel(12345);
 		notificationManager.notify(123456, notification);
 		if (!AppInfo.hasPermissions(getApplicationContext())) {
-			Logger2.log(TAG, KeyTable.decode(""));
+			Logger.log(TAG, KeyTable.decode(""));
 			finishing = true;
 			ScanNotifier.finishWithResult(this, 1300);
 		}
@@ -269,7 +269,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 	}
 
 	private void handleScanStatus(int status) {
-		Logger2.log(TAG, KeyTable.decode("") + status + StringLookupPrimary.decode(""));
+		Logger.log(TAG, KeyTable.decode("") + status + StringLookupPrimary.decode(""));
 
 		if (scanEnabled && scanComplete && status != 101) {
 			handler.sendEmptyMessage(10);
@@ -321,7 +321,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 		} catch (Exception err) {
 		}
 
-		Logger2.log(TAG, KeyTable.decode("") + status + StringLookupPrimary.decode(""));
+		Logger.log(TAG, KeyTable.decode("") + status + StringLookupPrimary.decode(""));
 	}
 
 	private void showToastLayout(int layoutId, int duration) {
@@ -366,7 +366,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 		ScanNotifier.handleScanIntent(this, scanIntent);
 
 		if (!AppInfo.hasPermissions(getApplicationContext())) {
-			Logger2.log(TAG, KeyTable.decode(""));
+			Logger.log(TAG, KeyTable.decode(""));
 			finishing = true;
 			ScanNotifier.finishWithResult(this, 1300);
 		}
@@ -749,9 +749,9 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 		}
 
 		if (silent) {
-			Logger2.log(TAG, StringLookupPrimary.decode(""));
+			Logger.log(TAG, StringLookupPrimary.decode(""));
 		}
-		Logger2.log(TAG, KeyTable.decode(""));
+		Logger.log(TAG, KeyTable.decode(""));
 
 		if (scanner == null) {
 			scanner = new MalwareScanner(getApplicationContext());
@@ -765,7 +765,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 		if (!autoScan || (!needsRootCheck && !scanRequested && !rootRequested2)) {
 			scanOutcome = 1;
 		} else {
-			Logger2.log(TAG, StringLookupPrimary.decode(""));
+			Logger.log(TAG, StringLookupPrimary.decode(""));
 			SmartMedicJni.checkSUFile = scanTime;
 			SmartMedicJni.rooting_DelayExit = rootDelay;
 
@@ -778,7 +778,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 				resultValue = KeyTable.decode("");
 			}
 
-			Logger2.log(TAG, StringLookupPrimary.decode(""));
+			Logger.log(TAG, StringLookupPrimary.decode(""));
 
 			if (!ToastHelper.showStartup && KeyTable.decode("").equals(resultValue))
 				resultValue = StringLookupPrimary.decode("");
@@ -796,7 +796,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 			}
 			scanSummary = resultValue + StringLookupPrimary.decode("")
 					+ virusName;
-			Logger2.log(TAG, KeyTable.decode(""));
+			Logger.log(TAG, KeyTable.decode(""));
 
 			if (Integer.parseInt(resultValue) <= 0) {
 				scanOutcome = 1;
@@ -837,7 +837,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 			}
 		}
 
-		Logger2.log(TAG, StringLookupPrimary.decode(""));
+		Logger.log(TAG, StringLookupPrimary.decode(""));
 
 		// the dialog buttons set the outcome from the UI thread
 		while (scanOutcome == 0) {
@@ -846,9 +846,9 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 			} catch (Exception localException1) {
 			}
 		}
-		Logger2.log(TAG, KeyTable.decode("") + scanOutcome);
+		Logger.log(TAG, KeyTable.decode("") + scanOutcome);
 
-		Logger2.log(TAG, StringLookupPrimary.decode(""));
+		Logger.log(TAG, StringLookupPrimary.decode(""));
 		return scanOutcome == 1;
 	}
 
@@ -872,7 +872,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 		if (cacheEnabled == false) {
 			return;
 		}
-		Logger2.log(TAG, KeyTable.decode(""));
+		Logger.log(TAG, KeyTable.decode(""));
 		try {
 			accessStr = getFilesDir().getAbsolutePath()
 					+ "" + SdkConfigUtils.getStoredFileName()
@@ -890,7 +890,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 					return;
 
 				String statusStr = lChecker.getLicenseType();
-				Logger2.log(TAG, KeyTable.decode("") + statusStr);
+				Logger.log(TAG, KeyTable.decode("") + statusStr);
 
 				if ((statusStr != null)
 						&& (statusStr.length() > 0)
@@ -917,7 +917,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 		if (deepCheck) {
 			duplicateAppNames = DisplayHelper.collectDisplayNames(getApplicationContext());
 			if (duplicateAppNames.size() > 0) {
-				Logger2.log(TAG, KeyTable.decode("")
+				Logger.log(TAG, KeyTable.decode("")
 						+ duplicateAppNames.toString());
 				scanSummary = duplicateAppNames.toString();
 				handler.sendEmptyMessage(200);
@@ -1000,7 +1000,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 				if (packageName == null && sdcardPath == null) {
 					return;
 				}
-				Logger2.log(getTag(), StringLookupPrimary.decode("") + packageName
+				Logger.log(getTag(), StringLookupPrimary.decode("") + packageName
 						+ XorDecoder2.decode("") + sdcardPath
 						+ StringLookupPrimary.decode(""));
 
@@ -1090,7 +1090,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 			StringLookupPrimary.decode("");
 			int sdkVal = Build.VERSION.SDK_INT;
 			String res_type = KeyTable.decode("");
-			Logger2.log(TAG, StringLookupPrimary.decode("") + sdkVal);
+			Logger.log(TAG, StringLookupPrimary.decode("") + sdkVal);
 			Notification notification = NotificationHelper
 					.buildNotification(getApplicationContext(), pendingIntent, placeholder,
 							cb, e,
@@ -1192,7 +1192,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 			scanIntent.putExtra(StringLookupPrimary.decode(""), debugMode);
 			ScanNotifier.handleScanIntent(this, scanIntent);
 			if (!AppInfo.hasPermissions(getApplicationContext())) {
-				Logger2.log(TAG, KeyTable.decode(""));
+				Logger.log(TAG, KeyTable.decode(""));
 				finishing = true;
 				ScanNotifier.finishWithResult(this, 1300);
 			}
@@ -1407,7 +1407,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 					}
 				});
 				this.callback = this;
-				Logger2.log(TAG, KeyTable.decode("")
+				Logger.log(TAG, KeyTable.decode("")
 						+ AppUtils.isNetworkAvailable(getApplicationContext()));
 
 				this.footerView = ((TextView) findViewById(getResourceId(StringLookupPrimary.decode(""),
@@ -1510,11 +1510,11 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 		else
 			isDeviceUpdateRequired = NativeLoader.isX86Device(getApplicationContext());
 
-		Logger2.log(TAG, StringLookupPrimary.decode("") + isDeviceUpdateRequired);
+		Logger.log(TAG, StringLookupPrimary.decode("") + isDeviceUpdateRequired);
 
 		if (isDeviceUpdateRequired) {
 			this.rescanOnly = false;
-			Logger2.log(TAG, KeyTable.decode(""));
+			Logger.log(TAG, KeyTable.decode(""));
 		}
 
 		if (this.rescanOnly) {
@@ -1572,7 +1572,7 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 		}
 		if ((this.debugMode) && (!ToastHelper.locked)) {
 			if (!AppInfo.hasPermissions(getApplicationContext())) {
-				Logger2.log(TAG, StringLookupPrimary.decode(""));
+				Logger.log(TAG, StringLookupPrimary.decode(""));
 				if (this.debugMode) {
 					ActivityCompat.requestPermissions(this,
 							new String[] { KeyTable.decode("") }, 12233);
@@ -1686,12 +1686,12 @@ public final class BackgroundScanActivity extends Activity implements ScanCallba
 					IBinder service) {
 				scanService = AntivirusService.Stub.asInterface(service);
 				serviceBound = true;
-				Logger2.log(getTag(), StringDecoder.decode(""));
+				Logger.log(getTag(), StringDecoder.decode(""));
 			}
 
 			public void onServiceDisconnected(ComponentName name) {
 				serviceBound = false;
-				Logger2.log(getTag(), StringDecoder.decode(""));
+				Logger.log(getTag(), StringDecoder.decode(""));
 			}
 		};
 

@@ -2,7 +2,7 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import com.solrelia.smartmedic.core.SmartMedicJni;
 
-import app.display.Logger2;
+import app.display.Logger;
 import app.display.NativeLoader;
 
 import app.update.UpdateSession;
@@ -64,8 +64,8 @@ public final class BackgroundScanThread extends Thread
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        Logger2.log(BackgroundScanActivity.getTag(), new StringBuilder().insert(0, KeyTable.decode("")).append(SmartMedicJni.loaded).toString());
-        Logger2.log(BackgroundScanActivity.getTag(), XorDecoder2.decodeString(""));
+        Logger.log(BackgroundScanActivity.getTag(), new StringBuilder().insert(0, KeyTable.decode("")).append(SmartMedicJni.loaded).toString());
+        Logger.log(BackgroundScanActivity.getTag(), XorDecoder2.decodeString(""));
         if (SmartMedicJni.loaded) {
             BackgroundScanActivity.setRootScanner(this.activity, new UpdateSession(this.activity.getApplicationContext()));
             if (BackgroundScanActivity.getScanFlags(this.activity) != null) {
@@ -91,7 +91,7 @@ public final class BackgroundScanThread extends Thread
                     ex2.printStackTrace();
                 }
             }
-            Logger2.log(BackgroundScanActivity.getTag(), KeyTable.decode(""));
+            Logger.log(BackgroundScanActivity.getTag(), KeyTable.decode(""));
             if (ToastHelper.scanMode == 0) {
                 performScanChecks();
                 try {
@@ -102,7 +102,7 @@ public final class BackgroundScanThread extends Thread
                 }
                 BackgroundScanActivity.runCachedCheck(this.activity);
                 final boolean completed = BackgroundScanActivity.runScanBlocking(this.activity, false);
-                Logger2.log(BackgroundScanActivity.getTag(), new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(completed).toString());
+                Logger.log(BackgroundScanActivity.getTag(), new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(completed).toString());
                 if (!completed) {
                     BackgroundScanActivity.setScanFinished(this.activity, false);
                     BackgroundScanActivity.setScannerReady(this.activity, false);
@@ -112,7 +112,7 @@ public final class BackgroundScanThread extends Thread
                     AppInfo.backgroundScanRunning = false;
                     return;
                 }
-                Logger2.log(BackgroundScanActivity.getTag(), KeyTable.decode(""));
+                Logger.log(BackgroundScanActivity.getTag(), KeyTable.decode(""));
             }
             else {
                 if (this.activity.fromBoot) {
@@ -121,7 +121,7 @@ public final class BackgroundScanThread extends Thread
                     this.activity.finish();
                 }
                 final boolean earlyResult = BackgroundScanActivity.runScanBlocking(this.activity, true);
-                Logger2.log(BackgroundScanActivity.getTag(), new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(earlyResult).toString());
+                Logger.log(BackgroundScanActivity.getTag(), new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(earlyResult).toString());
                 if (earlyResult) {
                     this.activity.finishing = true;
                     this.activity.setResult(1400);
@@ -136,7 +136,7 @@ public final class BackgroundScanThread extends Thread
                 }
                 BackgroundScanActivity.runCachedCheck(this.activity);
                 final boolean completed = BackgroundScanActivity.runScanBlocking(this.activity, false);
-                Logger2.log(BackgroundScanActivity.getTag(), new StringBuilder().insert(0, KeyTable.decode("")).append(completed).toString());
+                Logger.log(BackgroundScanActivity.getTag(), new StringBuilder().insert(0, KeyTable.decode("")).append(completed).toString());
                 if (!completed) {
                     BackgroundScanActivity.setScanFinished(this.activity, false);
                     BackgroundScanActivity.setScannerReady(this.activity, false);
@@ -156,16 +156,16 @@ public final class BackgroundScanThread extends Thread
                     ex5.printStackTrace();
                 }
             }
-            Logger2.log(BackgroundScanActivity.getTag(), XorDecoder2.decodeString(""));
+            Logger.log(BackgroundScanActivity.getTag(), XorDecoder2.decodeString(""));
             BackgroundScanActivity.setScanFinished(this.activity, false);
             BackgroundScanActivity.setScannerReady(this.activity, false);
             BackgroundScanActivity.setRootCheckDone(this.activity, false);
             BackgroundScanActivity.startScanFlow(this.activity);
-            Logger2.log(BackgroundScanActivity.getTag(), KeyTable.decode(""));
+            Logger.log(BackgroundScanActivity.getTag(), KeyTable.decode(""));
             BackgroundScanActivity.scanLock.unlock();
             AppInfo.backgroundScanActive = false;
             AppInfo.backgroundScanRunning = false;
-            Logger2.log(BackgroundScanActivity.getTag(), XorDecoder2.decodeString(""));
+            Logger.log(BackgroundScanActivity.getTag(), XorDecoder2.decodeString(""));
         }
         else {
             // Native engine not loaded: close without scanning

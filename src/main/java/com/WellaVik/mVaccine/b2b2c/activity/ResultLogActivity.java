@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import f1.ExtraNames;
-import app.display.Logger2;
+import app.display.Logger;
 import h1.StringLookupPrimary;
 import app.apps.AppInfo;
 import app.apps.DatabaseHelper;
@@ -616,7 +616,7 @@ public void refreshLog() {
       this.notificationManager.notify(123456, notification);
       boolean ready = AppInfo.hasPermissions(this.getApplicationContext());
       if (!ready) {
-         Logger2.log(logTag, ExtraNames.lookup(""));
+         Logger.log(logTag, ExtraNames.lookup(""));
          this.finishWithResult(1300);
       }
 
@@ -657,7 +657,7 @@ public void refreshLog() {
       this.notificationManager.cancel(123456);
       boolean ready = AppInfo.hasPermissions(this.getApplicationContext());
       if (!ready) {
-         Logger2.log(logTag, ExtraNames.lookup(""));
+         Logger.log(logTag, ExtraNames.lookup(""));
          this.finishWithResult(1300);
       }
 

@@ -32,7 +32,7 @@ import b9.LicenseChecker;
 import app.remote.AntivirusService;
 import app.display.DisplayHelper;
 import app.display.LogGroup;
-import app.display.Logger2;
+import app.display.Logger;
 import app.display.NativeLoader;
 import app.display.ScanException;
 import app.display.ScanListener;
@@ -510,7 +510,7 @@ public final class ScanActivity extends Activity {
 			else if(msg.what == 97) {
 
 				PackageManager manager = ScanActivity.this.getApplicationContext().getPackageManager();
-				Logger2.log(ScanActivity.TAG, new StringBuilder().insert(0, ConstantStrings.decodeString("")).append(ScanActivity.this.results != null ? ScanActivity.this.results.size() : 0).toString());
+				Logger.log(ScanActivity.TAG, new StringBuilder().insert(0, ConstantStrings.decodeString("")).append(ScanActivity.this.results != null ? ScanActivity.this.results.size() : 0).toString());
 
 				if(ScanActivity.this.sendReport)
 				{
@@ -617,13 +617,13 @@ public final class ScanActivity extends Activity {
 		public void onServiceConnected(ComponentName response, IBinder componentName) {
 			ScanActivity.this.service = AntivirusService.Stub.asInterface(componentName);
 			ScanActivity.this.serviceBound = true;
-			Logger2.log(ScanActivity.TAG, ConstantStrings.decodeString(""));
+			Logger.log(ScanActivity.TAG, ConstantStrings.decodeString(""));
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName response) {
 			ScanActivity.this.serviceBound = false;
-			Logger2.log(ScanActivity.TAG, StringLookupPrimary.decodeString(""));
+			Logger.log(ScanActivity.TAG, StringLookupPrimary.decodeString(""));
 		}
 
 	};
@@ -676,7 +676,7 @@ public final class ScanActivity extends Activity {
 	}
 
 	private void updateEngine() {
-		Logger2.log(TAG, XorDecoder.decodeString(""));
+		Logger.log(TAG, XorDecoder.decodeString(""));
 
 		if(this.notifyEnabled && this.updating) {
 			this.handler.sendEmptyMessage(10);
@@ -723,7 +723,7 @@ public final class ScanActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		Logger2.log(TAG, XorDecoder2.decodeString(""));
+		Logger.log(TAG, XorDecoder2.decodeString(""));
 	}
 
 	private void startResultLog(boolean stopped)
@@ -748,7 +748,7 @@ public final class ScanActivity extends Activity {
 
 		Set set;
 		if(this.checkPackages && (set = DisplayHelper.collectDisplayNames(this.getApplicationContext())).size() > 0) {
-			Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(set.toString()).toString());
+			Logger.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(set.toString()).toString());
 			this.resultDetail = set.toString();
 			this.handler.sendEmptyMessage(200);
 			return;
@@ -767,7 +767,7 @@ public final class ScanActivity extends Activity {
 
 				ScanActivity.this.scanning = false;
 
-				Logger2.log(ScanActivity.TAG, new StringBuilder().insert(0, ConstantStrings.decodeString("")).append(ScanActivity.this.scanStopped).append(StringLookupSecondary.decodeString("")).append(this.scanType).toString());
+				Logger.log(ScanActivity.TAG, new StringBuilder().insert(0, ConstantStrings.decodeString("")).append(ScanActivity.this.scanStopped).append(StringLookupSecondary.decodeString("")).append(this.scanType).toString());
 
 				if(!ScanActivity.this.scanStopped && (this.scanType.equals("") ? !ScanActivity.this.scanFiles : this.scanType.equals(""))) {
 					ScanActivity.this.handler.sendEmptyMessage(97);
@@ -844,7 +844,7 @@ public final class ScanActivity extends Activity {
 
 				if(path == null && threatName == null) return;
 
-				Logger2.log(ScanActivity.TAG, new StringBuilder().insert(0, ConstantStrings.decodeString("")).append(path).append(StringLookupSecondary.decodeString("")).append(threatName).append(ConstantStrings.decodeString("")).toString());
+				Logger.log(ScanActivity.TAG, new StringBuilder().insert(0, ConstantStrings.decodeString("")).append(path).append(StringLookupSecondary.decodeString("")).append(threatName).append(ConstantStrings.decodeString("")).toString());
 
 				if(threatName.length() > 0) {
 					ScanActivity.this.threatCount++;
@@ -863,7 +863,7 @@ public final class ScanActivity extends Activity {
 		});
 
 		this.scanner.setScanScope(this.scanScope);
-		Logger2.log(TAG, XorDecoder2.decodeString(""));
+		Logger.log(TAG, XorDecoder2.decodeString(""));
 
 		if(!NativeLoader.verifyWithRepair(this.getApplicationContext(), true)) {
 			this.handler.sendEmptyMessage(92);
@@ -939,7 +939,7 @@ public final class ScanActivity extends Activity {
 			} catch(Exception e) {}
 		}
 
-		Logger2.log(TAG, XorDecoder2.decodeString(""));
+		Logger.log(TAG, XorDecoder2.decodeString(""));
 
 		if(this.rootState == 2) {
 			return;
@@ -997,7 +997,7 @@ public final class ScanActivity extends Activity {
 			return;
 		}
 
-		Logger2.log(TAG, XorDecoder2.decodeString(""));
+		Logger.log(TAG, XorDecoder2.decodeString(""));
 
 		try {
 			String DBPath = new StringBuilder().insert(0, this.getFilesDir().getAbsolutePath()).append("").append(SdkConfigUtils.getStoredFileName()).append(XorDecoder.decodeString("")).toString();
@@ -1018,7 +1018,7 @@ public final class ScanActivity extends Activity {
 
 				String licenseType = checker.getLicenseType();
 
-				Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(licenseType).toString());
+				Logger.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(licenseType).toString());
 
 				if(licenseType != null && licenseType.length() > 0 && this.rootCheckEnabled
 						&& !licenseType.toUpperCase().contains(XorDecoder.decodeString(""))) {
@@ -1217,7 +1217,7 @@ public final class ScanActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		Logger2.log(TAG, XorDecoder2.decodeString(""));
+		Logger.log(TAG, XorDecoder2.decodeString(""));
 
 		if(!SmartMedicJni.loaded) {
 			ScanNotifier.finishWithResult(this, 1000);
@@ -1294,7 +1294,7 @@ public final class ScanActivity extends Activity {
 				? NativeLoader.isX86Device(this.getApplicationContext())
 				: new File(new StringBuilder().insert(0, AppUtils.getStorageDir(context_4)).append(XorDecoder2.decodeString("")).toString()).exists()) {
 			this.advancedScan = false;
-			Logger2.log(TAG, XorDecoder.decodeString(""));
+			Logger.log(TAG, XorDecoder.decodeString(""));
 		}
 
 		boolean advanced = this.advancedScan;
@@ -1316,27 +1316,27 @@ public final class ScanActivity extends Activity {
 		if(this.rootCheckEnabled && (this.rootCheckFlags & 2) == 2)
 			AppUtils.bindIsolService(this.getApplicationContext(), this.connection);
 
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.notifyEnabled).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.notifyUpdate).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.notifyScan).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.rootCheckEnabled).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.rootCheckFlags).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.scanApps).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.scanFiles).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.useAltScope).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.autoStart).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.notifyRooting).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.showDetail).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.deepRootCheck).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.showRootDetail).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.showToast).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.showErrors).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.sendReport).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.reportTarget).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.advancedScan).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.timeoutCheck).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.waitResume).toString());
-		Logger2.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.checkIntegrity).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.notifyEnabled).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.notifyUpdate).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.notifyScan).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.rootCheckEnabled).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.rootCheckFlags).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.scanApps).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.scanFiles).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.useAltScope).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.autoStart).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.notifyRooting).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.showDetail).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.deepRootCheck).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.showRootDetail).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.showToast).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.showErrors).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.sendReport).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.reportTarget).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.advancedScan).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.timeoutCheck).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder2.decodeString("")).append(this.waitResume).toString());
+		Logger.log(TAG, new StringBuilder().insert(0, XorDecoder.decodeString("")).append(this.checkIntegrity).toString());
 
 		if(this.sessionId == null || this.sessionId.equals(""))
 			this.sessionId = "";

@@ -9,7 +9,7 @@ import app.apps.AppUtils;
 import apps.CellAnimatorListener;
 import app.apps.DatabaseHelper;
 import app.apps.ScanNotifier;
-import app.display.Logger2;
+import app.display.Logger;
 import app.display.NativeLoader;
 import app.display.SettingsStore;
 
@@ -48,7 +48,7 @@ public final class InstallThread extends Thread {
             e.printStackTrace();
         }
         if (SmartMedicJni.loaded) {
-            Logger2.log(OnInstallService.getLogTag(service), CellAnimatorListener.decodeString(""));
+            Logger.log(OnInstallService.getLogTag(service), CellAnimatorListener.decodeString(""));
             SettingsStore storage = new com.solrelia.smartmedic.core.MalwareScanner(service.getApplicationContext());
             boolean isEmulatedDevice = false;
             if (!NativeLoader.hasPackageFlag(service.getApplicationContext())) {
@@ -60,7 +60,7 @@ public final class InstallThread extends Thread {
                     isEmulatedDevice = true;
                 }
             }
-            Logger2.log(OnInstallService.getLogTag(service), CellAnimatorListener.decodeString("") + isEmulatedDevice);
+            Logger.log(OnInstallService.getLogTag(service), CellAnimatorListener.decodeString("") + isEmulatedDevice);
             if (isEmulatedDevice) {
                 storage.setFlag(false);
             } else {
@@ -68,13 +68,13 @@ public final class InstallThread extends Thread {
             }
             String records = storage.getValue(target);
             if (records != null && !records.equals("")) {
-                Logger2.log(OnInstallService.getLogTag(service), CellAnimatorListener.decodeString("") + records);
+                Logger.log(OnInstallService.getLogTag(service), CellAnimatorListener.decodeString("") + records);
                 if (!store.contains(target)) {
                     store.insertRecord("", target, records, CellAnimatorListener.decodeString(""));
                 }
                 if (notify) {
                     if (!AppInfo.hasPermissions(service.getApplicationContext())) {
-                        Logger2.log(OnInstallService.getLogTag(service), CellAnimatorListener.decodeString(""));
+                        Logger.log(OnInstallService.getLogTag(service), CellAnimatorListener.decodeString(""));
                         ScanNotifier.broadcastScanResult(service, 1300);
                     }
                     Intent intent = new Intent();
@@ -87,7 +87,7 @@ public final class InstallThread extends Thread {
                 } else {
                     if (!records.contains(CellAnimatorListener.decodeString(""))) {
                         if (!AppInfo.hasPermissions(service.getApplicationContext())) {
-                            Logger2.log(OnInstallService.getLogTag(service), CellAnimatorListener.decodeString(""));
+                            Logger.log(OnInstallService.getLogTag(service), CellAnimatorListener.decodeString(""));
                             ScanNotifier.broadcastScanResult(service, 1300);
                         }
                         Intent intent = new Intent();

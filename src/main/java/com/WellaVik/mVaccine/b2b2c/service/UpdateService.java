@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.solrelia.smartmedic.core.SmartMedicJni;
 
-import app.display.Logger2;
+import app.display.Logger;
 import app.update.DefaultScanSession;
 
 /**
@@ -39,14 +39,14 @@ public final class UpdateService extends Service {
 				session.refresh();
 			}
 		} catch (Exception e) {
-			Logger2.log(TAG, "update failed: " + e.getMessage());
+			Logger.log(TAG, "update failed: " + e.getMessage());
 		}
 	}
 
 	private void finishUpdate() {
 		SmartMedicJni jni = new SmartMedicJni(getApplicationContext(), null);
 		jni.reload();
-		Logger2.log(TAG, jni.lastDbLog());
+		Logger.log(TAG, jni.lastDbLog());
 	}
 
 	@Override

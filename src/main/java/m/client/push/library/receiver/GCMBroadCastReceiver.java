@@ -16,7 +16,7 @@ import app.client.push.library.service.GCMIntentService;
 import app.client.push.library.service.GcmPushService;
 import app.client.push.library.service.LogSender;
 
-import common.Logger2;
+import common.Logger;
 import common.PushInfo;
 import app.push.util.PushUtils;
 
@@ -85,7 +85,7 @@ public class GCMBroadCastReceiver extends WakefulBroadcastReceiver {
                             // The stack trace is sent through LogSender only when
                             // PushUtils.debugEnabled is set.
                             if (PushUtils.debugEnabled) {
-                                LogSender.getInstance(context).log(Logger2.getStackTraceString(e));
+                                LogSender.getInstance(context).log(Logger.getStackTraceString(e));
                             }
                         }
                         return null;

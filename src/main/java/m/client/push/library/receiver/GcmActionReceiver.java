@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import common.DebugLogger;
-import common.Logger2;
+import common.Logger;
 import common.PushInfo;
 import common.ReadMessageInfo;
 import common.SendMessageInfo;
@@ -34,16 +34,16 @@ public class GcmActionReceiver extends BroadcastReceiver {
 	        String bundle = intent.getStringExtra("BUNDLE");
 	        
 	        if(bundle == null) {
-	            Logger2.info("[GcmActionReceiver] Empty Bundle !!");
+	            Logger.info("[GcmActionReceiver] Empty Bundle !!");
 	            return;         
 	        }
 
-	        Logger2.verbose(  intent.getStringExtra("LOCAL_BROADCAST"));
-	        Logger2.debug(intent.getAction().toString());
-	        Logger2.info(intent.getExtras().toString());
+	        Logger.verbose(  intent.getStringExtra("LOCAL_BROADCAST"));
+	        Logger.debug(intent.getAction().toString());
+	        Logger.info(intent.getExtras().toString());
 
 	        if(!intent.getAction().equals(context.getPackageName() + ".ACTION_GCM")) {
-	            Logger2.info("[GcmActionReceiver] Not Support Action : " + context.getPackageName() + ".ACTION_GCM");
+	            Logger.info("[GcmActionReceiver] Not Support Action : " + context.getPackageName() + ".ACTION_GCM");
 	        }
 	        
 			if( bundle.equals(".GCM_IS_REGISTERED_SERVICE") ) {
@@ -68,7 +68,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 		                    result.putExtra("RESULT", resMap.toString());
 		                    PushUtils.dispatchIntent(context, result);
 		                } catch (Exception e) {
-		                    Logger2.error(e);
+		                    Logger.error(e);
 		                }
 					}
 				}.onServiceRegisterRequested(context, info);
@@ -89,13 +89,13 @@ public class GcmActionReceiver extends BroadcastReceiver {
 								result.putExtra("API_TYPE","GCM");
 								Map<String, String> resMap = new HashMap<String, String>();
 								resMap.putAll(map);
-								Logger2.debug(resMap.toString());
+								Logger.debug(resMap.toString());
 								result.putExtra("BUNDLE", ".REG_PUSHSERVICE");
 								result.putExtra("RESULT", resMap.toString());
 								PushUtils.dispatchIntent(context, result);
 								
 							} catch (Exception e) {
-								Logger2.error(e);
+								Logger.error(e);
 							}							
 						}
 					}
@@ -114,7 +114,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 
 						Map<String, String> resMap = new HashMap<String, String>();
 						resMap.putAll(map);
-		                Logger2.debug(resMap.toString());
+		                Logger.debug(resMap.toString());
 						try {
 							if("ALL".equals(PushHandler.getInstance().getConfig(context).getPushType())) {
 								
@@ -122,7 +122,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 									result.putExtra("BUNDLE", ".REG_SERVICE_AND_USER");
 									result.putExtra( "RESULT", resMap.toString());
 									PushUtils.dispatchIntent(context, result);
-									Logger2.info(resMap.toString());
+									Logger.info(resMap.toString());
 								}
 								
 							} else {
@@ -361,7 +361,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 
 						Map<String, String> resMap = new HashMap<String, String>();
 						resMap.putAll(map);
-						Logger2.debug(" [GcmActionReceiver] ACTION_GCM_APPALIVE task Completed! taskNo: " + resMap.toString());
+						Logger.debug(" [GcmActionReceiver] ACTION_GCM_APPALIVE task Completed! taskNo: " + resMap.toString());
 
 						//app alive update time save
 						PushUtils.saveCurrentTime(context, "GCM_APPALIVE_UPDATE");
@@ -414,7 +414,7 @@ public class GcmActionReceiver extends BroadcastReceiver {
 				DebugLogger.debug(tag, "[GcmActionReceiver] Not supported GCM action!");
 			}
 		} catch( Exception e ) {
-			Logger2.error(e);
+			Logger.error(e);
 		}
 
 	}

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import m.client.push.library.PushHandler;
 import app.client.push.library.service.UPNSJobService;
 
-import common.Logger2;
+import common.Logger;
 import common.PushConfig;
 import common.PushSettings;
 import common.DebugLogger;
@@ -25,19 +25,19 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
 		
 		boolean upns_stop = PushUtils.getBooleanValue("UPNS_STOP", context, false);
 
-		Logger2.verbose(  intent.getStringExtra("LOCAL_BROADCAST"));
+		Logger.verbose(  intent.getStringExtra("LOCAL_BROADCAST"));
 
 		try {
 
-			Logger2.info(intent.getAction());
+			Logger.info(intent.getAction());
 
 		} catch(Exception e) {}
 
 		if (info == null || TextUtils.isEmpty(info.getServerType()) || info.getServerType().equals("GCM")) {
 
 			try {
-				Logger2.info(info == null ? "info null" : "info : not null");
-				Logger2.info(info.getServerType());
+				Logger.info(info == null ? "info null" : "info : not null");
+				Logger.info(info.getServerType());
 
 				PushUtils.setBooleanValue(
 						"UPNS_STOP", true,
@@ -49,7 +49,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
 			}
 
 			if (intent.getAction().equals(context.getPackageName() + ".STOP_PUSHSERVICE")) {
-				Logger2.info(
+				Logger.info(
 						"[ServiceHandleReceiver] Stop Intent received!");
 				PushServiceControl.stop(
 						context);
@@ -94,8 +94,8 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
 					"UPNS_STOP", false,
 					context);
 
-			Logger2.info("restart interval : " + reconnect_sec);
-			Logger2.info("max restart interval : " + max_reconnect_sec);
+			Logger.info("restart interval : " + reconnect_sec);
+			Logger.info("max restart interval : " + max_reconnect_sec);
 
 		} else if ((intent.getAction()
 				.equals("android.intent.action.USER_PRESENT"))
@@ -103,7 +103,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
 				|| intent.getAction().equals("android.intent.action.SCREEN_ON")) {
 
 			if( upns_stop ) {
-				Logger2.warn(
+				Logger.warn(
 						"service stop");
 				return;					
 			}			
@@ -116,8 +116,8 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
 			PushServiceControl.start(
 					context);
 
-			Logger2.info("restart interval : " + reconnect_sec);
-			Logger2.info("max restart interval : " + max_reconnect_sec);
+			Logger.info("restart interval : " + reconnect_sec);
+			Logger.info("max restart interval : " + max_reconnect_sec);
 			
 			PushUtils.setBooleanValue("UPNS_STOP",
 					false, context);
@@ -126,27 +126,27 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
 		} else if (intent.getAction().equals(
 				context.getPackageName() + ".STOP_PUSHSERVICE")) {
 
-			Logger2.info("[ServiceHandleReceiver] Stop Intent received!");
+			Logger.info("[ServiceHandleReceiver] Stop Intent received!");
 
 			PushServiceControl.stop(
 					context);
 
-			Logger2.info(".STOP_PUSHSERVICE");
+			Logger.info(".STOP_PUSHSERVICE");
 
 			PushUtils.setBooleanValue(
 					"UPNS_STOP", true,
 					context);
-			Logger2.info("UPNSJobSerive stop");
+			Logger.info("UPNSJobSerive stop");
 
 		} else if (intent.getAction().equals(
 				context.getPackageName() + ".RESTART_PUSHSERVICE")) {
 
-			Logger2.info("[ServiceHandleReceiver] Reconnect Intent received!");
+			Logger.info("[ServiceHandleReceiver] Reconnect Intent received!");
 
 			if( upns_stop ) {
 				PushServiceControl.stop(
 						context);
-				Logger2.verbose("upns_stop");
+				Logger.verbose("upns_stop");
 				return;
 			}
 

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import common.DebugLogger;
-import common.Logger2;
+import common.Logger;
 import common.PushInfo;
 import common.ReadMessageInfo;
 import common.SendMessageInfo;
@@ -43,16 +43,16 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 
             String bundle = intent.getStringExtra("BUNDLE");
             if (bundle == null) {
-                Logger2.debug("[UpnsActionReceiver] Empty Bundle !!");
+                Logger.debug("[UpnsActionReceiver] Empty Bundle !!");
                 UPNSJobService.serverInfoRequested().startService(intentContext);
                 return;
             } else {
-                Logger2.trace(intent.getStringExtra("LOCAL_BROADCAST"));
-                Logger2.debug(intent.getAction().toString());
-                Logger2.debug(intent.getExtras().toString());
+                Logger.trace(intent.getStringExtra("LOCAL_BROADCAST"));
+                Logger.debug(intent.getAction().toString());
+                Logger.debug(intent.getExtras().toString());
 
                 if (!intent.getAction().equals(intentContext.getPackageName() + ".ACTION_UPNS")) {
-                    Logger2.debug("[UpnsActionReceiver] Not Support Action : " + intentContext.getPackageName() + ".ACTION_UPNS");
+                    Logger.debug("[UpnsActionReceiver] Not Support Action : " + intentContext.getPackageName() + ".ACTION_UPNS");
                 }
             }
 
@@ -61,7 +61,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
                 UpnsPushService upnsCheckOn = new UpnsPushService() {
                     @Override
                     public void onRegistrationResult(Map<String, String> map) {
-                        Logger2.info(map.toString());
+                        Logger.info(map.toString());
 
                         Intent intent = new Intent(context.getPackageName() + ".ACTION_COMPLETED");
                         intent.putExtra("API_TYPE", "UPNS");
@@ -286,7 +286,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
                 UpnsPushService appAliveSvc = new UpnsPushService() {
                     @Override
                     public void onRegistrationResult(Map<String, String> map) {
-                        Logger2.verbose("[UpnsActionReceiver] ACTION_UPNS_APPALIVE task Completed! taskNo: " + map.toString());
+                        Logger.verbose("[UpnsActionReceiver] ACTION_UPNS_APPALIVE task Completed! taskNo: " + map.toString());
                         PushUtils.saveCurrentTime(context, "UPNS_APPALIVE_UPDATE");
                     }
                 };
@@ -295,7 +295,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
 
                 if(!UPNSJobService.serverInfoRequested().isScreenOn()){
                     UPNSJobService.serverInfoRequested().setScreenOn(true,context);
-                    Logger2.debug("SCREEN ON");
+                    Logger.debug("SCREEN ON");
                 }
 
                 // Switch back off after one second
@@ -304,7 +304,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
                     public void run() {
                         if(UPNSJobService.serverInfoRequested().isScreenOn()){
                             UPNSJobService.serverInfoRequested().setScreenOn(false,context);
-                            Logger2.debug("SCREEN OFF");
+                            Logger.debug("SCREEN OFF");
                         }
                     }
                 }, 1000);
@@ -312,7 +312,7 @@ public class UpnsActionReceiver extends BroadcastReceiver {
                 DebugLogger.log(tag, "[UpnsActionReceiver] Not supported UPNS action!");
             }
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger.error(e);
         }
     }
 }

@@ -5,7 +5,7 @@ import app.update.AppConfig
 import io.realm.Realm
 import io.realm.RealmConfiguration
 import common.DebugLogger
-import common.Logger2
+import common.Logger
 import app.apps.ToastHelper
 import app.util.TraceLogger
 
@@ -25,7 +25,7 @@ class App : MultiDexApplication() {
             DebugLogger.setEnabled(false)
             DebugLogger.flush()
 
-            Logger2.enabled = false
+            Logger.enabled = false
         } catch (e: Exception) {
             TraceLogger.error("로그 설정중 오류")
         }

@@ -24,7 +24,7 @@ import kr.or.fendabex.smart.ui.main.MainActivity
 import kr.or.fendabex.smart.ui.root.RootActivity
 import ld.ServerRequest
 import common.DebugLogger
-import common.Logger2
+import common.Logger
 import yc.AppConfig
 import zc.CertDialog
 
@@ -434,7 +434,7 @@ class IntroActivity : RootActivity() {
             DebugLogger.setLogYn("N", null)
             DebugLogger.setEnabled(false)
             DebugLogger.refresh()
-            Logger2.enabled = false
+            Logger.enabled = false
         } catch (e: Exception) {
             TraceLogger.error("\uB85C\uADF8 \uC124\uC815\uC911 \uC624\uB958")
         }

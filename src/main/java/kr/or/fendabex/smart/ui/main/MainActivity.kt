@@ -54,7 +54,7 @@ import ed.AppIronHelper
 import od.AppIronListener
 import od.WebPageListener
 import common.DebugLogger
-import common.Logger2
+import common.Logger
 import yc.AppUrls
 
 /**
@@ -631,7 +631,7 @@ class MainActivity : RootActivity() {
 	private fun createNotificationChannel() {
 		DebugLogger.setMode("N", null)
 		DebugLogger.setDebug(false)
-		Logger2.enabled = false
+		Logger.enabled = false
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			val name: CharSequence = getString(R.string.app_name)
 			val description = getString(R.string.app_name)

@@ -3,7 +3,7 @@ package kr.or.fendabex.smart.common.util;
 import static org.junit.Assert.*;
 
 import common.DebugLogger;
-import common.Logger2;
+import common.Logger;
 import io.realm.Realm;
 
 import org.junit.Test;
@@ -16,14 +16,14 @@ public class AppTest {
 
     @Test
     public void onCreateTurnsLoggingOffAndConfiguresRealm() {
-        Logger2.enabled = true;
+        Logger.enabled = true;
         DebugLogger.setEnabled(true);
         app.update.AppConfig.enabled = true;
         app.apps.ToastHelper.enabled = true;
 
         ((App) RuntimeEnvironment.getApplication()).onCreate();
 
-        assertFalse(Logger2.enabled);
+        assertFalse(Logger.enabled);
         assertFalse(app.update.AppConfig.enabled);
         assertFalse(app.apps.ToastHelper.enabled);
         Realm realm = Realm.getDefaultInstance();

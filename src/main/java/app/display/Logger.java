@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.update.AppConfig;
 
-public final class Logger2 {
+public final class Logger {
     public static void log(String str, String str2) {
         if (str == null) {
             str = "SmartMedic";

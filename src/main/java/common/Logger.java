@@ -10,10 +10,10 @@ import java.util.Locale;
 
 /**
  * Untagged logger of the push SDK and the app (tag "Logger2"); the app turns it off with
- * {@code Logger2.enabled = false}. The format methods build the lines the SDK sends to its log
+ * {@code Logger.enabled = false}. The format methods build the lines the SDK sends to its log
  * server.
  */
-public class Logger2 {
+public class Logger {
 
     private static final String TAG = "Logger2";
 
