@@ -19,7 +19,7 @@ public abstract class GcmPushService extends PushRegistrar {
      * Callbacks for FCM/GCM registration. Each event becomes runTask with a fixed task code; these
      * codes must stay the same as the ones UpnsPushService sends for the same event.
      */
-    private final static String TAG2 = "a";
+    private final static String TAG = "a";
 
     @Override
     public void onRegistrationTokenReceived(Context context, String registrationId) {
@@ -53,7 +53,7 @@ public abstract class GcmPushService extends PushRegistrar {
      */
     @Override
     public void onRegistrationFailed(Context context, PushInfo info) {
-        DebugLogger.log(TAG2, "##### upPushServiceDate call");
+        DebugLogger.log(TAG, "##### upPushServiceDate call");
         AuthKeyGenerator authKeyGenerator = new AuthKeyGenerator();
 
         int tempoffset = 1;
@@ -66,7 +66,7 @@ public abstract class GcmPushService extends PushRegistrar {
         // The threshold is the generator's value at minus offset; a stored date at or after it
         // means the registration is recent.
         int chkDate = Integer.parseInt(authKeyGenerator.generate((offset * (-1)), ""));
-        DebugLogger.log(TAG2, "######### checkLocalUpdateDate:" + localUpdateDate + " ::: checkDate:" + chkDate);
+        DebugLogger.log(TAG, "######### checkLocalUpdateDate:" + localUpdateDate + " ::: checkDate:" + chkDate);
 
         // A stored "0" means there is no record, so task 0 is sent; a recent date sends task 1.
         if (!"0".equals(localUpdateDate) && localDate >= chkDate) {
@@ -87,7 +87,7 @@ public abstract class GcmPushService extends PushRegistrar {
         // any other psid sends task 2 as an update.
         if (pushPsid.equals("")) {
             runTask(context, info, 1);
-            DebugLogger.log(TAG2, "[registService] REGISTER_PUSHSERVICE 1");
+            DebugLogger.log(TAG, "[registService] REGISTER_PUSHSERVICE 1");
         } else if (pushPsid.equals(info.getPsid())) {
             AuthKeyGenerator authKeyGenerator = new AuthKeyGenerator();
             int tmpoffset = 1;
@@ -97,19 +97,19 @@ public abstract class GcmPushService extends PushRegistrar {
             // These dates are only logged here; they do not change which task runs.
             int chkDate = Integer.parseInt(authKeyGenerator.generate((offset * (-1)), ""));
 
-            DebugLogger.log(TAG2, "[registService] localUpdateDate:" + localUpdateDate + ", chkDate:" + chkDate);
+            DebugLogger.log(TAG, "[registService] localUpdateDate:" + localUpdateDate + ", chkDate:" + chkDate);
 
             info.setPrevPsid(pushPsid);
             info.setPsid(info.getPsid());
             runTask(context, info, 1);
 
-            DebugLogger.log(TAG2, "[registService] REGISTER_PUSHSERVICE 6");
+            DebugLogger.log(TAG, "[registService] REGISTER_PUSHSERVICE 6");
         } else {
             // update service
             info.setPrevPsid(pushPsid);
             info.setPsid(info.getPsid());
             runTask(context, info, 2);
-            DebugLogger.log(TAG2, "[registService] UPDATE_PUSHSERVICE 2");
+            DebugLogger.log(TAG, "[registService] UPDATE_PUSHSERVICE 2");
         }
     }
 
@@ -127,7 +127,7 @@ public abstract class GcmPushService extends PushRegistrar {
 
         if ("0".equals(localUpdateDate) || localDate < chkDate) {
             runTask(context, info, 0);
-            DebugLogger.log(TAG2, "#### registService ~~! CHECK_ON_PUSHSERVICE");
+            DebugLogger.log(TAG, "#### registService ~~! CHECK_ON_PUSHSERVICE");
         } else {
             // A recent date sends task 1.
             runTask(context, info, 1);
