@@ -133,10 +133,8 @@ public class UPNSConnectService extends Service {
             Logger.info("start service");
             UPNSJobService.serverInfoRequested().setRunning(true, this);
 
-            // KEY_USE_CHANNEL (true by default) is read, but as in onStartCommand the channel
-            // notification is always used on Oreo and later, since startForeground needs a channel.
-            boolean useChannel = PushUtils.getBooleanValue("KEY_USE_CHANNEL", this, true);
-
+            // As in onStartCommand, the channel notification is always used on Oreo and later,
+            // since startForeground needs a channel.
             int platformVersion = Build.VERSION.SDK_INT;
             if (platformVersion >= Build.VERSION_CODES.O) {
                 NotificationHelper.startForegroundNotification(this);
