@@ -387,7 +387,7 @@ public final class Downloader {
         return decodedBytes.toByteArray();
     }
 
-    private boolean verifyRemoteManifest() {
+    private boolean verifyRemoteManifest() throws DownloadException {
         Pattern versionRegex = Pattern.compile(PatchUtil.text(""));
         Pattern manifestHashRegex = Pattern.compile(Docs.text(""));
         Pattern signatureRegex = Pattern.compile(PatchUtil.text(""));
@@ -479,7 +479,7 @@ public final class Downloader {
         }
         catch (DownloadException e) {
             log(PatchUtil.text("") + baseUrlFile + Docs.text(""));
-            return false;
+            throw e;
         }
     }
 
