@@ -651,6 +651,15 @@ public final class Downloader {
                 sourcePath = Docs.text("");
             }
             File destinationFile = new File(destDir + sourcePath);
+            try {
+                String destDirPath = new File(destDir).getCanonicalPath();
+                if(!destinationFile.getCanonicalPath().startsWith(destDirPath.endsWith(File.separator) ? destDirPath : destDirPath + File.separator)) {
+                    throw new DownloadException(-7, Docs.text("") + destinationFile.getAbsolutePath());
+                }
+            }
+            catch (IOException e) {
+                throw new DownloadException(-7, Docs.text("") + destinationFile.getAbsolutePath() + PatchUtil.text("") + e.getMessage());
+            }
             boolean requiresDownload = false;
             // hash of the file already on disk, null if it does not exist
             String computedFileHash = null;
