@@ -200,7 +200,7 @@ public final class ScanTask extends AsyncTask<Void, Integer, String> {
                     if (AppUtils.isSystemApp(context.getPackageManager(), packageName)) {
                         return;
                     }
-                    if (packageName != null || apkPath != null) {
+                    if (packageName != null && apkPath != null) {
                         Logger.log(fragment.tag, StringLookupPrimary.getValue("") + packageName + ExtraNames.decode("") + apkPath + StringLookupPrimary.getValue(""));
                         if (apkPath.length() > 0) {
                             threatCount++;
