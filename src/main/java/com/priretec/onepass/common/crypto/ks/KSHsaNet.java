@@ -187,6 +187,8 @@ public class KSHsaNet extends KSHsa {
             sendMessage(send, 105);
 
             result = decode3(receiveMessage());
+            if(result != 0)
+                return result;
 
             if(!buildHeader())
                 return -208;
