@@ -90,9 +90,7 @@ public class KSServer {
     public byte[] EncryptedSecret() throws KSException {
         final KSPkcs1PublicKey pkcs1PublicKey = new KSX509Util(KSServer.certificate).getPkcs1PublicKey();
         final KSPkcs1 ksPkcs1 = new KSPkcs1();
-        for (int i = 0; i < this.secret.length; ++i) {
-            this.secret[i] = 1;
-        }
+        this.secret = new KSRand().getRandByte(48);
         return ksPkcs1.RsaesPkcs1V15Encrypt(pkcs1PublicKey, this.secret);
     }
 
