@@ -165,13 +165,13 @@ public class OPHistoryDBHelper extends SQLiteOpenHelper {
         logLockState(false);
 
         SQLiteDatabase db = this.getReadableDatabase();
-        String query = KSCertificateManager.decodeString("") + hashColumn + OPResultCode.decodeText("") + tableName + KSCertificateManager.decodeString("") + idColumn + OPResultCode.decodeText("") + userId + KSCertificateManager.decodeString("")
-                + passcodeColumn + OPResultCode.decodeText("") + passcode + KSCertificateManager.decodeString("")
-                + accountColumn + OPResultCode.decodeText("") + accountName + KSCertificateManager.decodeString("")
-                + serviceColumn + OPResultCode.decodeText("") + serviceName + KSCertificateManager.decodeString("")
-                + hashColumn + OPResultCode.decodeText("") + imageHash + KSCertificateManager.decodeString("");
+        String query = KSCertificateManager.decodeString("") + hashColumn + OPResultCode.decodeText("") + tableName + KSCertificateManager.decodeString("") + idColumn + OPResultCode.decodeText("") + "?" + KSCertificateManager.decodeString("")
+                + passcodeColumn + OPResultCode.decodeText("") + "?" + KSCertificateManager.decodeString("")
+                + accountColumn + OPResultCode.decodeText("") + "?" + KSCertificateManager.decodeString("")
+                + serviceColumn + OPResultCode.decodeText("") + "?" + KSCertificateManager.decodeString("")
+                + hashColumn + OPResultCode.decodeText("") + "?" + KSCertificateManager.decodeString("");
 
-        Cursor c = db.rawQuery(query, null);
+        Cursor c = db.rawQuery(query, new String[]{userId, passcode, accountName, serviceName, String.valueOf(imageHash)});
         boolean result = false;
 
         if (c != null) {
@@ -200,13 +200,14 @@ public class OPHistoryDBHelper extends SQLiteOpenHelper {
         logLockState(false);
 
         String whereClause = idColumn
-                + OPResultCode.decodeText("") + uid + KSCertificateManager.decodeString("") + passcodeColumn
-                + OPResultCode.decodeText("") + name + KSCertificateManager.decodeString("") + accountColumn
-                + OPResultCode.decodeText("") + id + KSCertificateManager.decodeString("") + serviceColumn
-                + OPResultCode.decodeText("") + app + KSCertificateManager.decodeString("");
+                + OPResultCode.decodeText("") + "?" + KSCertificateManager.decodeString("") + passcodeColumn
+                + OPResultCode.decodeText("") + "?" + KSCertificateManager.decodeString("") + accountColumn
+                + OPResultCode.decodeText("") + "?" + KSCertificateManager.decodeString("") + serviceColumn
+                + OPResultCode.decodeText("") + "?" + KSCertificateManager.decodeString("");
+        String[] whereArgs = {uid, name, id, app};
         String sort = timeColumn + OPResultCode.decodeText("");
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c = db.query(tableName, null, whereClause, null, null, null, sort);
+        Cursor c = db.query(tableName, null, whereClause, whereArgs, null, null, sort);
 
         if (c == null) {
             OnePassLogger.w("", KSCertificateManager.decodeString(""), OPResultCode.decodeText(""));
@@ -233,13 +234,13 @@ public class OPHistoryDBHelper extends SQLiteOpenHelper {
 
                 if (cou > recordCount) {
                     time = c.getLong(colIndex);
-                    String delWhere = idColumn + KSCertificateManager.decodeString("") + uid + OPResultCode.decodeText("")
-                            + passcodeColumn + KSCertificateManager.decodeString("") + name + OPResultCode.decodeText("")
-                            + accountColumn + KSCertificateManager.decodeString("") + id + OPResultCode.decodeText("")
-                            + serviceColumn + KSCertificateManager.decodeString("") + app + OPResultCode.decodeText("") + timeColumn
+                    String delWhere = idColumn + KSCertificateManager.decodeString("") + "?" + OPResultCode.decodeText("")
+                            + passcodeColumn + KSCertificateManager.decodeString("") + "?" + OPResultCode.decodeText("")
+                            + accountColumn + KSCertificateManager.decodeString("") + "?" + OPResultCode.decodeText("")
+                            + serviceColumn + KSCertificateManager.decodeString("") + "?" + OPResultCode.decodeText("") + timeColumn
                             + KSCertificateManager.decodeString("") + time + OPResultCode.decodeText("");
 
-                    db.delete(tableName, delWhere, null);
+                    db.delete(tableName, delWhere, whereArgs);
                 }
             }
         } catch (Exception e) {
