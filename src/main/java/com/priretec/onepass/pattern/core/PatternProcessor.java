@@ -86,10 +86,10 @@ public class PatternProcessor
     public void register(String serverId, String userId, String tId, String secValue, int level)
     {
         OnePassLogger.d(TAG, PatternErrorMessages.unmaskString(label), this.decode(label));
-        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + serverId);
-        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + userId);
-        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + tId);
-        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + secValue);
+        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label));
+        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label));
+        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label));
+        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label));
         OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + level);
         serverManager.regist(serverId, userId, tId, secValue, level);
         OnePassLogger.d(TAG, PatternErrorMessages.unmaskString(label), this.decode(label));
@@ -103,11 +103,11 @@ public class PatternProcessor
             int level)
     {
         OnePassLogger.d(TAG, PatternErrorMessages.unmaskString(label), this.decode(label));
-        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + serverId);
+        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label));
         OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + title);
         OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + message);
         OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + tId);
-        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + secValue);
+        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label));
         OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + level);
         serverManager.authenticate(serverId, title, message, tId, secValue, level);
     }
@@ -122,7 +122,7 @@ public class PatternProcessor
         OnePassLogger.d(TAG, PatternErrorMessages.unmaskString(label), this.decode(label));
         OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + serverId);
         OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + userId);
-        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + tId);
+        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label));
         OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + clientPayload);
         OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + serverPayload);
         OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + rid);
@@ -140,8 +140,8 @@ public class PatternProcessor
     {
         OnePassLogger.d(TAG, PatternErrorMessages.unmaskString(label), this.decode(label));
         OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + oldTid);
-        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + newTid);
-        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + secValue);
+        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label));
+        OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label));
         OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + pinBioMessage);
         OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + oldBioMessage);
         OnePassLogger.i(TAG, PatternErrorMessages.unmaskString(label), this.decode(label) + level);
