@@ -245,7 +245,7 @@ public class FilePropertyStore {
                 info = new PatternInfo(patternIndex, patternCode, patternHash, rawData, nFail, encData, resolve1, resolve2, resolve3);
 
                 OnePassLogger.i(logTag, PatternLockStrings.decode(""), CoreStrings.decode(""));
-                OnePassLogger.i(logTag, PatternLockStrings.decode(""), CoreStrings.decode("") + rawData);
+                OnePassLogger.i(logTag, PatternLockStrings.decode(""), CoreStrings.decode(""));
                 OnePassLogger.i(logTag, PatternLockStrings.decode(""), CoreStrings.decode("") + nFail);
                 OnePassLogger.i(logTag, PatternLockStrings.decode(""), CoreStrings.decode("") + encData);
                 OnePassLogger.i(logTag, PatternLockStrings.decode(""), CoreStrings.decode("") + resolve1);
