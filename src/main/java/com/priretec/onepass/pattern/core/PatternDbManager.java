@@ -521,7 +521,7 @@ public class PatternDbManager {
                 OnePassLogger.i("DBManager", decodeString(""), new StringBuilder().insert(0, PatternLockStrings.decode("")).append(i).toString());
                 OnePassLogger.i("DBManager", decodeString(""), new StringBuilder().insert(0, PatternLockStrings.decode("")).append(str7).toString());
                 OnePassLogger.i("DBManager", decodeString(""), new StringBuilder().insert(0, PatternLockStrings.decode("")).append("****").toString());
-                OnePassLogger.i("DBManager", decodeString(""), new StringBuilder().insert(0, PatternLockStrings.decode("")).append(str2).toString());
+                OnePassLogger.i("DBManager", decodeString(""), new StringBuilder().insert(0, PatternLockStrings.decode("")).append("****").toString());
                 OnePassLogger.i("DBManager", decodeString(""), new StringBuilder().insert(0, PatternLockStrings.decode("")).append(j).toString());
                 OnePassLogger.i("DBManager", decodeString(""), new StringBuilder().insert(0, PatternLockStrings.decode("")).append(str3).toString());
                 OnePassLogger.i("DBManager", decodeString(""), new StringBuilder().insert(0, PatternLockStrings.decode("")).append(str4).toString());
@@ -584,7 +584,7 @@ public class PatternDbManager {
             OnePassLogger.i("DBManager", decodeString(""), new StringBuilder().insert(0, PatternLockStrings.decode("")).append(j).toString());
             OnePassLogger.i("DBManager", decodeString(""), new StringBuilder().insert(0, PatternLockStrings.decode("")).append(str7).toString());
             OnePassLogger.i("DBManager", decodeString(""), new StringBuilder().insert(0, PatternLockStrings.decode("")).append("****").toString());
-            OnePassLogger.i("DBManager", decodeString(""), new StringBuilder().insert(0, PatternLockStrings.decode("")).append(str2).toString());
+            OnePassLogger.i("DBManager", decodeString(""), new StringBuilder().insert(0, PatternLockStrings.decode("")).append("****").toString());
             OnePassLogger.i("DBManager", decodeString(""), new StringBuilder().insert(0, PatternLockStrings.decode("")).append(i).toString());
             OnePassLogger.i("DBManager", decodeString(""), new StringBuilder().insert(0, PatternLockStrings.decode("")).append(str3).toString());
             OnePassLogger.i("DBManager", decodeString(""), new StringBuilder().insert(0, PatternLockStrings.decode("")).append(str4).toString());
@@ -649,7 +649,7 @@ public class PatternDbManager {
             OnePassLogger.i("DBManager", PatternLockStrings.decode(""), new StringBuilder().insert(0, decodeString("")).append(paramInt).toString());
             OnePassLogger.i("DBManager", PatternLockStrings.decode(""), new StringBuilder().insert(0, decodeString("")).append(str7).toString());
             OnePassLogger.i("DBManager", PatternLockStrings.decode(""), new StringBuilder().insert(0, decodeString("")).append("****").toString());
-            OnePassLogger.i("DBManager", PatternLockStrings.decode(""), new StringBuilder().insert(0, decodeString("")).append(str2).toString());
+            OnePassLogger.i("DBManager", PatternLockStrings.decode(""), new StringBuilder().insert(0, decodeString("")).append("****").toString());
             OnePassLogger.i("DBManager", PatternLockStrings.decode(""), new StringBuilder().insert(0, decodeString("")).append(i).toString());
             OnePassLogger.i("DBManager", PatternLockStrings.decode(""), new StringBuilder().insert(0, decodeString("")).append(str3).toString());
             OnePassLogger.i("DBManager", PatternLockStrings.decode(""), new StringBuilder().insert(0, decodeString("")).append(str4).toString());
