@@ -67,12 +67,12 @@ public class TokenInfoDbHelper extends SQLiteOpenHelper {
             OnePassLogger.d(TAG, OPBioAuthKeyManager.decodeString(""), UAFProcessor.decodeString(""));
             return (long)ERROR_CODE;
         } else {
-            OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), new StringBuilder().insert(0, UAFProcessor.decodeString("")).append(key).toString());
-            OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), new StringBuilder().insert(0, UAFProcessor.decodeString("")).append(douFidoFaceId).toString());
-            OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), new StringBuilder().insert(0, UAFProcessor.decodeString("")).append(douFidoMiId).toString());
-            OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), new StringBuilder().insert(0, UAFProcessor.decodeString("")).append(douFidoMiUuid).toString());
-            OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), new StringBuilder().insert(0, UAFProcessor.decodeString("")).append(douFidoUpKey).toString());
-            OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), new StringBuilder().insert(0, UAFProcessor.decodeString("")).append(douFidoSpKey).toString());
+            OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), UAFProcessor.decodeString(""));
+            OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), UAFProcessor.decodeString(""));
+            OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), UAFProcessor.decodeString(""));
+            OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), UAFProcessor.decodeString(""));
+            OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), UAFProcessor.decodeString(""));
+            OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), UAFProcessor.decodeString(""));
 
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -93,9 +93,9 @@ public class TokenInfoDbHelper extends SQLiteOpenHelper {
     public int updateValue(String faceid, String faceValue) {
         OnePassLogger.d(TAG, OPBioAuthKeyManager.decodeString(""), UAFProcessor.decodeString(""));
         if (faceid != null && !faceid.equals("")) {
-            OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), new StringBuilder().insert(0, UAFProcessor.decodeString("")).append(faceid).toString());
+            OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), UAFProcessor.decodeString(""));
             if (faceValue != null && !faceValue.equals("")) {
-                OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), new StringBuilder().insert(0, UAFProcessor.decodeString("")).append(faceValue).toString());
+                OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), UAFProcessor.decodeString(""));
                 SQLiteDatabase db = this.getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put(OPBioAuthKeyManager.decodeString(""), faceValue);
@@ -118,7 +118,7 @@ public class TokenInfoDbHelper extends SQLiteOpenHelper {
 
     public String queryValue(String key) {
         OnePassLogger.d(TAG, OPBioAuthKeyManager.decodeString(""), UAFProcessor.decodeString(""));
-        OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), new StringBuilder().insert(0, UAFProcessor.decodeString("")).append(key).toString());
+        OnePassLogger.i(TAG, OPBioAuthKeyManager.decodeString(""), UAFProcessor.decodeString(""));
         String query = "";
         if(key != null && !key.equals(""))
         {
@@ -168,7 +168,7 @@ public class TokenInfoDbHelper extends SQLiteOpenHelper {
 
     public int deleteByKey(String tokenKey) {
         OnePassLogger.d(TAG, UAFProcessor.decodeString(""), OPBioAuthKeyManager.decodeString(""));
-        OnePassLogger.i(TAG, UAFProcessor.decodeString(""), new StringBuilder().insert(0, OPBioAuthKeyManager.decodeString("")).append(tokenKey).toString());
+        OnePassLogger.i(TAG, UAFProcessor.decodeString(""), OPBioAuthKeyManager.decodeString(""));
         if (tokenKey != null && !tokenKey.equals("")) {
             SQLiteDatabase db = this.getWritableDatabase();
             int cursor = db.delete(this.tableName, UAFProcessor.decodeString(""), new String[]{tokenKey});
