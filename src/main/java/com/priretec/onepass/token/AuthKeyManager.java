@@ -59,7 +59,7 @@ public class AuthKeyManager {
     public void storeToken(String str) {
         OnePassLogger.d(logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString(""));
 
-        OnePassLogger.i(logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString("") + str);
+        OnePassLogger.i(logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString(""));
 
         TokenInfoDbHelper tokenStorageId = new TokenInfoDbHelper(context);
 
@@ -76,8 +76,8 @@ public class AuthKeyManager {
     public void saveRecord(String token, String thumbPrint, String flag, String aaid, String createTime) {
         OnePassLogger.d(logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString(""));
 
-        OnePassLogger.i(logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString("") + token);
-        OnePassLogger.i(logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString("") + thumbPrint);
+        OnePassLogger.i(logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString(""));
+        OnePassLogger.i(logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString(""));
         OnePassLogger.i(logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString("") + flag);
         OnePassLogger.i(logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString("") + aaid);
         OnePassLogger.i(logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString("") + createTime);
@@ -216,7 +216,7 @@ public class AuthKeyManager {
 
     public void setToken(String tokenValue) {
         OnePassLogger.d(this.logTag, ReturnUAFRequest.decodeString(""), UAFDefine.decodeString(""));
-        OnePassLogger.i(this.logTag, ReturnUAFRequest.decodeString(""), UAFDefine.decodeString("") + tokenValue);
+        OnePassLogger.i(this.logTag, ReturnUAFRequest.decodeString(""), UAFDefine.decodeString(""));
 
         token = tokenValue;
 
@@ -227,9 +227,9 @@ public class AuthKeyManager {
     public void signRequest(String tokenId, String tokenValue, String thumbPrint, String flag, String aaid) throws OPException {
 
         OnePassLogger.d(this.logTag, ReturnUAFRequest.decodeString(""), UAFDefine.decodeString(""));
-        OnePassLogger.i(this.logTag, ReturnUAFRequest.decodeString(""), UAFDefine.decodeString("") + tokenId);
-        OnePassLogger.i(this.logTag, ReturnUAFRequest.decodeString(""), UAFDefine.decodeString("") + tokenValue);
-        OnePassLogger.i(this.logTag, ReturnUAFRequest.decodeString(""), UAFDefine.decodeString("") + thumbPrint);
+        OnePassLogger.i(this.logTag, ReturnUAFRequest.decodeString(""), UAFDefine.decodeString(""));
+        OnePassLogger.i(this.logTag, ReturnUAFRequest.decodeString(""), UAFDefine.decodeString(""));
+        OnePassLogger.i(this.logTag, ReturnUAFRequest.decodeString(""), UAFDefine.decodeString(""));
         OnePassLogger.i(this.logTag, ReturnUAFRequest.decodeString(""), UAFDefine.decodeString("") + flag);
         OnePassLogger.i(this.logTag, ReturnUAFRequest.decodeString(""), UAFDefine.decodeString("") + aaid);
 
@@ -258,7 +258,7 @@ public class AuthKeyManager {
             String tokenValueStr, byte[] sessionKeyBytes) throws OPException {
 
         OnePassLogger.d(this.logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString(""));
-        OnePassLogger.i(this.logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString("") + tokenValueStr);
+        OnePassLogger.i(this.logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString(""));
 
         this.clear();
 
