@@ -6,12 +6,12 @@ import com.priretec.onepass.common.crypto.OPCryptoHelper;
 import com.priretec.onepass.common.error.OPException;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.common.util.OPByteUtils;
-import com.priretec.onepass.common.util.OPRandomKeyGenerator;
 import com.priretec.onepass.fido.uaf.application.ReturnUAFRequest;
 import com.priretec.onepass.fido.uaf.application.UAFDefine;
 import com.priretec.onepass.common.util.OPBase64URLHelper;
 
 import java.security.Key;
+import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 
@@ -265,10 +265,8 @@ public class AuthKeyManager {
         byte[] wrappingKeyBytes;
         // Wrapping Key 생성
         try {
-            OPRandomKeyGenerator wrapKeyGenerator = new OPRandomKeyGenerator();
-            String tempKey = wrapKeyGenerator.nextNumberKey(this.keySize);
-
-            wrappingKeyBytes = tempKey.getBytes(encoding);
+            wrappingKeyBytes = new byte[this.keySize];
+            new SecureRandom().nextBytes(wrappingKeyBytes);
         } catch (Exception e) {
             OnePassLogger.e(this.logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString("") + e.getMessage());
             throw new OPException(206095, e.getMessage());

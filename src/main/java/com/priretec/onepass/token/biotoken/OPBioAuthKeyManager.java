@@ -13,7 +13,6 @@ import com.priretec.onepass.common.logger.OPLoggerManager;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.common.util.OPByteUtils;
 import com.priretec.onepass.common.util.OPDeviceManager;
-import com.priretec.onepass.common.util.OPRandomKeyGenerator;
 import com.priretec.onepass.config.SessionState;
 import com.priretec.onepass.fido.client.process.UAFProcessor;
 import com.priretec.onepass.fido.uaf.application.UAFDefine;
@@ -25,6 +24,7 @@ import com.dalleria.keystore.KswException;
 import com.dalleria.keystore.LicenseManager;
 
 import java.security.Key;
+import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 
@@ -502,7 +502,8 @@ public class OPBioAuthKeyManager {
         byte[] wrapKey = null;
 
         try {
-            wrapKey = new OPRandomKeyGenerator().nextNumberKey(16).getBytes(CHARSET_NAME);
+            wrapKey = new byte[16];
+            new SecureRandom().nextBytes(wrapKey);
         } catch (Exception e) {
             OnePassLogger.e(TAG, UAFProcessor.decodeString(""), UAFDefine.decodeString("") + e.getMessage());
             throw new OPException(206095, e.getMessage());
