@@ -83,7 +83,7 @@ public class KeyMaterial {
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append(ExtensionContext.unscrambleExtensionText("")).append(alias).append(RandomKeyGenerator.decodeString(""))
-            .append(Arrays.toString(publicKey)).append(ExtensionContext.unscrambleExtensionText("")).append(Arrays.toString(privateKey))
+            .append(Arrays.toString(publicKey))
             .append(RandomKeyGenerator.decodeString(""));
         return builder.toString();
     }

@@ -2,6 +2,7 @@ package com.priretec.onepass.oms.asm.storage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -80,5 +81,15 @@ public class AsmDbHelperTest {
         assertEquals(0, db.getNextIndex());
         assertTrue(db.updateNextIndex((short) 1));
         assertEquals(1, db.getNextIndex());
+    }
+
+    @Test
+    public void keyMaterialStringLeavesThePrivateKeyOut() {
+        KeyMaterial k = new KeyMaterial();
+        k.setAlias("key1");
+        k.setPublicKey(new byte[]{1, 2});
+        k.setPrivateKey(new byte[]{7, 8, 9});
+        assertTrue(k.toString().contains("key1") && k.toString().contains("[1, 2]"));
+        assertFalse(k.toString().contains("7, 8, 9"));
     }
 }
