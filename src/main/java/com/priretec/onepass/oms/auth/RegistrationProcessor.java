@@ -335,6 +335,11 @@ public class RegistrationProcessor {
       byte[] errorBytes3 = buildErrorResponse((short) 1);
       OnePassLogger.e(EMPTY_STRING, RegisterIn.decryptString(EMPTY_STRING), new StringBuilder().insert(0, ValidationHelper.unscramble(EMPTY_STRING)).append(ByteArrays.toHex(errorBytes3)).toString());
       return errorBytes3;
+    } else if (!AccessChecker.isAllowed(attestRec, regReq.getAppId())) {
+      byte[] accessErrorBytes = buildErrorResponse((short) 2);
+      OnePassLogger.e(EMPTY_STRING, ValidationHelper.unscramble(EMPTY_STRING), new StringBuilder().insert(0, RegisterIn.decryptString(EMPTY_STRING)).append(ByteArrays.toHex(accessErrorBytes)).toString());
+      OnePassLogger.d(EMPTY_STRING, ValidationHelper.unscramble(EMPTY_STRING), RegisterIn.decryptString(EMPTY_STRING));
+      return accessErrorBytes;
     } else if (!isAllowedStatus(regReq.getAuthType().shortValue(), regInfo)) {
       byte[] errorBytes4 = buildErrorResponse((short) 7);
       OnePassLogger.e(EMPTY_STRING, RegisterIn.decryptString(EMPTY_STRING), new StringBuilder().insert(0, ValidationHelper.unscramble(EMPTY_STRING)).append(ByteArrays.toHex(errorBytes4)).toString());

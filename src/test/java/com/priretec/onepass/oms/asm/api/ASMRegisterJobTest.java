@@ -1,11 +1,16 @@
 package com.priretec.onepass.oms.asm.api;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,7 +19,12 @@ import android.os.Message;
 import com.priretec.onepass.common.handler.OPHandler;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.oms.OmsTestSupport;
+import com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.tee.TEE;
+import com.priretec.onepass.oms.auth.RegistrationProcessor;
 import com.priretec.onepass.oms.authdb.AuthDBHelper;
+import com.priretec.onepass.oms.authdb.AuthenticatorCursorReader;
+import com.priretec.onepass.oms.authdb.TokenTableReader;
+import com.priretec.onepass.oms.deregister.RegisterCommand;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.security.PrivateKey;
+import java.security.PublicKey;
 
 /**
  * J2 Register as ASMRequester sends it (process() with the client's main handler). The first request
@@ -66,5 +79,53 @@ public class ASMRegisterJobTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(answer);
+    }
+
+    @Test
+    public void teeRegistrationRefusesACommandWithoutAnAppIdAsTheOtherPathDoes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the authenticator database made ahead (its onCreate stops at the hidden image-header table), with
+        // untyped columns: the reader takes the index and the key-handle count as blobs
+        SQLiteDatabase raw = app.openOrCreateDatabase("authdb", 0, null);
+        raw.execSQL("CREATE TABLE " + AuthenticatorCursorReader.AUTHENTICATOR_TBL + " (aaid, authenticatorindex,"
+                + " authenticatorversion, authenticatortype, maxkeyhandles, userverification, keyprotection,"
+                + " matcherprotection, tcdisplay, authenticationalg, publickeyalg, contenttype, attestfull,"
+                + " attestsurrogate, attestprivkey, wrapkey, regcounter)");
+        raw.execSQL("CREATE TABLE " + TokenTableReader.configTable
+                + " (aaid, passcode, tokenvalue, tokencreationtime, userverify, tokenlifetime)");
+        ContentValues a = new ContentValues();
+        a.put(AuthenticatorCursorReader.AAID, "AAID#0001".getBytes());
+        a.put(AuthenticatorCursorReader.AUTHENTICATOR_INDEX, "0");
+        a.put(AuthenticatorCursorReader.MAX_KEY_HANDLES, new byte[]{1});
+        a.put(AuthenticatorCursorReader.ATTEST_FULL, 1);
+        raw.insertOrThrow(AuthenticatorCursorReader.AUTHENTICATOR_TBL, null, a);
+        ContentValues c = new ContentValues();
+        c.put(TokenTableReader.aaid, "AAID#0001".getBytes());
+        raw.insertOrThrow(TokenTableReader.configTable, null, c);
+        raw.setVersion(1);
+        raw.close();
+
+        RegisterCommand cmd = new RegisterCommand(); // no extra data: the command carries no app id
+        cmd.setVersion((byte) 0);
+        cmd.setFacetId("https://rp.example".getBytes());
+        cmd.setKeyHandle(new byte[32]);
+        cmd.setAuthType((short) 15879);
+        cmd.setChallenge(new byte[32]);
+        byte[] tlv = cmd.toBytes();
+        final boolean[] keyMade = new boolean[1];
+        TEE tee = new TEE() {
+            public void createKey(byte[] keyId) { keyMade[0] = true; }
+            public void readyToSign(byte[] keyId) { }
+            public PublicKey getPublicKey(byte[] keyId) { return null; }
+            public byte[] Sign(byte[] message) { return null; }
+            public void removeKey(byte[] keyId) { }
+            public byte[] getLastKey() { return null; }
+            public PrivateKey getPrivateKey(byte[] keyId) { return null; }
+        };
+
+        byte[] refused = new RegistrationProcessor().processRegistrationWithKey(app, tlv, new byte[16], null);
+        assertNotNull(refused);
+        assertArrayEquals(refused, new RegistrationProcessor().processRegistration(app, tlv, tee));
+        assertFalse(keyMade[0]);
     }
 }
