@@ -1,7 +1,6 @@
 package com.quarira.transkey;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -1192,7 +1191,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 	public void init(Intent transkeyIntent) {
 		this.readIntent(transkeyIntent);
 		if(this.preventCapture) {
-			((Activity)this.context).getWindow().setFlags(8192, 8192);
+			this.getWindow().setFlags(8192, 8192);
 		}
 	}
 	/**
