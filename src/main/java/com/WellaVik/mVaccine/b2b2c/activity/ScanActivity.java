@@ -201,7 +201,7 @@ public final class ScanActivity extends Activity {
 
 				int time_lapse = (int)((System.currentTimeMillis() - ScanActivity.this.startTime) / 1000L);
 
-				int rate = ScanActivity.this.scannedCount * 100 / ScanActivity.this.totalCount;
+				int rate = ScanActivity.this.totalCount > 0 ? ScanActivity.this.scannedCount * 100 / ScanActivity.this.totalCount : 100;
 
 				// slow scan: offer the timeout dialog once
 				if(ScanActivity.this.timeoutCheck && !ScanActivity.this.timeoutShown && time_lapse > 3 && rate < 90) {
