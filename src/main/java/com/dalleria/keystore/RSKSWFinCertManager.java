@@ -128,7 +128,7 @@ public class RSKSWFinCertManager {
 
     private String loadSimpleKeyToken(String keySuffix) {
         byte[] plain = null;
-        String sCrypt = CryptoUtils.loadStringPref(SIMPLE_KEY_TOKEN_PREFIX + getCertSeqNum(), context);
+        String sCrypt = CryptoUtils.loadStringPref(SIMPLE_KEY_TOKEN_PREFIX + getCertSeqNum() + "_" + keySuffix, context);
         DebugLog.log("raon", "load sCrypt : " + sCrypt);
         byte[] crySimpleKeyToken = new byte[0];
         try {
@@ -153,7 +153,7 @@ public class RSKSWFinCertManager {
         if (getCertSeqNum() <= 0)
             throw new KswJsonException(-2100, "지문 등록 실패 - 시리얼이 잘못됨");
         String encTxt = CryptoUtils.encodeText(cry, Base64.NO_WRAP);
-        CryptoUtils.saveStringPref(SIMPLE_KEY_TOKEN_PREFIX + getCertSeqNum(), encTxt, context);
+        CryptoUtils.saveStringPref(SIMPLE_KEY_TOKEN_PREFIX + getCertSeqNum() + "_" + keySuffix, encTxt, context);
     }
 
     private void parseCertInfo(JSONObject certInfoRes) {

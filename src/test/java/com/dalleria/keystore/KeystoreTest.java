@@ -12,6 +12,7 @@ import app.asn1.CertificateFinder;
 import app.asn1.NativeCipher;
 import app.asn1.SignatureVerifier;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -105,5 +106,35 @@ public class KeystoreTest {
         assertEquals(0, verifier.verify(cert, key, TestPki.PASSWORD.getBytes(), TestPki.IDN.getBytes()));
         assertEquals(-8504, verifier.verify(cert, key, TestPki.PASSWORD.getBytes(), "8001011234568".getBytes()));
         assertEquals(-8501, verifier.verify(cert, key, "wrong-pass".getBytes(), TestPki.IDN.getBytes()));
+    }
+
+    @Test
+    public void simpleKeyTokens_ofTwoTypesForOneCertificateLoadEach() throws Exception {
+        RSKSWFinCertManager manager = new RSKSWFinCertManager() {
+            @Override
+            void sendCommand(String cmd, String param) {}
+        };
+        manager.context = RuntimeEnvironment.getApplication();
+        // Robolectric has no AndroidKeyStore: each alias seals with its own stand-in "key".
+        manager.cryptoHelper = new KeyStoreHelper(manager.context) {
+            @Override
+            public byte[] encryptRsa(String alias, byte[] plain) {
+                return (alias + ":" + new String(plain)).getBytes();
+            }
+
+            @Override
+            public byte[] decryptRsa(String alias, byte[] sealed) {
+                String text = new String(sealed);
+                return text.startsWith(alias + ":") ? text.substring(alias.length() + 1).getBytes() : null;
+            }
+        };
+        manager.setCertSeqNum(77);
+        manager.setSimpleKeyToken("finger-token");
+        manager.regSimpleKeyToken("F");
+        manager.setSimpleKeyToken("pin-token");
+        manager.regSimpleKeyToken("P");
+
+        assertEquals("finger-token", new JSONObject(manager.setSignParam(null, "{\"simpleKeyType\":\"F\"}")).getString("simpleKeyToken"));
+        assertEquals("pin-token", new JSONObject(manager.setSignParam(null, "{\"simpleKeyType\":\"P\"}")).getString("simpleKeyToken"));
     }
 }
