@@ -97,7 +97,7 @@ public class ScreenCaptureGuard {
 			DisplayManager mDisplayManager = (DisplayManager)context.getSystemService(SecurityPrefs.decodeString(""));       
 			Display[] displays = mDisplayManager.getDisplays();
 			for (Display display : displays) {
-				if (Display.FLAG_SECURE == display.getFlags()) {
+				if ((display.getFlags() & Display.FLAG_PRESENTATION) != 0) {
 					return true;
 				}
 			}
