@@ -106,8 +106,8 @@ class OPRegisterCallback implements IRaonHTTPCallback {
 
                 certManager.releaseOldCertInfo();
             } else if ("revokeCert".equals(this.owner.selectedJob) &&
-                    RegReq.xorDecode("").equals(this.owner.issueType) ||
-                    ErrorCode.xorDecode("").equals(this.owner.issueType)) {
+                    (RegReq.xorDecode("").equals(this.owner.issueType) ||
+                            ErrorCode.xorDecode("").equals(this.owner.issueType))) {
                 String[] keys = this.owner.extractAssertionData(this.owner.responseJson);
                 OPBioAuthKeyManager manager = OPBioAuthKeyManager.getInstance(
                         ((SessionParams) this.owner).context);
