@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import app.util.AppPrefs;
 
+import com.priretec.onepass.activity.OPBackgroundActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,5 +86,11 @@ public class OnepassTest {
     @Test
     public void deregisterStopsAtTheHiddenDeviceIdName() {
         assertStopsAtDeviceId(() -> Onepass.forActivity(activity).deregister());
+    }
+
+    @Test
+    public void finishingTheBackgroundScreenBeforeAnyWasOpenedDoesNotCrash() {
+        OPBackgroundActivity.finishBackground();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

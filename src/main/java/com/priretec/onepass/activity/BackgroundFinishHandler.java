@@ -9,6 +9,9 @@ class BackgroundFinishHandler extends OPHandler {
 
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
+        if (OPBackgroundActivity.activityRef == null) {
+            return;
+        }
         Activity backgroundActivity = OPBackgroundActivity.activityRef.get();
         if (backgroundActivity != null) {
             backgroundActivity.finish();
