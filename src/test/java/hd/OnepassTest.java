@@ -8,6 +8,7 @@ import android.os.Looper;
 import app.util.AppPrefs;
 
 import com.priretec.onepass.activity.OPBackgroundActivity;
+import com.priretec.onepass.config.SessionState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +87,21 @@ public class OnepassTest {
     @Test
     public void deregisterStopsAtTheHiddenDeviceIdName() {
         assertStopsAtDeviceId(() -> Onepass.forActivity(activity).deregister());
+    }
+
+    @Test
+    public void loginRefusedWhileRegisterIsBusyKeepsTheSiteIdOfTheRegister() {
+        String siteId = Onepass.siteId;
+        try {
+            Onepass.siteId = "site-register";
+            Onepass.forActivity(activity).register();
+            Onepass.siteId = "site-login";
+            Onepass.forActivity(activity).login();
+        } finally {
+            Onepass.siteId = siteId;
+        }
+        assertEquals("[failure 3 206073]", results.toString());
+        assertEquals("site-register", SessionState.getDescription());
     }
 
     @Test

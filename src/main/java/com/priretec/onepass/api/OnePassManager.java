@@ -265,11 +265,12 @@ public class OnePassManager implements IOPLifeCycleListener{
     }
 
 
-    private void sendTransaction(String data) throws OPException {
+    private void sendTransaction(OPRequestBaseParams requestParam, String data) throws OPException {
 
         OnePassLogger.d(TAG, ResponseManager.decodeXor(""), ReturnUAFRequest.decodeString(""));
 
         ensureIdle();
+        applyParams(requestParam);
 
         Bundle bundle = new Bundle();
 
@@ -299,8 +300,7 @@ public class OnePassManager implements IOPLifeCycleListener{
 
         OnePassLogger.d(TAG, ResponseManager.decodeXor(""), ReturnUAFRequest.decodeString(""));
 
-        applyParams(requestParams);
-        sendTransaction("");
+        sendTransaction(requestParams, "");
 
     }
 
@@ -312,8 +312,7 @@ public class OnePassManager implements IOPLifeCycleListener{
 
         OnePassLogger.i(TAG, ResponseManager.decodeXor(""), ReturnUAFRequest.decodeString(""));
 
-        applyParams(requestParams);
-        sendTransaction("");
+        sendTransaction(requestParams, "");
 
     }
 
@@ -325,8 +324,7 @@ public class OnePassManager implements IOPLifeCycleListener{
 
         OnePassLogger.d(TAG, ReturnUAFRequest.decodeString(""), ResponseManager.decodeXor(""));
 
-        applyParams(requestParams);
-        sendTransaction("");
+        sendTransaction(requestParams, "");
 
     }
 
