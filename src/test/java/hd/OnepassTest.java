@@ -3,12 +3,17 @@ package hd;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import app.util.AppPrefs;
 
+import com.priretec.onepass.Pkcs7SignTask;
 import com.priretec.onepass.activity.OPBackgroundActivity;
+import com.priretec.onepass.api.OnePassManager;
 import com.priretec.onepass.config.SessionState;
+import com.priretec.onepass.struct.InfoJob;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +114,31 @@ public class OnepassTest {
     public void finishingTheBackgroundScreenBeforeAnyWasOpenedDoesNotCrash() {
         OPBackgroundActivity.finishBackground();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aReusedSignTaskLeavesTheSignedListOfTheEarlierJobOutOfItsNextResult() throws Exception {
+        List<Bundle> signed = new ArrayList<>();
+        Pkcs7SignTask task = new Pkcs7SignTask(activity, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                signed.add(msg.getData());
+            }
+        });
+        task.startJob(InfoJob.fromJSON("{\"job\":\"p7Sign\",\"transactionList\":[\"AAAA\"]}"));
+        awaitCount(signed, 1);
+        task.setContext(activity);
+        task.startJob(InfoJob.fromJSON("{\"job\":\"p7Sign\"}"));
+        awaitCount(signed, 2);
+        assertTrue(signed.get(0).containsKey(OnePassManager.Key.P7SIGNED_DATALIST));
+        assertFalse(signed.get(1).containsKey(OnePassManager.Key.P7SIGNED_DATALIST));
+    }
+
+    private static void awaitCount(List<?> list, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && list.size() < count; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, list.size());
     }
 }

@@ -441,6 +441,11 @@ public class Pkcs7SignTask {
         this.jsonWebToken = null;
         this.sessionKey = null;
         clearBytes(this.secretKey);
+        this.secretKey = null;
+        this.signedData = null;
+        this.signedDataList = null;
+        this.rValue = null;
+        this.multiSignResults = null;
     }
 
     public void setContext(Context context) {
