@@ -7,6 +7,11 @@ import android.os.Looper;
 
 import app.util.AppPrefs;
 
+import com.priretec.onepass.common.CustomDataBuilder;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
+import com.priretec.onepass.struct.InfoJob;
+
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The three FIDO jobs as MainActivity and the bridge drive them: the page stores the client ID,
  * then register / login / deregister go through OnePassManager into MainProcessor. Each stops where
  * the SDK reads the device ID under a hidden Settings.Secure name: the value is null and the
- * NullPointerException ends the job on the main thread; no result reaches the listener.
+ * NullPointerException ends the job on the main thread; no result reaches the listener. The steps
+ * past that point (append-job commands, job order, failure message) are called directly.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -84,5 +90,12 @@ public class OnepassTest {
     @Test
     public void deregisterStopsAtTheHiddenDeviceIdName() {
         assertStopsAtDeviceId(() -> Onepass.forActivity(activity).deregister());
+    }
+
+    @Test
+    public void tokenSavesWithoutSecureChannelAreLeftOutOfTheCommands() throws Exception {
+        InfoJob job = new InfoJob();
+        job.setAppendJobList(new JSONArray("[{\"job\":\"tokenSave\"},{\"job\":\"bioTokenSave\"}]"));
+        assertEquals("{\"customCmds\":[]}", new String(OPBase64URLHelper.decodeUrlString(CustomDataBuilder.buildCommands(job, activity, null))));
     }
 }

@@ -72,6 +72,7 @@ public class CustomDataBuilder {
                 InfoSecureChannelContext securityInfo = job.getSecureChannel();
                 if (securityInfo == null) {
                     OnePassLogger.i(TAG, PatternAccuracyDescriptor.decodeString(""), StringDecoder.decode(""));
+                    break;
                 }
                 KeyStoreHandler tokenKeyStoreMgr = new KeyStoreHandler(ctx);
                 tokenSaveCtx.setSecureChannelVersion("");
@@ -95,6 +96,7 @@ public class CustomDataBuilder {
                 InfoSecureChannelContext bioSecurityInfo = job.getSecureChannel();
                 if (bioSecurityInfo == null) {
                     OnePassLogger.i(TAG, PatternAccuracyDescriptor.decodeString(""), StringDecoder.decode(""));
+                    break;
                 }
                 KeyStoreHandler bioTokenKeyStoreMgr = new KeyStoreHandler(ctx, true);
                 bioTokenSaveCtx.setSecureChannelVersion("");
