@@ -8,6 +8,7 @@ import android.os.Looper;
 import app.util.AppPrefs;
 
 import com.priretec.onepass.common.CustomDataBuilder;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.struct.InfoJob;
 
@@ -97,5 +98,11 @@ public class OnepassTest {
         InfoJob job = new InfoJob();
         job.setAppendJobList(new JSONArray("[{\"job\":\"tokenSave\"},{\"job\":\"bioTokenSave\"}]"));
         assertEquals("{\"customCmds\":[]}", new String(OPBase64URLHelper.decodeUrlString(CustomDataBuilder.buildCommands(job, activity, null))));
+    }
+
+    @Test
+    public void jobsWithoutAnOrderKeepTheirServerOrder() throws Exception {
+        JSONArray sorted = RaonUtil.sortJsonArray(new JSONArray("[{\"job\":\"Reg\"},{\"job\":\"complete\"}]"), "order");
+        assertEquals("[{\"job\":\"Reg\"},{\"job\":\"complete\"}]", sorted.toString());
     }
 }

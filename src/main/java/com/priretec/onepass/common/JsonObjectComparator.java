@@ -25,7 +25,7 @@ class JsonObjectComparator implements Comparator<JSONObject> {
 		} catch (JSONException e) {
 			OnePassLogger.e("RaonUtil", MetadataTOCJwt.decodeString(""), ErrorCode.decodeString("") + e.getMessage());
 			OnePassLogger.d("RaonUtil", MetadataTOCJwt.decodeString(""), ErrorCode.decodeString(""));
-			return -1;
+			return Boolean.compare(o1.has(key), o2.has(key));
 		}
 		OnePassLogger.d("RaonUtil", MetadataTOCJwt.decodeString(""), ErrorCode.decodeString(""));
 		return key1.compareTo(key2);
