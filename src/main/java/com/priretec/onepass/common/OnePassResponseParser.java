@@ -114,9 +114,9 @@ public class OnePassResponseParser {
             }
 
             chContext = new InfoSecureChannelContext();
-            // 값은 본문이 아닌 최상위 객체에서 읽는다
-            chContext.setNonce(jsonObj.getString(OPBioAuthKeyManager.decode("")));
-            chContext.setServerPuk(jsonObj.getString(OPBioAuthKeyManager.decode("")));
+            // 값은 본문 객체에서 읽는다
+            chContext.setNonce(bodyObj.getString(OPBioAuthKeyManager.decode("")));
+            chContext.setServerPuk(bodyObj.getString(OPBioAuthKeyManager.decode("")));
         }
         catch (JSONException j) {
             OnePassLogger.e("", OPBioAuthKeyManager.decode(""), OPBioAuthKeyManager.decode("") + j.getMessage());
