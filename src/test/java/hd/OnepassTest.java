@@ -8,6 +8,7 @@ import android.os.Looper;
 import app.util.AppPrefs;
 
 import com.priretec.onepass.common.CustomDataBuilder;
+import com.priretec.onepass.common.RaonResultCode;
 import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.struct.InfoJob;
@@ -104,5 +105,10 @@ public class OnepassTest {
     public void jobsWithoutAnOrderKeepTheirServerOrder() throws Exception {
         JSONArray sorted = RaonUtil.sortJsonArray(new JSONArray("[{\"job\":\"Reg\"},{\"job\":\"complete\"}]"), "order");
         assertEquals("[{\"job\":\"Reg\"},{\"job\":\"complete\"}]", sorted.toString());
+    }
+
+    @Test
+    public void anUnmappedErrorKeepsTheServerMessage() {
+        assertEquals("server message", RaonResultCode.getFormatedMessage(206099, "server message", activity));
     }
 }

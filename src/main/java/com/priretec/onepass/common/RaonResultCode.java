@@ -86,7 +86,7 @@ public class RaonResultCode {
                     remsg = context.getString(RaonUtil.getResourceId(StatusCode.xorDecode(""), VerificationMethodDescriptor.decodeXor(""), context));
                     break;
                 default:
-                    if (OPByteUtils.isEmpty(errorMessage)) {
+                    if (!OPByteUtils.isEmpty(errorMessage)) {
                         remsg = errorMessage;
                     } else {
                         remsg = context.getString(RaonUtil.getResourceId(StatusCode.xorDecode(""), VerificationMethodDescriptor.decodeXor(""), context));
