@@ -2,6 +2,7 @@ package com.priretec.onepass.fido.uaf;
 
 import com.priretec.onepass.fido.bytes.ByteArrays;
 import com.priretec.onepass.fido.bytes.ByteCodec;
+import com.priretec.onepass.fido.client.asm.process.ASM;
 import com.priretec.onepass.fido.tlv.SignRequest;
 import com.priretec.onepass.fido.tlv.TlvParser2;
 import com.priretec.onepass.fido.uaf.auth.assertion.AuthAssertion;
@@ -72,6 +73,14 @@ public class ProtocolTest {
         assertArrayEquals(new AuthenticatorInfo[]{first}, match[0]);
         assertEquals(0, policy.matchAuthenticators(new AuthenticatorInfo[]{info("0012#0002")}).length);
         assertEquals(1, policy.getMatchCriteriaList().size());
+    }
+
+    @Test
+    public void anAuthenticatorWhoseRegistrationsNeverCameIsNotRegistered() {
+        ASM asm = new ASM();
+        asm.addAuthInfos(new AuthenticatorInfo[]{info("0012#0001")});
+        asm.initRegInfoList();
+        assertFalse(asm.isRegistered("0012#0001"));
     }
 
     @Test

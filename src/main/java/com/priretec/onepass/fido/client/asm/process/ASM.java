@@ -40,7 +40,7 @@ public class ASM {
 		boolean result = false;
 		for (int i = 0; i < authinfolist.size(); i++) {
 			if (authinfolist.get(i).getAAID().equals(aaid)) {
-				if (reginfolist.get(i).length > 0) {
+				if (reginfolist.get(i) != null && reginfolist.get(i).length > 0) {
 					result = true;
 				}
 			}
