@@ -168,6 +168,7 @@ public class ASMRequester {
         {
             //Initialize the empty registration list of the ASM.
             asm.initRegInfoList();
+            authenticatorIndex = 0;
             //Get the ASM's authenticator info list
             authenticatorInfoList = asm.getAuthInfoList();
 
@@ -211,7 +212,7 @@ public class ASMRequester {
                     }
                     GetRegistrationOut regOut = (GetRegistrationOut) asmResponse.getResponseData();
                     if(regOut != null && regOut.getAppRegs() != null){
-                        ASMManager.getAsmList().get(0).setRegInfo(authenticatorIndex, regOut.getAppRegs());
+                        asm.setRegInfo(authenticatorIndex, regOut.getAppRegs());
                     }
                     authenticatorIndex++;
                 }
