@@ -12,9 +12,14 @@ import app.util.AppPrefs;
 import com.priretec.onepass.Pkcs7SignTask;
 import com.priretec.onepass.activity.OPBackgroundActivity;
 import com.priretec.onepass.api.OnePassManager;
+import com.priretec.onepass.common.CustomDataBuilder;
+import com.priretec.onepass.common.RaonResultCode;
+import com.priretec.onepass.common.RaonUtil;
+import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.config.SessionState;
 import com.priretec.onepass.struct.InfoJob;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The three FIDO jobs as MainActivity and the bridge drive them: the page stores the client ID,
  * then register / login / deregister go through OnePassManager into MainProcessor. Each stops where
  * the SDK reads the device ID under a hidden Settings.Secure name: the value is null and the
- * NullPointerException ends the job on the main thread; no result reaches the listener.
+ * NullPointerException ends the job on the main thread; no result reaches the listener. The steps
+ * past that point (append-job commands, job order, failure message) are called directly.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -132,6 +138,24 @@ public class OnepassTest {
         awaitCount(signed, 2);
         assertTrue(signed.get(0).containsKey(OnePassManager.Key.P7SIGNED_DATALIST));
         assertFalse(signed.get(1).containsKey(OnePassManager.Key.P7SIGNED_DATALIST));
+    }
+
+    @Test
+    public void tokenSavesWithoutSecureChannelAreLeftOutOfTheCommands() throws Exception {
+        InfoJob job = new InfoJob();
+        job.setAppendJobList(new JSONArray("[{\"job\":\"tokenSave\"},{\"job\":\"bioTokenSave\"}]"));
+        assertEquals("{\"customCmds\":[]}", new String(OPBase64URLHelper.decodeUrlString(CustomDataBuilder.buildCommands(job, activity, null))));
+    }
+
+    @Test
+    public void jobsWithoutAnOrderKeepTheirServerOrder() throws Exception {
+        JSONArray sorted = RaonUtil.sortJsonArray(new JSONArray("[{\"job\":\"Reg\"},{\"job\":\"complete\"}]"), "order");
+        assertEquals("[{\"job\":\"Reg\"},{\"job\":\"complete\"}]", sorted.toString());
+    }
+
+    @Test
+    public void anUnmappedErrorKeepsTheServerMessage() {
+        assertEquals("server message", RaonResultCode.getFormatedMessage(206099, "server message", activity));
     }
 
     private static void awaitCount(List<?> list, int count) throws InterruptedException {
