@@ -30,7 +30,7 @@ public class KSDer {
         byte[] result;
         byte[] bytes = KSUtil.intToByte(value);
         if (value == 0) {
-            result = new byte[]{};
+            result = new byte[]{2, 1, 0};
         } else {
             int copyIndex;
             int skip = 0;
@@ -141,7 +141,7 @@ public class KSDer {
         if (tag >>> 6 != 2) {
             throw new KSException(OPResultCode.decryptString(""));
         } else {
-            tag = tag >>> 5 == 8 ? tag - 128 : tag - 160;
+            tag = tag >>> 5 == 4 ? tag - 128 : tag - 160;
             KSDerType result = this.getLen(data, offset);
             ++result.ret;
             result.spec = tag;

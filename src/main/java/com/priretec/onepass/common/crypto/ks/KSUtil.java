@@ -47,10 +47,10 @@ public class KSUtil{
 	
 	public static byte[] intToByte(int num){
 		byte[] b = new byte[4];
-		b[0] = (byte)((num <<  0) & 0x000000FF);
-		b[1] = (byte)((num >>  8) & 0x000000FF);
-		b[2] = (byte)((num >> 16) & 0x000000FF);
-		b[3] = (byte)((num >> 24) & 0x000000FF);
+		b[0] = (byte)((num >> 24) & 0x000000FF);
+		b[1] = (byte)((num >> 16) & 0x000000FF);
+		b[2] = (byte)((num >>  8) & 0x000000FF);
+		b[3] = (byte)((num <<  0) & 0x000000FF);
 		return b;
 	}
 	
