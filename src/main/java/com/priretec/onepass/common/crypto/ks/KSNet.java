@@ -82,7 +82,7 @@ public class KSNet {
 	
 
 	public void read(byte[] a) throws IOException {
-		input.read(a);
+		input.readFully(a);
 	}
 	
 
