@@ -62,6 +62,8 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 		Vector<KSCertificate> vtCert = new Vector<KSCertificate>();
 		Vector<KSCertificate> vtCertOrg = new Vector<KSCertificate>();
 		String []certDirList = new File("/sdcard/NPKI").list();
+		if (certDirList == null)
+			return vtCert;
 
 		for (int i = 0; i < certDirList.length; i++) {
 			vtCertOrg = KSCertificateLoader.scanUserCertDir(new StringBuilder().append(CertInfo.decodeString("")).append(certDirList[i]).append(KSDH.decodeXor("")).append("USER").toString());
@@ -84,6 +86,8 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 		Vector<KSCertificate> vtCertRet = new Vector<KSCertificate>();
 
 		String []certDirList = new File("/sdcard/NPKI").list();
+		if (certDirList == null)
+			return vtCertRet;
 
 		for (int i = 0; i < certDirList.length; i++) {
 			vtCert = KSCertificateLoader.scanUserCertDir(new StringBuilder().append(CertInfo.decodeString("")).append(certDirList[i]).append(KSDH.decodeXor("")).append("USER").toString());
@@ -162,7 +166,7 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 		if (kdir.exists()) {
 			String dirList[] = kdir.list();
 			String dir = "";
-			for (int i = 0, einCount = dirList.length; i < einCount; i++) {
+			for (int i = 0, einCount = dirList == null ? 0 : dirList.length; i < einCount; i++) {
 				dir = new StringBuilder().append(path).append(CertInfo.decodeString("")).append(dirList[i]).toString();
 				{
 					try {
