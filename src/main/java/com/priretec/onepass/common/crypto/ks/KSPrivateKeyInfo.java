@@ -18,7 +18,9 @@ public class KSPrivateKeyInfo {
 
     public KSPrivateKeyInfo(byte[] derPrivKey, byte[] random) {
         der = new KSDer();
-        EncodePrivateKeyInfo(derPrivKey, random);
+        privateKeyAlgorithmId = KSOid.RSAEncryption;
+        derPrivateKey = derPrivKey;
+        this.random = random;
     }
 
     public void DecodePrivateKeyInfo(byte[] enc) throws KSException {
