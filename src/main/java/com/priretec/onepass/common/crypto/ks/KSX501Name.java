@@ -156,20 +156,20 @@ public class KSX501Name {
 	public void encodeDn(){
 		StringBuffer sb = new StringBuffer();
 		sb.append(KSHsm.decode(""));
-		sb.append(cn);
+		sb.append(cn != null ? new String(cn) : null);
 		sb.append(',');
 		
 		for(int i=0; i<ouCount; i++){
 		sb.append(OPUIDesign.xorDecode(""));
-		sb.append(ou[i]);
+		sb.append(new String(ou[i]));
 		sb.append(',');
 		}
 		
 		sb.append(KSHsm.decode(""));
-		sb.append(o);
+		sb.append(o != null ? new String(o) : null);
 		sb.append(',');
 		sb.append(OPUIDesign.xorDecode(""));
-		sb.append(c);
+		sb.append(c != null ? new String(c) : null);
 		
 		dn = sb.toString().getBytes();
 	}
