@@ -70,44 +70,44 @@ public class KSX509Extension {
 
             certificatePolicies = new KSCertificatePolicies(derType.dest);
         } else if(der.byteCompare(KSOid.subjectAltName, 0, extensionBuffer, offset, KSOid.subjectAltName.length) == 0) {
+            offset += KSOid.subjectAltName.length;
             if(extensionBuffer[offset] == 1){
                 derType = der.dBOOLEAN(extensionBuffer, offset);
                 offset += derType.ret;
             }
-            offset += KSOid.subjectAltName.length;
 
             derType = der.dOCTETSTRING(extensionBuffer, offset);
             offset += derType.ret;
             subjectAltName = new byte[derType.dest.length];
             System.arraycopy(derType.dest, 0, subjectAltName, 0, derType.dest.length);
         } else if(der.byteCompare(KSOid.issuerAltName, 0, extensionBuffer, offset, KSOid.issuerAltName.length) == 0) {
+            offset += KSOid.issuerAltName.length;
             if(extensionBuffer[offset] == 1){
                 derType = der.dBOOLEAN(extensionBuffer, offset);
                 offset += derType.ret;
             }
-            offset += KSOid.issuerAltName.length;
 
             derType = der.dOCTETSTRING(extensionBuffer, offset);
             offset += derType.ret;
             issuerAltName = new byte[derType.dest.length];
             System.arraycopy(derType.dest, 0, issuerAltName, 0, derType.dest.length);
         } else if(der.byteCompare(KSOid.crlDistributionPoint, 0, extensionBuffer, offset, KSOid.crlDistributionPoint.length) == 0) {
+            offset += KSOid.crlDistributionPoint.length;
             if(extensionBuffer[offset] == 1){
                 derType = der.dBOOLEAN(extensionBuffer, offset);
                 offset += derType.ret;
             }
-            offset += KSOid.crlDistributionPoint.length;
 
             derType = der.dOCTETSTRING(extensionBuffer, offset);
             offset += derType.ret;
             crlDistributionPoint = new byte[derType.dest.length];
             System.arraycopy(derType.dest, 0, crlDistributionPoint, 0, derType.dest.length);
         } else if(der.byteCompare(KSOid.authorityInfoAccess, 0, extensionBuffer, offset, KSOid.authorityInfoAccess.length) == 0) {
+            offset += KSOid.authorityInfoAccess.length;
             if(extensionBuffer[offset] == 1){
                 derType = der.dBOOLEAN(extensionBuffer, offset);
                 offset += derType.ret;
             }
-            offset += KSOid.authorityInfoAccess.length;
 
             derType = der.dOCTETSTRING(extensionBuffer, offset);
             offset += derType.ret;
