@@ -18,6 +18,7 @@ public class KSPrivateKeyInfo {
 
     public KSPrivateKeyInfo(byte[] derPrivKey, byte[] random) {
         der = new KSDer();
+        EncodePrivateKeyInfo(derPrivKey, random);
         privateKeyAlgorithmId = KSOid.RSAEncryption;
         derPrivateKey = derPrivKey;
         this.random = random;
