@@ -437,8 +437,8 @@ class WebBridge(activity: MainActivity?) : JsBridge(activity) {
 
     /**
      * The stored value is a JSON list of SubjectDn entries, each stamped with the day it was
-     * added. Duplicates are detected by a substring search on the raw JSON rather than by parsing
-     * it.
+     * added. Duplicates are detected by a substring search on the raw JSON for the DN as Gson
+     * writes it (quoted, with '=' escaped) rather than by parsing it.
      */
     private fun saveSubjectDn(subjectDn: String) {
         val key = "pkiSubjectDNs"
@@ -450,7 +450,7 @@ class WebBridge(activity: MainActivity?) : JsBridge(activity) {
         var subjectDNList: MutableList<SubjectDn>? = ArrayList()
 
         if (!TextUtils.isEmpty(subjectDNs)) {
-            save = !subjectDNs.contains(subjectDn)
+            save = !subjectDNs.contains(gson.toJson(subjectDn))
             if (save) {
                 try {
                     val type = object : TypeToken<List<SubjectDn>>() {}.type

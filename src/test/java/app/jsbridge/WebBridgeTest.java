@@ -20,11 +20,13 @@ import android.webkit.WebView;
 
 import app.util.AppPrefs;
 import app.util.BadgeHelper;
+import com.google.gson.Gson;
 import com.ixvivia.appiron.android.AppIronTestSupport;
 import kr.or.fendabex.smart.R;
 import kr.or.fendabex.smart.server.IntroServer;
 import kr.or.fendabex.smart.ui.cert.CertListActivity;
 import kr.or.fendabex.smart.ui.main.MainActivity;
+import model.SubjectDn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -204,6 +206,15 @@ public class WebBridgeTest {
         String dns = prefs.getString("pkiSubjectDNs", null);
         assertEquals(dns.indexOf("cn=홍길동"), dns.lastIndexOf("cn=홍길동"));
         assertTrue(dns.contains("\"date\":\"" + AppPrefs.getToday() + "\""));
+    }
+
+    @Test
+    public void sameCertificateLoggingInAgainIsRecordedOnce() {
+        post("completedLogin|123|Y2497ZmN6ri464+ZLG89bnBz");
+        post("completedLogin|123|Y2497ZmN6ri464+ZLG89bnBz");
+        SubjectDn[] saved = new Gson().fromJson(prefs.getString("pkiSubjectDNs", null), SubjectDn[].class);
+        assertEquals(1, saved.length);
+        assertEquals("cn=홍길동,o=nps", saved[0].getSubjectDn());
     }
 
     @Test
