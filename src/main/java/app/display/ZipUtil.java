@@ -83,6 +83,10 @@ public final class ZipUtil {
                     continue;
                 }
                 fmd.mkdirs();
+                if (ze.isDirectory()) {
+                    entryFile.mkdirs();
+                    continue;
+                }
 
                 FileOutputStream fout = new FileOutputStream(entryFile);
                 while ((size = zin.read(buffer)) > 0) {
@@ -121,7 +125,9 @@ public final class ZipUtil {
             ZipEntry ze;
 
             while ((ze = zin.getNextEntry()) != null) {
-               
+                if (!ze.getName().equals(what)) {
+                    continue;
+                }
                 File entryFile = new File(location + File.separator + what);
                 
 

@@ -26,9 +26,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import app.apps.DatabaseHelper;
 import app.display.NativeLoader;
+import app.display.ZipUtil;
 import app.apps.XorDecoder2;
 import com.solrelia.smartmedic.core.SmartMedicJni;
 import gd.VaccineChecker;
@@ -157,6 +160,25 @@ public class ScanActivityTest {
 		assertEquals("org.example.game", record.get(DatabaseHelper.FIELD_PACKAGE));
 		assertEquals("EICAR-Test-File", record.get(DatabaseHelper.FIELD_THREAT));
 		assertEquals(1001, shadowOf(activity).getResultCode());
+	}
+
+	/** The engine archive as ZipUtil unpacks it: one named entry, or the whole archive with its folder entries. */
+	@Test
+	public void zipUtilExtractsNamedEntryAndWholeArchiveWithFolders() throws Exception {
+		java.io.File dir = java.nio.file.Files.createTempDirectory("engine").toFile();
+		java.io.File zip = new java.io.File(dir, "engine.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new java.io.FileOutputStream(zip))) {
+			for (String name : new String[] {"lib/", "lib/a.txt", "b.txt"}) {
+				out.putNextEntry(new ZipEntry(name));
+				out.write(name.endsWith("/") ? new byte[0] : name.getBytes("US-ASCII"));
+			}
+		}
+
+		ZipUtil.unzipEntry(zip.getPath(), dir + "/one", "lib/a.txt");
+		assertEquals("lib/a.txt", new String(java.nio.file.Files.readAllBytes(new java.io.File(dir, "one/lib/a.txt").toPath()), "US-ASCII"));
+		ZipUtil.unzip(zip.getPath(), dir + "/all");
+		assertEquals("lib/a.txt", new String(java.nio.file.Files.readAllBytes(new java.io.File(dir, "all/lib/a.txt").toPath()), "US-ASCII"));
+		assertEquals("b.txt", new String(java.nio.file.Files.readAllBytes(new java.io.File(dir, "all/b.txt").toPath()), "US-ASCII"));
 	}
 
 	@Test
