@@ -47,7 +47,12 @@ public final class GroupAvatar {
             boolean largeHeap = (context.getApplicationInfo().flags & 1048576) != 0;
             Intrinsics.checkNotNull(activityManager);
             // Cache limit is a seventh of the app's memory class
-            memoryCache = new LruCache<>((int) ((largeHeap ? activityManager.getLargeMemoryClass() : activityManager.getMemoryClass()) * 1048576L / 7));
+            memoryCache = new LruCache<Long, Bitmap>((int) ((largeHeap ? activityManager.getLargeMemoryClass() : activityManager.getMemoryClass()) * 1048576L / 7)) {
+                @Override
+                protected int sizeOf(Long key, Bitmap value) {
+                    return value.getByteCount();
+                }
+            };
         }
         LruCache<Long, Bitmap> lruCache = memoryCache;
         if (lruCache != null) {
