@@ -18,7 +18,7 @@ public final class SideIndexHider extends ViewHider {
         if (view.visible) {
             view.visible = false;
             view.locked = false;
-            setVisibility(4);
+            view.setVisibility(4);
             SideIndexView view2 = this.sideIndexView;
             SideIndexView.ScrollListener scrollListener = view2.listener;
             RecyclerView rv = view2.getRecyclerView();
