@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import static kr.or.fendabex.smart.ShellTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -132,10 +133,12 @@ public class OnepassTest {
             }
         });
         task.startJob(InfoJob.fromJSON("{\"job\":\"p7Sign\",\"transactionList\":[\"AAAA\"]}"));
-        awaitCount(signed, 1);
+        await(() -> signed.size() >= 1);
+        assertEquals(1, signed.size());
         task.setContext(activity);
         task.startJob(InfoJob.fromJSON("{\"job\":\"p7Sign\"}"));
-        awaitCount(signed, 2);
+        await(() -> signed.size() >= 2);
+        assertEquals(2, signed.size());
         assertTrue(signed.get(0).containsKey(OnePassManager.Key.P7SIGNED_DATALIST));
         assertFalse(signed.get(1).containsKey(OnePassManager.Key.P7SIGNED_DATALIST));
     }
@@ -156,13 +159,5 @@ public class OnepassTest {
     @Test
     public void anUnmappedErrorKeepsTheServerMessage() {
         assertEquals("server message", RaonResultCode.getFormatedMessage(206099, "server message", activity));
-    }
-
-    private static void awaitCount(List<?> list, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && list.size() < count; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, list.size());
     }
 }
