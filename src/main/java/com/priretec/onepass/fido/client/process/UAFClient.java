@@ -114,7 +114,7 @@ public class UAFClient {
 
       Intent intentErr = new Intent();
       intentErr.putExtra("UAFIntentType", uafType);
-      intentErr.putExtra("errorCode", (short) e.getExceptionCode());
+      intentErr.putExtra("errorCode", e.getExceptionCode());
       intentErr.putExtra("message", e.getErrorReason());
       intentErr.putExtra("message", e.getErrorReason());
 

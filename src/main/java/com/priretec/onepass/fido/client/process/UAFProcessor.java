@@ -131,7 +131,7 @@ public class UAFProcessor {
                                 clearState();
                                 Intent intent = new Intent();
                                 intent.putExtra("UAFIntentType", "UAF_OPERATION_RESULT");
-                                intent.putExtra("errorCode", (short) e.getExceptionCode());
+                                intent.putExtra("errorCode", e.getExceptionCode());
                                 UAFClient.getInstance().sendResult(intent.getExtras(), Activity.RESULT_CANCELED);
                             } catch (Exception e) {
                                 OnePassLogger.e(CLASS_NAME, PatternAccuracyDescriptor.decode(""),
@@ -153,7 +153,7 @@ public class UAFProcessor {
                             clearState();
                             Intent intent = new Intent();
                             intent.putExtra("UAFIntentType", "UAF_OPERATION_RESULT");
-                            intent.putExtra("errorCode", (short) errorCode);
+                            intent.putExtra("errorCode", errorCode);
                             intent.putExtra("message", errorMessage);
                             UAFClient.getInstance().sendResult(intent.getExtras(), Activity.RESULT_CANCELED);
                             OnePassLogger.e(CLASS_NAME, PatternAccuracyDescriptor.decode(""),
