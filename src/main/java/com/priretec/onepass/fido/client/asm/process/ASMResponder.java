@@ -89,7 +89,7 @@ public class ASMResponder {
             intentOut.putExtra(MetadataTOCJwt.decode(""), intentIn.getStringExtra(RaonResultCode.decode("")));
 
             String[] authTokens = null;
-            authTokens = AUTH_TOKENS.toArray(new String[AUTH_TOKENS.size()]);
+            authTokens = AUTH_TOKENS == null ? null : AUTH_TOKENS.toArray(new String[AUTH_TOKENS.size()]);
             intentOut.putExtra(MetadataTOCJwt.decode(""), authTokens);
             //CHECKSTYLE:ON Restrict literals
 
@@ -149,7 +149,7 @@ public class ASMResponder {
             intentOut.putExtra(MetadataTOCJwt.decode(""), intentIn.getStringExtra(RaonResultCode.decode("")));
 
             String[] authTokens = null;
-            authTokens = AUTH_TOKENS.toArray(new String[AUTH_TOKENS.size()]);
+            authTokens = AUTH_TOKENS == null ? null : AUTH_TOKENS.toArray(new String[AUTH_TOKENS.size()]);
             intentOut.putExtra(MetadataTOCJwt.decode(""), authTokens);
             //CHECKSTYLE:ON Restrict literals
 
@@ -356,7 +356,7 @@ public class ASMResponder {
             returnIntent.putExtra(RaonResultCode.decode(""), intentIn.getStringExtra(MetadataTOCJwt.decode("")));
 
             String[] authTokens = null;
-            authTokens = AUTH_TOKENS.toArray(new String[AUTH_TOKENS.size()]);
+            authTokens = AUTH_TOKENS == null ? null : AUTH_TOKENS.toArray(new String[AUTH_TOKENS.size()]);
             returnIntent.putExtra(RaonResultCode.decode(""), authTokens);
 
             UAFClient.getInstance().sendResult(returnIntent.getExtras(), Activity.RESULT_OK);
