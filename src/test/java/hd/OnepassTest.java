@@ -17,6 +17,9 @@ import com.priretec.onepass.common.RaonResultCode;
 import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.config.SessionState;
+import com.priretec.onepass.fido.client.asm.protocol.ASMRequest;
+import com.priretec.onepass.fido.client.asm.protocol.ASMResponse;
+import com.priretec.onepass.fido.client.asm.protocol.GetRegistrationOut;
 import com.priretec.onepass.struct.InfoJob;
 
 import org.json.JSONArray;
@@ -159,5 +162,15 @@ public class OnepassTest {
     @Test
     public void anUnmappedErrorKeepsTheServerMessage() {
         assertEquals("server message", RaonResultCode.getFormatedMessage(206099, "server message", activity));
+    }
+
+    // FIDO client (fido.client): the ASM message objects.
+
+    @Test
+    public void anAsmResponseKeepsItsOwnSubTypeWhenAnotherAsmObjectIsMadeBeforeItIsWritten() {
+        ASMResponse response = new ASMResponse(RaonResultCode.decode(""));
+        response.setResponseData(new GetRegistrationOut());
+        new ASMRequest(null);
+        assertTrue(response.getMessage(), response.getMessage().startsWith("{"));
     }
 }

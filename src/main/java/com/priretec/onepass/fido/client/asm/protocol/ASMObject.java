@@ -21,18 +21,24 @@ import java.lang.reflect.Type;
 import java.util.Hashtable;
 
 public abstract class ASMObject implements UAFAPI {
-	protected static Gson gson = null;
-	static String subDatatype = null;
+	protected Gson gson = null;
+	String subDatatype = null;
 	
 	
 	public ASMObject(String subDatatype){
 		if (gson==null)
-			gson = new GsonBuilder().registerTypeAdapter(ASMResponse.class, new ASMResponseAdaptor()).registerTypeAdapter(ASMRequest.class, new ASMRequestAdaptor()).create();
+			gson = new GsonBuilder().registerTypeAdapter(ASMResponse.class, new ASMResponseAdaptor(subDatatype)).registerTypeAdapter(ASMRequest.class, new ASMRequestAdaptor(subDatatype)).create();
 		this.subDatatype=subDatatype;
 	}
 	
 	private static class ASMResponseAdaptor implements JsonSerializer<ASMResponse>, JsonDeserializer<ASMResponse> {
 		private static Hashtable<String,Class> restable = new Hashtable<String, Class>(); 
+		private final String subDatatype;
+
+		ASMResponseAdaptor(String subDatatype) {
+			this.subDatatype = subDatatype;
+		}
+
 		static {
 			restable.put(ResponseManager.decodeXor(""), GetInfoOut.class);
 			restable.put(DisplayPNGCharacteristicsDescriptors.xorDecode(""), RegisterOut.class);
@@ -83,6 +89,11 @@ public abstract class ASMObject implements UAFAPI {
 	
 	private static class ASMRequestAdaptor implements JsonSerializer<ASMRequest>, JsonDeserializer<ASMRequest> {
 		private static Hashtable<String,Class> reqtable = new Hashtable<String, Class>();
+		private final String subDatatype;
+
+		ASMRequestAdaptor(String subDatatype) {
+			this.subDatatype = subDatatype;
+		}
 		
 		static {
 			reqtable.put(PatternAccuracyDescriptor.decodeXor(""), RegisterIn.class);
