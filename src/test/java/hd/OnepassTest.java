@@ -2,6 +2,7 @@ package hd;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,12 +16,19 @@ import com.priretec.onepass.api.OnePassManager;
 import com.priretec.onepass.common.CustomDataBuilder;
 import com.priretec.onepass.common.RaonResultCode;
 import com.priretec.onepass.common.RaonUtil;
+import com.priretec.onepass.common.handler.OPHandler;
 import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.config.SessionState;
 import com.priretec.onepass.fido.client.asm.protocol.ASMRequest;
 import com.priretec.onepass.fido.client.asm.protocol.ASMResponse;
 import com.priretec.onepass.fido.client.asm.protocol.GetRegistrationOut;
+import com.priretec.onepass.fido.client.asm.ui.AsmListContext;
+import com.priretec.onepass.fido.client.process.UAFClient;
+import com.priretec.onepass.fido.client.process.UAFProcessor;
+import com.priretec.onepass.fido.uaf.protocol.AuthenticatorInfo;
 import com.priretec.onepass.struct.InfoJob;
+
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -164,7 +172,29 @@ public class OnepassTest {
         assertEquals("server message", RaonResultCode.getFormatedMessage(206099, "server message", activity));
     }
 
-    // FIDO client (fido.client): the ASM message objects.
+    // FIDO client (fido.client): error codes handed back to the SDK, and the ASM message objects.
+
+    @Test
+    public void aPickedAuthenticatorThatCannotDeregisterReachesTheCallerWithItsWholeErrorCode() {
+        List<Bundle> uafResults = new ArrayList<>();
+        UAFClient.getInstance().setResponseHandler(new OPHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                uafResults.add(msg.getData());
+            }
+        }, 3501);
+        AuthenticatorInfo info = new Gson().fromJson("{\"aaid\":\"0012#0001\"}", AuthenticatorInfo.class);
+        UAFProcessor.setSelected(new AuthenticatorInfo[][] {{info}});
+        SessionState.setAsmListUiListener((items, data, callback) -> callback.onResult(items[0], data));
+        try {
+            new AsmListContext().startRequest("Dereg", "https://rp.example", new Intent(), activity);
+        } finally {
+            SessionState.setAsmListUiListener(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, uafResults.size());
+        assertEquals(209020, uafResults.get(0).getInt("errorCode"));
+    }
 
     @Test
     public void anAsmResponseKeepsItsOwnSubTypeWhenAnotherAsmObjectIsMadeBeforeItIsWritten() {

@@ -52,7 +52,7 @@ public class AsmListContext {
                     }
                 } catch (UAFException e) {
                     e.printStackTrace();
-                    failWithError((short) e.getExceptionCode(), context);
+                    failWithError(e.getExceptionCode(), context);
                 }
                 UAFClient.getInstance().setAuthenticatorInfos(arrSendAAID);
             } else {
@@ -120,7 +120,7 @@ public class AsmListContext {
                         try {
                             selectByAaid(aaid, appId, context);
                         } catch (UAFException e) {
-                            failWithError((short) e.getExceptionCode(), context);
+                            failWithError(e.getExceptionCode(), context);
                             OnePassLogger.e(CLASS_NAME, OPBioAuthKeyManager.decodeString(""), VerificationMethodDescriptor.decodeXor("") + e.getMessage());
                         }
                     }
