@@ -186,7 +186,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
         try {
             submitSelection();
         } catch (UAFException ex) {
-            failWithError((short) ex.getExceptionCode());
+            failWithError(ex.getExceptionCode());
             OnePassLogger.e(CLASS_NAME, RegReq.xorDecode(""), AAIDList.xorDecode("")
                     + ex.getMessage());
         }
@@ -398,7 +398,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
                 submitSelection();
             } catch (UAFException e) {
                 e.printStackTrace();
-                failWithError((short) e.getExceptionCode());
+                failWithError(e.getExceptionCode());
             }
         } else if (v.getId() == RaonUtil.getResourceId(RegReq.xorDecode(""), AAIDList.xorDecode(""), this)) {
             OnePassLogger.i(CLASS_NAME, RegReq.xorDecode(""), AAIDList.xorDecode(""));
@@ -545,7 +545,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
             } catch (UAFException e) {
                 OnePassLogger.e(CLASS_NAME, RegReq.xorDecode(""), AAIDList.xorDecode("")
                         + e.getMessage());
-                failWithError((short) e.getExceptionCode());
+                failWithError(e.getExceptionCode());
             }
         } else {
             initView();
