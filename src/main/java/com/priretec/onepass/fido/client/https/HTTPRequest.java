@@ -364,7 +364,7 @@ public class HTTPRequest
 
 								if((temp.toString() != null) && !temp.toString().equals(""))
 								{
-									callback.onFailure(temp.toString());
+									callback.onResponse(0, temp.toString());
 								}
 								else
 								{
