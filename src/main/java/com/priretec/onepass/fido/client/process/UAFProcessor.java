@@ -613,7 +613,7 @@ public class UAFProcessor {
                 throw new UAFException(209006);
             }
             if (operationHeader.indexOf("Dereg") != -1) {
-                deregisterAuthenticators(context, message);
+                deregisterAuthenticators(context, msg);
             } else {
                 OnePassLogger.i(CLASS_NAME, MetadataStatement.decode(""), AuthException.decode(""));
             }
