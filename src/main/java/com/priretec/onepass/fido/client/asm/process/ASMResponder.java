@@ -48,7 +48,7 @@ public class ASMResponder {
         OnePassLogger.d(CLASS_NAME,RaonResultCode.decode(""),MetadataTOCJwt.decode(""));
         OnePassLogger.i(CLASS_NAME,RaonResultCode.decode(""),MetadataTOCJwt.decode("")+asmResponse);
         ASMResponse asmRes = new ASMResponse(RaonResultCode.decode(""));
-        asmRes.setResponseData(asmResponse);
+        asmRes.setMessage(asmResponse);
 
         int statusCode = asmRes.getStatusCode();
         if(statusCode != 0) {
@@ -106,7 +106,7 @@ public class ASMResponder {
         OnePassLogger.d(CLASS_NAME,RaonResultCode.decode(""),MetadataTOCJwt.decode(""));
         OnePassLogger.i(CLASS_NAME,RaonResultCode.decode(""),MetadataTOCJwt.decode("")+asmResponse);
         ASMResponse asmRes = new ASMResponse(RaonResultCode.decode(""));
-        asmRes.setResponseData(asmResponse);
+        asmRes.setMessage(asmResponse);
 
         int statusCode = asmRes.getStatusCode();
         if(statusCode != 0) {
@@ -254,7 +254,7 @@ public class ASMResponder {
         int appRegistrationIndex = (asmInfo & 0xFFFF) - 0x8000;
 
         ASMResponse asmRes = new ASMResponse(MetadataTOCJwt.decode(""));
-        asmRes.setResponseData(response);
+        asmRes.setMessage(response);
         int statusCode = asmRes.getStatusCode();
         if(statusCode != 0) {
             OnePassLogger.i(CLASS_NAME,RaonResultCode.decode(""),MetadataTOCJwt.decode(""));
@@ -280,7 +280,7 @@ public class ASMResponder {
         ASM asm = (ASM) ASMManager.getAsmList().elementAt(asmIndex - 0x8000000);
 
         ASMResponse asmResponse = new ASMResponse(RaonResultCode.decode(""));
-        asmResponse.setResponseData(response);
+        asmResponse.setMessage(response);
         int statusCode = asmResponse.getStatusCode();
         if(statusCode != 0) {
             OnePassLogger.e(CLASS_NAME,MetadataTOCJwt.decode(""),RaonResultCode.decode(""));
@@ -331,7 +331,7 @@ public class ASMResponder {
         OnePassLogger.d(CLASS_NAME,RaonResultCode.decode(""),MetadataTOCJwt.decode(""));
         OnePassLogger.i(CLASS_NAME,RaonResultCode.decode(""),MetadataTOCJwt.decode("")+response);
         ASMResponse asmRes = new ASMResponse(null);
-        asmRes.setResponseData(response);
+        asmRes.setMessage(response);
         int statusCode = asmRes.getStatusCode();
         //CHECKSTYLE:OFF Restrict literals
         OnePassLogger.e(CLASS_NAME,RaonResultCode.decode(""),MetadataTOCJwt.decode("")+statusCode);
