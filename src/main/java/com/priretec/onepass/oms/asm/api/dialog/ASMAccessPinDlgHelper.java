@@ -101,7 +101,7 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
 		byte[] realPassCode = null;
 		try{
 			OnePassLogger.d(CLASS_NAME, DeregisterIn.decodeString(""), RequestServiceContext.decrypt(""));
-			realPassCode = OPCryptoHelper.encryptWithWrapkey(wrapKey, DeregisterIn.decodeString("") .getBytes());
+			realPassCode = OPCryptoHelper.encryptWithWrapkey(DeregisterIn.decodeString("") .getBytes(), wrapKey);
 
 		}catch(OPException e){
 			OnePassLogger.e(CLASS_NAME, RequestServiceContext.decrypt(""), DeregisterIn.decodeString("")+e);
@@ -356,7 +356,7 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
 
                 boolean isVerifyOk = false;
 				try {
-                    if(Arrays.equals(RequestServiceContext.decrypt("").getBytes(), CryptoUtils.decrypt(realValue, keyId)))
+                    if(Arrays.equals(RequestServiceContext.decrypt("").getBytes(), CryptoUtils.decrypt(keyId, realValue)))
                         isVerifyOk = true;
                     else {
                         OnePassLogger.w(CLASS_NAME, DeregisterIn.decodeString(""), RequestServiceContext.decrypt(""));
