@@ -16,9 +16,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 
+import com.priretec.onepass.common.crypto.OPCryptoHelper;
+import com.priretec.onepass.common.crypto.OPCryptoManager;
 import com.priretec.onepass.common.handler.OPHandler;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.oms.OmsTestSupport;
+import com.priretec.onepass.oms.asm.api.dialog.ASMAccessPinDlgHelper;
 import com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.tee.TEE;
 import com.priretec.onepass.oms.auth.RegistrationProcessor;
 import com.priretec.onepass.oms.authdb.AuthDBHelper;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 
@@ -84,21 +88,9 @@ public class ASMRegisterJobTest {
     @Test
     public void teeRegistrationRefusesACommandWithoutAnAppIdAsTheOtherPathDoes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the authenticator database made ahead (its onCreate stops at the hidden image-header table), with
-        // untyped columns: the reader takes the index and the key-handle count as blobs
-        SQLiteDatabase raw = app.openOrCreateDatabase("authdb", 0, null);
-        raw.execSQL("CREATE TABLE " + AuthenticatorCursorReader.AUTHENTICATOR_TBL + " (aaid, authenticatorindex,"
-                + " authenticatorversion, authenticatortype, maxkeyhandles, userverification, keyprotection,"
-                + " matcherprotection, tcdisplay, authenticationalg, publickeyalg, contenttype, attestfull,"
-                + " attestsurrogate, attestprivkey, wrapkey, regcounter)");
+        SQLiteDatabase raw = authDbWithOneAuthenticator(app);
         raw.execSQL("CREATE TABLE " + TokenTableReader.configTable
                 + " (aaid, passcode, tokenvalue, tokencreationtime, userverify, tokenlifetime)");
-        ContentValues a = new ContentValues();
-        a.put(AuthenticatorCursorReader.AAID, "AAID#0001".getBytes());
-        a.put(AuthenticatorCursorReader.AUTHENTICATOR_INDEX, "0");
-        a.put(AuthenticatorCursorReader.MAX_KEY_HANDLES, new byte[]{1});
-        a.put(AuthenticatorCursorReader.ATTEST_FULL, 1);
-        raw.insertOrThrow(AuthenticatorCursorReader.AUTHENTICATOR_TBL, null, a);
         ContentValues c = new ContentValues();
         c.put(TokenTableReader.aaid, "AAID#0001".getBytes());
         raw.insertOrThrow(TokenTableReader.configTable, null, c);
@@ -127,5 +119,58 @@ public class ASMRegisterJobTest {
         assertNotNull(refused);
         assertArrayEquals(refused, new RegistrationProcessor().processRegistration(app, tlv, tee));
         assertFalse(keyMade[0]);
+    }
+
+    @Test
+    public void pinAutoRegistrationAnswersTheErrorWhenTheWrapKeyDoesNotDerive() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase raw = authDbWithOneAuthenticator(app);
+        raw.setVersion(1);
+        raw.close();
+        ASMProcessorActivity asm = new ASMProcessorActivity();
+        asm.setFidoClientResponseHandler(new OPHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                answer = Message.obtain(msg);
+            }
+        });
+        ASMAccessPinDlgHelper pin = new ASMAccessPinDlgHelper(asm, null, AuthDBHelper.getInstance(app), null);
+        pin.setContext(app);
+        Bundle addInfo = new Bundle();
+        addInfo.putString("key_id", "keyid");
+
+        // with CMVP on, the crypto helper is loaded by a hidden class name, so no wrap key derives
+        Field helper = OPCryptoHelper.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        OPCryptoManager.enableCMVP(true);
+        try {
+            pin.successAutoRegist("123456".getBytes(), "AAID#0001".getBytes(), addInfo);
+        } finally {
+            OPCryptoManager.enableCMVP(false);
+            helper.set(null, null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(answer);
+        assertTrue(answer.getData().getString("message"), answer.getData().getString("message").contains("\"statusCode\":1"));
+    }
+
+    /**
+     * The authenticator database made ahead (its onCreate stops at the hidden image-header table), with
+     * untyped columns: the reader takes the index and the key-handle count as blobs.
+     */
+    private static SQLiteDatabase authDbWithOneAuthenticator(Application app) {
+        SQLiteDatabase raw = app.openOrCreateDatabase("authdb", 0, null);
+        raw.execSQL("CREATE TABLE " + AuthenticatorCursorReader.AUTHENTICATOR_TBL + " (aaid, authenticatorindex,"
+                + " authenticatorversion, authenticatortype, maxkeyhandles, userverification, keyprotection,"
+                + " matcherprotection, tcdisplay, authenticationalg, publickeyalg, contenttype, attestfull,"
+                + " attestsurrogate, attestprivkey, wrapkey, regcounter)");
+        ContentValues a = new ContentValues();
+        a.put(AuthenticatorCursorReader.AAID, "AAID#0001".getBytes());
+        a.put(AuthenticatorCursorReader.AUTHENTICATOR_INDEX, "0");
+        a.put(AuthenticatorCursorReader.MAX_KEY_HANDLES, new byte[]{1});
+        a.put(AuthenticatorCursorReader.ATTEST_FULL, 1);
+        raw.insertOrThrow(AuthenticatorCursorReader.AUTHENTICATOR_TBL, null, a);
+        return raw;
     }
 }

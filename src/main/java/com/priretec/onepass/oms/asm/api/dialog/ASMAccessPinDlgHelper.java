@@ -611,8 +611,10 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
 
         Bundle bundle = new Bundle();
     	realWrapKey = getRealWrapKey(aaid, realPassword);//wrapKey(원본의 DATA를 PBKDF2를 거쳐 생성된 값)
+        if(realWrapKey == null) return;
 
         encRealPassCode = getRealPassCode(realWrapKey);
+        if(encRealPassCode == null) return;
 
         String salt = addInfo.getString("key_id");
         PinDBHelper pdh = new PinDBHelper(m_context);
