@@ -1115,6 +1115,11 @@ public class SPassActivity extends ASMSuperProcessorActivity implements
 
                 OnePassLogger.i("SPassActivity", AuthenticateOut.xorTransform(""), new StringBuilder().insert(0, AuthDeregister.decodeString("")).append(mResultText).toString());
 
+                if (errorCode != 0) {
+                    onSPassError(errorCode);
+                    return;
+                }
+
                 AdditionalCertInfoContext certInfoContext = getSpecifiedCertInfo();
 
                 if (null == certInfoContext) {
