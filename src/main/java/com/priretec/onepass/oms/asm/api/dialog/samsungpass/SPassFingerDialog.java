@@ -260,7 +260,7 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 OnePassLogger.d("", CustomChallengeContext.B(""), RandomKeyGenerator.B(""));
-                if (arg0 != null && arg0.hasEnded()) {
+                if (arg0 != null && !arg0.hasEnded()) {
                     OnePassLogger.i("", CustomChallengeContext.B(""), RandomKeyGenerator.B(""));
                 } else {
                     dismiss();
