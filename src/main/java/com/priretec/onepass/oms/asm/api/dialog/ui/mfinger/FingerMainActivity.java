@@ -313,16 +313,19 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
 		if (!isEnableOSFinger(this))
 		{
 			OnePassLogger.w(this.CLASS_NAME, RegisterIn.decryptString(""), AuthChange.unscramble(""));
+			passError();
 			OnePassLogger.d(this.CLASS_NAME, RegisterIn.decryptString(""), AuthChange.unscramble(""));
 		}
 		else if ((this.mKeyguardManager = ((KeyguardManager)getSystemService(RegisterIn.decryptString("")))) == null)
 		{
 			OnePassLogger.w(this.CLASS_NAME, AuthChange.unscramble(""), RegisterIn.decryptString(""));
+			passError();
 			OnePassLogger.d(this.CLASS_NAME, AuthChange.unscramble(""), RegisterIn.decryptString(""));
 		}
 		else if ((this.mFingerprintManager = (FingerprintManager)getSystemService(AuthChange.unscramble(""))) == null)
 		{
 			OnePassLogger.w(this.CLASS_NAME, RegisterIn.decryptString(""), AuthChange.unscramble(""));
+			passError();
 			OnePassLogger.d(this.CLASS_NAME, RegisterIn.decryptString(""), AuthChange.unscramble(""));
 		}
 		else
