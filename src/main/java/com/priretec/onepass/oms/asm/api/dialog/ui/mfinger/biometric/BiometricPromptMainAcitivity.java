@@ -475,12 +475,15 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
         // 지문 인식 가능한지, 권한 체크
         if(!isSupportBiometricPrompt()) {
             OnePassLogger.w(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+            passError();
             OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
         } else if(!isHardwareSupported(this) || !isFingerprintAvailable(this)) {
             OnePassLogger.w(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+            passError();
             OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
         } else if(!isPermissionGranted(this)) {
             OnePassLogger.w(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
+            passError();
             OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeLiteral(""), StringScrambler.decode(""));
         } else{
             try{
