@@ -411,6 +411,7 @@ public abstract class ASMAccessDlgSDKHelper {
                         if (challenge == null) {
                             OnePassLogger.w("", OMSManager.decodeString(""), AuthenticateOut.xorTransform(""));
                             OnePassLogger.w("", OMSManager.decodeString(""), AuthenticateOut.xorTransform(""));
+                            returnErrorResponse();
                         } else {
                             // to get the real wrap key
                             byte[] bio_key = clientBundle.getByteArray("");
