@@ -1,8 +1,14 @@
 package com.priretec.onepass.fido.uaf;
 
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+
+import com.priretec.onepass.common.handler.OPHandler;
 import com.priretec.onepass.fido.bytes.ByteArrays;
 import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.fido.client.asm.process.ASM;
+import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.fido.tlv.SignRequest;
 import com.priretec.onepass.fido.tlv.TlvParser2;
 import com.priretec.onepass.fido.uaf.auth.assertion.AuthAssertion;
@@ -13,6 +19,7 @@ import com.priretec.onepass.fido.uaf.protocol.Policy;
 import com.priretec.onepass.fido.uaf.protocol.RegistrationRequest;
 import com.priretec.onepass.fido.uaf.protocol.TrustedFacets;
 import com.priretec.onepass.fido.uaf.util.Util;
+import com.priretec.onepass.oms.asm.command.ASMResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** UAF 1.0 messages as the jobs read them: the registration request, its policy, trusted facets, the assertion TLV. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +99,21 @@ public class ProtocolTest {
         assertFalse(facets.containsFacet("android:apk-key-hash:other"));
         assertFalse(TrustedFacets.fromJSON("{\"trustedFacets\":[{\"version\":{\"major\":1,\"minor\":1},"
                 + "\"ids\":[\"android:apk-key-hash:abc\"]}]}").containsFacet("android:apk-key-hash:abc"));
+    }
+
+    @Test
+    public void asmNormalResponseCarriesStatusOk() throws Exception {
+        final Bundle[] sent = new Bundle[1];
+        ASMProcessorActivity asm = new ASMProcessorActivity();
+        asm.setFidoClientResponseHandler(new OPHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                sent[0] = msg.getData();
+            }
+        });
+        asm.returnNormalResponse();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ASMResponse.parseResponse(sent[0].getString("message")).getStatusCode());
     }
 
     private static byte[] tlv(int tag, byte[] value) throws Exception {

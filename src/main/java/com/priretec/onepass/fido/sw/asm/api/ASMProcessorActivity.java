@@ -583,7 +583,7 @@ public class ASMProcessorActivity implements IOPLifeCycleListener {
         OnePassLogger.d(CLASS_NAME, OPBase64URLHelper.decodeString(""), OPBase64URLHelper.decodeString(""));
 
         ASMResponse asmResponse = new ASMResponse();
-        asmResponse.setStatusCode(1);
+        asmResponse.setStatusCode(0);
         String getInfoResponse = asmResponse.toJson18();
 
         Intent intent = new Intent();
