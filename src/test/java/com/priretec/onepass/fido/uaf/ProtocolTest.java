@@ -15,6 +15,7 @@ import com.priretec.onepass.fido.uaf.auth.assertion.AuthAssertion;
 import com.priretec.onepass.fido.uaf.auth.assertion.AuthAssertionDecoder;
 import com.priretec.onepass.fido.uaf.exception.InvalidException;
 import com.priretec.onepass.fido.uaf.protocol.AuthenticatorInfo;
+import com.priretec.onepass.fido.uaf.protocol.OperationHeader;
 import com.priretec.onepass.fido.uaf.protocol.Policy;
 import com.priretec.onepass.fido.uaf.protocol.RegistrationRequest;
 import com.priretec.onepass.fido.uaf.protocol.TrustedFacets;
@@ -99,6 +100,13 @@ public class ProtocolTest {
         assertFalse(facets.containsFacet("android:apk-key-hash:other"));
         assertFalse(TrustedFacets.fromJSON("{\"trustedFacets\":[{\"version\":{\"major\":1,\"minor\":1},"
                 + "\"ids\":[\"android:apk-key-hash:abc\"]}]}").containsFacet("android:apk-key-hash:abc"));
+    }
+
+    @Test
+    public void operationHeaderKeepsItsExtensions() {
+        OperationHeader header = new OperationHeader();
+        header.fromJSON("{\"upv\":{\"major\":1,\"minor\":0},\"op\":\"Auth\",\"exts\":[{\"id\":\"ext-1\",\"data\":\"AQ\",\"fail_if_unknown\":false}]}");
+        assertEquals("ext-1", header.getExts()[0].getId());
     }
 
     @Test

@@ -25,6 +25,7 @@ public class OperationHeader implements UAFObject {
         this.op = oh.getOp();
         this.appID = oh.getAppID();
         this.serverData = oh.getServerData();
+        this.exts = oh.getExts();
     }
 
     public void validate() throws InvalidException {
