@@ -3,12 +3,15 @@ package com.priretec.onepass.fido.common;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.SerializedName;
 import com.priretec.onepass.oms.api.OMSFingerPrintDesign;
 import com.priretec.onepass.oms.asm.command.Extension;
 
 public class ShortPair {
-    // Field names double as the JSON keys.
+    // The JSON keys are the standard major and minor.
+    @SerializedName("major")
     private short a;
+    @SerializedName("minor")
     private short y;
 
     public ShortPair() {

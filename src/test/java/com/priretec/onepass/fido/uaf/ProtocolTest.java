@@ -8,6 +8,7 @@ import com.priretec.onepass.common.handler.OPHandler;
 import com.priretec.onepass.fido.bytes.ByteArrays;
 import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.fido.client.asm.process.ASM;
+import com.priretec.onepass.fido.common.ShortPair;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.fido.tlv.SignRequest;
 import com.priretec.onepass.fido.tlv.TlvParser2;
@@ -21,6 +22,7 @@ import com.priretec.onepass.fido.uaf.protocol.RegistrationRequest;
 import com.priretec.onepass.fido.uaf.protocol.TrustedFacets;
 import com.priretec.onepass.fido.uaf.util.Util;
 import com.priretec.onepass.oms.asm.command.ASMResponse;
+import com.priretec.onepass.oms.asm.command.Version;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +109,15 @@ public class ProtocolTest {
         OperationHeader header = new OperationHeader();
         header.fromJSON("{\"upv\":{\"major\":1,\"minor\":0},\"op\":\"Auth\",\"exts\":[{\"id\":\"ext-1\",\"data\":\"AQ\",\"fail_if_unknown\":false}]}");
         assertEquals("ext-1", header.getExts()[0].getId());
+    }
+
+    /** The authenticator's version pair is stored as JSON and read back by getInfo as a UAF Version. */
+    @Test
+    public void versionPairUsesTheMajorAndMinorKeys() throws Exception {
+        ShortPair pair = ShortPair.fromJson("{\"major\":1,\"minor\":2}");
+        assertEquals(1, pair.getMajor());
+        assertEquals(2, pair.getMinor());
+        assertEquals(1, Version.fromJson(new ShortPair((short) 1, (short) 0).toJson()).getMajor());
     }
 
     @Test
