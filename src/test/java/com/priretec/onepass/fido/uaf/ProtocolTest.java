@@ -15,6 +15,7 @@ import com.priretec.onepass.fido.tlv.TlvParser2;
 import com.priretec.onepass.fido.uaf.auth.assertion.AuthAssertion;
 import com.priretec.onepass.fido.uaf.auth.assertion.AuthAssertionDecoder;
 import com.priretec.onepass.fido.uaf.exception.InvalidException;
+import com.priretec.onepass.fido.uaf.metadata.BiometricAccuracyDescriptor;
 import com.priretec.onepass.fido.uaf.protocol.AuthenticatorInfo;
 import com.priretec.onepass.fido.uaf.protocol.OperationHeader;
 import com.priretec.onepass.fido.uaf.protocol.Policy;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +111,14 @@ public class ProtocolTest {
         OperationHeader header = new OperationHeader();
         header.fromJSON("{\"upv\":{\"major\":1,\"minor\":0},\"op\":\"Auth\",\"exts\":[{\"id\":\"ext-1\",\"data\":\"AQ\",\"fail_if_unknown\":false}]}");
         assertEquals("ext-1", header.getExts()[0].getId());
+    }
+
+    /** Optional fields left out of the JSON read as absent. */
+    @Test
+    public void optionalFieldsLeftOutReadAsAbsent() throws Exception {
+        BiometricAccuracyDescriptor accuracy = BiometricAccuracyDescriptor.fromJson("{\"FAR\":0.001}");
+        assertEquals(0.001, accuracy.getFAR(), 0);
+        assertNull((Object) accuracy.getFAAR());
     }
 
     /** The authenticator's version pair is stored as JSON and read back by getInfo as a UAF Version. */

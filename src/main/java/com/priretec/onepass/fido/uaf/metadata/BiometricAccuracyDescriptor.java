@@ -34,11 +34,11 @@ public class BiometricAccuracyDescriptor {
 		}
 	}
 
-	public double getFAAR() {
+	public Double getFAAR() {
 		return FAAR;
 	}
 
-	public short getMaxReferenceDataSets() {
+	public Short getMaxReferenceDataSets() {
 		return maxReferenceDataSets;
 	}
 
@@ -50,7 +50,7 @@ public class BiometricAccuracyDescriptor {
 		this.maxRetries = maxRetries;
 	}
 
-	public double getFAR() {
+	public Double getFAR() {
 		return FAR;
 	}
 
@@ -58,11 +58,11 @@ public class BiometricAccuracyDescriptor {
 		this.FAR = FAR;
 	}
 
-	public double getEER() {
+	public Double getEER() {
 		return EER;
 	}
 
-	public short getBlockSlowdown() {
+	public Short getBlockSlowdown() {
 		return blockSlowdown;
 	}
 
@@ -74,7 +74,7 @@ public class BiometricAccuracyDescriptor {
 		this.blockSlowdown = blockSlowdown;
 	}
 
-	public double getFRR() {
+	public Double getFRR() {
 		return FRR;
 	}
 
@@ -83,7 +83,7 @@ public class BiometricAccuracyDescriptor {
 		return gson.toJson(this);
 	}
 
-	public short getMaxRetries() {
+	public Short getMaxRetries() {
 		return maxRetries;
 	}
 
