@@ -12,6 +12,7 @@ import com.priretec.onepass.fido.common.ShortPair;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.fido.tlv.SignRequest;
 import com.priretec.onepass.fido.tlv.TlvParser2;
+import com.priretec.onepass.fido.uaf.application.ReturnUAFRequest;
 import com.priretec.onepass.fido.uaf.auth.assertion.AuthAssertion;
 import com.priretec.onepass.fido.uaf.auth.assertion.AuthAssertionDecoder;
 import com.priretec.onepass.fido.uaf.exception.InvalidException;
@@ -119,6 +120,7 @@ public class ProtocolTest {
         BiometricAccuracyDescriptor accuracy = BiometricAccuracyDescriptor.fromJson("{\"FAR\":0.001}");
         assertEquals(0.001, accuracy.getFAR(), 0);
         assertNull((Object) accuracy.getFAAR());
+        assertNull((Object) ReturnUAFRequest.fromJSON("{\"statusCode\":101200,\"op\":\"Reg\"}").getLifetimeMillis());
     }
 
     /** The authenticator's version pair is stored as JSON and read back by getInfo as a UAF Version. */

@@ -80,7 +80,7 @@ public class ReturnUAFRequest {
         return uafRequest;
     }
 
-    public long getLifetimeMillis() {
+    public Long getLifetimeMillis() {
         return lifetimeMillis;
     }
 
