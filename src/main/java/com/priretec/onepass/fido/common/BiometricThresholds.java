@@ -25,12 +25,12 @@ public class BiometricThresholds {
 	private Double coverage;
 
 
-	public double getFalseRejectRate() {
+	public Double getFalseRejectRate() {
 		return falseRejectRate;
 	}
 
 
-	public short getQualityLevel() {
+	public Short getQualityLevel() {
 		return qualityLevel;
 	}
 
@@ -42,11 +42,11 @@ public class BiometricThresholds {
 		this.minQuality = minQuality;
 	}
 
-	public double getFalseAcceptRate() {
+	public Double getFalseAcceptRate() {
 		return falseAcceptRate;
 	}
 
-	public short getMinQuality() {
+	public Short getMinQuality() {
 		return minQuality;
 	}
 
@@ -85,7 +85,7 @@ public class BiometricThresholds {
 		this.maxQuality = mxQuality;
 	}
 
-	public double getCoverage() {
+	public Double getCoverage() {
 		return coverage;
 	}
 
@@ -98,11 +98,11 @@ public class BiometricThresholds {
 		this.qualityLevel = qualityLevel;
 	}
 
-	public short getMaxQuality() {
+	public Short getMaxQuality() {
 		return maxQuality;
 	}
 
-	public double getEqualErrorRate() {
+	public Double getEqualErrorRate() {
 		return equalErrorRate;
 	}
 

@@ -8,6 +8,7 @@ import com.priretec.onepass.common.handler.OPHandler;
 import com.priretec.onepass.fido.bytes.ByteArrays;
 import com.priretec.onepass.fido.bytes.ByteCodec;
 import com.priretec.onepass.fido.client.asm.process.ASM;
+import com.priretec.onepass.fido.common.BiometricThresholds;
 import com.priretec.onepass.fido.common.ShortPair;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.fido.tlv.SignRequest;
@@ -121,6 +122,7 @@ public class ProtocolTest {
         assertEquals(0.001, accuracy.getFAR(), 0);
         assertNull((Object) accuracy.getFAAR());
         assertNull((Object) ReturnUAFRequest.fromJSON("{\"statusCode\":101200,\"op\":\"Reg\"}").getLifetimeMillis());
+        assertNull((Object) BiometricThresholds.parseJson("{\"qualityLevel\":3}").getCoverage());
     }
 
     /** The authenticator's version pair is stored as JSON and read back by getInfo as a UAF Version. */
