@@ -123,8 +123,8 @@ public class ASMGetRegistrationsHandler extends Handler{
 			if(m_authenticator==null){
 				m_statusCode = 0x01;
 				
-				// No stage handles this message, so no response is sent here
-				this.sendEmptyMessage(10);
+				// The response stage sends the error response
+				this.sendEmptyMessage(Stage2_ReturnGetRegistrationsResponse);
 				return;
 			}
 			
