@@ -213,10 +213,10 @@ public class AsmDbHelper extends SQLiteOpenHelper {
 
     /**
      * The authenticator under the index that GetInfo reports to the client
-     * (ASMGetInfoHandler hands the client the record's authenticationAlg as its authenticatorIndex).
+     * (ASMGetInfoHandler hands the client the record's authenticatorIndex).
      */
     public AuthenticatorRecord getAuthenticator(short authenticatorIndex) {
-        AuthenticatorRecord[] r = queryRecords(AuthenticatorInfoReader.COLUMN_AUTHENTICATION_ALG + "=?",
+        AuthenticatorRecord[] r = queryRecords(AuthenticatorInfoReader.COLUMN_AUTHENTICATOR_INDEX + "=?",
                 new String[]{String.valueOf(authenticatorIndex)});
         return r == null ? null : r[0];
     }

@@ -1,6 +1,7 @@
 package com.priretec.onepass.oms.asm.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 import android.os.Message;
@@ -17,8 +19,12 @@ import com.priretec.onepass.common.handler.OPHandler;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.oms.OmsTestSupport;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMGetRegistrationsHandler;
+import com.priretec.onepass.oms.asm.command.AuthenticatorInfo;
+import com.priretec.onepass.oms.asm.command.GetInfoResponse;
 import com.priretec.onepass.oms.asm.storage.AsmDbHelper;
+import com.priretec.onepass.oms.asm.storage.AuthenticatorRecord;
 import com.priretec.onepass.oms.authdb.AuthDBHelper;
+import com.priretec.onepass.oms.authdb.AuthenticatorCursorReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +60,50 @@ public class ASMGetInfoJobTest {
         } catch (SQLiteException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("CREATE TABLE  ("));
         }
+    }
+
+    @Test
+    public void getInfoReportsEachRecordFieldUnderItsOwnName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the authenticator database made ahead and empty (its onCreate stops at the hidden image-header table)
+        SQLiteDatabase raw = app.openOrCreateDatabase("authdb", 0, null);
+        raw.execSQL("CREATE TABLE " + AuthenticatorCursorReader.AUTHENTICATOR_TBL + " (aaid, authenticatorindex)");
+        raw.setVersion(1);
+        raw.close();
+        AuthenticatorRecord r = new AuthenticatorRecord();
+        r.setAaid("AAID#0001");
+        r.setAuthenticatorIndex((short) 3);
+        r.setAuthenticationAlg((short) 2);
+        r.setTcDisplay((short) 1);
+        r.setAsmVersions("[{\"major\":1,\"minor\":1}]");
+        r.setTitle("Finger");
+        r.setAssertionScheme("UAFV1TLV");
+        r.setUserEnrolled(true);
+        r.setAttachmentHint((short) 4);
+        r.setUserVerification(8);
+        r.setCounter(16);
+        r.setTcContentType("text/plain");
+        assertTrue(AsmDbHelper.getInstance(app).insertRecord(r));
+
+        Intent request = new Intent();
+        request.putExtra("message", "{\"requestType\":\"GetInfo\",\"asmVersion\":{\"major\":1,\"minor\":0}}");
+        AuthenticatorInfo info = GetInfoResponse.parseResponse(new ASMProcessorActivity().getInfo(app, request)
+                .getStringExtra("message")).getResponseData().getAuthenticators()[0];
+
+        assertEquals(3, info.getAuthenticatorIndex());
+        assertEquals(2, info.getAuthenticationAlgorithm());
+        assertEquals(1, info.getTcDisplay());
+        assertEquals(1, info.getAsmVersions()[0].getMinor());
+        assertEquals("Finger", info.getTitle());
+        assertEquals("UAFV1TLV", info.getAssertionScheme());
+        assertTrue(info.isUserEnrolled());
+        assertFalse(info.isSecondFactorOnly());
+        assertEquals(4, info.getAttachmentHint());
+        assertEquals(8, info.getUserVerification());
+        assertEquals(16, info.getKeyProtection());
+        assertEquals("text/plain", info.getTcDisplayContentType());
+        // the authenticator is found again under the index it was reported with
+        assertEquals("AAID#0001", AsmDbHelper.getInstance(app).getAuthenticator(info.getAuthenticatorIndex()).getAaid());
     }
 
     @Test

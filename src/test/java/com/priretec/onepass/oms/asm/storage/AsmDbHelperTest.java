@@ -69,8 +69,8 @@ public class AsmDbHelperTest {
         r.setAuthenticatorIndex((short) 3);
         assertTrue(db.insertRecord(r));
 
-        assertEquals("AAID#0001", db.getAuthenticator((short) 2).getAaid());
-        assertNull(db.getAuthenticator((short) 3));
+        assertEquals("AAID#0001", db.getAuthenticator((short) 3).getAaid());
+        assertNull(db.getAuthenticator((short) 2));
 
         // the ASM token comes from SecureRandom under a hidden algorithm name: none is made
         db.refreshDigest();
