@@ -491,8 +491,10 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				mAddInfo = new Bundle();
 			}
 			mAddInfo.putString("aaid", m_authenticator.getAaid());
-			mAddInfo.putString("key_id", keyIds[0]);
-			OnePassLogger.i(CLASS_NAME, DeregisterResponse2.decodeText(""), SignResponse.xorDecode("") + keyIds[0]);
+			if (keyIds != null) {
+				mAddInfo.putString("key_id", keyIds[0]);
+				OnePassLogger.i(CLASS_NAME, DeregisterResponse2.decodeText(""), SignResponse.xorDecode("") + keyIds[0]);
+			}
 
 			// get wrap key from database.
 			RegistrationDataHolder record = m_authDbHelper.getRecord(m_authenticator.getAaid().getBytes());
