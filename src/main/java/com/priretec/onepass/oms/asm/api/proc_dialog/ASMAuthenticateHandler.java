@@ -1026,7 +1026,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 		case Stage12_GenerateAuthenticateOut:
 			m_currentStage = Stage12_GenerateAuthenticateOut;
 			m_authenticateOut = new AuthenticateOut();
-			m_authenticateOut.setAssertionScheme(m_authenticator.getTitle());
+			m_authenticateOut.setAssertionScheme(m_authenticator.getAssertionScheme());
 			byte[] rawResp = m_signResp.getRaw();
 			m_authenticateOut.setAssertion(Base64Codec.encode(rawResp));
 			m_statusCode = 0;
