@@ -75,7 +75,8 @@ public class ASMGetInfoJobTest {
         r.setAuthenticatorIndex((short) 3);
         r.setAuthenticationAlg((short) 2);
         r.setTcDisplay((short) 1);
-        r.setAsmVersions("[{\"major\":1,\"minor\":1}]");
+        // AuthenticatorInstaller keeps the version list under authenticatorType and the PNG list under asmVersions
+        r.setAuthenticatorType("[{\"major\":1,\"minor\":1}]");
         r.setTitle("Finger");
         r.setAssertionScheme("UAFV1TLV");
         r.setUserEnrolled(true);

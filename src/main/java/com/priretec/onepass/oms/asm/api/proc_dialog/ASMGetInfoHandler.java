@@ -127,7 +127,7 @@ public class ASMGetInfoHandler extends Handler {
 			AuthenticatorRecord authenticatorRecord = supportedAuthenticators.get(i);
 			authenticatorInfos[i] = new AuthenticatorInfo();
 			authenticatorInfos[i].setAaid(authenticatorRecord.getAaid());
-			Version[] asmVersions = gson.fromJson(authenticatorRecord.getAsmVersions(), Version[].class);
+			Version[] asmVersions = gson.fromJson(authenticatorRecord.getAuthenticatorType(), Version[].class);
 			authenticatorInfos[i].setAsmVersions(asmVersions);
 			authenticatorInfos[i].setAssertionScheme(authenticatorRecord.getAssertionScheme());
 			authenticatorInfos[i].setAttachmentHint(authenticatorRecord.getAttachmentHint());
@@ -146,7 +146,7 @@ public class ASMGetInfoHandler extends Handler {
 			authenticatorInfos[i].setSupportedExtensionIDs(supportedExtensionIds);
 			authenticatorInfos[i].setTcDisplay(authenticatorRecord.getTcDisplay());
 			authenticatorInfos[i].setTcDisplayContentType(authenticatorRecord.getTcContentType());
-			DisplayPNGCharacteristicsDescriptor[] characteristicsDescriptors = gson.fromJson(authenticatorRecord.getAuthenticatorType(), DisplayPNGCharacteristicsDescriptor[].class);
+			DisplayPNGCharacteristicsDescriptor[] characteristicsDescriptors = gson.fromJson(authenticatorRecord.getAsmVersions(), DisplayPNGCharacteristicsDescriptor[].class);
 			authenticatorInfos[i].setTcDisplayPNGCharacteristics(characteristicsDescriptors);
 			authenticatorInfos[i].setTitle(authenticatorRecord.getTitle());
 			authenticatorInfos[i].setUserEnrolled(authenticatorRecord.isUserEnrolled());
