@@ -1,0 +1,79 @@
+package com.priretec.onepass.oms.asm.api;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.Message;
+
+import com.priretec.onepass.common.context.data.AdditionalInfoContext;
+import com.priretec.onepass.common.handler.OPHandler;
+import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
+import com.priretec.onepass.oms.OmsTestSupport;
+import com.priretec.onepass.oms.asm.api.proc_dialog.ASMAuthenticateHandler;
+import com.priretec.onepass.oms.asm.storage.AsmDbHelper;
+import com.priretec.onepass.oms.asm.storage.AuthenticatorRecord;
+import com.priretec.onepass.oms.authdb.AuthDBHelper;
+import com.priretec.onepass.oms.authdb.AuthenticatorCursorReader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J3 Authenticate, from the handler's first stage. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ASMAuthenticateJobTest {
+    private Message answer;
+
+    @Before
+    public void setUp() throws Exception {
+        OmsTestSupport.resetSingletons();
+    }
+
+    @Test
+    public void authenticateWithoutKeyIdsIsAnswered() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the authenticator database made ahead (its onCreate stops at the hidden image-header table)
+        SQLiteDatabase raw = app.openOrCreateDatabase("authdb", 0, null);
+        raw.execSQL("CREATE TABLE " + AuthenticatorCursorReader.AUTHENTICATOR_TBL + " (aaid, authenticatorindex,"
+                + " authenticatorversion, authenticatortype, maxkeyhandles, userverification, keyprotection,"
+                + " matcherprotection, tcdisplay, authenticationalg, publickeyalg, contenttype, attestfull,"
+                + " attestsurrogate, attestprivkey, wrapkey, regcounter)");
+        ContentValues a = new ContentValues();
+        a.put(AuthenticatorCursorReader.AAID, "".getBytes()); // the AAIDs are hidden strings: ""
+        a.put(AuthenticatorCursorReader.AUTHENTICATOR_INDEX, "0");
+        a.put(AuthenticatorCursorReader.MAX_KEY_HANDLES, new byte[]{1});
+        raw.insertOrThrow(AuthenticatorCursorReader.AUTHENTICATOR_TBL, null, a);
+        raw.setVersion(1);
+        raw.close();
+        AuthenticatorRecord r = new AuthenticatorRecord();
+        r.setAaid("");
+        AsmDbHelper asmDb = AsmDbHelper.getInstance(app);
+        asmDb.insertRecord(r);
+
+        ASMProcessorActivity asm = new ASMProcessorActivity();
+        asm.setFidoClientResponseHandler(new OPHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                answer = Message.obtain(msg);
+            }
+        });
+        ASMAuthenticateHandler handler = new ASMAuthenticateHandler(asm, "{\"requestType\":\"Authenticate\","
+                + "\"asmVersion\":{\"major\":1,\"minor\":0},\"authenticatorIndex\":0,"
+                + "\"args\":{\"appID\":\"https://rp.example\",\"finalChallenge\":\"Y2hhbGxlbmdl\"}}",
+                asmDb, AuthDBHelper.getInstance(app));
+        handler.setContext(app);
+        handler.setAdditionalInfo(new AdditionalInfoContext());
+        handler.startStage();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(answer);
+    }
+}
