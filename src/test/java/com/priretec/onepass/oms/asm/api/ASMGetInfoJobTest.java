@@ -63,7 +63,7 @@ public class ASMGetInfoJobTest {
     }
 
     @Test
-    public void getInfoReportsEachRecordFieldUnderItsOwnName() throws Exception {
+    public void getInfoReportsEachFieldOfTheAuthenticatorRecord() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the authenticator database made ahead and empty (its onCreate stops at the hidden image-header table)
         SQLiteDatabase raw = app.openOrCreateDatabase("authdb", 0, null);
