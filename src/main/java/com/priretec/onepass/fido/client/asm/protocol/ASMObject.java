@@ -27,18 +27,12 @@ public abstract class ASMObject implements UAFAPI {
 	
 	public ASMObject(String subDatatype){
 		if (gson==null)
-			gson = new GsonBuilder().registerTypeAdapter(ASMResponse.class, new ASMResponseAdaptor(subDatatype)).registerTypeAdapter(ASMRequest.class, new ASMRequestAdaptor(subDatatype)).create();
+			gson = new GsonBuilder().registerTypeAdapter(ASMResponse.class, new ASMResponseAdaptor()).registerTypeAdapter(ASMRequest.class, new ASMRequestAdaptor()).create();
 		this.subDatatype=subDatatype;
 	}
 	
-	private static class ASMResponseAdaptor implements JsonSerializer<ASMResponse>, JsonDeserializer<ASMResponse> {
+	private class ASMResponseAdaptor implements JsonSerializer<ASMResponse>, JsonDeserializer<ASMResponse> {
 		private static Hashtable<String,Class> restable = new Hashtable<String, Class>(); 
-		private final String subDatatype;
-
-		ASMResponseAdaptor(String subDatatype) {
-			this.subDatatype = subDatatype;
-		}
-
 		static {
 			restable.put(ResponseManager.decodeXor(""), GetInfoOut.class);
 			restable.put(DisplayPNGCharacteristicsDescriptors.xorDecode(""), RegisterOut.class);
@@ -87,13 +81,8 @@ public abstract class ASMObject implements UAFAPI {
 		
 	}	
 	
-	private static class ASMRequestAdaptor implements JsonSerializer<ASMRequest>, JsonDeserializer<ASMRequest> {
+	private class ASMRequestAdaptor implements JsonSerializer<ASMRequest>, JsonDeserializer<ASMRequest> {
 		private static Hashtable<String,Class> reqtable = new Hashtable<String, Class>();
-		private final String subDatatype;
-
-		ASMRequestAdaptor(String subDatatype) {
-			this.subDatatype = subDatatype;
-		}
 		
 		static {
 			reqtable.put(PatternAccuracyDescriptor.decodeXor(""), RegisterIn.class);
