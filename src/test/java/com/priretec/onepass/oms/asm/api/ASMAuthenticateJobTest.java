@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.Message;
@@ -17,7 +16,6 @@ import com.priretec.onepass.oms.asm.api.proc_dialog.ASMAuthenticateHandler;
 import com.priretec.onepass.oms.asm.storage.AsmDbHelper;
 import com.priretec.onepass.oms.asm.storage.AuthenticatorRecord;
 import com.priretec.onepass.oms.authdb.AuthDBHelper;
-import com.priretec.onepass.oms.authdb.AuthenticatorCursorReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,17 +38,8 @@ public class ASMAuthenticateJobTest {
     @Test
     public void authenticateWithoutKeyIdsIsAnswered() {
         Application app = RuntimeEnvironment.getApplication();
-        // the authenticator database made ahead (its onCreate stops at the hidden image-header table)
-        SQLiteDatabase raw = app.openOrCreateDatabase("authdb", 0, null);
-        raw.execSQL("CREATE TABLE " + AuthenticatorCursorReader.AUTHENTICATOR_TBL + " (aaid, authenticatorindex,"
-                + " authenticatorversion, authenticatortype, maxkeyhandles, userverification, keyprotection,"
-                + " matcherprotection, tcdisplay, authenticationalg, publickeyalg, contenttype, attestfull,"
-                + " attestsurrogate, attestprivkey, wrapkey, regcounter)");
-        ContentValues a = new ContentValues();
-        a.put(AuthenticatorCursorReader.AAID, "".getBytes()); // the AAIDs are hidden strings: ""
-        a.put(AuthenticatorCursorReader.AUTHENTICATOR_INDEX, "0");
-        a.put(AuthenticatorCursorReader.MAX_KEY_HANDLES, new byte[]{1});
-        raw.insertOrThrow(AuthenticatorCursorReader.AUTHENTICATOR_TBL, null, a);
+        // the AAIDs are hidden strings: ""
+        SQLiteDatabase raw = OmsTestSupport.authDbWithOneAuthenticator(app, "");
         raw.setVersion(1);
         raw.close();
         AuthenticatorRecord r = new AuthenticatorRecord();

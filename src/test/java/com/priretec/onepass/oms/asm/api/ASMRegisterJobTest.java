@@ -25,7 +25,6 @@ import com.priretec.onepass.oms.asm.api.dialog.ASMAccessPinDlgHelper;
 import com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.tee.TEE;
 import com.priretec.onepass.oms.auth.RegistrationProcessor;
 import com.priretec.onepass.oms.authdb.AuthDBHelper;
-import com.priretec.onepass.oms.authdb.AuthenticatorCursorReader;
 import com.priretec.onepass.oms.authdb.TokenTableReader;
 import com.priretec.onepass.oms.deregister.RegisterCommand;
 
@@ -88,7 +87,7 @@ public class ASMRegisterJobTest {
     @Test
     public void teeRegistrationRefusesACommandWithoutAnAppIdAsTheOtherPathDoes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SQLiteDatabase raw = authDbWithOneAuthenticator(app);
+        SQLiteDatabase raw = OmsTestSupport.authDbWithOneAuthenticator(app, "AAID#0001");
         raw.execSQL("CREATE TABLE " + TokenTableReader.configTable
                 + " (aaid, passcode, tokenvalue, tokencreationtime, userverify, tokenlifetime)");
         ContentValues c = new ContentValues();
@@ -124,7 +123,7 @@ public class ASMRegisterJobTest {
     @Test
     public void pinAutoRegistrationAnswersTheErrorWhenTheWrapKeyDoesNotDerive() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SQLiteDatabase raw = authDbWithOneAuthenticator(app);
+        SQLiteDatabase raw = OmsTestSupport.authDbWithOneAuthenticator(app, "AAID#0001");
         raw.setVersion(1);
         raw.close();
         ASMProcessorActivity asm = new ASMProcessorActivity();
@@ -153,24 +152,5 @@ public class ASMRegisterJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(answer);
         assertTrue(answer.getData().getString("message"), answer.getData().getString("message").contains("\"statusCode\":1"));
-    }
-
-    /**
-     * The authenticator database made ahead (its onCreate stops at the hidden image-header table), with
-     * untyped columns: the reader takes the index and the key-handle count as blobs.
-     */
-    private static SQLiteDatabase authDbWithOneAuthenticator(Application app) {
-        SQLiteDatabase raw = app.openOrCreateDatabase("authdb", 0, null);
-        raw.execSQL("CREATE TABLE " + AuthenticatorCursorReader.AUTHENTICATOR_TBL + " (aaid, authenticatorindex,"
-                + " authenticatorversion, authenticatortype, maxkeyhandles, userverification, keyprotection,"
-                + " matcherprotection, tcdisplay, authenticationalg, publickeyalg, contenttype, attestfull,"
-                + " attestsurrogate, attestprivkey, wrapkey, regcounter)");
-        ContentValues a = new ContentValues();
-        a.put(AuthenticatorCursorReader.AAID, "AAID#0001".getBytes());
-        a.put(AuthenticatorCursorReader.AUTHENTICATOR_INDEX, "0");
-        a.put(AuthenticatorCursorReader.MAX_KEY_HANDLES, new byte[]{1});
-        a.put(AuthenticatorCursorReader.ATTEST_FULL, 1);
-        raw.insertOrThrow(AuthenticatorCursorReader.AUTHENTICATOR_TBL, null, a);
-        return raw;
     }
 }
