@@ -91,10 +91,21 @@ public final class PushSdkTestSupport {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
-        } while ((registrar.getActiveCount() > 0 || !registrar.getQueue().isEmpty() || job.getActiveCount() > 0)
+        } while ((registrar.getActiveCount() > 0 || !registrar.getQueue().isEmpty() || job.getActiveCount() > 0
+                || registrarCallbackRunning() || !shadowOf(Looper.getMainLooper()).isIdle())
                 && System.currentTimeMillis() < end);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a registrar result is still being handed on, on the plain thread that onPostExecute starts. */
+    private static boolean registrarCallbackRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(PushRegistrar.class.getName())) return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds. */

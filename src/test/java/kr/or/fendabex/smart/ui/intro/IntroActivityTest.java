@@ -58,7 +58,10 @@ public class IntroActivityTest {
         return launch(new Intent(context, IntroActivity.class));
     }
 
-    /** Launches the intro and waits until it asks for the vaccine check (request 400). */
+    /**
+     * Waits until the intro asks for the vaccine check (request 400). A test that launches the intro
+     * waits for this, so that the server's answer does not reach the main looper of the next test.
+     */
     private ShadowActivity.IntentForResult untilVaccine(IntroActivity intro) {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         await(() -> (started[0] = shadowOf(intro).getNextStartedActivityForResult()) != null);
@@ -81,6 +84,7 @@ public class IntroActivityTest {
         int w = R.drawable.spl_winter, sp = R.drawable.spl_spring, su = R.drawable.spl_summer, f = R.drawable.spl_fall;
         int[] byMonth = {w, w, sp, sp, sp, su, su, su, f, f, f, w};
         assertEquals(byMonth[Calendar.getInstance().get(Calendar.MONTH)], shadowOf(season.getDrawable()).getCreatedFromResId());
+        untilVaccine(intro);
     }
 
     @Test
@@ -153,8 +157,10 @@ public class IntroActivityTest {
         await(() -> file.length() == server.splashSize());
         Files.write(file.toPath(), new byte[server.splashSize()]);
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-        ImageView season = launch().findViewById(R.id.seasonImage);
+        IntroActivity next = launch();
+        ImageView season = next.findViewById(R.id.seasonImage);
         assertTrue(shadowOf(season.getDrawable()).getCreatedFromResId() > 0);
+        untilVaccine(next);
     }
 
     @Test
