@@ -55,7 +55,7 @@ public class FidoMessage {
 				message.setEntries(null);
 			} else {
 
-				if ((length - bodySize) % 6 != 0)
+				if (length < bodySize || (length - bodySize) % 6 != 0)
 					throw new CodedException();
 
 				int count = (length - bodySize) / 6;
