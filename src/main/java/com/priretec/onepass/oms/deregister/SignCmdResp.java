@@ -242,7 +242,7 @@ public class SignCmdResp {
 					OnePassLogger.d("SignCmdResp", ErrorMessages.decodeString(empty), AuthDeregister.decodeString(empty));
 					return false;
 				}
-			} else if(!signature.matches(resp.getSignature())) {
+			} else if(signature == null ? resp.getSignature() != null : !signature.matches(resp.getSignature())) {
 				OnePassLogger.w("SignCmdResp", ErrorMessages.decodeString(empty), AuthDeregister.decodeString(empty));
 				OnePassLogger.d("SignCmdResp", ErrorMessages.decodeString(empty), AuthDeregister.decodeString(empty));
 				return false;

@@ -1,5 +1,6 @@
 package com.priretec.onepass.oms.deregister;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.priretec.onepass.fido.common2.CodedException;
@@ -22,4 +23,11 @@ public class TlvCommandParseTest {
         }
     }
 
+    @Test
+    public void responsesWithTheSameErrorStatusMatch() throws Exception {
+        SignCmdResp resp = new SignCmdResp();
+        resp.setStatus((short) 1);
+        byte[] bytes = resp.encode();
+        assertTrue(SignCmdResp.parse(bytes).matches(SignCmdResp.parse(bytes)));
+    }
 }
