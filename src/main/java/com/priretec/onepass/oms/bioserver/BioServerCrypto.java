@@ -9,6 +9,7 @@ import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 public class BioServerCrypto {
@@ -58,7 +59,7 @@ public class BioServerCrypto {
 			}
 
 			PrivateKey privateKey = KeyFactory.getInstance("RSA").generatePrivate(
-					new X509EncodedKeySpec(getPrivateKeyBytes()));
+					new PKCS8EncodedKeySpec(getPrivateKeyBytes()));
 			byte[] decryptedKey = OPCryptoHelper.decryptWithRSAKey(requestKeyBytes, privateKey);
 
 			return decryptedKey;
