@@ -166,7 +166,7 @@ public class TransKeyUtils {
 		while (!(context instanceof Activity) && context instanceof ContextWrapper)
 			context = ((ContextWrapper) context).getBaseContext();
 
-		return (Activity) context;
+		return context instanceof Activity ? (Activity) context : null;
 	}
 	
 	/**

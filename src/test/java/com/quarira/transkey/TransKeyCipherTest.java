@@ -3,16 +3,22 @@ package com.quarira.transkey;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 
 import com.quarira.transkey.sha.HmacHasher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.security.NoSuchAlgorithmException;
@@ -106,4 +112,12 @@ public class TransKeyCipherTest {
         assertFalse(mainActivityCipher(KEY).getDecryptCipherDataEx("00000000000000000000000000000000" + cipherData,
                 new byte[1]));
     }
+
+    @Test
+    public void unwrapActivityFindsTheActivityOrElseGivesNull() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        assertSame(activity, TransKeyUtils.unwrapActivity(new ContextWrapper(activity)));
+        assertNull(TransKeyUtils.unwrapActivity(new ContextWrapper(RuntimeEnvironment.getApplication())));
+    }
+
 }
