@@ -11,7 +11,13 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContextWrapper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.quarira.transkey.pattern.zhanghai.PatternCell;
+import com.quarira.transkey.pattern.zhanghai.PatternView2;
 import com.quarira.transkey.sha.HmacHasher;
 
 import org.junit.Test;
@@ -120,4 +126,17 @@ public class TransKeyCipherTest {
         assertNull(TransKeyUtils.unwrapActivity(new ContextWrapper(RuntimeEnvironment.getApplication())));
     }
 
+    @Test
+    public void patternViewLaysOutAndDrawsAFourByFourGrid() {
+        PatternView2 view = new PatternView2(RuntimeEnvironment.getApplication());
+        view.setPatternSize(4, 4);
+        int spec = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        view.measure(spec, spec);
+        view.layout(0, 0, 400, 400);
+        view.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+
+        ViewGroup lastRow = (ViewGroup) view.getChildAt(view.getChildCount() - 2);
+        PatternCell lastCell = (PatternCell) lastRow.getChildAt(lastRow.getChildCount() - 2);
+        assertEquals(15, lastCell.index);
+    }
 }

@@ -596,6 +596,7 @@ public class PatternView2 extends LinearLayout {
         cellWidth = (float) (w - getPaddingLeft() - getPaddingRight()) / rowCount;
         cellHeight = (float) (h - getPaddingTop() - getPaddingBottom()) / columnCount;
 
+        cells = new PatternCell[rowCount][columnCount];
         for (int row = 0; row < rowCount; row++) {
             addSpacer(this);
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
