@@ -118,7 +118,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
 					sr.nextBytes(rnd);
 					System.arraycopy(rnd, 0, paddingData, 2, 14);
 				} else {
-					byte[] rnd = new byte[0];
+					byte[] rnd = new byte[14];
 					System.arraycopy(rnd, 0, paddingData, 2, 14);
 				}
 				byte[] encryptedData = cipher.encryptData(
