@@ -246,7 +246,9 @@ public class Utils {
 		}
 
 		if (Build.VERSION.SDK_INT >= 26) {
-			vibrator.vibrate(VibrationEffect.createOneShot(duration, checkedLevel));
+			if (duration > 0 && checkedLevel != 0) {
+				vibrator.vibrate(VibrationEffect.createOneShot(duration, checkedLevel));
+			}
 		} else {
 			vibrator.vibrate(duration);
 		}
