@@ -249,7 +249,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
 	public void onPatternCellAdded(List<PatternCell> pattern) {
 		if (viewData.useVibration) {
 			Utils.vibrate(appContext,
-					viewData.vibrationDuration, viewData.vibrationAmplitude);
+					viewData.vibrationAmplitude, viewData.vibrationDuration);
 		}
 	}
 

@@ -140,7 +140,7 @@ There is one .
 	public void onPatternCellAdded(List<PatternPoint> list) {
 		LogUtil.log(logTag, AlgorithmStrings.decode(""));
 		if (viewData.vibrateEnabled) {
-			Utils.vibrate(context, viewData.vibrateMillis, viewData.vibrateStrength);
+			Utils.vibrate(context, viewData.vibrateStrength, viewData.vibrateMillis);
 		}
 	}
 
