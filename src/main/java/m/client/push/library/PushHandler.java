@@ -1517,8 +1517,12 @@ public class PushHandler
 		}
 		
 	  	// Runs after the whole parse, even when it failed; if the manifest asset could not be
-	  	// opened, config is still null here and this line throws. Any type other than "GCM"
-	  	// (including "UPNS" and "UPNC") is set up on the main looper.
+	  	// opened, config is still null here: nothing is set up and initialized stays false, so a
+	  	// later call parses again. Any type other than "GCM" (including "UPNS" and "UPNC") is set
+	  	// up on the main looper.
+	  	if( config == null )
+	  		return;
+	  	
 	  	if( !config.getPushType().equals("GCM") )
 	  	{
 			Handler handler = new Handler( Looper.getMainLooper() );

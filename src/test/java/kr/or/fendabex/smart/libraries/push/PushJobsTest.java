@@ -2,6 +2,7 @@ package kr.or.fendabex.smart.libraries.push;
 
 import static kr.or.fendabex.smart.libraries.push.PushSdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import kr.or.fendabex.smart.R;
 import kr.or.fendabex.smart.ShellTestSupport;
 import kr.or.fendabex.smart.libraries.push.receiver.NotificationLaunchReceiver;
 import kr.or.fendabex.smart.ui.main.MainActivity;
+import m.client.push.library.PushHandler;
 import m.client.push.library.PushManager;
 import pushserver.PushStandInServer;
 import yc.AppConfig;
@@ -204,6 +206,19 @@ public class PushJobsTest {
         assertEquals("40100", deletes.get(0).resultCode);
         assertEquals("0000", deletes.get(1).resultCode);
         assertEquals(keysIssued + 1, server.calls("asking_authorization.ctl").size());
+    }
+
+    @Test
+    public void initWithoutItsManifestAssetIsDoneAgainOnceTheAssetIsThere() throws Exception {
+        PushSdkTestSupport.resetSdk(context); // a fresh process: the SDK not yet initialised
+        PushUtils.putUserConfigString("KEY_MANIFEST_FILE", "res/Missing.xml", context);
+
+        PushHandler.getInstance().init(context);
+
+        assertFalse(PushHandler.initialized);
+        PushUtils.putUserConfigString("KEY_MANIFEST_FILE", "res/Manifest.xml", context);
+        assertEquals("UPNS", PushHandler.getInstance().getConfig(context).getPushType());
+        assertTrue(PushHandler.initialized);
     }
 
     private String pushOnAndDropTheLink() throws Exception {
