@@ -172,6 +172,7 @@ public final class BackgroundScanThread extends Thread
             this.activity.finishing = true;
             ScanNotifier.finishWithResult(this.activity, 1000);
             this.activity.finish();
+            BackgroundScanActivity.scanLock.unlock();
         }
     }
 }

@@ -162,6 +162,18 @@ public class ScanActivityTest {
 		assertEquals(1001, shadowOf(activity).getResultCode());
 	}
 
+	/** The background scan's thread when the engine can't be loaded: it closes the screen with 1000. */
+	@Test
+	public void backgroundScanWithoutEngineReleasesTheScanLock() {
+		BackgroundScanActivity activity = Robolectric.buildActivity(BackgroundScanActivity.class, new Intent()).get();
+
+		new BackgroundScanThread(activity).run();
+
+		assertFalse(SmartMedicJni.loaded);
+		assertEquals(1000, shadowOf(activity).getResultCode());
+		assertFalse(BackgroundScanActivity.scanLock.isLocked());
+	}
+
 	/** The engine archive as ZipUtil unpacks it: one named entry, or the whole archive with its folder entries. */
 	@Test
 	public void zipUtilExtractsNamedEntryAndWholeArchiveWithFolders() throws Exception {
