@@ -1,6 +1,7 @@
 package com.WellaVik.mVaccine.b2b2c.activity;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +70,12 @@ public final class ResultLogAdapter extends ArrayAdapter
             else if (label.equals(ExtraNames.decode(""))) {
                 label = StringLookupPrimary.decode("");
             }
-            iconView.setImageDrawable(this.activity.getApplicationContext().getPackageManager().getPackageInfo(packageName, 0).applicationInfo.loadIcon(this.activity.getApplicationContext().getPackageManager()));
+            try {
+                iconView.setImageDrawable(this.activity.getApplicationContext().getPackageManager().getPackageInfo(packageName, 0).applicationInfo.loadIcon(this.activity.getApplicationContext().getPackageManager()));
+            }
+            catch (PackageManager.NameNotFoundException ex) {
+                iconView.setImageDrawable(null);
+            }
             ((TextView)inflate.findViewById(this.activity.getResId(ExtraNames.decode(""), StringLookupPrimary.decode("")))).setText(n + 1 + ExtraNames.decode("") + item.get(StringLookupPrimary.decode("")));
             final String result = item.get(ExtraNames.decode(""));
             if (ToastHelper.paused) {

@@ -3,6 +3,7 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -172,6 +177,26 @@ public class ScanActivityTest {
 		assertFalse(SmartMedicJni.loaded);
 		assertEquals(1000, shadowOf(activity).getResultCode());
 		assertFalse(BackgroundScanActivity.scanLock.isLocked());
+	}
+
+	/**
+	 * A row of the result list reused for a listed app that has since been uninstalled. The row's
+	 * views are looked up by hidden names (id 0), so the reused row here is the icon alone.
+	 */
+	@Test
+	public void resultRowOfUninstalledAppDropsTheIconOfTheRowsLastApp() {
+		ResultLogActivity activity = Robolectric.buildActivity(ResultLogActivity.class, new Intent()).get();
+		ImageView row = new ImageView(activity);
+		row.setId(0);
+		row.setImageDrawable(new ColorDrawable(Color.RED));
+		ArrayList items = new ArrayList();
+		Map record = new HashMap();
+		record.put(XorDecoder2.decodeString(""), "org.example.removed");
+		items.add(record);
+
+		new ResultLogAdapter(activity, activity, 0, items).getView(0, row, null);
+
+		assertNull(row.getDrawable());
 	}
 
 	/** The engine archive as ZipUtil unpacks it: one named entry, or the whole archive with its folder entries. */
