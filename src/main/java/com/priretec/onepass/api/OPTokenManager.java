@@ -141,6 +141,7 @@ public class OPTokenManager {
         int tokenStatus = getTokenStatus(tokenKey);
         if (tokenStatus == 206042) {
             OnePassLogger.e(logTag, UAFProcessor.decode(""), CustomDataBuilder.decode(""));
+            setLockState(false);
             throw new OPException(206042, UAFProcessor.decode(""));
         }
 
