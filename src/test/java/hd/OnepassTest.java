@@ -10,12 +10,15 @@ import android.os.Message;
 
 import app.util.AppPrefs;
 
+import com.priretec.onepass.MainProcessor;
 import com.priretec.onepass.Pkcs7SignTask;
 import com.priretec.onepass.activity.OPBackgroundActivity;
+import com.priretec.onepass.api.OPTokenManager;
 import com.priretec.onepass.api.OnePassManager;
 import com.priretec.onepass.common.CustomDataBuilder;
 import com.priretec.onepass.common.RaonResultCode;
 import com.priretec.onepass.common.RaonUtil;
+import com.priretec.onepass.common.error.OPException;
 import com.priretec.onepass.common.handler.OPHandler;
 import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.config.SessionState;
@@ -26,6 +29,7 @@ import com.priretec.onepass.fido.client.asm.ui.AsmListContext;
 import com.priretec.onepass.fido.client.process.UAFClient;
 import com.priretec.onepass.fido.client.process.UAFProcessor;
 import com.priretec.onepass.fido.uaf.protocol.AuthenticatorInfo;
+import com.priretec.onepass.param.OPRequestTokenParams;
 import com.priretec.onepass.struct.InfoJob;
 
 import com.google.gson.Gson;
@@ -170,6 +174,35 @@ public class OnepassTest {
     @Test
     public void anUnmappedErrorKeepsTheServerMessage() {
         assertEquals("server message", RaonResultCode.getFormatedMessage(206099, "server message", activity));
+    }
+
+    @Test
+    public void aRefusedTokenSaveLeavesTheNextTokenRequestFree() throws Exception {
+        OPTokenManager tokens = new OPTokenManager(activity);
+        OPRequestTokenParams params = new OPRequestTokenParams.Builder()
+                .setResponseCallback(new OnePassManager.ResponseCallback() {
+                    @Override
+                    public void onSuccess(Bundle resultBundle) {}
+
+                    @Override
+                    public void onFailure(int errorCode, String message, Bundle resultBundle) {}
+                })
+                .setTopsUrl("https://rp.example").setSiteId("site").setSvcId("svc")
+                .setTokenKey("token-01").setUserId("user").setTokenData(new byte[0]).build();
+        List<Integer> codes = new ArrayList<>();
+        MainProcessor.setLogCollectBlock(false);
+        try {
+            for (int i = 0; i < 2; i++) {
+                try {
+                    tokens.saveToken(params);
+                } catch (OPException e) {
+                    codes.add(e.getCode());
+                }
+            }
+        } finally {
+            MainProcessor.setLogCollectBlock(false);
+        }
+        assertEquals("[406028, 406028]", codes.toString());
     }
 
     // FIDO client (fido.client): error codes handed back to the SDK, and the ASM message objects.

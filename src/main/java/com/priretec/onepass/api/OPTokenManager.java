@@ -164,9 +164,11 @@ public class OPTokenManager {
         String tokenKey = params.getTokenKey();
         byte[] tokenValue = params.getTokenData();
         if (OPByteUtils.isEmpty(tokenValue)) {
+            setLockState(false);
             throw new OPInvalidParameterException(UAFProcessor.decode(""));
         }
         if (tokenValue.length > 239) {
+            setLockState(false);
             throw new OPInvalidParameterException(CustomDataBuilder.decode(""));
         }
         if (getTokenStatus(tokenKey) == 206041) {
