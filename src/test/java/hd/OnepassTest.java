@@ -2,6 +2,7 @@ package hd;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.os.Message;
 import app.util.AppPrefs;
 
 import com.priretec.onepass.MainProcessor;
+import com.priretec.onepass.OPRegisterProcess;
 import com.priretec.onepass.Pkcs7SignTask;
 import com.priretec.onepass.activity.OPBackgroundActivity;
 import com.priretec.onepass.api.OPTokenManager;
@@ -42,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,6 +207,29 @@ public class OnepassTest {
             MainProcessor.setLogCollectBlock(false);
         }
         assertEquals("[406028, 406028]", codes.toString());
+    }
+
+    @Test
+    public void aBioCertUpdateWhosePendingKeyCannotBeReadEndsTheRegisterWithItsError() throws Exception {
+        List<Bundle> done = new ArrayList<>();
+        Constructor<OPRegisterProcess> make = OPRegisterProcess.class.getDeclaredConstructor(Context.class, String.class, String.class, Handler.class);
+        make.setAccessible(true);
+        OPRegisterProcess register = make.newInstance(activity, "app", "device", new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                done.add(msg.getData());
+            }
+        });
+        Field job = OPRegisterProcess.class.getDeclaredField("selectedJob");
+        job.setAccessible(true);
+        job.set(register, "updateCert");
+        Bundle result = new Bundle();
+        result.putString("UAFIntentType", "UAF_OPERATION_RESULT");
+        result.putString("message", "{}");
+        register.handleResult(3501, -1, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, done.size());
+        assertEquals(206074, done.get(0).getInt("resultCode"));
     }
 
     // FIDO client (fido.client): error codes handed back to the SDK, and the ASM message objects.

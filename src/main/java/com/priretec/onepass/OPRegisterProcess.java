@@ -280,6 +280,7 @@ public class OPRegisterProcess extends SessionParams{
             manager.issue(keyManager.decryptPendingData(), bioCertHandler, ISSUE_REQUEST_CODE);
         } catch (OPException e) {
             OnePassLogger.e(TAG, "requestIssueCert", (new StringBuilder()).insert(0, StatusReport.decodeXor("")).append(e.getMessage()).toString());
+            finish(e.getCode(), e.getMessage());
         }
         OnePassLogger.d(TAG, "requestIssueCert", UAFProcessor.decodeXor(""));
     }
@@ -523,6 +524,7 @@ public class OPRegisterProcess extends SessionParams{
             manager.update(keyManager.decryptPendingData(), bioCertHandler, UPDATE_REQUEST_CODE);
         } catch (OPException e) {
             OnePassLogger.e(TAG, "requestUpdateCert", (new StringBuilder()).insert(0, UAFProcessor.decodeXor("")).append(e.getMessage()).toString());
+            finish(e.getCode(), e.getMessage());
         }
         OnePassLogger.d(TAG, "requestUpdateCert", StatusReport.decodeXor(""));
     }
