@@ -173,7 +173,7 @@ class PatternAuthHandler extends OPHandler {
 													4, view.pattern.toString().toCharArray());
 
 					view.iAuthenViewResult.AuthenMessage(2, view.patternUiHelper.getLockMessage(), failCnt);
-					Bundle bundle = lockContext.toBundle(null);
+					Bundle bundle = lockContext != null ? lockContext.toBundle(null) : new Bundle();
 					bundle.putInt(PatternErrorMessages.decode(""), 7);
 					view.mClearTimer.setExtras(bundle);
 
