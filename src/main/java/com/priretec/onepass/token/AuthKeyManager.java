@@ -157,7 +157,7 @@ public class AuthKeyManager {
                 OnePassLogger.d(logTag, UAFDefine.decodeString(""), ReturnUAFRequest.decodeString(""));
                 return null;
             }
-            byte[] publicKeyBytes = OPBase64URLHelper.decodeUrl(publicKeyBytesKey.getEncoded());
+            byte[] publicKeyBytes = publicKeyBytesKey.getEncoded();
             byte[] tokenToBeExtractedBytes = tokenTobeExtracted.getBytes("UTF-8");
             byte[] idDataBytes = OPBase64URLHelper.decodeUrlString(keyHandleId);
 

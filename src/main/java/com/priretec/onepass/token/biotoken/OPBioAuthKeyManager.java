@@ -394,7 +394,7 @@ public class OPBioAuthKeyManager {
                 return null;
             }
 
-            byte[] temporaryInsertRecord = OPBase64URLHelper.decodeUrl(pbk.getEncoded());
+            byte[] temporaryInsertRecord = pbk.getEncoded();
 
             byte[] atcData = sessionKeyId.getBytes(CHARSET_NAME);
 
