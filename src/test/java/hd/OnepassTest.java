@@ -32,6 +32,8 @@ import com.priretec.onepass.fido.client.process.UAFClient;
 import com.priretec.onepass.fido.client.process.UAFProcessor;
 import com.priretec.onepass.fido.uaf.protocol.AuthenticatorInfo;
 import com.priretec.onepass.param.OPRequestTokenParams;
+import com.priretec.onepass.struct.AuthenticatorTypeList;
+import com.priretec.onepass.struct.AuthenticatorVendorInfo;
 import com.priretec.onepass.struct.InfoJob;
 
 import com.google.gson.Gson;
@@ -230,6 +232,15 @@ public class OnepassTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, done.size());
         assertEquals(206074, done.get(0).getInt("resultCode"));
+    }
+
+    @Test
+    public void aServerFaceAuthenticatorOfTheAlternateFaceTypeIsListed() {
+        AuthenticatorTypeList types = new AuthenticatorTypeList(activity);
+        AuthenticatorVendorInfo face = new AuthenticatorVendorInfo();
+        face.verificationType = AuthenticatorTypeList.FACE_OEZ;
+        types.addAuthenticatorInfo(face);
+        assertEquals(1, types.getAuthTypeCount());
     }
 
     // FIDO client (fido.client): error codes handed back to the SDK, and the ASM message objects.

@@ -141,6 +141,7 @@ public class AuthenticatorTypeList
 			item = itemsVoiceprint;
 			break;
 		case FACE:
+		case FACE_OEZ:
 			if(itemsFaceprint == null)
 			{
 				itemsFaceprint = new AuthenticatorListItems(FACE, mAppContext);
