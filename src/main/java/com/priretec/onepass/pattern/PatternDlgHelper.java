@@ -78,6 +78,7 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements PatternRe
 		authenPattern = this;
 		lockManager.setAuthenPattern(authenPattern);
 
+		this.mode = mode;
 		lockManager.setMode(mode);
 		OnePassLogger.d(LOG_TAG, "PatternDlgHelper", PatternLockStrings.decode(""));
 	}
