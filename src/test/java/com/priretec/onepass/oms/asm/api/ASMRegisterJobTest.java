@@ -23,6 +23,8 @@ import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.oms.OmsTestSupport;
 import com.priretec.onepass.oms.asm.api.dialog.ASMAccessPinDlgHelper;
 import com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.tee.TEE;
+import com.priretec.onepass.oms.asm.api.proc_dialog.ASMRegisterHandler;
+import com.priretec.onepass.oms.asm.storage.AsmDbHelper;
 import com.priretec.onepass.oms.auth.RegistrationProcessor;
 import com.priretec.onepass.oms.authdb.AuthDBHelper;
 import com.priretec.onepass.oms.authdb.TokenTableReader;
@@ -152,5 +154,29 @@ public class ASMRegisterJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(answer);
         assertTrue(answer.getData().getString("message"), answer.getData().getString("message").contains("\"statusCode\":1"));
+    }
+
+    @Test
+    public void privateCertIssueErrorIsAnsweredWithItsWholeCode() {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase raw = OmsTestSupport.authDbWithOneAuthenticator(app, "AAID#0001");
+        raw.setVersion(1);
+        raw.close();
+        ASMProcessorActivity asm = new ASMProcessorActivity();
+        asm.setFidoClientResponseHandler(new OPHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                answer = Message.obtain(msg);
+            }
+        });
+        ASMRegisterHandler handler = new ASMRegisterHandler(asm, "{}", AsmDbHelper.getInstance(app),
+                AuthDBHelper.getInstance(app));
+        handler.setContext(app);
+        // the registration gave no public key: the issue stops with 206089
+        handler.sendEmptyMessage(ASMRegProc.Stage12_IssuePrivateCert);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(answer);
+        assertTrue(answer.getData().getString("message"), answer.getData().getString("message").contains("\"statusCode\":206089"));
     }
 }

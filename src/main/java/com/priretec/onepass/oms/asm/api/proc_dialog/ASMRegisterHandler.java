@@ -357,7 +357,7 @@ public class ASMRegisterHandler extends ASMRegProc
                         mASMResponseMessage = ExtensionContext.unscrambleExtensionText("");
                     }
                 } else {
-                    mASMResponseCode = (short) resultCode;
+                    mASMResponseCode = resultCode;
                     mASMResponseMessage = resultMessage;
                 }
                 sendEmptyMessage(10);
@@ -783,7 +783,7 @@ public class ASMRegisterHandler extends ASMRegProc
                             OnePassLogger.e(CLASS_NAME, ErrorMessages.decodeString(""), RandomKeyGenerator.decodeString(""));
                             OnePassLogger.e(CLASS_NAME, ErrorMessages.decodeString(""), RandomKeyGenerator.decodeString("") + e.getMessage());
 
-                            mASMResponseCode = (short) e.getCode();
+                            mASMResponseCode = e.getCode();
                             mASMResponseMessage = e.getMessage();
                             sendEmptyMessage(10);
                             OnePassLogger.d(CLASS_NAME, ErrorMessages.decodeString(""), RandomKeyGenerator.decodeString(""));
@@ -824,7 +824,7 @@ public class ASMRegisterHandler extends ASMRegProc
                         OnePassLogger.e(CLASS_NAME, ErrorMessages.decodeString(""), RandomKeyGenerator.decodeString(""));
                         OnePassLogger.e(CLASS_NAME, ErrorMessages.decodeString(""), RandomKeyGenerator.decodeString("") + e.getMessage());
 
-                        mASMResponseCode = (short) e.getCode();
+                        mASMResponseCode = e.getCode();
                         mASMResponseMessage = e.getMessage();
                         sendEmptyMessage(10);
                         OnePassLogger.d(CLASS_NAME, ErrorMessages.decodeString(""), RandomKeyGenerator.decodeString(""));
@@ -975,7 +975,7 @@ public class ASMRegisterHandler extends ASMRegProc
                 } catch (CodedException e) {
                     OnePassLogger.e(CLASS_NAME, ErrorMessages.decodeString(""), RandomKeyGenerator.decodeString("") + e.toString());
 
-                    mASMResponseCode = (short) e.getCode();
+                    mASMResponseCode = e.getCode();
                     mASMResponseMessage = e.getMessage();
 
                     sendEmptyMessage(10);
