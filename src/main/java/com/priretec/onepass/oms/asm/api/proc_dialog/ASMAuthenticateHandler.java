@@ -519,7 +519,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 					checkPrivateCertStatus(record.getAaid());
 				} catch (CodedException e) {
 					OnePassLogger.e(CLASS_NAME, SignResponse.xorDecode(""), DeregisterResponse2.decodeText("") + e.toString());
-					m_statusCode = (short)e.getCode();
+					m_statusCode = e.getCode();
 					m_statusMessage = e.getMessage();
 					sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 					OnePassLogger.d(CLASS_NAME, SignResponse.xorDecode(""), DeregisterResponse2.decodeText(""));
@@ -756,7 +756,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				accessToken = createKHAccessToken(m_authenticator.getAaid());
 			} catch (CodedException e) {
 				OnePassLogger.e(CLASS_NAME , SignResponse.xorDecode(""), DeregisterResponse2.decodeText("") + e.toString());
-				m_statusCode = (short) e.getCode();
+				m_statusCode = e.getCode();
 				m_statusMessage = e.getMessage();
 				sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 				OnePassLogger.e(CLASS_NAME, SignResponse.xorDecode(""), DeregisterResponse2.decodeText(""));
@@ -863,7 +863,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 						try {
 							response = m_signResp = SignCmdResp.parse(m_signRespTLV);
 						} catch (CodedException e) {
-							m_statusCode = (short) e.getCode();
+							m_statusCode = e.getCode();
 							m_statusMessage = e.getMessage();
 							sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 							OnePassLogger.d(CLASS_NAME, DeregisterResponse2.decodeText(""), SignResponse.xorDecode(""));
@@ -879,7 +879,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
 				} catch (CodedException e) {
 					OnePassLogger.e(CLASS_NAME, DeregisterResponse2.decodeText(""), SignResponse.xorDecode("") + e.toString());
-					m_statusCode = (short) e.getCode();
+					m_statusCode = e.getCode();
 					m_statusMessage = e.getMessage();
 					sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 					OnePassLogger.d(CLASS_NAME, DeregisterResponse2.decodeText(""), SignResponse.xorDecode(""));
@@ -918,7 +918,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 						}
 					} catch (CodedException e) {
 						OnePassLogger.e(CLASS_NAME, DeregisterResponse2.decodeText(""), SignResponse.xorDecode("") + e.toString());
-						m_statusCode = (short) e.getCode();
+						m_statusCode = e.getCode();
 						m_statusMessage = e.getMessage();
 						sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 						OnePassLogger.d(CLASS_NAME, DeregisterResponse2.decodeText(""), SignResponse.xorDecode(""));
@@ -934,7 +934,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 						}
 					} catch (CodedException e) {
 						OnePassLogger.e(CLASS_NAME, DeregisterResponse2.decodeText(""), SignResponse.xorDecode("") + e.toString());
-						m_statusCode = (short) e.getCode();
+						m_statusCode = e.getCode();
 						m_statusMessage = e.getMessage();
 						sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 						OnePassLogger.d(CLASS_NAME, DeregisterResponse2.decodeText(""), SignResponse.xorDecode(""));
@@ -1100,7 +1100,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				requestUpdate(mPrivPublicKey, mPrivPopSign, mPrivProtectionSign, m_authenticator.getAaid().getBytes());
 			} catch (CodedException e) {
 				OnePassLogger.e(CLASS_NAME , SignResponse.xorDecode(""), DeregisterResponse2.decodeText("") + e.toString());
-				m_statusCode = (short)e.getCode();
+				m_statusCode = e.getCode();
 				m_statusMessage = e.getMessage();
 				sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 			} catch (Exception e) {
@@ -1390,7 +1390,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 						m_statusMessage = ASMAccessDlgHelper.decodeString("");
 					}
 				} else {
-					m_statusCode = (short)resultCode;
+					m_statusCode = resultCode;
 					m_statusMessage = resultMsg;
 				}
 
