@@ -24,6 +24,7 @@ import com.priretec.onepass.oms.OmsTestSupport;
 import com.priretec.onepass.oms.asm.api.dialog.ASMAccessPinDlgHelper;
 import com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.tee.TEE;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMRegisterHandler;
+import com.priretec.onepass.oms.asm.api.proc_tz.ASMRegProcTZ;
 import com.priretec.onepass.oms.asm.storage.AsmDbHelper;
 import com.priretec.onepass.oms.auth.RegistrationProcessor;
 import com.priretec.onepass.oms.authdb.AuthDBHelper;
@@ -178,5 +179,24 @@ public class ASMRegisterJobTest {
 
         assertNotNull(answer);
         assertTrue(answer.getData().getString("message"), answer.getData().getString("message").contains("\"statusCode\":206089"));
+    }
+
+    @Test
+    public void trustZoneRegisterAnswersAnUnknownAuthenticatorIndex() {
+        Application app = RuntimeEnvironment.getApplication();
+        ASMProcessorActivity asm = new ASMProcessorActivity();
+        asm.setFidoClientResponseHandler(new OPHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                answer = Message.obtain(msg);
+            }
+        });
+        ASMRegProcTZ proc = new ASMRegProcTZ(asm, "{\"requestType\":\"Register\",\"authenticatorIndex\":7}",
+                AsmDbHelper.getInstance(app), null);
+        proc.sendEmptyMessage(ASMRegProc.Stage01_Start);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(answer);
+        assertTrue(answer.getData().getString("message"), answer.getData().getString("message").contains("\"statusCode\":1"));
     }
 }

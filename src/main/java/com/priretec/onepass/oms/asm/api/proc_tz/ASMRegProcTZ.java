@@ -61,6 +61,12 @@ public class ASMRegProcTZ extends ASMRegProc {
 				mCurrentStage = 5;
 				break;
 			}
+
+			case 10 : {
+				mCurrentStage = 10;
+				mActivity.returnErrorResponseFromHelper(mASMResponseCode);
+				break;
+			}
 		}
 	}
 }
