@@ -635,6 +635,7 @@ public class AsmResponseBuilder {
         SignCmdResp response = new SignCmdResp();
 
         // 이진데이터 송수신을 위한 Database Helper 클래스 초기화
+        this.context = context;     // set context
         AuthDBHelper db = AuthDBHelper.getInstance(context);
 
         // 요청 타입에 해당하는 인증자 정보를 탐색한다.
