@@ -46,7 +46,7 @@ public class AuthVerifier {
         OnePassLogger.d(TAG, OMSManager.decodeString(""), AuthDeregister.decodeString(""));
         OnePassLogger.i(TAG, OMSManager.decodeString(""), new StringBuilder().insert(0, AuthDeregister.decodeString("")).append(aaid).toString());
         AttestationRecord attestationRecord = AuthDBHelper.getInstance(context).findConfig(aaid);
-        if(attestationRecord.getFlags() == 0) {
+        if(attestationRecord != null && attestationRecord.getFlags() == 0) {
             OnePassLogger.i(TAG, OMSManager.decodeString(""), AuthDeregister.decodeString(""));
             OnePassLogger.d(TAG, OMSManager.decodeString(""), AuthDeregister.decodeString(""));
             return true;

@@ -1,5 +1,6 @@
 package com.priretec.onepass.oms.asm.api;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import com.priretec.onepass.oms.OmsTestSupport;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMAuthenticateHandler;
 import com.priretec.onepass.oms.asm.storage.AsmDbHelper;
 import com.priretec.onepass.oms.asm.storage.AuthenticatorRecord;
+import com.priretec.onepass.oms.auth.AuthVerifier;
 import com.priretec.onepass.oms.authdb.AuthDBHelper;
+import com.priretec.onepass.oms.authdb.TokenTableReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,5 +67,17 @@ public class ASMAuthenticateJobTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(answer);
+    }
+
+    @Test
+    public void verifyingAnAuthenticatorWithoutAStoredConfigAnswersFalse() {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase raw = OmsTestSupport.authDbWithOneAuthenticator(app, "AAID#0001");
+        raw.execSQL("CREATE TABLE " + TokenTableReader.configTable
+                + " (aaid, passcode, tokenvalue, tokencreationtime, userverify, tokenlifetime)");
+        raw.setVersion(1);
+        raw.close();
+
+        assertFalse(new AuthVerifier().verifyAuthenticator(app, "AAID#0002".getBytes()));
     }
 }
