@@ -2,17 +2,22 @@ package com.priretec.onepass.oms.asm.api;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.CancellationSignal;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.TextView;
 
 import com.priretec.onepass.common.context.data.AdditionalInfoContext;
 import com.priretec.onepass.common.handler.OPHandler;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.oms.OmsTestSupport;
+import com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.FingerprintUiHelper;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMAuthenticateHandler;
 import com.priretec.onepass.oms.asm.storage.AsmDbHelper;
 import com.priretec.onepass.oms.asm.storage.AuthenticatorRecord;
@@ -26,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.lang.reflect.Field;
 
 /** J3 Authenticate, from the handler's first stage. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +88,25 @@ public class ASMAuthenticateJobTest {
         raw.close();
 
         assertFalse(new AuthVerifier().verifyAuthenticator(app, "AAID#0002".getBytes()));
+    }
+
+    @Test
+    public void releasingTheFingerprintHelperCancelsTheActiveAuthentication() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FingerprintManager fm = app.getSystemService(FingerprintManager.class);
+        ShadowFingerprintManager sensor = Shadow.extract(fm);
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        FingerprintUiHelper helper = new FingerprintUiHelper(fm, null, new TextView(app), new TextView(app),
+                null, null, null, app);
+        helper.startListening(null);
+        Field f = FingerprintUiHelper.class.getDeclaredField("mCancellationSignal");
+        f.setAccessible(true);
+        CancellationSignal signal = (CancellationSignal) f.get(helper);
+
+        helper.release();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(signal.isCanceled());
     }
 }

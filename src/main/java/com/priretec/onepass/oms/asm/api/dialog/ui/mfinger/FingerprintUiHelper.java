@@ -454,13 +454,13 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
 
 		mFingerprintManager = null;
 		mCallback = null;
+		stopListening();
 		mCancellationSignal = null;
 		mResetErrorTextRunnable = null;
 		mDescTextView = null;
 		mErrorTextView = null;
 		mIcon = null;
 		mContext = null;
-		stopListening();
 		if (mUiHandler != null) {
 			mUiHandler.removeCallbacksAndMessages(null);
 		}
