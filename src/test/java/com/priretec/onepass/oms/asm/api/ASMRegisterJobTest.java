@@ -65,13 +65,7 @@ public class ASMRegisterJobTest {
                 + "\"authenticatorIndex\":0,\"args\":{\"appID\":\"https://rp.example\",\"username\":\"user\","
                 + "\"finalChallenge\":\"Y2hhbGxlbmdl\",\"attestationType\":15879}}");
 
-        ASMProcessorActivity asm = new ASMProcessorActivity();
-        asm.setFidoClientResponseHandler(new OPHandler() {
-            @Override
-            public void handleMessage(Message msg) {
-                answer = Message.obtain(msg);
-            }
-        });
+        ASMProcessorActivity asm = asmAnsweringHere();
         try {
             asm.process(request, 16384 + 1, RuntimeEnvironment.getApplication());
             fail();
@@ -129,13 +123,7 @@ public class ASMRegisterJobTest {
         SQLiteDatabase raw = OmsTestSupport.authDbWithOneAuthenticator(app, "AAID#0001");
         raw.setVersion(1);
         raw.close();
-        ASMProcessorActivity asm = new ASMProcessorActivity();
-        asm.setFidoClientResponseHandler(new OPHandler() {
-            @Override
-            public void handleMessage(Message msg) {
-                answer = Message.obtain(msg);
-            }
-        });
+        ASMProcessorActivity asm = asmAnsweringHere();
         ASMAccessPinDlgHelper pin = new ASMAccessPinDlgHelper(asm, null, AuthDBHelper.getInstance(app), null);
         pin.setContext(app);
         Bundle addInfo = new Bundle();
@@ -163,13 +151,7 @@ public class ASMRegisterJobTest {
         SQLiteDatabase raw = OmsTestSupport.authDbWithOneAuthenticator(app, "AAID#0001");
         raw.setVersion(1);
         raw.close();
-        ASMProcessorActivity asm = new ASMProcessorActivity();
-        asm.setFidoClientResponseHandler(new OPHandler() {
-            @Override
-            public void handleMessage(Message msg) {
-                answer = Message.obtain(msg);
-            }
-        });
+        ASMProcessorActivity asm = asmAnsweringHere();
         ASMRegisterHandler handler = new ASMRegisterHandler(asm, "{}", AsmDbHelper.getInstance(app),
                 AuthDBHelper.getInstance(app));
         handler.setContext(app);
@@ -184,13 +166,7 @@ public class ASMRegisterJobTest {
     @Test
     public void trustZoneRegisterAnswersAnUnknownAuthenticatorIndex() {
         Application app = RuntimeEnvironment.getApplication();
-        ASMProcessorActivity asm = new ASMProcessorActivity();
-        asm.setFidoClientResponseHandler(new OPHandler() {
-            @Override
-            public void handleMessage(Message msg) {
-                answer = Message.obtain(msg);
-            }
-        });
+        ASMProcessorActivity asm = asmAnsweringHere();
         ASMRegProcTZ proc = new ASMRegProcTZ(asm, "{\"requestType\":\"Register\",\"authenticatorIndex\":7}",
                 AsmDbHelper.getInstance(app), null);
         proc.sendEmptyMessage(ASMRegProc.Stage01_Start);
@@ -198,5 +174,17 @@ public class ASMRegisterJobTest {
 
         assertNotNull(answer);
         assertTrue(answer.getData().getString("message"), answer.getData().getString("message").contains("\"statusCode\":1"));
+    }
+
+    /** An ASM whose answers to the client land in {@link #answer}. */
+    private ASMProcessorActivity asmAnsweringHere() {
+        ASMProcessorActivity asm = new ASMProcessorActivity();
+        asm.setFidoClientResponseHandler(new OPHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                answer = Message.obtain(msg);
+            }
+        });
+        return asm;
     }
 }
